@@ -1,0 +1,47 @@
+package jp.co.sellenix.advsys;
+
+/**
+ * スクリプトの状態を保持するクラス
+ */
+public enum ScriptState {
+	// コマンド待ちなど状態
+	NONE,
+	/**
+	 * NONE is the state WaitState.reset sets, which means nothing is being waited on.
+	 */
+	READY,
+	WAIT,
+	WAITBGM,
+	WAITPCM,
+	WAITPCMSTOP_PLAY,
+	WAITMSGSTART_VOICE,
+	WAIT_ROLLBACK,
+	WAITMSGCLOSE,
+	WAITTEXTANIME,
+	WAITBUTTON,
+	WAITLOADSCRIPT,
+	WAITLOADBGM,
+	WAITLOADPCM,
+	WAITLOADVOICE,
+	WAITSHAKE,
+	MSGSEL,
+	UPDATE,
+	WAITFADE,
+	WAIT_RENDER_OFFSCRENN,
+	CGFADE,
+	FRAMESKIPEFF,
+	WAITCGBUFFUPDATE,
+	
+	CGBUFFLOAD,
+	UPDATECGBUFF,
+	
+	// メニュー表示状態など
+	SYSMENU,
+	BACKLOG,
+	CGSHOW_MODE,
+	CHAPTERDIALOG,
+	RET_TITLE,
+	
+	EOF,
+	ERROR,
+}

@@ -1,0 +1,20 @@
+package jp.co.sellenix.advsys.backup;
+
+import android.content.DialogInterface;
+
+class SaveResultDismissListener implements DialogInterface.OnDismissListener
+{
+	final ShowSaveResultRunnable owner;
+
+	SaveResultDismissListener(ShowSaveResultRunnable _owner)
+	{
+		owner = _owner;
+	}
+	
+	/**
+	 * Releases the backup loop's wait on any close, including the back key.
+	 */
+	public void onDismiss(DialogInterface dialog) {
+		owner.owner.waiting=false;
+	}
+}

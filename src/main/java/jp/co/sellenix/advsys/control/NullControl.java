@@ -1,0 +1,22 @@
+package jp.co.sellenix.advsys.control;
+
+/**
+ * 何もしないダミーの機能
+ *
+ */
+class NullControl extends ControlBase {
+
+	/**
+	 * Shared through ControlBase.nullControl(). It still records state flags but never draws.
+	 */
+	static NullControl instance = new NullControl();
+
+	protected NullControl() {
+	}
+
+
+	@Override
+	protected void update() {
+	}
+
+}

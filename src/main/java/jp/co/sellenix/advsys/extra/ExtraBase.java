@@ -1,0 +1,7 @@
+package jp.co.sellenix.advsys.extra;
+
+/**
+ * 拡張クラスのベースクラス
+ */
+public class ExtraBase {
+}

@@ -1,0 +1,56 @@
+package jp.co.sellenix.advsys.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class BackKeyListener implements DialogInterface.OnKeyListener
+{
+	/** 親 */
+	final AdvActivity owner;
+
+	BackKeyListener( AdvActivity activity )
+	{
+		this.owner = activity;
+	}
+
+	public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event )
+	{
+		// Acts only while activeDialog is showing; otherwise the key passes through unhandled.
+		if ( owner.activeDialog != null && owner.activeDialog.isShowing() )
+		{
+			switch ( event.getAction() )
+			{
+			case KeyEvent.ACTION_UP:
+				if ( keyCode == KeyEvent.KEYCODE_BACK )
+				{
+					// Back on key release dismisses from the second press onward; backKeyCount is
+					// never reset here.
+					if ( owner.backKeyCount >= 1 )
+					{
+						// 2回目で消す
+						owner.activeDialog.dismiss();
+						owner.activeDialog = null;
+						return true;
+					}
+					else
+					{
+						// 最初の一回でフラグインクリメント
+						owner.backKeyCount++;
+					}
+				}
+				break;
+			case KeyEvent.ACTION_DOWN:
+				// Alt+Back dismisses at once, on key down.
+				if ( keyCode == KeyEvent.KEYCODE_BACK && event.isAltPressed() )
+				{
+					// リムーブして戻る
+					owner.activeDialog.dismiss();
+					owner.activeDialog = null;
+					return true;
+				}
+				break;
+			}
+		}
+		return false;
+	}
+}

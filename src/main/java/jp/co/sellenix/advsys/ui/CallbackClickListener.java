@@ -1,0 +1,24 @@
+package jp.co.sellenix.advsys.ui;
+
+import android.content.DialogInterface;
+
+class CallbackClickListener implements DialogInterface.OnClickListener
+{
+	
+	/** 親 */
+	final AdvActivity owner;
+	
+	CallbackClickListener( AdvActivity activity )
+	{
+		this.owner = activity;
+	}
+	
+	/**
+	 * Every button forwards to the activity's handleDialogClick, whichever one was pressed.
+	 */
+	public void onClick( DialogInterface dialog, int which )
+	{
+		owner.handleDialogClick();
+	}
+
+}

@@ -1,0 +1,7 @@
+package jp.co.sellenix.androidlib;
+
+/**
+ * Has no fields or methods, and final prevents subclassing.
+ */
+public final class InputSnapshot {
+}

@@ -1,0 +1,13 @@
+package jp.co.sellenix.androidlib.billing;
+
+class QueryInventoryTask implements Runnable {
+    final InputSnapshot owner;
+
+    QueryInventoryTask(InputSnapshot This) { owner = This; }
+
+    @Override
+    public void run() {
+        owner.billingHelper.queryInventoryAsync(
+                !owner.getBooleanPref("contents_db_restorev3"), owner);
+    }
+}

@@ -1,0 +1,20 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+class AlertOkListener implements DialogInterface.OnClickListener {
+
+	final AlertDialogTask task;
+
+	AlertOkListener(AlertDialogTask task) {
+		this.task = task;
+	}
+
+	/**
+	 * OK only raises the host's finished flag.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		this.task.host.finished = true;
+	}
+}

@@ -1,0 +1,19 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+class InUseDeleteCancelListener implements DialogInterface.OnCancelListener {
+    final InUseDeleteRunnable parent;
+
+    InUseDeleteCancelListener(InUseDeleteRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        parent.dialogShowing = false;
+
+        // A cancel is treated like declining: the thread goes back to directory selection.
+        parent.owner.state = ExecState.SELECTDIRECTORY;
+    }
+}

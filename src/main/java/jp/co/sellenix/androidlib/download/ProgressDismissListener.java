@@ -1,0 +1,20 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+class ProgressDismissListener implements DialogInterface.OnDismissListener {
+
+	final ProgressDialogTask task;
+
+	ProgressDismissListener(ProgressDialogTask task) {
+		this.task = task;
+	}
+
+	/**
+	 * This only raises the host's dialogClosed flag.
+	 */
+	@Override
+	public void onDismiss(DialogInterface arg0) {
+		this.task.host.dialogClosed = true;
+	}
+}

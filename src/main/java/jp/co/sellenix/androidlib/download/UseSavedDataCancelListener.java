@@ -1,0 +1,28 @@
+package jp.co.sellenix.androidlib.download;
+
+import android.content.DialogInterface;
+
+class UseSavedDataCancelListener implements DialogInterface.OnCancelListener
+{
+	final UseSavedDataDialog owner;
+	
+	UseSavedDataCancelListener(UseSavedDataDialog parent)
+	{
+		owner = parent;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		// Cancel uses the same fallback as the no button. Any change must be made in both.
+		owner.owner.state = DownloadStep.SELECTDIRECTORY;
+		if(!owner.owner.networkAvailable)
+		{
+			owner.owner.state = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.usingExisting)
+			{
+				owner.owner.state = DownloadStep.INIT;
+			}
+		}
+	}
+}

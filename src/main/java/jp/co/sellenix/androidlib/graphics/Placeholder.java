@@ -1,0 +1,8 @@
+package jp.co.sellenix.androidlib.graphics;
+
+/**
+ * Has no fields or methods.
+ */
+class Placeholder {
+
+}

@@ -1,0 +1,18 @@
+package jp.co.sellenix.androidlib.license;
+
+import android.content.DialogInterface;
+
+class BillingOkListener implements DialogInterface.OnClickListener {
+    
+    final ShowResultDialogRunnable parent; 
+    
+    BillingOkListener(ShowResultDialogRunnable owner){
+        parent = owner;
+    }
+    
+    @Override
+    public void onClick(android.content.DialogInterface dialog,
+            int whichButton) {
+        // 何もしない
+    }
+}

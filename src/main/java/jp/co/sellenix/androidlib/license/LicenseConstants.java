@@ -1,0 +1,7 @@
+package jp.co.sellenix.androidlib.license;
+
+/**
+ * Declares no members; holds no constants.
+ */
+public final class LicenseConstants {
+}

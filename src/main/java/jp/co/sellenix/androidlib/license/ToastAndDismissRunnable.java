@@ -1,0 +1,28 @@
+package jp.co.sellenix.androidlib.license;
+
+import android.widget.Toast;
+
+/**
+ * デバッグログの表示、およびダイアログの終焉処理を行う
+ */
+
+class ToastAndDismissRunnable implements Runnable {
+    
+    final LicenseCheckThread thread;
+    
+    ToastAndDismissRunnable(LicenseCheckThread parent){
+        thread = parent;
+    }
+
+	@Override
+	public void run() {
+		if (!"".equals(thread.thiz.checker.debugLog)) {
+			Toast.makeText(thread.thiz.context, thread.thiz.checker.debugLog,
+					Toast.LENGTH_LONG).show();
+		}
+
+		synchronized(thread.thiz.lock){
+			thread.thiz.checker.dismissProgress();
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package jp.co.sellenix.grisaia;
+
+import android.view.View;
+
+class Product1ClickListener
+implements View.OnClickListener
+{
+	final GrisaiaActivity activity;
+	Product1ClickListener(GrisaiaActivity a)
+	{
+		activity = a;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Skipped while billing is null, which happens when onCreate finds no first product id.
+		if(activity.billing != null)
+		{
+			activity.billing.recordPurchase(GrisaiaActivity.productIds[1]);
+		}
+	}
+}

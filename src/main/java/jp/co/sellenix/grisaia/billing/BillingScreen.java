@@ -1,0 +1,7 @@
+package jp.co.sellenix.grisaia.billing;
+
+/**
+ * Declares no members, so it behaves exactly as MoveRandom does.
+ */
+class BillingScreen extends MoveRandom {
+}

@@ -1,0 +1,19 @@
+package jp.co.sellenix.grisaia.gallery;
+
+import android.content.DialogInterface;
+
+class DeclineStorageClickListener implements DialogInterface.OnClickListener {
+
+	DeclineStorageClickListener(final StorageSizeDialogTask sz) {
+
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int whichButton) {
+
+		// Sets pending false explicitly so an earlier true is not left behind.
+		PurchaseFlow.pending = false;
+
+	}
+
+}
