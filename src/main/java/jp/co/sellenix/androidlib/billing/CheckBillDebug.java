@@ -161,7 +161,7 @@ public class CheckBillDebug extends CheckBillBase	{
 					entries[i].tag = tag;
 					entries[i].orderId = tag;
 					entries[i].result = GoogleBillingService.PURCHASED;
-					entries[i].managementMode = ManagementMode.MANAGED;
+					entries[i].mode = ManagementMode.MANAGED;
 					entries[i].purchaseTime = System.currentTimeMillis();
 					saveData();
 					ans = true;

@@ -282,7 +282,7 @@ public class CheckBillGplay extends CheckBillBase {
 		
 		if (billingManager != null){
 			result = true;
-			BillingManager.getInstance();
+			BillContentsManager.getInstance();
 			billingManager.requestPurchase(tag);
 		}
 		

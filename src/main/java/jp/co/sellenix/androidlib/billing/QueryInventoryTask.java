@@ -1,9 +1,9 @@
 package jp.co.sellenix.androidlib.billing;
 
 class QueryInventoryTask implements Runnable {
-    final InputSnapshot owner;
+    final BillingCheckV3 owner;
 
-    QueryInventoryTask(InputSnapshot This) { owner = This; }
+    QueryInventoryTask(BillingCheckV3 This) { owner = This; }
 
     @Override
     public void run() {

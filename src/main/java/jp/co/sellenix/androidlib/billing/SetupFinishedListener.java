@@ -4,17 +4,17 @@ import jp.co.sellenix.androidlib.billing.google.helper.BillingResult;
 import jp.co.sellenix.androidlib.billing.google.helper.SetupListener;
 
 class SetupFinishedListener implements SetupListener {
-    final InputSnapshot owner;
+    final BillingCheckV3 owner;
 
-    SetupFinishedListener(InputSnapshot This) { owner = This; }
+    SetupFinishedListener(BillingCheckV3 This) { owner = This; }
 
     @Override
     public void onIabSetupFinished(BillingResult result) {
-        InputSnapshot.logMessage("Start AppBilling Setup finished.");
+        BillingCheckV3.logMessage("Start AppBilling Setup finished.");
 
         if (!result.isSuccess()) {
             // Oh noes, there was a problem.
-            InputSnapshot.logError("Problem setting up in-app billing: " + result);
+            BillingCheckV3.logError("Problem setting up in-app billing: " + result);
 
             if (owner.billingManager != null) {
                 owner.billingManager.setBillingSupported(false);
@@ -37,7 +37,7 @@ class SetupFinishedListener implements SetupListener {
         }
 
         // IAB is fully set up. Now, let's get an inventory of stuff we own.
-        InputSnapshot.logMessage("Setup successful. Querying inventory.");
+        BillingCheckV3.logMessage("Setup successful. Querying inventory.");
 
         if (owner.billingManager != null) {
             owner.billingManager.setBillingSupported(true);

@@ -157,7 +157,7 @@ public class BillContentsManager {
 		int n = pendingItems.size();
 		boolean processed = false;
 		for(int i = 0; i < n; i++){
-			if(((PurchaseRecord)pendingItems.get(i)).productId.compareTo(item.productId) == 0){
+			if(((PurchaseRecord)pendingItems.get(i)).tag.compareTo(item.tag) == 0){
 				processed = true;
 				pendingItems.set(i, item);
 				break;
@@ -255,7 +255,7 @@ public class BillContentsManager {
 			int n = pendingItems.size();
 			for(int i = 0; i < n; i++){
 				PurchaseRecord pr = (PurchaseRecord)pendingItems.get(i);
-				if(pr.productId.compareTo(productId) == 0){
+				if(pr.tag.compareTo(productId) == 0){
 					// PURCHASED maps to completed and REFUNDED to refunded. Every other result
 					// maps to canceled.
 					return pr.result == GoogleBillingService.PURCHASED ? INFO_PURCHASE_COMPLETED

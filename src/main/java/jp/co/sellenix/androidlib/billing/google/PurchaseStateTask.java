@@ -2,6 +2,8 @@ package jp.co.sellenix.androidlib.billing.google;
 
 import android.content.Context;
 
+import jp.co.sellenix.androidlib.billing.PurchaseRecord;
+
 /**
  * 購入状態の変更を別スレッドで反映し、オブザーバへ通知する
  * オブザーバ未設定時は通知を保留する

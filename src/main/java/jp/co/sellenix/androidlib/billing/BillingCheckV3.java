@@ -25,7 +25,7 @@ import jp.co.sellenix.androidlib.billing.google.helper.Session;
 //
 // The billing check using Google Play In-App Billing v3.
 //
-public class InputSnapshot extends CheckBillBase
+public class BillingCheckV3 extends CheckBillBase
                            implements ActivityResultHandler, BillingListener {
     static String sTag = null;
 
@@ -53,7 +53,7 @@ public class InputSnapshot extends CheckBillBase
      * @param ids       Product ID names in a string array.
      * @param initialized   The initialized flag passed on to the base class.
      */
-    public InputSnapshot(Activity activity, String key, String[] ids, boolean initialized) {
+    public BillingCheckV3(Activity activity, String key, String[] ids, boolean initialized) {
         super(activity.getApplicationContext(), ids.length);
         billingManager  = null;
         publicKey       = null;
@@ -284,7 +284,7 @@ public class InputSnapshot extends CheckBillBase
     void addOrReplacePurchase(PurchaseRecord purchase) {
         for (int i = 0, len = BillContentsManager.pendingItems.size(); i < len; i++) {
             PurchaseRecord record = (PurchaseRecord) BillContentsManager.pendingItems.get(i);
-            if (record.productId.compareTo(purchase.productId) == 0) {
+            if (record.tag.compareTo(purchase.tag) == 0) {
                 BillContentsManager.pendingItems.set(i, purchase);
                 return;
             }
@@ -518,7 +518,7 @@ public class InputSnapshot extends CheckBillBase
         for (int i = 0, len = BillContentsManager.pendingItems.size(); i < len; i++) {
             PurchaseRecord record = (PurchaseRecord) BillContentsManager.pendingItems.get(i);
 
-            if (record.productId.compareTo(sku) == 0) {
+            if (record.tag.compareTo(sku) == 0) {
                 return ((record.result == GoogleBillingService.PURCHASED)
                         ? 285217352 :
                             ((record.result == GoogleBillingService.REFUNDED)
