@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
 public class e implements d {
@@ -17,9 +18,10 @@ public class e implements d {
 
     private static long nextRequestId = 1;
 
-    /** The service behind a binder that the market's bind answered with. */
+    /** The service behind the binder that the market's bind answered with: its own, when it is a local one. */
     public static d a(IBinder binder) {
-        return new e();
+        IInterface local = (binder == null) ? null : binder.queryLocalInterface("a.a.a.a.d");
+        return (local instanceof d) ? (d) local : new e();
     }
 
     @Override

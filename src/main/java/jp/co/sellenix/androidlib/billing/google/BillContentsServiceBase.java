@@ -110,7 +110,7 @@ public abstract class BillContentsServiceBase extends Service implements Service
 			logDebug("binding to Market billing service");
 			// Fails when the bind is refused, and a SecurityException is reported as false.
 			boolean bindResult = bindService(new Intent(
-					"com.android.vending.billing.MarketBillingService.BIND"),
+					"com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 					this /* ServiceConnection */, Context.BIND_AUTO_CREATE);
 			if (bindResult) {
 				return true;

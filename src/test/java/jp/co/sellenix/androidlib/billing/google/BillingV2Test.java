@@ -1,0 +1,120 @@
+package jp.co.sellenix.androidlib.billing.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import jp.co.sellenix.androidlib.billing.CheckBillGplay;
+import jp.co.sellenix.androidlib.license.CheckerHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Billing v2: CheckBillGplay on the licence base, talking to the market service through its requests. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingV2Test {
+    ActivityController<CheckerHost> controller;
+
+    @Before
+    public void setUp() {
+        // The market connection and the manager are process-wide.
+        BillContentsServiceBase.billingService = null;
+        BillContentsServiceBase.pendingRequests.clear();
+        BillingDispatcher.observer = null;
+        BillContentsManager.pendingCalls.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    CheckerHost start(boolean debugLicence) {
+        Intent intent = new Intent().putExtra("v2", true).putExtra("debugLicence", debugLicence);
+        controller = Robolectric.buildActivity(CheckerHost.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Hands the market's broadcasts, which the receiver passed on as service starts, to the billing service. */
+    static boolean deliverResponses() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        boolean delivered = false;
+        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+            if ("com.android.vending.billing.RESPONSE_CODE".equals(i.getAction())) {
+                Robolectric.buildService(BillContentsService.class, i).create().startCommand(0, 1);
+                delivered = true;
+            }
+        }
+        return delivered;
+    }
+
+    /** J53 (v2): billing is supported, the restore at start is answered and the products read not purchased. */
+    @Test
+    public void startRestoresThroughMarketRequests() {
+        CheckerHost host = start(false);
+        CheckBillGplay billing = (CheckBillGplay) host.billingChecker;
+        assertTrue(CheckerHost.settle(() -> deliverResponses() || billing.getState() == 20560));
+        assertTrue(CheckerHost.settle(() -> billing.getState() == 20560));
+        assertTrue(BillContentsManager.getInstance().billingSupported);
+        assertTrue(host.getSharedPreferences(host.getPackageName(), Context.MODE_PRIVATE)
+                .getBoolean("contents_db_init", false));
+        assertEquals(285246024, billing.getResponseCode(CheckerHost.PRODUCTS[0]));
+    }
+
+    /** A market that answers "billing unavailable". */
+    static class UnavailableMarket extends Binder implements a.a.a.a.d, IInterface {
+        UnavailableMarket() {
+            attachInterface(this, "a.a.a.a.d");
+        }
+
+        @Override
+        public Bundle a(Bundle request) {
+            Bundle response = new Bundle();
+            response.putInt("RESPONSE_CODE", ResponseCode.RESULT_BILLING_UNAVAILABLE.ordinal());
+            return response;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
+    /** J54: billing unavailable behind a passed licence: the billing dialog's support button opens the support page. */
+    @Test
+    public void unavailableBillingDialogOpensSupportPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "MarketBillingService"), new UnavailableMarket());
+        CheckerHost host = start(true);
+        assertTrue(CheckerHost.settle(() -> host.alertDialog != null && host.alertDialog.isShowing()));
+        AlertDialog dialog = host.alertDialog;
+        assertEquals(BillContentsManager.messages[1], shadowOf(dialog).getMessage().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(CheckerHost.settle(host::isFinishing));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://sp.publisher.example/sp/appli/game/index.php", view.getDataString());
+        assertEquals(false, host.accepted);
+    }
+}
