@@ -275,7 +275,7 @@ extends AdvActivity {
 			scrollView.fullScroll(ScrollView.FOCUS_UP);
 			
 			UpdateButtonsTask updateButtonsTask = new UpdateButtonsTask(this);
-			registerBillingView(billView, updateButtonsTask, getText(R.string.need_billing).toString());
+			setPendingTask(billView, updateButtonsTask, getText(R.string.need_billing).toString());
 		}
 		if(billView != null)
 		{
@@ -351,7 +351,7 @@ extends AdvActivity {
 	}
 
 	@Override
-	protected BaseScene createDeviceInfoLogger() {
+	protected BaseScene createSceneController() {
 		// Free internal storage is logged in KB (bytes / 1024).
 		LogUtil.info("Info: " + DeviceInfo.getDeviceModel() + " InternalStorage: " + (DeviceInfo.getInternalFreeSpace() / 1024) + "KB");
 		LogUtil.info("CPU Info:" + DeviceInfo.getCpuInfo() + " OS:" + DeviceInfo.getOsVersionName());

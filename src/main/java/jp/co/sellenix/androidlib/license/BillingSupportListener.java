@@ -16,7 +16,7 @@ class BillingSupportListener implements DialogInterface.OnClickListener {
     public void onClick(android.content.DialogInterface dialog,
             int whichButton) {
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri
-                    .parse(parent.thread.thiz.billingChecker.getUrl()));
+                    .parse(parent.thread.thiz.billing.getUrl()));
         parent.thread.thiz.activity.startActivity(webIntent);
     }
 }

@@ -20,7 +20,7 @@ public abstract class CheckerActivity extends Activity {
 	Context context = null; 		//!< コンテキスト
 	public Activity activity = null;//!< アクティビティ
 
-	public LicenseChecker checker = null; 		//!< ライセンスチェッカー
+	public LicenseChecker licenseChecker = null; 		//!< ライセンスチェッカー
 	Handler handler = new Handler();	//!< UIスレッド用ハンドラ
 
 	private Thread checkThread = null;		//!< チェックスレッド
@@ -34,7 +34,7 @@ public abstract class CheckerActivity extends Activity {
     boolean startPending = false;	//!< ペンディング状態のスタート処理あり
     boolean resumePending = false;	//!< ペンディング状態のレジューム処理あり
 
-    public CheckBillBase billingChecker = null;		//!< 課金チェックオブジェクト
+    public CheckBillBase billing = null;		//!< 課金チェックオブジェクト
     public BillingPollThread billingThread = null;	//!< 課金支払いスレッド
 
     public Object lock = new Object();              //!< 同時アクセス防止ロック
@@ -47,7 +47,7 @@ public abstract class CheckerActivity extends Activity {
 
 	private void startLicenseThread() {
 	        
-	    if(checker.getCheckerType() == LicenseChecker.CHECKER_ETC){
+	    if(licenseChecker.getCheckerType() == LicenseChecker.CHECKER_ETC){
             Log.e("PROT","================================================================");
             Log.e("PROT","LicenseCheckerでイベント用のタイプが使用されています イベント以外)");
             Log.e("PROT","では使用できないチェッカーです　通過を許可[ "+LicenseChecker.eventMode+" ])");
@@ -55,7 +55,7 @@ public abstract class CheckerActivity extends Activity {
 	    }
 
 		if (checkThread == null){
-            checker.resetState(); 			//!< ステータスを初期化
+            licenseChecker.resetState(); 			//!< ステータスを初期化
 
 			checkThread = new LicenseCheckThread(this);
 
@@ -139,8 +139,8 @@ public abstract class CheckerActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		
-		if(billingChecker != null){
-			if (billingChecker.onActivityResult(requestCode, resultCode, data) == false) {
+		if(billing != null){
+			if (billing.onActivityResult(requestCode, resultCode, data) == false) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else {
 				//! 消化済
@@ -160,7 +160,7 @@ public abstract class CheckerActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id, Bundle args){
 
-        return (checker != null) ? checker.createDialog(id, args) : null;
+        return (licenseChecker != null) ? licenseChecker.createDialog(id, args) : null;
     }
 
 	/**
@@ -173,14 +173,14 @@ public abstract class CheckerActivity extends Activity {
 		context = this;
         activity = this; //!< 強制コンテキストアップキャスト
         
-        if(checker == null){
-            throw new RuntimeException("Activity::checker=null(onCreate)");
+        if(licenseChecker == null){
+            throw new RuntimeException("Activity::licenseChecker=null(onCreate)");
         }
             
 	    super.onCreate(bundle);
 
-		checker.setContext(context);
-	    if(checker.isLicensed(this, bundle)){	    
+		licenseChecker.setContext(context);
+	    if(licenseChecker.isLicensed(this, bundle)){	    
             onLicensed(bundle); //!< 復帰処理を実行させる
             savedState = null;
 	    } else {
@@ -191,12 +191,12 @@ public abstract class CheckerActivity extends Activity {
 
 		startLicenseThread();
 
-		if(billingChecker != null) {
-            if (! billingChecker.initialize()){
+		if(billing != null) {
+            if (! billing.initialize()){
                 Log.e("Checker","むアプリ内課金がサポートされていないぞ");
             } else {
 
-                billingThread = new BillingPollThread(activity, billingChecker);
+                billingThread = new BillingPollThread(activity, billing);
                 billingThread.start();
             }
 		}
@@ -220,8 +220,8 @@ public abstract class CheckerActivity extends Activity {
 			checkThread = null;
 		}
 
-		if(checker != null){
-			checker.dismissProgress();
+		if(licenseChecker != null){
+			licenseChecker.dismissProgress();
 		}
 
 		if (alertDialog != null){
@@ -241,14 +241,14 @@ public abstract class CheckerActivity extends Activity {
 		}
 		
 		if(this.isFinishing()){
-			if(billingChecker != null){
-				billingChecker.onDestroy2();
-				billingChecker = null;
+			if(billing != null){
+				billing.onDestroy2();
+				billing = null;
 			}
 			
-			if(checker != null){
-				checker.release();
-				checker = null;
+			if(licenseChecker != null){
+				licenseChecker.release();
+				licenseChecker = null;
 			}
 		}
 		
@@ -256,14 +256,14 @@ public abstract class CheckerActivity extends Activity {
 		
 		onLicensedDestroy();
 		
-		if(billingChecker != null){
-			billingChecker.onDestroy2();
-			billingChecker = null;
+		if(billing != null){
+			billing.onDestroy2();
+			billing = null;
 		}
 		
-		if(checker != null){
-			checker.release();
-			checker = null;
+		if(licenseChecker != null){
+			licenseChecker.release();
+			licenseChecker = null;
 		}	
 		
 		super.onDestroy();
@@ -275,8 +275,8 @@ public abstract class CheckerActivity extends Activity {
         // コンテキストを再設定する
         this.context = this;
 
-        if(checker == null){
-            throw new RuntimeException("Activity::checker=null(onNewIntent)");
+        if(licenseChecker == null){
+            throw new RuntimeException("Activity::licenseChecker=null(onNewIntent)");
         }
 
         startPending = false;
@@ -284,10 +284,10 @@ public abstract class CheckerActivity extends Activity {
 
 		super.onNewIntent(intent);
 
-		if(checker.isLicensedIntent(intent) == true) {
+		if(licenseChecker.isLicensedIntent(intent) == true) {
 			intentPending = false;
-			if(billingChecker != null) {
-				billingChecker.handleIntent(intent);
+			if(billing != null) {
+				billing.handleIntent(intent);
 			}
 
 			onLicensedIntent(intent); //!< 復帰処理を実行させる
@@ -309,7 +309,7 @@ public abstract class CheckerActivity extends Activity {
     
         super.onPause();
         
-        if(checker.shouldCallOnPause() == true){
+        if(licenseChecker.shouldCallOnPause() == true){
             onLicensedPause();
         }
     }    
@@ -320,8 +320,8 @@ public abstract class CheckerActivity extends Activity {
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args){
-        if(checker != null){
-            checker.prepareDialog(id, dialog, args);
+        if(licenseChecker != null){
+            licenseChecker.prepareDialog(id, dialog, args);
         }
     }
 
@@ -333,7 +333,7 @@ public abstract class CheckerActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (checker.isResumeReady()){
+		if (licenseChecker.isResumeReady()){
 		    resumePending = false;   	
 			onLicensedResume();     		
 		} else {
@@ -345,10 +345,10 @@ public abstract class CheckerActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		if(checker.isStartReady()){        
+		if(licenseChecker.isStartReady()){        
 			startPending = false;
-			if(billingChecker != null) {
-				billingChecker.onResume();
+			if(billing != null) {
+				billing.onResume();
 			}
 
 			onLicensedStart();
@@ -362,13 +362,13 @@ public abstract class CheckerActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 
-		if(checker.shouldCallOnStop() == true){
+		if(licenseChecker.shouldCallOnStop() == true){
 
-			if(billingChecker != null) {
-				billingChecker.onPause();
+			if(billing != null) {
+				billing.onPause();
 			}
 
-			if(checker.state == LicenseChecker.STATE_CHECKING){
+			if(licenseChecker.state == LicenseChecker.STATE_CHECKING){
 				if (checkThread != null){
 					stopRequested = true;
 					try {
@@ -378,7 +378,7 @@ public abstract class CheckerActivity extends Activity {
 					}
 					checkThread = null;
 				}
-				checker.dismissProgress();
+				licenseChecker.dismissProgress();
 			}
 		}
 

@@ -16,7 +16,7 @@ class CheckerSupportListener implements DialogInterface.OnClickListener {
     public void onClick(android.content.DialogInterface dialog,
             int whichButton) {
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri
-                    .parse(parent.thread.thiz.checker.getInfo()));
+                    .parse(parent.thread.thiz.licenseChecker.getInfo()));
         parent.thread.thiz.activity.startActivity(webIntent);
     }
 }

@@ -31,11 +31,11 @@ class LicenseCheckThread extends Thread {
         thiz.stopRequested = false;
 
 		if(thiz.context != null){
-			if (thiz.checker.progressDialog == null) {
+			if (thiz.licenseChecker.progressDialog == null) {
 				thiz.handler.post(new ShowProgressRunnable(this));
 
 				// プログレス表示待ち
-				while(!thiz.checker.isProgressShowing() && !thiz.stopRequested) {
+				while(!thiz.licenseChecker.isProgressShowing() && !thiz.stopRequested) {
 					Thread.yield();
 					try {
 						Thread.sleep(33);
@@ -46,14 +46,14 @@ class LicenseCheckThread extends Thread {
 			}
 		}
 		
-		while(((thiz.checker.getState() < LicenseChecker.STATE_SHOW_WARNING)) &&
-		        (!thiz.stopRequested) && (thiz.checker.getState() != LicenseChecker.STATE_CHECKING)){
+		while(((thiz.licenseChecker.getState() < LicenseChecker.STATE_SHOW_WARNING)) &&
+		        (!thiz.stopRequested) && (thiz.licenseChecker.getState() != LicenseChecker.STATE_CHECKING)){
 
-			thiz.checker.busy = true;
+			thiz.licenseChecker.busy = true;
 			thiz.handler.post(new RetryCheckRunnable(this));
 
 			// チェック処理の終了待ち
-			while(thiz.checker.busy == true) {
+			while(thiz.licenseChecker.busy == true) {
 				Thread.yield();
 				try {
 					Thread.sleep(33);
@@ -66,9 +66,9 @@ class LicenseCheckThread extends Thread {
 		thiz.handler.post(new ToastAndDismissRunnable(this));
 		thiz.handler.post(new ShowResultDialogRunnable(this));
 
-		if((!thiz.stopRequested) && (thiz.checker.getState() > LicenseChecker.STATE_SHOW_WARNING)){
+		if((!thiz.stopRequested) && (thiz.licenseChecker.getState() > LicenseChecker.STATE_SHOW_WARNING)){
 			
-			if(thiz.billingChecker != null && thiz.billingChecker.getState() == 20592){
+			if(thiz.billing != null && thiz.billing.getState() == 20592){
 				thiz.savedState = null;
 				thiz.pendingIntent = null;
 				thiz.bundlePending = false;
@@ -80,9 +80,9 @@ class LicenseCheckThread extends Thread {
 					thiz.handler.post(new RestoreStateRunnable(this));
 				}                        
 				
-				if(thiz.checker.getState() == LicenseChecker.STATE_ALLOWED){
-					String checkData = thiz.checker.getSignature();
-					if (thiz.checker.checkData(checkData) == 0) {
+				if(thiz.licenseChecker.getState() == LicenseChecker.STATE_ALLOWED){
+					String checkData = thiz.licenseChecker.getSignature();
+					if (thiz.licenseChecker.checkData(checkData) == 0) {
 						thiz.handler.post(new LicenseAcceptedRunnable(this));
 					}
 				}                        

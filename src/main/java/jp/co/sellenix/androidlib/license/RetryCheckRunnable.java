@@ -16,10 +16,10 @@ class RetryCheckRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		if (thread.thiz.checker.getState() != LicenseChecker.STATE_CHECKING) {
-			thread.thiz.checker.startCheck();
+		if (thread.thiz.licenseChecker.getState() != LicenseChecker.STATE_CHECKING) {
+			thread.thiz.licenseChecker.startCheck();
 		} else {
-			thread.thiz.checker.busy = false;
+			thread.thiz.licenseChecker.busy = false;
 		}
 		
 	}// !< Runnable::run()

@@ -14,8 +14,8 @@ class ShowProgressRunnable implements Runnable {
     
 	@Override
 	public void run() {
-		if (thread.thiz.checker != null) {
-			thread.thiz.checker.showProgress();
+		if (thread.thiz.licenseChecker != null) {
+			thread.thiz.licenseChecker.showProgress();
 		}
 	}
 }

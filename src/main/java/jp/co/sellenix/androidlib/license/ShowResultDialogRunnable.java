@@ -23,18 +23,18 @@ class ShowResultDialogRunnable implements Runnable {
 			thread.thiz.alertDialog = null;
 		}
 		
-		if(thread.thiz.checker.state == LicenseChecker.STATE_NOT_LICENSED ||
-			thread.thiz.checker.state == LicenseChecker.STATE_SHOW_WARNING ){
+		if(thread.thiz.licenseChecker.state == LicenseChecker.STATE_NOT_LICENSED ||
+			thread.thiz.licenseChecker.state == LicenseChecker.STATE_SHOW_WARNING ){
 
-			if ("".equals(thread.thiz.checker.getMessage())) {
+			if ("".equals(thread.thiz.licenseChecker.getMessage())) {
 				thread.thiz.activity.finish();
 			} else {
 			    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(thread.thiz.activity);
-				alertDialogBuilder.setMessage(thread.thiz.checker.getMessage());
+				alertDialogBuilder.setMessage(thread.thiz.licenseChecker.getMessage());
 				alertDialogBuilder.setCancelable(false);
 				alertDialogBuilder.setPositiveButton("OK", new CheckerOkListener(this));
 
-				if (!"".equals(thread.thiz.checker.getInfo())) {
+				if (!"".equals(thread.thiz.licenseChecker.getInfo())) {
 					alertDialogBuilder.setNegativeButton("サポートページ",
 							new CheckerSupportListener(this));
 				}
@@ -46,16 +46,16 @@ class ShowResultDialogRunnable implements Runnable {
 
 		} else {
 		    
-			if(thread.thiz.billingChecker != null){
-				int billingState = thread.thiz.billingChecker.getState();
+			if(thread.thiz.billing != null){
+				int billingState = thread.thiz.billing.getState();
 				if(billingState == 20592 ){
 
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(thread.thiz.activity);
-					alertDialogBuilder.setMessage(thread.thiz.billingChecker.getMessage());
+					alertDialogBuilder.setMessage(thread.thiz.billing.getMessage());
 					alertDialogBuilder.setCancelable(false);
 					alertDialogBuilder.setPositiveButton("OK",new BillingOkListener(this));
 
-					if (!"".equals(thread.thiz.billingChecker.getUrl())) {
+					if (!"".equals(thread.thiz.billing.getUrl())) {
 						alertDialogBuilder.setNegativeButton("サポートページ",new BillingSupportListener(this));
 					}
 					

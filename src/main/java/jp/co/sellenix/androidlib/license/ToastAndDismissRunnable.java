@@ -16,13 +16,13 @@ class ToastAndDismissRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (!"".equals(thread.thiz.checker.debugLog)) {
-			Toast.makeText(thread.thiz.context, thread.thiz.checker.debugLog,
+		if (!"".equals(thread.thiz.licenseChecker.debugLog)) {
+			Toast.makeText(thread.thiz.context, thread.thiz.licenseChecker.debugLog,
 					Toast.LENGTH_LONG).show();
 		}
 
 		synchronized(thread.thiz.lock){
-			thread.thiz.checker.dismissProgress();
+			thread.thiz.licenseChecker.dismissProgress();
 		}
 	}
 }

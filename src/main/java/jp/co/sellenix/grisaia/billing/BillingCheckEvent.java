@@ -67,7 +67,7 @@ public class BillingCheckEvent extends BaseEvent {
 
       Button button = (Button)view.findViewById(R.id.button1);
       // billId indexes the product tables; it is set from slot data in onFinish.
-      int code = EngineCore.activity.checkBill.getResponseCode(GrisaiaActivity.productIds[billId]);
+      int code = EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[billId]);
       updateButton(button, code, button2);
    }
 
@@ -202,7 +202,7 @@ public class BillingCheckEvent extends BaseEvent {
       LogUtil.info("Event81 DownLoad:" + downLoadAssets + " 空き容量警告:" + expansionWarning
             + " ダウンロードに必要な容量[" + downLoadSize + "]");
       
-      checkBill = EngineCore.activity.checkBill;
+      checkBill = EngineCore.activity.billing;
       checkBill.setDebugMode(false);
       code = checkBill.getResponseCode(GrisaiaActivity.productIds[billId]);
       
@@ -224,7 +224,7 @@ public class BillingCheckEvent extends BaseEvent {
       // In the two-entry mode the point balance and price are queried. A balance of -1 leaves
       // hasPrice false and the message "通信エラー". A valid item replaces the message and takes
       // requiredPoints from its purchaseState.
-      if(EngineCore.activity.checkBill != null && maxEntries == 2){
+      if(EngineCore.activity.billing != null && maxEntries == 2){
 
          checkBill.setDebugMode(true);
          message = "通信エラー";
@@ -299,7 +299,7 @@ public class BillingCheckEvent extends BaseEvent {
          case 1:
             // Without a price in the two-entry mode, the network error dialog is shown instead;
             // confirming goes to state 12 to query again.
-            if(EngineCore.activity.checkBill.getMaxEntries() == 2 && hasPrice == false){
+            if(EngineCore.activity.billing.getMaxEntries() == 2 && hasPrice == false){
                waiting = true;
                done = false;
                EngineCore.handler.post(new NetworkErrorDialog(this));
@@ -500,7 +500,7 @@ public class BillingCheckEvent extends BaseEvent {
             pointBalance = 0;
             requiredPoints = 350;
             
-            if(EngineCore.activity.checkBill != null && maxEntries == 2){
+            if(EngineCore.activity.billing != null && maxEntries == 2){
 
                checkBill.setDebugMode(true);
                int balance = checkBill.getPendingCount();

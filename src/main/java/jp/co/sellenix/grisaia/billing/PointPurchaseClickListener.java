@@ -60,7 +60,7 @@ class PointPurchaseClickListener implements View.OnClickListener{
 				}else{
 					// This branch shows the item's purchaseState as points consumed: balance 100
 					// and 40 show 60 left.
-					BillItem product = EngineCore.activity.billing.queryItem(GrisaiaActivity.productIds[BillingCheckEvent.billId]);
+					BillItem product = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productIds[BillingCheckEvent.billId]);
 					BillingCheckEvent.cancelDialog = ab.setMessage("「"+((product!=null)? product.productId : "")+"」\n"+
 							res.getText(R.string.check_dmunu_billing) + 
 							"\n 所有ポイント:"+BillingCheckEvent.pointBalance+
@@ -75,7 +75,7 @@ class PointPurchaseClickListener implements View.OnClickListener{
 				}
 			}else{
 				// Goes straight to purchase for the current billId, with no confirmation.
-				EngineCore.activity.billing.purchase(GrisaiaActivity.productIds[BillingCheckEvent.billId]);
+				EngineCore.activity.billing.recordPurchase(GrisaiaActivity.productIds[BillingCheckEvent.billId]);
 			}
 		}
 	}

@@ -12,6 +12,6 @@ class PurchaseConfirmClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Reads billId at click time, so it buys whatever item is current then, not when the
 		// dialog opened.
-		EngineCore.activity.billing.purchase(GrisaiaActivity.productIds[BillingCheckEvent.billId]);
+		EngineCore.activity.billing.recordPurchase(GrisaiaActivity.productIds[BillingCheckEvent.billId]);
     }
 }

@@ -74,7 +74,7 @@ class ProductListRefresher implements Runnable {
 						// Forced display
 
 						// Query billing service
-						BillItem inven = EngineCore.activity.billingService.findItem(GrisaiaActivity.productSkus[i]);
+						BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productSkus[i]);
 						// Falls back to the plain title when the billing service has no item for
 						// the SKU.
 						if (inven != null) {

@@ -30,7 +30,7 @@ public class BillingV3Test {
     BillingCheckV3 start() {
         controller = Robolectric.buildActivity(CheckerHost.class).setup();
         host = controller.get();
-        BillingCheckV3 billing = (BillingCheckV3) host.billingChecker;
+        BillingCheckV3 billing = (BillingCheckV3) host.billing;
         assertTrue(CheckerHost.settle(() -> billing.getState() == 20560));
         return billing;
     }

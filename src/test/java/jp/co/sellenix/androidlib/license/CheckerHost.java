@@ -30,9 +30,9 @@ public class CheckerHost extends CheckerActivity {
         // Robolectric's package has no signing certificate; an installed app always has one.
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
-        checker = getIntent().getBooleanExtra("debugLicence", false)
+        licenseChecker = getIntent().getBooleanExtra("debugLicence", false)
                 ? new NullLicenseChecker(this, false) : new ServerLicenseChecker(this, KEY);
-        billingChecker = getIntent().getBooleanExtra("v2", false)
+        billing = getIntent().getBooleanExtra("v2", false)
                 ? new CheckBillGplay(this, KEY, BillContentsService.class, PRODUCTS.length)
                 : new BillingCheckV3(this, KEY, PRODUCTS, false);
         super.onCreate(bundle);
@@ -44,7 +44,7 @@ public class CheckerHost extends CheckerActivity {
     }
 
     public int licenceState() {
-        return checker.getState();
+        return licenseChecker.getState();
     }
 
     /** Runs the main looper until the condition holds (the checkers' threads post to it). */

@@ -30,7 +30,7 @@ public class LicenceCheckTest {
         assertEquals(LicenseChecker.STATE_NOT_LICENSED, host.licenceState());
         AlertDialog dialog = host.alertDialog;
         assertEquals(host.getString(R.string.license_not_licensed), shadowOf(dialog).getMessage().toString());
-        assertNull(host.checker.progressDialog);
+        assertNull(host.licenseChecker.progressDialog);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CheckerHost.settle(host::isFinishing);

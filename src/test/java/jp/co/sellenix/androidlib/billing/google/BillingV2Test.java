@@ -71,7 +71,7 @@ public class BillingV2Test {
     @Test
     public void startRestoresThroughMarketRequests() {
         CheckerHost host = start(false);
-        CheckBillGplay billing = (CheckBillGplay) host.billingChecker;
+        CheckBillGplay billing = (CheckBillGplay) host.billing;
         assertTrue(CheckerHost.settle(() -> deliverResponses() || billing.getState() == 20560));
         assertTrue(CheckerHost.settle(() -> billing.getState() == 20560));
         assertTrue(BillContentsManager.getInstance().billingSupported);
