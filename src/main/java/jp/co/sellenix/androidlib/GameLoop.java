@@ -16,18 +16,18 @@ public abstract class GameLoop extends BaseScene {
 	protected abstract void onStep();
 
 	@Override
-	protected final void loop() {
+	protected final void execute() {
 		// The reset flag is cleared before each pass. A reset requested during a pass reruns the
 		// whole task while the loop is still running.
 		do {
 			resetRequested = false;
 			runTask();
-		} while (isRunning() && resetRequested);
+		} while (canContinue() && resetRequested);
 	}
 	
 	private void runTask(){
 		// Returns before onUpdate as well, so nothing in this pass runs.
-		if (!getInstance() || isStopped()) {
+		if (!getInstance() || shouldStop()) {
 			return;
 		}
 
@@ -36,10 +36,10 @@ public abstract class GameLoop extends BaseScene {
 			LogUtil.error("ゲームの起動タスクが設定されていません");
 		} else {
 			{/* メインループ */
-				gameTask.prepare();
+				gameTask.start();
 			
-				while (isRunning() && gameTask.isReady() && !resetRequested) {
-					advanceFrame();
+				while (canContinue() && gameTask.isActive() && !resetRequested) {
+					yieldNode();
 	
 					onStep();
 				}
@@ -48,15 +48,15 @@ public abstract class GameLoop extends BaseScene {
 					LogUtil.info("リセット要求が来ました。");
 				}
 			
-				gameTask.finish();			
+				gameTask.stop();			
 			}
 
 			{/* Finish */
 				int frameCount = 0;
 				// Keeps frames advancing after finish() so the task can wind down, capped at 60
 				// frames.
-				while (frameCount < 60 && gameTask.isReady()) {
-					advanceFrame();
+				while (frameCount < 60 && gameTask.isActive()) {
+					yieldNode();
 
 					frameCount++;
 				}

@@ -73,7 +73,7 @@ public class GameLoop2 extends LoopThread {
                     EngineCore.dataStore.update();
 
                     if (EngineCore.spriteManager != null) {
-                        EngineCore.spriteManager.updateFrame();
+                        EngineCore.spriteManager.updateSprites();
                     }
                     // prev takes now rather than prev plus one period, so late frames are not
                     // caught up.

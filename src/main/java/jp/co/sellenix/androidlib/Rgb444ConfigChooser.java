@@ -12,9 +12,9 @@ package jp.co.sellenix.androidlib;
      */
     public Rgb444ConfigChooser(boolean withDepthBuffer) {
         super(4, 4, 4, 0, withDepthBuffer ? 16 : 0, 0);
-        mRedSize = 5;
-        mGreenSize = 6;
-        mBlueSize = 5;
+        redSize = 5;
+        greenSize = 6;
+        blueSize = 5;
 
     }
 }

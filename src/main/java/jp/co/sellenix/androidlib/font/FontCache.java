@@ -106,7 +106,7 @@ public class FontCache {
 			// queue.
 			final TextureDeleter deleter = new TextureDeleter();
 			deleter.setup(this.gl, null, this.textureId);
-			EngineCore.glSurfaceView.queueDeleter(deleter);
+			EngineCore.glSurfaceView.queueEvent2(deleter);
 		}
 		textureId = 0;
 		gl = null;

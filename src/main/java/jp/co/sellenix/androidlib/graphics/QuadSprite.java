@@ -36,7 +36,7 @@ public class QuadSprite extends RenderObject
 	private boolean dirty = false;
 	//glDrawArraysの描画モード(GL_TRIANGLES)
 	private int drawMode = GL10.GL_TRIANGLES;
-	QuadVertexRange[] vertexRanges = null;
+	VertexRange[] vertexRanges = null;
 	final int vertexStride;
 
 	public QuadSprite()
@@ -45,7 +45,7 @@ public class QuadSprite extends RenderObject
 		glContext = null;
 		vertexBuffer = 0;
 		colorBuffer = 0;
-		vertexRanges = new QuadVertexRange[16];
+		vertexRanges = new VertexRange[16];
 		modelMatrix = new float[16];
 		tempMatrix = new float[16];
 		region = new IntRect();
@@ -115,14 +115,14 @@ public class QuadSprite extends RenderObject
 			{
 				BufferDeleteTask task = new BufferDeleteTask();
 				task.setup(glContext, vertexBuffer, null);
-				EngineCore.glSurfaceView.queueTask(task);
+				EngineCore.glSurfaceView.queueEvent2(task);
 			}
 		}
 		if (colorBuffer != 0 & EngineCore.glSurfaceView != null & EngineCore.gl != null & EngineCore.gl == glContext)
 		{
 			BufferDeleteTask task = new BufferDeleteTask();
 			task.setup(glContext, colorBuffer, null);
-			EngineCore.glSurfaceView.queueTask(task);
+			EngineCore.glSurfaceView.queueEvent2(task);
 		}
 		vertexBuffer = 0;
 		colorBuffer = 0;
@@ -192,7 +192,7 @@ public class QuadSprite extends RenderObject
 					GlStateCache.setTextureEnabled(true);
 					GlStateCache.setTexCoordArrayEnabled(true);
 					// Only the first slice's tile is bound, and the whole grid draws with it.
-					texture.bindTile(gl, slices[0].textureIndex, slices[0].subIndex);
+					texture.bind(gl, slices[0].col, slices[0].row);
 					//頂点定義
 					GLES11.glColorPointer(4, GLES11.GL_FLOAT, 0, 0);
 					// Byte offsets into the bound VBO: colors at 0, then positions after 16 bytes
@@ -411,7 +411,7 @@ public class QuadSprite extends RenderObject
 		{
 			if (texture != null)
 			{
-				slices = texture.getTileRegions(region.left, region.top, region.right, region.bottom);
+				slices = texture.getRegions(region.left, region.top, region.right, region.bottom);
 				sliceCount = slices.length;
 			}
 			else

@@ -293,7 +293,7 @@ public class RenderDevice {
       ensureBuffers(gl);
       GlStateCache.setTextureEnabled(false);
       GlStateCache.setTexCoordArrayEnabled(false);
-      Texture.unbind(gl);
+      Texture.resetBinding(gl);
       GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
       GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, 0);
       if (renderMode != RenderMode.Offscreen) {
@@ -420,7 +420,7 @@ public class RenderDevice {
       
       // Old overlay and texture are released before being replaced or dropped.
       if (scaleOverlay != null) {
-        scaleOverlay.dispose();
+        scaleOverlay.destroy();
       }
       if (scaleTexture != null) {
         scaleTexture.release();
@@ -434,7 +434,7 @@ public class RenderDevice {
         int h = logicalHeight;
         scaleTexture = new Texture();
         // The texture has the logical size, the region endScene reads back.
-        scaleTexture.create(gl, w, h);
+        scaleTexture.createEmpty(gl, w, h);
         scaleOverlay = new Sprite();
         scaleOverlay.initTexture(scaleTexture, 0x7ffffff);
         scaleOverlay.setOffset(renderInfo.offsetX, renderInfo.offsetY);

@@ -26,7 +26,7 @@ public abstract class RenderObject {
 	 * @param size
 	 *            レンダリングバッファのサイズ
 	 */
-	final protected void setBufferSize(int size) {
+	final public void setBufferSize(int size) {
 		// Clamped to 48..134217727, e.g. 10 becomes 48 and Integer.MAX_VALUE becomes 134217727.
 		if (size < 48) {
 			size = 48;
@@ -122,7 +122,7 @@ public abstract class RenderObject {
 	/**
 	 * インスタンスの登録を解除する。
 	 */
-	final protected void release() {
+	final public void release() {
 		this.registry.remove(this);
 	}
 

@@ -151,7 +151,7 @@ public class Sprite extends RenderObject {
         frames = null;
         frameCount = 1;
       } else {
-        frames = texture.getTileRegions(
+        frames = texture.getRegions(
             savedState2.clip.left, savedState2.clip.top,
             savedState2.clip.right, savedState2.clip.bottom);
         frameCount = frames.length;
@@ -299,7 +299,7 @@ public class Sprite extends RenderObject {
       }
       // The task gets gl and vboId before they are cleared below.
       task.setup(gl, vboId, commandPool);
-      EngineCore.glSurfaceView.queueTask(task);
+      EngineCore.glSurfaceView.queueEvent2(task);
     }
     frames = null;
     vboId = 0;
@@ -399,7 +399,7 @@ public class Sprite extends RenderObject {
     }
     // Until the texture loads nothing is drawn, but the buffer is already current.
     if(texture != null) {
-      if(!texture.isLoaded()) {
+      if(!texture.isReady()) {
         return;
       }
     }
@@ -421,7 +421,7 @@ public class Sprite extends RenderObject {
       // Frames without a region, or with a disposed texture, draw as plain coloured quads.
       boolean bindTextureNull = (frames == null) ? true : (i >= frames.length) ? true : false;
       if(texture != null) {
-        if(texture.isDisposed()) {
+        if(!texture.isCreated()) {
           bindTextureNull = true;
         }
       }
@@ -431,7 +431,7 @@ public class Sprite extends RenderObject {
         GlStateCache.setTexCoordArrayEnabled(false);
       } else {
         TileRegion frame = frames[i];
-        texture.bindTile(gl, frame.col, frame.row);
+        texture.bind(gl, frame.col, frame.row);
         GlStateCache.setTextureEnabled(true);
         GlStateCache.setTexCoordArrayEnabled(true);
         // Bind textures.

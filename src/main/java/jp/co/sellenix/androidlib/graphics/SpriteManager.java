@@ -112,7 +112,7 @@ public class SpriteManager {
           drawnCount++;
           if(node.sprite != null) {
             int drawOrder = node.sprite.getBufferSize();
-            if(node.sprite.savedState.visible &&
+            if(node.sprite.savedState.enabled &&
                 drawOrder <= maxZ &&
                 drawOrder >= minZ) {
               node.sprite.draw(gl);

@@ -422,7 +422,7 @@ public class TextArea extends RenderObject {
             && EngineCore.gl == glContext) {
             BufferDeleteTask task = new BufferDeleteTask();
             task.setup(glContext, vertexBuffer, null);
-            EngineCore.glSurfaceView.postTask(task);
+            EngineCore.glSurfaceView.queueEvent2(task);
         }
         vertexBuffer = 0;
         glContext = null;

@@ -234,7 +234,7 @@ public class Texture
 		if (usePt2) {
 			final int texCount = 8;
 			try {
-				String[] tfs = EngineCore.storage.getPartPaths(path);
+				String[] tfs = EngineCore.storage.convertNames(path);
 				paths = tfs != null ? tfs : new String[] { path };
 				for (int i = 0; i < paths.length; ++i) {
 					LogUtil.debug("resTexture: " + i + " " + paths[i]);
@@ -527,7 +527,7 @@ public class Texture
 					}
 				}
 				tdel.setup(glContexts[i], deleterPool, texIds[i]);
-				EngineCore.glSurfaceView.queueTask(tdel);
+				EngineCore.glSurfaceView.queueEvent2(tdel);
 			}
 		}
 		// The arrays go back to the pools even when nothing was queued, so texIds and glContexts
@@ -775,7 +775,7 @@ public class Texture
 		if (texIds == null) {
 			return;
 		}
-		if (ready) {
+		if (!ready) {
 			return;
 		}
 		final int index = cellIndex(x, y);
@@ -859,7 +859,7 @@ public class Texture
 		}
 		pending = true;
 		tl.setTextureSource(this, null, cellIndex(0, 0), width_08, height_08, loaderPool);
-		EngineCore.glSurfaceView.queueTask(tl);
+		EngineCore.glSurfaceView.queueEvent2(tl);
 		// wait(1) releases this object's monitor, so finishLoad and releaseTextureIds can run on
 		// other threads while this loop polls for the GL-thread upload to finish. If texIds
 		// becomes null, the texture was released meanwhile, and the method gives up.
@@ -894,7 +894,7 @@ public class Texture
 		}
 		if (usePt2) {
 			try {
-				String[] tfs = EngineCore.storage.getPartPaths(fileName);
+				String[] tfs = EngineCore.storage.convertNames(fileName);
 				paths = tfs != null ? tfs : new String[] { fileName };
 				for (int i = 0; i < paths.length; ++i) {
 					is[i] = FileLoader.open(paths[i]);
@@ -996,9 +996,9 @@ public class Texture
 							}
 						}
 						tl.setTextureSource(this, expandByteBuffer, aIndex, pW, pH, loaderPool);
-						tl.setPt2Source(paths, toneCurve, p2O, p2S, divTile, divFmt);
+						tl.setPageSource(paths, toneCurve, p2O, p2S, divTile, divFmt);
 						pending = true;
-						EngineCore.glSurfaceView.queueTask(tl);
+						EngineCore.glSurfaceView.queueEvent2(tl);
 						// Only one cell is in flight at a time. The next cell is not decoded until
 						// finishLoad clears pending for this one.
 						while (pending) {
@@ -1086,7 +1086,7 @@ public class Texture
 						tl.setTextureSource(this, expandIntBuffer, aIndex, bw, bh, loaderPool);
 						tl.setBitmapSource(bitmap, toneCurve, bx, by, bw, bh);
 						pending = true;
-						EngineCore.glSurfaceView.queueTask(tl);
+						EngineCore.glSurfaceView.queueEvent2(tl);
 						while (pending) {
 							try {
 								wait(1);

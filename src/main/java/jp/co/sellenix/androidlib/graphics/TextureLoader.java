@@ -56,7 +56,7 @@ public class TextureLoader extends GlTask {
           // Pages are read from the last to the first, stopping at the first failure. An empty
           // page list leaves result true.
           for (int i = pageNames.length -1; i >= 0; --i) {
-            result = this.texture.readPage((ByteBuffer)dest, pageNames[i], pageX[i], pageY[i], pageData, pageSizes[i], this.width, this.height, pageFlags[i]);
+            result = this.texture.expandFromStream((ByteBuffer)dest, pageNames[i], pageX[i], pageY[i], pageData, pageSizes[i], this.width, this.height, pageFlags[i]);
             if (!result) {
               break;
             }
@@ -67,7 +67,7 @@ public class TextureLoader extends GlTask {
       } else if (reloadMode == 2) {
         if (dest instanceof IntBuffer) {
           // regionWidth is passed as the row stride, so rows are packed with no padding.
-          this.texture.readBitmap((IntBuffer)dest, this.regionWidth, this.bitmap, this.offsetX, this.offsetY, this.regionWidth, this.regionHeight);
+          this.texture.copyBitmapPixels((IntBuffer)dest, this.regionWidth, this.bitmap, this.offsetX, this.offsetY, this.regionWidth, this.regionHeight);
           result = true;
         } else {
           LogUtil.error("TextureCreater.execReLoad：dstがIntBufferじゃない");
@@ -121,17 +121,17 @@ public class TextureLoader extends GlTask {
     }
 
 
-    synchronized (Texture.glLock) {
+    synchronized (Texture.lock) {
       try {
-        // When restoreState is not 1, the buffer contents cannot be trusted and must be rebuilt.
+        // When loadState is not 1, the buffer contents cannot be trusted and must be rebuilt.
         // The upload below runs only if that rebuild succeeds.
-        if (this.buffer != null && Texture.restoreState != 1) {
+        if (this.buffer != null && Texture.loadState != 1) {
           LogUtil.error("テンポラリの中身がリストア処理によって書き換えられてるから、ファイルから読み直しが必要だ");
           this.ready = uploadBuffer(this.buffer);
         }
         // An exception leaves ready as it was before the failing call.
         if (ready) {
-          this.ready = this.texture.upload(EngineCore.gl, this.buffer, this.bufferOffset, this.width, this.height);
+          this.ready = this.texture.createGlTexture(EngineCore.gl, this.buffer, this.bufferOffset, this.width, this.height);
         }
       } catch (Exception th) {
         if (EngineCore.debugMode) {
@@ -204,7 +204,7 @@ public class TextureLoader extends GlTask {
     
     // Waiters on the texture monitor see the failed flag set before they wake.
     synchronized (texture) {
-      texture.setLoadFailed(!ready);
+      texture.finishLoad(ready);
       texture.notifyAll();
     }
   }

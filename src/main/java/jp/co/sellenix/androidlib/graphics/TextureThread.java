@@ -212,11 +212,11 @@ public class TextureThread implements Runnable {
       // The work runs outside the lock, so enqueue and cancel calls are not blocked by it.
       if (this.current.texture != null) {
         if (this.current.name != null) { // notnullの場合は外部ファイルからの読み込み
-          if (!this.current.texture.loadFile(this.current.name, this.current.data)) {
-            this.current.texture.setLoadCanceled(true); // 取り消し
+          if (!this.current.texture.loadOnTextureThread(this.current.name, this.current.data)) {
+            this.current.texture.setReady(false); // 取り消し
           }
         } else { // ディフォルト値セット
-          this.current.texture.applyDefaults(this.current.columnOffset, this.current.rowOffset);
+          this.current.texture.createOnTextureThread(this.current.columnOffset, this.current.rowOffset);
         }
       }
 

@@ -103,13 +103,13 @@ public class WaveGridSprite extends RenderObject {
             int index = 0;
             for (int slice = 0; slice < sliceCount; slice++) {
                 TileRegion sliceRegion = slices[slice];
-                y = sliceRegion.rect.top;
-                float hInc = (sliceRegion.rect.bottom - sliceRegion.rect.top) / bufferSize[slice * 2 + 1];
+                y = sliceRegion.uv.top;
+                float hInc = (sliceRegion.uv.bottom - sliceRegion.uv.top) / bufferSize[slice * 2 + 1];
 
                 for (int j = 0; j < bufferSize[slice * 2 + 1]; j++)//行数
                 {
-                    float wInc = (sliceRegion.rect.right - sliceRegion.rect.left) / bufferSize[slice * 2];
-                    float x = sliceRegion.rect.left;
+                    float wInc = (sliceRegion.uv.right - sliceRegion.uv.left) / bufferSize[slice * 2];
+                    float x = sliceRegion.uv.left;
                     for (int col = 0; col < bufferSize[slice * 2]; col++, x += w) {
                         float nx = x + wInc;
                         float ny = y + hInc;
@@ -284,7 +284,7 @@ public class WaveGridSprite extends RenderObject {
         // wide with 4 columns gives tempW 128. A 300 px slice then gets 2 full cells plus a 44 px
         // remainder, so 3 columns.
         if (this.texture != null) {
-            slices = this.texture.getTileRegions(bufferRegion.left, bufferRegion.top, bufferRegion.right, bufferRegion.bottom);
+            slices = this.texture.getRegions(bufferRegion.left, bufferRegion.top, bufferRegion.right, bufferRegion.bottom);
             sliceCount = slices.length;
         } else {
             sliceCount = 1;
@@ -297,8 +297,8 @@ public class WaveGridSprite extends RenderObject {
             bufferCount = 0;
             for (int slice = 0; slice < sliceCount; slice++) {
                 TileRegion sliceRegion = slices[slice];
-                int sw = sliceRegion.rect.right - sliceRegion.rect.left;
-                int sh = sliceRegion.rect.bottom - sliceRegion.rect.top;
+                int sw = sliceRegion.uv.right - sliceRegion.uv.left;
+                int sh = sliceRegion.uv.bottom - sliceRegion.uv.top;
                 int w = sw / tempW;
                 int remW = (sw - w * tempW) % tempW;
                 int h = sh / tempH;
@@ -331,7 +331,7 @@ public class WaveGridSprite extends RenderObject {
             {
                 BufferDeleteTask task = new BufferDeleteTask();
                 task.setup(glContext, vertexBuffer, null);
-                EngineCore.glSurfaceView.queueTask(task);
+                EngineCore.glSurfaceView.queueEvent2(task);
             }
         }
         vertexBuffer = 0;
@@ -390,13 +390,13 @@ public class WaveGridSprite extends RenderObject {
             int prevIndex = 0;
             for (int sliceIndex = 0; sliceIndex < sliceCount; sliceIndex++) {
                 TileRegion sliceRegion = slices[sliceIndex];
-                float y = sliceRegion.rect.top;
-                final float hInc = (sliceRegion.rect.bottom - sliceRegion.rect.top) / bufferSize[sliceIndex * 2 + 1];
+                float y = sliceRegion.uv.top;
+                final float hInc = (sliceRegion.uv.bottom - sliceRegion.uv.top) / bufferSize[sliceIndex * 2 + 1];
 
                 for (int row = 0; row < bufferSize[sliceIndex * 2 + 1]; row++)//行数
                 {
-                    final float wInc = (sliceRegion.rect.right - sliceRegion.rect.left) / bufferSize[sliceIndex * 2];
-                    float x = sliceRegion.rect.left;
+                    final float wInc = (sliceRegion.uv.right - sliceRegion.uv.left) / bufferSize[sliceIndex * 2];
+                    float x = sliceRegion.uv.left;
                     for (int col = 0; col < bufferSize[sliceIndex * 2]; col++, x += wInc) {
                         float nx = x + wInc;
                         float ny = y + hInc;
@@ -511,7 +511,7 @@ public class WaveGridSprite extends RenderObject {
                     // the pointers already start at the slice.
                     for (int index = 0; index < sliceCount; index++) {
                         TileRegion tileRegion = slices[index];
-                        texture.bindTile(gl, tileRegion.textureIndex, tileRegion.subIndex);
+                        texture.bind(gl, tileRegion.col, tileRegion.row);
                         VertexRange vertexRange = vertexRanges[index];
                         //頂点定義
                         GLES11.glColorPointer(4, GLES11.GL_FLOAT, 0, vertexRange.colorOffset);
@@ -601,7 +601,7 @@ public class WaveGridSprite extends RenderObject {
                 glContext = gl;
                 if (texture != null) {
                     // Slices must be set before buildVertices, which walks them.
-                    slices = texture.getTileRegions(region.left, region.top, region.right, region.bottom);
+                    slices = texture.getRegions(region.left, region.top, region.right, region.bottom);
                     sliceCount = slices.length;
                 } else {
                     sliceCount = 1;

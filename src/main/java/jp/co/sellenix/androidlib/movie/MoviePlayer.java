@@ -126,7 +126,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener,
 
 	private void postShowWindow() {
 		if (surfaceView != null && handler != null)
-			handler.post(new ResumeWindowTask(this));
+			handler.post(new ShowSurfaceTask(this));
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener,
 		releasePlayer();
 		resetState();
 		if (surfaceView != null && handler != null)
-			handler.post(new StopWindowTask(this));
+			handler.post(new HideSurfaceTask(this));
 	}
 
 	/**
@@ -176,9 +176,9 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener,
 	}
 
 	public void setPendingState(int aState) {
-		// Set before posting, so StateTask reads the new value when it runs.
+		// Set before posting, so SetBackgroundTask reads the new value when it runs.
 		pendingState = aState;
-		handler.post(new StateTask(this));
+		handler.post(new SetBackgroundTask(this));
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener,
 		LogUtil.debug("[MoviePlayer] 再生完了が呼ばれた");
 		// The task is posted before release, and the flags below are set straight after.
 		if (surfaceView != null && handler != null)
-			handler.post(new CompletionTask(this));
+			handler.post(new HideSurfaceQuietTask(this));
 		completed = true;
 		playing = false;
 		resumeFlag = false;
@@ -501,7 +501,7 @@ public class MoviePlayer implements MediaPlayer.OnCompletionListener,
 		resumeFlag = false;
 		prepared = false;
 		if (surfaceView != null && handler != null)
-			handler.post(new ErrorTask(this));
+			handler.post(new HideSurfaceSilentTask(this));
 		// Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
 		return true;
 	}

@@ -160,8 +160,8 @@ public class MovieSurfaceView extends SurfaceView implements
 			viewScreenSizeH = View.MeasureSpec
 					.getSize(heightMeasureSpec);
 			// 自前のGL側のViewサイズ情報を取得する
-			int renderW = EngineCore.viewport.getWidth();
-			int renderH = EngineCore.viewport.getHeight();
+			int renderW = EngineCore.viewport.getLogicalWidth();
+			int renderH = EngineCore.viewport.getLogicalHeight();
 
 			int realScreenWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 			int realScreenHeight = View.MeasureSpec.getSize(heightMeasureSpec);

@@ -75,14 +75,14 @@ extends BaseNode
 		// Yields one frame at a time until the texture loads or the node stops. The result says
 		// whether the node is still running, and a null texture returns that at once.
 		if (texture != null) {
-			while (isRunning() && !texture.isLoaded()) {
-				yieldFrame();
+			while (canContinue() && !texture.isReady()) {
+				yieldNode();
 			}
 		} else {
-			return isRunning();
+			return canContinue();
 		}
 
-		return isRunning();
+		return canContinue();
 	}
 	
 	protected final void removeNode(BackAction node)

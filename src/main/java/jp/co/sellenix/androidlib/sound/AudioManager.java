@@ -989,7 +989,7 @@ public class AudioManager {
 			}
 			result = true;
 		} else {
-			result = loadBgm(filePath, bufferSizes.readAllBgm);
+			result = loadBgm(filePath, bufferSizes.enabled);
 		}
 		return result;
 	}

@@ -215,11 +215,11 @@ class PlaybackLoop implements Runnable {
 								// stays at the end level.
 								owner.fadeStartTime = 0L;
 								// フェード完了後に停止が必要な場合
-								if (owner.stopAfterFade) {
+								if (owner.fadingOut) {
 									owner.track.setStereoVolume(0.0f, 0.0f);
 									owner.track.stop();
 									owner.track.flush();
-									owner.stopAfterFade = false;
+									owner.fadingOut = false;
 									// Leaves the playback loop, so the decoder is closed and the
 									// track stopped below.
 									break;

@@ -455,7 +455,7 @@ public class FocusNavigator {
 			// it.
 			if (focusedIndex == -1) {
 				focusedIndex = defaultIndex;
-				EngineCore.soundManager.playCursorSound();
+				EngineCore.soundManager.playCursorSe();
 			}
 			else {
 				// The buffer grows to match the item count and is cleared to -1 before every
@@ -473,7 +473,7 @@ public class FocusNavigator {
 				int res = nextFocus(focusedIndex, DIRECTIONS[j]);
 				if (res != -1){
 					if (focusedIndex != res) {
-						EngineCore.soundManager.playCursorSound();
+						EngineCore.soundManager.playCursorSe();
 					}
 					focusedIndex = res;
 				}
@@ -483,7 +483,7 @@ public class FocusNavigator {
 		}// 上の処理は押したボタンによってカーソルが移動可能なら移動させているだけ
 
 		touchFocused = false;
-		final TouchPosition touchPosition = inputSource.getState().touchPosition;
+		final TouchPosition touchPosition = inputSource.getState().position;
 		if (touchPosition.valid) {
 			// タッチ座標を含む表示中の項目にフォーカスする
 			int n = items.size();

@@ -84,7 +84,7 @@ public class PointerSelector
     public boolean drawCursor(int layer)
     {
         // Returns false until the cursor texture has loaded.
-        if (cursorTexture == null || cursorSprite == null || !cursorTexture.isLoaded())
+        if (cursorTexture == null || cursorSprite == null || !cursorTexture.isReady())
         {
             return false;
         }

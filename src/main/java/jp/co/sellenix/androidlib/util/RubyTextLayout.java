@@ -172,9 +172,9 @@ public class RubyTextLayout {
             // A line ending in a comma, period or closing bracket advances by only half its width,
             // e.g. 12 for width 24.
             if (containsChar("、。．，", dot) || containsChar("】」』）〉》〕］｝”", dot)) {
-                lastInfo.weight = (short) (lastInfo.width / 2);
-            } else if (lastInfo.weight > lastInfo.width && lastInfo.space == lastInfo.width) {
-                lastInfo.weight = (short) lastInfo.width;
+                lastInfo.weight = (short) (lastInfo.right / 2);
+            } else if (lastInfo.weight > lastInfo.right && lastInfo.spacing == lastInfo.right) {
+                lastInfo.weight = (short) lastInfo.right;
             }
         }
 
@@ -187,7 +187,7 @@ public class RubyTextLayout {
         for (i = 0; i < count; i++) {
             info = (CharAttributes)glyphs.get(i);
 
-            if (info.row != lineIndex) continue;
+            if (info.index != lineIndex) continue;
             // breakIndex is the first glyph of the current row; -1 means the row is empty.
             if (breakIndex == -1)      breakIndex = i;   // 行頭のインデックスを保存
 
@@ -200,9 +200,9 @@ public class RubyTextLayout {
             text_width += info.weight;
 
             // フラグを判定して行が圧縮されたのかを確認
-            if (info.space != 0 && info.space < info.weight) {
+            if (info.spacing != 0 && info.spacing < info.weight) {
                 // 対象文字が圧縮された場合
-                space_count += info.space;
+                space_count += info.spacing;
                 n_compressed++;
             } else {
                 space_count += info.weight;
@@ -230,10 +230,10 @@ public class RubyTextLayout {
                 for (i = 0; i < count; i++) {
                     info = (CharAttributes)glyphs.get(i);
 
-                    if (info.row != lineIndex)
+                    if (info.index != lineIndex)
                         continue;
 
-                    if (info.space != 0 && info.space < info.weight) {
+                    if (info.spacing != 0 && info.spacing < info.weight) {
                         info.weight   -= n_space_chars;
                         text_width    -= n_space_chars;
                     }
@@ -264,7 +264,7 @@ public class RubyTextLayout {
             for (i = breakIndex; i < count; i++){
                 info = (CharAttributes)glyphs.get(i);
 
-                if (info.row != lineIndex || (info.flags & 2) != 0)
+                if (info.index != lineIndex || (info.flags & 2) != 0)
                     continue;
 
                 if ((info.flags & 0x80) != 0) {
@@ -286,7 +286,7 @@ public class RubyTextLayout {
             for (i = breakIndex; i < count; i++) {
                 info = (CharAttributes)glyphs.get(i);
 
-                if (info.row != lineIndex || (info.flags & 2) != 0)
+                if (info.index != lineIndex || (info.flags & 2) != 0)
                     continue;
 
                 if ((info.flags & 0x80) != 0) {
@@ -305,7 +305,7 @@ public class RubyTextLayout {
             info = (CharAttributes)glyphs.get(i);
 
             // 行送りされている場合
-            if (info.row != lineIndex) continue;
+            if (info.index != lineIndex) continue;
 
             // ルビ親文字の先頭位置を保存
             if ((info.flags & 0x10) != 0) {
@@ -316,12 +316,12 @@ public class RubyTextLayout {
             if ((info.flags & 2) != 0) {
                 // Ruby x is an offset from the last 0x10 base glyph, which precedes its ruby text
                 // in the list.
-                info.x = tab_left_x + info.x;
+                info.left = tab_left_x + info.left;
             } else if ((info.flags & 0x80) != 0) {
-                info.x = (int)x;
+                info.left = (int)x;
                 x     += info.weight; // 行ぶらさげ
             } else {
-                info.x = (int)x;
+                info.left = (int)x;
                 x     += info.weight + extra;
             }
 
@@ -330,18 +330,18 @@ public class RubyTextLayout {
                 // A glyph flagged 0x20 is shifted left by width - weight, e.g. 12 for a leading
                 // bracket of width 24 and weight 12, so its blank half falls before the line
                 // start.
-                info.x = (int)(info.x - (info.width - info.weight));
+                info.left = (int)(info.left - (info.right - info.weight));
             }
         }
 
         info = (CharAttributes)glyphs.get(0);
         // If the first glyph lands left of 0, every glyph on every row is shifted right by that
         // amount.
-        if (info.x < 0) {
-            count = -info.x;
+        if (info.left < 0) {
+            count = -info.left;
             for (i = 0; i < glyphs.size(); i++) {
                 info = (CharAttributes)glyphs.get(i);
-                info.x = (int)(info.x + count);
+                info.left = (int)(info.left + count);
             }
         }
         punctOffset = 0;
@@ -504,7 +504,7 @@ public class RubyTextLayout {
                             r = Integer.parseInt(str.substring(2, 4), 16);
                             g = Integer.parseInt(str.substring(4, 6), 16);
                             b = Integer.parseInt(str.substring(6, 8), 16);
-                            LogUtil.log("color tag:" + a + " R" + r + " G" + g + " B" + b);
+                            LogUtil.debug("color tag:" + a + " R" + r + " G" + g + " B" + b);
                             
                             currentColor = Color.argb(a, r, g, b);
                         }
@@ -512,10 +512,10 @@ public class RubyTextLayout {
                     } else if (tagStr.indexOf("hit=") != -1) {
                         int index  = tagStr.indexOf("=");
                         if (index != -1) {
-                            // Every glyph added after this tag carries this value in param until
+                            // Every glyph added after this tag carries this value in descent until
                             // the next hit tag.
                             hitCode = Integer.parseInt(tagStr.substring(index + 1, tagStr.length()));
-                            LogUtil.log("ヒットコード更新 : " + hitCode);
+                            LogUtil.debug("ヒットコード更新 : " + hitCode);
                         }
                         inTag = false;
                     } else if (tagStr.indexOf("size=") != -1) {
@@ -643,7 +643,7 @@ public class RubyTextLayout {
                         // rubyEndX keeps where the base ended so that '》' can return there. Ruby
                         // text is drawn half a font size higher.
                         rubyEndX  = cursorX;
-                        cursorX   = ss0.x;
+                        cursorX   = ss0.left;
                         cursorY  -= (currentFontSize / 2);
 
                         inRubyText = true;
@@ -678,7 +678,7 @@ public class RubyTextLayout {
 
                             for (i = 0 ; i < rubySplitCount ; i++) {
                                 ss0 = (CharAttributes)glyphs.get(rubyBaseStart + i);
-                                int base_x = ss0.x;
+                                int base_x = ss0.left;
                                 debug(" Target:" + (rubyBaseStart + i) + " [" + ss0.character + "]" + "[" + pos2 + "/" + pos1 + "]");
 
                                 int offset;
@@ -705,15 +705,15 @@ public class RubyTextLayout {
                                     span_val = relob_width / count;
 
                                     // 最低サイズを保持
-                                    if (span_val < ss0.width) {
-                                        span_val   = ss0.width;
-                                        text_width = ss0.width * count;
+                                    if (span_val < ss0.right) {
+                                        span_val   = ss0.right;
+                                        text_width = ss0.right * count;
                                     }
-                                    pos = base_x - (ss0.width / 2 + ((text_width - relob_width) / 2));
+                                    pos = base_x - (ss0.right / 2 + ((text_width - relob_width) / 2));
                                     for (offset = 0; offset < count; offset++) {
                                         ss0   = (CharAttributes)glyphs.get(offset + span);
                                         pos  += span_val;
-                                        ss0.x = pos - (ss0.width / 2);
+                                        ss0.left = pos - (ss0.right / 2);
                                     }
                                 } else {
                                     // 2文字以下の場合は単純処理
@@ -723,7 +723,7 @@ public class RubyTextLayout {
                                     for (offset = pos1; offset < pos1 + count; offset++){
                                         ss0         = (CharAttributes)glyphs.get(rubyTextStart + offset);
                                         span_val   += pos;
-                                        ss0.x       = span_val - (ss0.width / 2);
+                                        ss0.left       = span_val - (ss0.right / 2);
                                     }
                                 }
 
@@ -735,7 +735,7 @@ public class RubyTextLayout {
                             int count  = rubyTextStart - offset;
                             int span   = rubyTextStart + pos2 + rubySplitCount;
                             rubyCount  = glyphCount - span;
-                            int base_x = ((CharAttributes)glyphs.get(offset)).x;
+                            int base_x = ((CharAttributes)glyphs.get(offset)).left;
                             int span_val;
                             int text_width;
 
@@ -746,7 +746,7 @@ public class RubyTextLayout {
                                 for (int j = 0; j < rubyCount; j++){
                                     ss0        = (CharAttributes)glyphs.get(span + j);
                                     span_val  += pos;
-                                    ss0.x      = span_val - (ss0.width / 2);
+                                    ss0.left      = span_val - (ss0.right / 2);
                                 }
                             } else if (count < rubyCount) {
                                 pos = sumWidths(offset, count);
@@ -755,15 +755,15 @@ public class RubyTextLayout {
                                 if (pos < text_width) {
                                     ss0      = (CharAttributes)glyphs.get(span);
                                     span_val = pos / rubyCount;
-                                    if (span_val < ss0.width) {
-                                        span_val   = ss0.width;
-                                        text_width = ss0.width * rubyCount;
+                                    if (span_val < ss0.right) {
+                                        span_val   = ss0.right;
+                                        text_width = ss0.right * rubyCount;
                                     }
-                                    pos        = base_x - (ss0.width / 2 + ((text_width - pos) / 2));
+                                    pos        = base_x - (ss0.right / 2 + ((text_width - pos) / 2));
                                     for (int j = 0; j < rubyCount; j++) {
                                         ss0   = (CharAttributes)glyphs.get(span + j);
                                         pos  += span_val;
-                                        ss0.x = pos - (ss0.width / 2);
+                                        ss0.left = pos - (ss0.right / 2);
                                     }
                                 } else {
                                     span_val = pos / rubyCount;
@@ -773,15 +773,15 @@ public class RubyTextLayout {
                                     {
                                         ss0        = (CharAttributes)glyphs.get(span + j);
                                         pos  += span_val;
-                                        ss0.x      = pos - (ss0.width / 2);
+                                        ss0.left      = pos - (ss0.right / 2);
                                     }
                                 }
                             } else {
                                 for (int j = 0; j < rubyCount; j++) {
                                     CharAttributes info_r = (CharAttributes)glyphs.get(offset + j);
                                     CharAttributes info_a = (CharAttributes)glyphs.get(span + j);
-                                    int x = info_r.x;
-                                    info_a.x =  x + info_r.width / 2 - (info_a.width / 2);
+                                    int x = info_r.left;
+                                    info_a.left =  x + info_r.right / 2 - (info_a.right / 2);
                                 }
                             }
                         } else if (rubyStringCount == 0) {
@@ -790,18 +790,18 @@ public class RubyTextLayout {
                             break;
                         } else if (rubyStringCount > rubyCount) {
                             // 子文字座標の再配置処理
-                            pos = ((CharAttributes)glyphs.get(rubyBaseStart)).x;
+                            pos = ((CharAttributes)glyphs.get(rubyBaseStart)).left;
                             int span_val = sumWidths(rubyBaseStart, rubyStringCount) / rubyCount;
                             int p_start     = pos - span_val / 2;
 
                             for (int j = 0; j < rubyCount; j++){
                                 ss0 = (CharAttributes)glyphs.get(rubyTextStart + j);
                                 p_start += span_val;
-                                ss0.x = p_start - (ss0.width / 2);
+                                ss0.left = p_start - (ss0.right / 2);
                             }
                         } else if (rubyStringCount < rubyCount) {
                             // ルビの方が多い場合の処理
-                            pos            = ((CharAttributes)glyphs.get(rubyBaseStart)).x;
+                            pos            = ((CharAttributes)glyphs.get(rubyBaseStart)).left;
                             int text_width = sumWidths(rubyBaseStart, rubyStringCount);
                             int offset     = sumWidths(rubyTextStart, rubyCount);
                             int span_val;
@@ -810,16 +810,16 @@ public class RubyTextLayout {
                             if (text_width < offset) {
                                 ss0      = (CharAttributes)glyphs.get(rubyTextStart);
                                 span_val = text_width / rubyCount;
-                                if (span_val < ss0.width) {
-                                    span_val   = ss0.width;
-                                    offset     = ss0.width * rubyCount;
+                                if (span_val < ss0.right) {
+                                    span_val   = ss0.right;
+                                    offset     = ss0.right * rubyCount;
                                 }
-                                offset     = pos - (ss0.width / 2 + ((offset - text_width) / 2));
+                                offset     = pos - (ss0.right / 2 + ((offset - text_width) / 2));
 
                                 for (int j = 0; j < rubyCount; j++) {
                                     ss0  = (CharAttributes)glyphs.get(rubyTextStart + j);
                                     offset += span_val;
-                                    ss0.x = offset - (ss0.width / 2);
+                                    ss0.left = offset - (ss0.right / 2);
                                 }
                             } else {
                                 span_val = text_width / rubyCount;
@@ -828,7 +828,7 @@ public class RubyTextLayout {
                                 for (int j = 0; j < rubyCount; j++){
                                     ss0     = (CharAttributes)glyphs.get(rubyTextStart + j);
                                     offset += span_val;
-                                    ss0.x   = offset - (ss0.width / 2);
+                                    ss0.left   = offset - (ss0.right / 2);
                                 }
                             }
                         } else {
@@ -837,7 +837,7 @@ public class RubyTextLayout {
                             for (int j = 0; j < rubyCount; j++) {
                                 CharAttributes info_r = (CharAttributes)glyphs.get(rubyBaseStart + j);
                                 CharAttributes info_a = (CharAttributes)glyphs.get(rubyTextStart + j);
-                                info_a.x  = pos + info_r.weight / 2 - (info_a.width / 2);
+                                info_a.left  = pos + info_r.weight / 2 - (info_a.right / 2);
 
                                 pos += info_r.weight;
                             }
@@ -857,7 +857,7 @@ public class RubyTextLayout {
                                 int start_index = 0;
                                 while (ww > lineWidth) {
                                     int start_glyph = rubyTextStart - 1 - start_index;
-                                    LogUtil.log("rubyEndPos:" + start_glyph);
+                                    LogUtil.debug("rubyEndPos:" + start_glyph);
                                     if (glyphs.size() > (start_glyph)) {
                                         ww -= ((CharAttributes)glyphs.get(start_glyph)).weight;
                                         start_index--;
@@ -873,11 +873,11 @@ public class RubyTextLayout {
                             for (i = 0; i < rubyCount ; i++) {
                                 // ルビ文字描画されるべき座標を判定 
                                 CharAttributes a0 = (CharAttributes)glyphs.get(rubyTextStart - 1 - i);
-                                if ((a0.width / 2 + cX) > ww) {
-                                    debug("範囲外あふれた模様" + (i) + "[" + a0.x + "][" +  a0.character + "]");
-                                    a0.y = (cursorY + baseSize + baselineOffset + currentFontSize / 2);
-                                    a0.row++;
-                                    debug("　　　　　　　　" + (i) + "[" + a0.x + "][" +  a0.character + "]");
+                                if ((a0.right / 2 + cX) > ww) {
+                                    debug("範囲外あふれた模様" + (i) + "[" + a0.left + "][" +  a0.character + "]");
+                                    a0.top = (cursorY + baseSize + baselineOffset + currentFontSize / 2);
+                                    a0.index++;
+                                    debug("　　　　　　　　" + (i) + "[" + a0.left + "][" +  a0.character + "]");
                                     forceBreak = true;
                                     rubyOverflow = true;
                                     overflowCount++;
@@ -889,8 +889,8 @@ public class RubyTextLayout {
                             if (forceBreak) {
                                 for (i = 0; i < span_val; i++) {
                                     ss0 = (CharAttributes)glyphs.get((glyphCount - 1) - i);
-                                    ss0.y = (cursorY + baseSize + baselineOffset + rubyOffset);
-                                    ss0.row++;
+                                    ss0.top = (cursorY + baseSize + baselineOffset + rubyOffset);
+                                    ss0.index++;
                                 }
                             }
 
@@ -901,9 +901,9 @@ public class RubyTextLayout {
                             for (i = 0; i < overflowCount; i++) {
                                 ss0 = (CharAttributes)glyphs.get(overflowStart + i);
                                 psx += charSpacing;
-                                lineWidthSum += ss0.width;
-                                ss0.x = psx;
-                                psx  += ss0.width;
+                                lineWidthSum += ss0.right;
+                                ss0.left = psx;
+                                psx  += ss0.right;
                             }
                         }
                         // The cursor resumes after the base, not after the ruby text, and the
@@ -945,34 +945,34 @@ public class RubyTextLayout {
                             ss.flags |= 0x10;
 
                         ss.character = sc;
-                        ss.y           = cursorY;
+                        ss.top           = cursorY;
 
                         // Ruby and half-width glyphs are half as wide, e.g. 12 for baseSize 24 at
                         // scale 1. Ruby glyphs are also half as tall.
                         if (inRubyText || hankaku) {
-                            ss.y     += rubyOffset;
-                            ss.width   = (int)((float)baseSize * scaleX * 0.5f);
-                            ss.height  = (int)((float)currentFontSize * scaleY * (hankaku ? 1.0f : 0.5f));
+                            ss.top     += rubyOffset;
+                            ss.right   = (int)((float)baseSize * scaleX * 0.5f);
+                            ss.bottom  = (int)((float)currentFontSize * scaleY * (hankaku ? 1.0f : 0.5f));
                         } else {
-                            ss.width   = (int)((float)baseSize * scaleX);
-                            ss.height  = (int)((float)currentFontSize * scaleY);
+                            ss.right   = (int)((float)baseSize * scaleX);
+                            ss.bottom  = (int)((float)currentFontSize * scaleY);
                         }
                         if (!inRubyText) {
-                            // line is the gap above a glyph shorter than the line, so mixed sizes
+                            // advance holds the gap above a glyph shorter than the line, so mixed sizes
                             // share a bottom edge. It is recomputed below when the line grows.
-                            ss.line = (lineHeight - ss.height);
+                            ss.advance = (lineHeight - ss.bottom);
                         }
-                        ss.drawHeight = ss.height;
-                        ss.color      = currentColor;
-                        ss.row        = lineIndex;
-                        ss.param      = hitCode;
+                        ss.size = ss.bottom;
+                        ss.ascent      = currentColor;
+                        ss.index        = lineIndex;
+                        ss.descent      = hitCode;
 
                         // ルビ親文字処理部分
                         if (inRubyText) {
                             ss.flags |= 2;
                             // Stored relative to where the base started; layoutLine turns it into
                             // an absolute x.
-                            ss.x      = cursorX - rubyBaseX;
+                            ss.left      = cursorX - rubyBaseX;
 
                         } else {
                             if (textBuffer != null) {
@@ -984,7 +984,7 @@ public class RubyTextLayout {
 
                         // ルビ以外の処理ワークに記録
                         if (!inRubyText) {
-                            // weight is the advance that layoutLine uses, while width stays the
+                            // weight is the advance that layoutLine uses, while right (the width) stays the
                             // drawn size. An opening bracket at the line start or after another
                             // opening bracket gets half its advance and flag 0x20.
                             if (hankaku) {
@@ -1000,11 +1000,11 @@ public class RubyTextLayout {
                                         l = (short)((float)l * 0.5f + charSpacing);
                                     } else {
                                         // This keeps its full advance but is marked compressible:
-                                        // space is half the size, and punctOffset lets the line
+                                        // spacing is half the size, and punctOffset lets the line
                                         // overrun by that half before wrapping. E.g. baseSize 24
                                         // and charSpacing 2 give weight 26 and space 12.
                                         ss.flags |= 0x40;
-                                        ss.space = (short)(l / 2);
+                                        ss.spacing = (short)(l / 2);
                                         punctOffset  += l / 2;
                                     }
                                 }
@@ -1013,7 +1013,7 @@ public class RubyTextLayout {
                                     if (nextOyamehasi || nextKuten) {
                                         l = (short)((float)l * 0.5f + charSpacing);
                                     } else {
-                                        ss.space = (short)(l / 2);
+                                        ss.spacing = (short)(l / 2);
                                         punctOffset  += ss.weight / 2;
                                     }
                                 }
@@ -1070,11 +1070,11 @@ public class RubyTextLayout {
                     for (i = 0; i < pos; i++) {
                         ss0 = (CharAttributes)glyphs.get(i);
 
-                        if (ss0.row != lineIndex || ss0.isFlagSet()
+                        if (ss0.index != lineIndex || ss0.isFlagSet()
                             || ss0.isEmptyCharacter()) continue;
 
-                        if (ss0.height < lineHeight) {
-                            ss0.line = (lineHeight - ss0.height);
+                        if (ss0.bottom < lineHeight) {
+                            ss0.advance = (lineHeight - ss0.bottom);
                         }
                     }
                 }
@@ -1138,14 +1138,14 @@ public class RubyTextLayout {
                                     } else {
                                         cnt = 0;
                                     }
-                                    ss0.row++;
-                                    ss0.y = pos;
+                                    ss0.index++;
+                                    ss0.top = pos;
 
                                     if (containsChar("! ? 」）』】〉》゛゜”) 、。．，ぁぃぅぇぉゃゅょゎっァィゥェォャュョヮッヵヶー…", ss0.character))
                                         continue;
 
                                     if (containsChar("【「『（〈《〔［｛“", ss0.character)) {
-                                        ss0.weight = (short)((float)ss0.width * 0.5f + charSpacing);
+                                        ss0.weight = (short)((float)ss0.right * 0.5f + charSpacing);
                                         ss0.flags |= 0x20;
                                     }
 
@@ -1177,7 +1177,7 @@ public class RubyTextLayout {
 
                         for (i = 0; i < pos; i++) {
                             ss0 = (CharAttributes)glyphs.get(i);
-                            if (ss0.row == lineIndex && !ss0.isEmptyCharacter()) {
+                            if (ss0.index == lineIndex && !ss0.isEmptyCharacter()) {
                                 ss0.isFlagSet();
                             }
                         }
@@ -1213,7 +1213,7 @@ public class RubyTextLayout {
                     // so the cursor and glyph count start after them.
                     for (i = lineStart; i < pos2; i++) {
                         ss0    = (CharAttributes)glyphs.get(i);
-                        if (ss0.row != lineIndex) continue;
+                        if (ss0.index != lineIndex) continue;
 
                         cursorX += ss0.weight;
                         lineGlyphCount++;
@@ -1297,7 +1297,7 @@ public class RubyTextLayout {
         int w = 0;
         for (i = 0; i < count; i++) {
             r = (CharAttributes)(glyphs.get(offset + i));
-            w += r.width;
+            w += r.right;
         }
         return w;
     }

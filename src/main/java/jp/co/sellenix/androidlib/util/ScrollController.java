@@ -40,8 +40,8 @@ public class ScrollController
 		{
 			xnum = 1;
 		}
-		int sx = EngineCore.viewport.getWidth();
-		int sy = EngineCore.viewport.getHeight();
+		int sx = EngineCore.viewport.getLogicalWidth();
+		int sy = EngineCore.viewport.getLogicalHeight();
 		int sz = sx < sy ? sx : sy;
 		// For example, if toFrameCount(150) is 9 and the short side is 480, maxStep is 53.
 		maxStep = sz / xnum;

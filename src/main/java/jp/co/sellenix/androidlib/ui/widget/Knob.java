@@ -146,7 +146,7 @@ public abstract class Knob extends Widget {
 		// When the finger lifts, the active slot is released. updateValue is not called on that
 		// frame.
 		if (!ev.active) {
-			LogUtil.log("\u30c4\u30de\u30df\u304c\u96e2\u3055\u308c\u305f");
+			LogUtil.debug("\u30c4\u30de\u30df\u304c\u96e2\u3055\u308c\u305f");
 			tryActivate(false);
 		}else {
 			// The new position is the drag start plus the total movement since the touch began.

@@ -42,7 +42,7 @@ public class WidgetList {
 				// is reported or no finger is down.
 				if (positionValid || !active) {
 					if (ui.isActive()) {
-						LogUtil.log("\u6307\u304c\u96e2\u3055\u308c\u305f\u306f\u305a\u306a\u306e\u3067\u3001ui.clear()");
+						LogUtil.debug("\u6307\u304c\u96e2\u3055\u308c\u305f\u306f\u305a\u306a\u306e\u3067\u3001ui.clear()");
 						ui.deactivate();
 					}
 				}
@@ -57,10 +57,6 @@ public class WidgetList {
 			widgets.add(w);
 		}
 		}
-	}
-
-	public final void addRoot() {
-		add(EngineCore.sceneManager.addRoot());
 	}
 
 }

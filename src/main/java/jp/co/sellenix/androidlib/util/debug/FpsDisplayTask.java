@@ -91,21 +91,21 @@ public class FpsDisplayTask extends BaseScene {
 			if(this.text == null)
 				this.text = new StringBuffer(512);
 			this.overlay = new TextArea(posX, posY, size
-										,EngineCore.viewport.getWidth(),posX,160);
-			this.overlay.setLayer(getLayer());
-			this.overlay.setVisible(true);
+										,EngineCore.viewport.getLogicalWidth(),posX,160);
+			this.overlay.setBufferSize(getLayer());
+			this.overlay.setEnabled(true);
 			this.overlay.setText(formatNumber(0));
 			this.overlay.setAlpha(255);
 
 			int timer = 0;
-			while(isRunning()) {
-				waitFrame();
+			while(canContinue()) {
+				yieldNode();
 
 				// 15フレームごとに表示を更新する
 				if(timer==0){
 					this.text.delete( 0 , this.text.length() );
 					this.text.append( "ＧＴ" )
-						.append( FullWidthNumbers.toFullWidth( EngineCore.uiLock.getCount() ) )
+						.append( FullWidthNumbers.toFullWidth( EngineCore.uiLock.getFps() ) )
 						.append( "/ＤＷ" )
 						.append( FullWidthNumbers.toFullWidth( EngineCore.fps ) )
 						.append( "[enter]" );
@@ -125,7 +125,7 @@ public class FpsDisplayTask extends BaseScene {
 	}
 
 	@Override
-	protected void run2() {
+	protected void execute() {
 		drawLoop();
 		// The overlay is released again after the loop, so the TextArea is destroyed whenever
 		// drawLoop returns normally.
