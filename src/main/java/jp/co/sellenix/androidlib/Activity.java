@@ -126,7 +126,7 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
             // サーフェース類の準備
             if(EngineCore.debugMode){
               surfaceView.setDebugFlags(1);
-              EngineCore.viewport.set(0, 160, 160);
+              EngineCore.viewport.setClearColorRgb(0, 160, 160);
             }
             else {
               surfaceView.setDebugFlags(0);
@@ -208,18 +208,18 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
             }
 
             if(EngineCore.resourceLoader != null){
-                EngineCore.resourceLoader.resumeLoading();
+                EngineCore.resourceLoader.startCheck();
             }
 
             EngineCore.uiLock.resume(); // ポーズ解除通知
             EngineCore.soundManager.resumeAll();
 
             // Unlike onLicensedPause, which always passes true, this passes true only when the
-            // footer is not marked saved.
-            EngineCore.dataStore.sync(!SysSaveData.getInstance().footer.saved);
+            // footer's vibration flag (flagOne) is off.
+            EngineCore.dataStore.setPaused(!SysSaveData.getInstance().footer.flagOne);
 
             LogUtil.debug("OnResume");
-            EngineCore.sceneManager.notifyResume();
+            EngineCore.sceneManager.reset();
 
             final Window window = getWindow();
             // The screen stays on while resumed; onLicensedPause clears this flag again.
@@ -253,11 +253,11 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
             }
 
             if(EngineCore.resourceLoader != null){
-                EngineCore.resourceLoader.pauseLoading();
+                EngineCore.resourceLoader.stopCheck();
             }
 
-            EngineCore.soundManager.pauseAll();
-            EngineCore.dataStore.sync(true);
+            EngineCore.soundManager.stopAll();
+            EngineCore.dataStore.setPaused(true);
 
             LogUtil.debug("Activity::_OnPause " + isFinishing());
 
@@ -391,7 +391,7 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
         }
         // createSceneController may return null; activation is then skipped.
         if (sharedScene != null) {
-          sharedScene.activate();
+          sharedScene.start();
         }
       }
     }
@@ -410,20 +410,20 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
             // The resource loader is shut down on every non-duplicate destroy, including
             // configuration changes.
             if(EngineCore.resourceLoader != null){
-                EngineCore.resourceLoader.shutdown();
+                EngineCore.resourceLoader.reset();
                 EngineCore.resourceLoader = null;
             }
             if (isFinishing()) {
                 LogUtil.debug("OnDestroy for exit");
 
                 if (ResourceCache.instance != null) {
-                  ResourceCache.instance.release();
+                  ResourceCache.instance.stopAll();
                 }
                 if (movieView != null) {
                     movieView.destroyPlayback();
                 }
                 if (surfaceView != null) {
-                    surfaceView.destroy();
+                    surfaceView.init();
                 }
 
                 EngineCore.uiLock.stop();
@@ -432,7 +432,7 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
                 }
                 TextureThread.getInstance().stop();
                 EngineCore.frameDrawn = false;
-                EngineCore.viewport.set(0, 0, 0);
+                EngineCore.viewport.setClearColorRgb(0, 0, 0);
                 EngineCore.handler = null;
                 // System.exit never returns, so on the finishing path the cleanup below and
                 // super.onLicensedDestroy do not run.

@@ -46,7 +46,7 @@ public class GLRenderer implements Renderer {
       frameCounter = 0;
       EngineCore.fps = fps;
       if (EngineCore.fpsLogging) {
-        String msg = "FPS (" + fps + ") FrameCount(" + EngineCore.frameCount + ") SpriteNum(" + EngineCore.spriteManager.getSpriteCount()
+        String msg = "FPS (" + fps + ") FrameCount(" + EngineCore.frameCount + ") SpriteNum(" + EngineCore.spriteManager.getDrawnCount()
                 + ") Max SpriteVBO(" + Sprite.maxBufferId + ") UseJavaHeap("
                 + DeviceInfo.getMemoryUsagePercent() + "%) OS_UI:" + EngineCore.isUiBusy();
         LogUtil.debug(msg);
@@ -55,7 +55,7 @@ public class GLRenderer implements Renderer {
       if (null != overlay) {
         overlay.setText(jp.co.sellenix.advsys.AdvEngine.debugMessage);
         overlay.setAlpha(255);
-        overlay.setVisible(true);
+        overlay.setEnabled(true);
       }
     }
     //--------------//
@@ -71,7 +71,7 @@ public class GLRenderer implements Renderer {
     // screen size.
     GlStateCache.reset(gl);
     if (null != overlay) {
-      overlay.dispose();
+      overlay.destroy();
     }
     overlay = null;
     if (true == EngineCore.debugMode) {
@@ -81,7 +81,7 @@ public class GLRenderer implements Renderer {
       overlay.setText("ＤｅｂｕｇＭｏｄｅ");
       overlay.setAlignment(49);
       overlay.setAlpha(255);
-      overlay.setVisible(true);
+      overlay.setEnabled(true);
     }
   }
 
