@@ -12,9 +12,9 @@ public class CgBufferUsage
         if( srcTable != null )
         {
         //  配列の数を確認
-            if (srcTable.length >= VMAdvSys.getCgBufferCount())
+            if (srcTable.length >= AdvEngine.getCgBufferCount())
             { // 足りているのでコピー
-                table = new int[VMAdvSys.getCgBufferCount()];
+                table = new int[AdvEngine.getCgBufferCount()];
                 // table refers to the caller's array itself, so later changes to srcTable show
                 // here.
                 table = srcTable;
@@ -32,7 +32,7 @@ public class CgBufferUsage
 	{
 	    int result = 0;
 	    
-		if( index > VMAdvSys.getCgBufferCount()-1 )
+		if( index > AdvEngine.getCgBufferCount()-1 )
 		{ // オーバー				
 			LogUtil.error("CGBuffUsageBase:: 配列オーバーですよ");
 		} else {

@@ -22,13 +22,13 @@ public class FlagSet {
     // フラグ操作系
     public void clearFlags( ){bits.fill(true);}
 
-    public void setFirstFlag( boolean flag ) {setBit(0, flag); }
+    public void setHidden( boolean flag ) {setBit(0, flag); }
 
-    public void setSecondFlag( boolean flag ) { setBit(1, flag); }
+    public void setTextVisible( boolean flag ) { setBit(1, flag); }
 
-    public boolean isFirstFlag( ) { return getBit(0); }
+    public boolean isHidden( ) { return getBit(0); }
 
-    public boolean isSecondFlag( ) { return getBit(1); }
+    public boolean isTextVisible( ) { return getBit(1); }
 
     /**
      * No method here writes bit 2 except clearFlags.

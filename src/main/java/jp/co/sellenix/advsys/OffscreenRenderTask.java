@@ -24,7 +24,7 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
     private volatile boolean succeeded = false;
 
     private GL10                gl = null;
-    private VMAdvSys           scene = null;
+    private AdvEngine           scene = null;
     private int                 clearMask = 0x7ffffff;
     private int                 clearValue = 0x00000030;
     private boolean            useTransform = false;
@@ -124,7 +124,7 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
 	/**
 	 * オフスクリーン描画に使う状態を設定する
 	 */
-	public void prepare(VMAdvSys scene, int clearMask, int clearValue,
+	public void prepare(AdvEngine scene, int clearMask, int clearValue,
 			boolean useTransform)
 	{
 		gl = EngineCore.gl;

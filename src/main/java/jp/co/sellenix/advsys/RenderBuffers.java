@@ -34,7 +34,7 @@ class RenderBuffers {
 		buffer = null;
 		bufferSize = 0;
 		table.reset();
-		int slotCount = AdvEngine.getSaveSlotCount();
+		int slotCount = AdvEngine.getCgBufferCount();
 		slots = new SaveRecord[slotCount];
 		for (int i = 0; i < slotCount; ++i) {
 			slots[i] = new SaveRecord();
@@ -69,8 +69,8 @@ class RenderBuffers {
 					urec = slots[i];
 					// The index is reassigned on every reset, so it always matches the array
 					// position.
-					urec.setIndex(i);
-					urec.reset();
+					urec.setVersion(i);
+					urec.resetFirst();
 					urec.clear();
 				}
 			}

@@ -83,7 +83,7 @@ class SaveBuffer
     }
 
 
-    public boolean saveDiff(int regionCount, VMAdvSys aScene) {
+    public boolean saveDiff(int regionCount, AdvEngine aScene) {
         if (!initialized)  return false;
 
         int size = aScene.serialize(regionCount, backup);

@@ -13,7 +13,7 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * Reads and writes versioned save data through one shared byte buffer.
  */
 public class SaveDataStream {
-	final VMAdvSys owner;
+	final AdvEngine owner;
 	// 書き込み情報
 	public DataInputStream input;
 	public DataOutputStream output;
@@ -28,7 +28,7 @@ public class SaveDataStream {
 	// セーブデータバージョン
 	public int version;
 	
-	public SaveDataStream(VMAdvSys owner) {
+	public SaveDataStream(AdvEngine owner) {
 		this.owner = owner;
 		
 		// OutPutStream関連初期化

@@ -48,8 +48,8 @@ class ScrollController {
 	 */
 	public void applyAlpha(float alpha) {
 		for (int layer = 0; layer < owner.layers.length; ++layer) {
-			if ((target.layerSettings.getFlags(layer) & 4) != 0) {
-				LayerState vpLayer = owner.layers[layer].state;
+			if ((target.layerSettings.usageAt(layer) & 4) != 0) {
+				LayerState vpLayer = owner.layers[layer].first;
 				if (vpLayer != null && vpLayer.surface != null && vpLayer.visible) {
 					vpLayer.surface.setVisible(true);
 					vpLayer.surface.setAlpha((int) (255.0f * alpha));

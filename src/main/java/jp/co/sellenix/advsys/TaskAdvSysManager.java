@@ -11,7 +11,7 @@ import jp.co.sellenix.advsys.backup.SaveSlot;
 import jp.co.sellenix.advsys.backup.standard.TaskSaveLoadNormal;
 import jp.co.sellenix.advsys.advconfig.TaskBase;
 import jp.co.sellenix.advsys.advconfig.settings.TaskConfig;
-import jp.co.sellenix.advsys.control.ExtraTask;
+import jp.co.sellenix.advsys.control.ControlScene;
 import jp.co.sellenix.advsys.control.ScreenFilter;
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SysSaveData;
@@ -34,11 +34,11 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * method returns whether run() keeps looping.
  */
 public class TaskAdvSysManager extends BaseScene {
-    private InputSnapshot actionRunner = new InputSnapshot();
+    private InputFlags actionRunner = new InputFlags();
     private ScreenMode taskMode = ScreenMode.NORMAL;
-    private VMAdvSys advScene = null;
+    private AdvEngine advScene = null;
     private Texture screenTexture = null;
-    private ScreenFilter screenFilter = ScreenFilter.getInstance();
+    private ScreenFilter screenFilter = ScreenFilter.nullControl();
     private TaskBase configScreen = null;
     private SaveLoadTask saveLoadScreen = null;
     private TaskSaveLoadNormal saveLoadTask = null;
@@ -114,8 +114,8 @@ public class TaskAdvSysManager extends BaseScene {
                 this.taskMode = ScreenMode.CONFIG;
                 return true;
             }
-            if (ExtraTask.isRequested()) {
-                ExtraTask.clearRequest();
+            if (ControlScene.isFlagSet()) {
+                ControlScene.clearFlag();
                 this.taskMode = ScreenMode.EXTRA_TASK;
                 return true;
             }
@@ -123,7 +123,7 @@ public class TaskAdvSysManager extends BaseScene {
             // as a hold length.
             if (inputEvent.active && backLogTaskBase.onTap(inputEvent.motion.x, inputEvent.motion.y)) {
                 // During a choice the backlog button needs a long press
-                if (this.advScene.getExecState() != ExecState.MSGSEL || inputEvent.pointerCount >= frameCount2) {
+                if (this.advScene.getExecState() != ScriptState.MSGSEL || inputEvent.pointerCount >= frameCount2) {
                     BackLogTaskBase.disable();
                     // The backlog request is cleared before this check, so while glFinishEnabled
                     // is set the press is dropped, not retried on the next frame.
@@ -141,7 +141,7 @@ public class TaskAdvSysManager extends BaseScene {
             }
             this.actionRunner.clearKeys();
             int mode = this.advScene.getMode();
-            boolean isMsgSel = this.advScene.getExecState() == ExecState.MSGSEL;
+            boolean isMsgSel = this.advScene.getExecState() == ScriptState.MSGSEL;
             AbstractTextWindow textWindow = this.advScene.getTextWindow();
             // Touch input is discarded while a modal layer is up, or while the script is neither
             // waiting nor blocked and a text window is active.
@@ -176,7 +176,7 @@ public class TaskAdvSysManager extends BaseScene {
                 if (!swipeForward && !swipeBack) {
                     if (this.advScene.isAutoMode()) {
                         LogUtil.debug("オートモード止めます");
-                        this.advScene.setAutoActive(false);
+                        this.advScene.setAutoMode(false);
                     } else {
                         this.actionRunner.pressOk();
                         this.actionRunner.pressNext();
@@ -195,7 +195,7 @@ public class TaskAdvSysManager extends BaseScene {
             }
             // The wheel is truncated to int first, so it takes a value of at least 14 in either
             // direction to act. Rollback is never sent in MODE_H.
-            if (wheel <= -14.0f && mode != VMAdvSys.MODE_H) {
+            if (wheel <= -14.0f && mode != AdvEngine.MODE_H) {
                 this.actionRunner.pressRollback();
             }
             if (wheel >= 14.0f) {
@@ -214,20 +214,20 @@ public class TaskAdvSysManager extends BaseScene {
             }
             // A just-pressed forward key advances text only when the text is hidden or windowStyle
             // is 1. Holding it skips in every case.
-            if (renderState.isJustPressed(forwardKey) && (this.advScene.getStateFlags().hidden || saveData.windowStyle == 1)) {
+            if (renderState.isJustPressed(forwardKey) && (this.advScene.getStateFlags().isHidden() || saveData.windowStyle == 1)) {
                 this.actionRunner.pressNext();
             }
             if (renderState.isPressed(forwardKey)) {
                 this.actionRunner.pressSkip();
             }
-            if (renderState.isPressed(backKey) && mode != VMAdvSys.MODE_H) {
+            if (renderState.isPressed(backKey) && mode != AdvEngine.MODE_H) {
                 this.actionRunner.pressRollback();
             }
             if (renderState.isJustPressed(32)) {
                 this.advScene.setAutoMode(!this.advScene.isAutoMode());
             }
             if (!isMsgSel) {
-                if (renderState.isJustPressed(64) && mode != VMAdvSys.MODE_G && mode != VMAdvSys.MODE_H) {
+                if (renderState.isJustPressed(64) && mode != AdvEngine.MODE_G && mode != AdvEngine.MODE_H) {
                     this.actionRunner.pressRollback();
                 }
                 if (renderState.isJustPressed(128)) {
@@ -241,10 +241,10 @@ public class TaskAdvSysManager extends BaseScene {
             }
             // A forward swipe lasts only while the script still accepts pressNext. A back swipe
             // needs skip held, no block or flag, and a mode other than MODE_H.
-            if (!this.advScene.getInput().pressNext()) {
+            if (this.advScene.getInput().isLocked()) {
                 swipeForward = false;
             }
-            if (!this.advScene.getInput().isSkipHeld() || this.advScene.isBlocked() || this.advScene.isFlagged() || mode == VMAdvSys.MODE_H) {
+            if (!this.advScene.isSkipping() || this.advScene.isBlocked() || this.advScene.isFlagged() || mode == AdvEngine.MODE_H) {
                 swipeBack = false;
             }
             if (swipeForward) {
@@ -263,11 +263,11 @@ public class TaskAdvSysManager extends BaseScene {
                 swipeBack = false;
                 swipeForward = false;
             }
-            ExecState execState = ExecState.NONE;
+            ScriptState execState = ScriptState.NONE;
             int execCount = 0;
             int shakeCount = 0;
             boolean resume = false;
-            ExecState executed;
+            ScriptState executed;
             boolean repeat;
             // Run several script steps per frame while the script keeps waiting
             do {
@@ -295,20 +295,20 @@ public class TaskAdvSysManager extends BaseScene {
             // isReadyToUpdate() turns false or 30 frames pass. Because of the pre-increment,
             // updateCount reaches 30 only when the cap was hit, and then the state is left as
             // UPDATE. A frame was just drawn, so the next iteration skips its own processFrame().
-            if (executed == ExecState.UPDATE) {
+            if (executed == ScriptState.UPDATE) {
                 int updateCount = 0;
                 do {
                     processFrame();
                 } while (isRunning() && isReadyToUpdate() && ++updateCount < 30);
                 if (updateCount < 30) {
-                    this.advScene.setExecState(ExecState.READY);
+                    this.advScene.setExecState(ScriptState.READY);
                 }
                 needsFrame = false;
             } else {
                 needsFrame = true;
             }
             // Reaching the end of the script or returning to the title discards suspend data.
-            if (executed == ExecState.RET_TITLE || executed == ExecState.EOF) {
+            if (executed == ScriptState.RET_TITLE || executed == ScriptState.EOF) {
                 this.taskMode = ScreenMode.NONE;
                 SaveDataManager.deleteSuspendData();
                 SaveDataManager.stale = false;
@@ -319,7 +319,7 @@ public class TaskAdvSysManager extends BaseScene {
                 // The idle timer restarts on every step except a choice or button wait, so only
                 // time spent waiting for the player counts toward the 60000 ms limit. Returning
                 // false ends the loop in run().
-                if (executed != ExecState.MSGSEL && executed != ExecState.WAITBUTTON) {
+                if (executed != ScriptState.MSGSEL && executed != ScriptState.WAITBUTTON) {
                     this.lastInputTime = System.currentTimeMillis();
                 }
                 if (60000 < System.currentTimeMillis() - this.lastInputTime) {
@@ -329,7 +329,7 @@ public class TaskAdvSysManager extends BaseScene {
                     return false;
                 }
             }
-            if (executed == ExecState.ERROR) {
+            if (executed == ScriptState.ERROR) {
                 this.taskMode = ScreenMode.ERROR_DLG;
                 return true;
             }
@@ -337,24 +337,24 @@ public class TaskAdvSysManager extends BaseScene {
             // During rollback (unless key 64 was just pressed), the skip and auto indicators are
             // hidden. The wait indicator follows skip-held, except during a choice.
             if (this.actionRunner.isRollbackHeld() && !renderState.isJustPressed(64)) {
-                filter.setSkipVisible(false);
-                filter.setAutoVisible(false);
-                if (executed != ExecState.MSGSEL) {
-                    filter.setWaitVisible(this.advScene.getInput().isSkipHeld());
+                filter.setAuto(false);
+                filter.setSkip(false);
+                if (executed != ScriptState.MSGSEL) {
+                    filter.setRollback(this.actionRunner.isRollbackHeld());
                 } else {
-                    filter.setWaitVisible(false);
+                    filter.setRollback(false);
                 }
             } else {
-                filter.setSkipVisible(this.advScene.isAutoMode());
-                filter.setWaitVisible(false);
-                if (executed != ExecState.MSGSEL) {
-                    filter.setAutoVisible(this.advScene.isAllowed(false));
+                filter.setAuto(this.advScene.isAutoMode());
+                filter.setRollback(false);
+                if (executed != ScriptState.MSGSEL) {
+                    filter.setSkip(this.advScene.isSkipping());
                 } else {
-                    filter.setAutoVisible(false);
+                    filter.setSkip(false);
                 }
             }
-            filter.setTextVisible(this.advScene.getStateFlags().textVisible);
-            filter.draw();
+            filter.setMsgWinOpened(this.advScene.getStateFlags().isTextVisible());
+            filter.refresh();
             boolean waitingInput;
             switch (executed) {
                 case WAITBUTTON:
@@ -368,7 +368,7 @@ public class TaskAdvSysManager extends BaseScene {
             // While a button or choice is awaited, a tap or key 16 opens the scroll view, but
             // never during a choice. Key 4 only posts message 5.
             if (waitingInput && !EngineCore.isUiBusy()) {
-                if ((!inputEvent.touch.tapped && !renderState.isJustPressed(16)) || executed == ExecState.MSGSEL) {
+                if ((!inputEvent.touch.tapped && !renderState.isJustPressed(16)) || executed == ScriptState.MSGSEL) {
                     if (renderState.isJustPressed(4)) {
                         EngineCore.postEmptyMessage(5);
                     }
@@ -388,7 +388,7 @@ public class TaskAdvSysManager extends BaseScene {
         }
         String joinPath = PathUtil.joinPath(EngineCore.localFilePath, "thumbTemp.png");
         // Rendering frames while waiting lets the GL thread service the capture request.
-        this.thumbnailCapture.configure(EngineCore.gl, 134217727, this.advScene.getScreenHeight() + 1, joinPath);
+        this.thumbnailCapture.configure(EngineCore.gl, 134217727, this.advScene.getBaseDepth() + 1, joinPath);
         EngineCore.glSurfaceView.requestThumbnail(this.thumbnailCapture);
         while (!this.thumbnailCapture.ready && isRunning()) {
             processFrame();
@@ -408,11 +408,11 @@ public class TaskAdvSysManager extends BaseScene {
     }
 
     private boolean runConfig() {
-        boolean wasTextVisible = this.advScene.getStateFlags().textVisible;
+        boolean wasTextVisible = this.advScene.getStateFlags().isTextVisible();
         AbstractTextWindow textWindow = this.advScene.getTextWindow();
         TaskBase task = this.configScreen != null ? this.configScreen : new TaskConfig(this);
         ((TaskConfig) task).setOverlayEnabled(this.skipEnabled);
-        task.setBottomMargin(this.advScene.getScreenHeight() - 32);
+        task.setBottomMargin(this.advScene.getBaseDepth() - 32);
         task.open();
         // The text window is closed while the screen is open and reopened afterwards only if it
         // was visible before.
@@ -497,17 +497,17 @@ public class TaskAdvSysManager extends BaseScene {
         while (backLogTaskBase.isActive()) {
             processFrame();
         }
-        backLogTaskBase.setAdvSys((VMAdvSys) null);
+        backLogTaskBase.setAdvSys((AdvEngine) null);
         this.taskMode = ScreenMode.NORMAL;
         return isRunning();
     }
 
     private boolean runReplayScroll() {
-        boolean wasTextVisible = this.advScene.getStateFlags().textVisible;
+        boolean wasTextVisible = this.advScene.getStateFlags().isTextVisible();
         AbstractTextWindow textWindow = this.advScene.getTextWindow();
         textWindow.startClose(false);
-        this.screenFilter.setTextVisible(false);
-        this.screenFilter.setOverlayVisible(true);
+        this.screenFilter.setMsgWinOpened(false);
+        this.screenFilter.onStateChanged(true);
         ScrollController scrollController = new ScrollController(Objects.requireNonNull(this.advScene), this.advScene);
         boolean attachScroller = this.advScene.attachScroller(scrollController);
         GestureManager gestureManager = GestureManager.getInstance();
@@ -516,7 +516,7 @@ public class TaskAdvSysManager extends BaseScene {
         while (isRunning()) {
             processFrame();
             textWindow.update();
-            this.screenFilter.draw();
+            this.screenFilter.refresh();
             scrollController.applyAlpha(textWindow.getAlpha());
             InputEvent inputEvent = gestureManager.getState();
             if (inputEvent != null) {
@@ -549,14 +549,14 @@ public class TaskAdvSysManager extends BaseScene {
         if (attachScroller) {
             scrollController.refresh();
         }
-        this.screenFilter.setOverlayVisible(false);
+        this.screenFilter.onStateChanged(false);
         if (wasTextVisible) {
             textWindow.open();
-            this.screenFilter.setTextVisible(true);
+            this.screenFilter.setMsgWinOpened(true);
             while (isRunning() && textWindow.isSettled()) {
                 processFrame();
                 textWindow.update();
-                this.screenFilter.draw();
+                this.screenFilter.refresh();
                 scrollController.applyAlpha(textWindow.getAlpha());
             }
         }
@@ -579,7 +579,7 @@ public class TaskAdvSysManager extends BaseScene {
             processFrame();
             if (!isReadyToUpdate()) {
                 this.fadeOverlay.setAlpha((i * 255) / frameCount);
-                this.screenFilter.draw();
+                this.screenFilter.refresh();
                 i++;
             }
         }
@@ -612,7 +612,7 @@ public class TaskAdvSysManager extends BaseScene {
             if (this.advScene.isLoaded()) {
                 break;
             }
-            this.screenFilter.draw();
+            this.screenFilter.refresh();
         }
         int frameCount2 = EngineCore.toFrameCount(300);
         int fadeFrame = 0;
@@ -621,7 +621,7 @@ public class TaskAdvSysManager extends BaseScene {
         while (fadeFrame < frameCount2 && isRunning()) {
             processFrame();
             this.fadeOverlay.setAlpha(255 - ((fadeFrame * 255) / frameCount2));
-            this.screenFilter.draw();
+            this.screenFilter.refresh();
             fadeFrame++;
         }
         this.fadeOverlay.setAlpha(0);
@@ -632,7 +632,7 @@ public class TaskAdvSysManager extends BaseScene {
         // A pending index swaps between InADV and InADVSpecial depending on whether queryPending
         // returns 1. Other phases are left as they are.
         if (this.pendingIndex >= 0) {
-            if (this.advScene.queryPending(this.pendingIndex) == 1) {
+            if (this.advScene.getValue(this.pendingIndex) == 1) {
                 isSpecial = true;
             } else {
                 isSpecial = false;
@@ -652,12 +652,12 @@ public class TaskAdvSysManager extends BaseScene {
     }
 
     private boolean runCgView() {
-        boolean wasTextVisible = this.advScene.getStateFlags().textVisible;
+        boolean wasTextVisible = this.advScene.getStateFlags().isTextVisible();
         AbstractTextWindow textWindow = this.advScene.getTextWindow();
-        ExtraTask instance = ExtraTask.getInstance();
-        instance.setBottomMargin(this.advScene.getScreenHeight() - 32);
-        instance.setAdvSys(getScene());
-        instance.open();
+        ControlScene instance = ControlScene.current();
+        instance.setLayer(this.advScene.getBaseDepth() - 32);
+        instance.setEngine(getScene());
+        instance.start();
         textWindow.startClose(true);
         while (isRunning() && instance.isActive()) {
             processFrame();
@@ -689,13 +689,13 @@ public class TaskAdvSysManager extends BaseScene {
         // The old filter is cleared, drawn once and detached before it is replaced. A null
         // argument selects the default filter.
         if (this.screenFilter != null) {
-            this.screenFilter.clear();
-            this.screenFilter.draw();
-            this.screenFilter.setSource((VMAdvSys) null);
+            this.screenFilter.clearStates();
+            this.screenFilter.refresh();
+            this.screenFilter.setEngine((AdvEngine) null);
         }
-        this.screenFilter = screenFilter == null ? ScreenFilter.getDefault() : screenFilter;
-        this.screenFilter.setSource(this.advScene);
-        this.screenFilter.clear();
+        this.screenFilter = screenFilter == null ? ScreenFilter.modeLabel() : screenFilter;
+        this.screenFilter.setEngine(this.advScene);
+        this.screenFilter.clearStates();
     }
 
     public void setSkipEnabled(boolean skipEnabled) {
@@ -706,7 +706,7 @@ public class TaskAdvSysManager extends BaseScene {
         // Any previous VM and its resources are released first. The VM is placed 16 layers below
         // this scene.
         releaseScene();
-        this.advScene = new VMAdvSys(this, getLayer() - 16);
+        this.advScene = new AdvEngine(this, getLayer() - 16);
         if (!this.advScene.isReady()) {
             return false;
         }
@@ -716,7 +716,7 @@ public class TaskAdvSysManager extends BaseScene {
         RenderDevice renderDevice = EngineCore.viewport;
         // The overlay is 100 px larger than the view and offset by -50, so it overlaps each edge
         // by 50 px. A 1280x720 view gives 1380x820 at (-50,-50).
-        this.fadeOverlay.initSize(renderDevice.getLogicalWidth() + 100, renderDevice.getLogicalHeight() + 100, this.advScene.getScreenHeight() - 32);
+        this.fadeOverlay.initSize(renderDevice.getLogicalWidth() + 100, renderDevice.getLogicalHeight() + 100, this.advScene.getBaseDepth() - 32);
         this.fadeOverlay.setOffset(-50, -50);
         this.fadeOverlay.setRgb(0, 0, 0);
         this.fadeOverlay.setAlpha(0);
@@ -762,28 +762,28 @@ public class TaskAdvSysManager extends BaseScene {
         setScreenFilter((ScreenFilter) null);
     }
 
-    public ExecState getScriptStatus() {
+    public ScriptState getScriptStatus() {
         if (this.advScene == null) {
-            return ExecState.NONE;
+            return ScriptState.NONE;
         }
         return this.advScene.getExecState();
     }
 
-    public VMAdvSys getScene() {
+    public AdvEngine getScene() {
         return this.advScene;
     }
 
     @Override // jp.co.sellenix.androidlib.scene.BaseScene
-    protected void run() {
+    protected void execute() {
         // The default save/load and backlog screens are built only when none was supplied.
         if (this.saveLoadScreen == null) {
             this.saveLoadTask = new TaskSaveLoadNormal(this);
-            this.saveLoadTask.setBottomMargin(this.advScene.getScreenHeight() - 32);
+            this.saveLoadTask.setBottomMargin(this.advScene.getBaseDepth() - 32);
             this.saveLoadTask.loadSaveTexture();
         }
         if (this.logManager == null) {
             this.messageLog = new TaskBacklogNormal(this);
-            this.messageLog.setBottomMargin(this.advScene.getScreenHeight() - 32);
+            this.messageLog.setBottomMargin(this.advScene.getBaseDepth() - 32);
             this.messageLog.loadTexture();
         }
         while (!this.screenTexture.isReady() && isRunning()) {
@@ -853,7 +853,7 @@ public class TaskAdvSysManager extends BaseScene {
         boolean keepRunning = true;
         while (keepRunning && isRunning()) {
             processFrame();
-            this.screenFilter.clear();
+            this.screenFilter.clearStates();
             boolean result;
             switch (this.taskMode) {
                 case CONFIG:
@@ -865,8 +865,8 @@ public class TaskAdvSysManager extends BaseScene {
                     result = runNormal();
                     // The phase is read back because runNormal may change it.
                     this.currentPhase = AdvActivity.getAction();
-                    this.screenFilter.clear();
-                    this.screenFilter.draw();
+                    this.screenFilter.clearStates();
+                    this.screenFilter.refresh();
                     break;
                 case SYSMENU:
                     AdvActivity.setAction(AdvAction.InSysMenu);
@@ -905,8 +905,8 @@ public class TaskAdvSysManager extends BaseScene {
             }
             keepRunning = result;
         }
-        this.screenFilter.clear();
-        this.screenFilter.draw();
+        this.screenFilter.clearStates();
+        this.screenFilter.refresh();
         // Suspend data is reset and system data saved on every exit path, before the default
         // screens are released.
         SaveDataManager.resetSuspendData();

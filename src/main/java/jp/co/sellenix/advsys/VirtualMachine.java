@@ -52,7 +52,7 @@ public class VirtualMachine {
     }
 
     protected VirtualMachine() {
-        getStateStore().reset();
+        getStateStore().initialize();
 
         byteSink = new BufferOutputStream();
         DataOutputStream out = new DataOutputStream(byteSink);
@@ -1188,7 +1188,7 @@ public class VirtualMachine {
             Slot entry = null;
             for (int i = 0; i < entryCount; i++) {
                 entry = entries.slots[i];
-                CacheData cacheData = getStateStore().find(entry.label);
+                CacheData cacheData = getStateStore().getData(entry.label);
                 byte[] data;
                 if (cacheData != null) {
                     data = cacheData.bytes;
@@ -1215,7 +1215,7 @@ public class VirtualMachine {
             }
 
             entry = entries.current;
-            CacheData selectedData = getStateStore().find(entry.label);
+            CacheData selectedData = getStateStore().getData(entry.label);
             byte[] bytes;
             if (selectedData != null) {
                 bytes = selectedData.bytes;

@@ -9,7 +9,7 @@ import jp.co.sellenix.androidlib.graphics.Texture;
  * AUTO/SKIP/BACKのアイコンを表示するクラス
  * 
  */
-public class IconControl extends ControlBase {
+public class IconControl extends ScreenFilter {
 
 	/** アイコンの表示状態 */
 	boolean active = false;

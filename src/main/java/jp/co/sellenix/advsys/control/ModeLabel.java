@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.control;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.graphics.TextArea;
 
-class ModeLabel extends ControlBase {
+class ModeLabel extends ScreenFilter {
 	/** シングルトンインスタンス */
 	static ModeLabel instance = new ModeLabel();
 	/** 動作モード表示用のラベル */

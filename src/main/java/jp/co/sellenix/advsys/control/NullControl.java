@@ -4,10 +4,10 @@ package jp.co.sellenix.advsys.control;
  * 何もしないダミーの機能
  *
  */
-class NullControl extends ControlBase {
+class NullControl extends ScreenFilter {
 
 	/**
-	 * Shared through ControlBase.nullControl(). It still records state flags but never draws.
+	 * Shared through ScreenFilter.nullControl(). It still records state flags but never draws.
 	 */
 	static NullControl instance = new NullControl();
 

@@ -86,7 +86,7 @@ public class WaveEffect extends Effect {
 			amplitude = params.value;
 		}
 		
-		final int TerminalTypeOfInputConfiguration = getEngine().getLayer() - 16;
+		final int TerminalTypeOfInputConfiguration = manager.getHost().getBaseDepth() - 16;
 		final int[] color = EngineCore.viewport.getClearColor();
 		// Two bands a third of the viewport high, filled with the clear color at full alpha.
 		// Sprite 0 rests just below the bottom edge (y = height) and sprite 1 just above the top
@@ -126,7 +126,7 @@ public class WaveEffect extends Effect {
 	public boolean update() {
 		boolean result = false;
 		if (params.type == 2) {
-			AdvEngine engine = getEngine();
+			AdvEngine engine = manager.getHost();
 			if (engine != null) {
 				// r is half the amplitude scaled by cos(90 degrees times the progress value):
 				// amplitude/2 when that value is 0, and 0 when it is 1.
@@ -176,7 +176,7 @@ public class WaveEffect extends Effect {
 		// Both resume and release stop vibration, clear the screen offset and return the bands
 		// hidden to their rest positions.
 		VibrationControl.getInstance().stop();
-		getEngine().resetScreenOffset();
+		manager.getHost().resetScreenOffset();
 		if (sprites != null) {
 			sprites[0].setY(baseY);
 			sprites[0].setVisible(false);
@@ -188,7 +188,7 @@ public class WaveEffect extends Effect {
 	@Override
 	public void release() {
 		VibrationControl.getInstance().stop();
-		getEngine().resetScreenOffset();
+		manager.getHost().resetScreenOffset();
 		if (sprites != null) {
 			sprites[0].setY(baseY);
 			sprites[0].setVisible(false);

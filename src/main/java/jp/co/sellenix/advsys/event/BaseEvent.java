@@ -362,7 +362,7 @@ public abstract class BaseEvent extends BaseScene{
 	public final boolean isAutoMode() {
 		final AdvEngine engine = getEngine();
 		// With no engine bound, auto mode is reported as on.
-		return (engine == null) ? true : engine.getInput().isAutoMode();
+		return (engine == null) ? true : engine.isAutoMode();
 	}
 	
 	/**

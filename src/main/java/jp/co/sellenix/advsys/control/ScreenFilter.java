@@ -8,14 +8,14 @@ import jp.co.sellenix.advsys.AdvEngine;
  * 操作系コントロールの基本クラス
  */
 
-public abstract class ControlBase {
+public abstract class ScreenFilter {
 
 	/** システムの動作状態を保持する */
 	private EnumSet<ControlState> states = EnumSet.noneOf(ControlState.class);
 	/** 現在のエンジン情報 */
 	private AdvEngine engine = null;
 
-	public static ControlBase nullControl() {
+	public static ScreenFilter nullControl() {
 		return NullControl.instance;
 	}
 
@@ -37,7 +37,7 @@ public abstract class ControlBase {
 		}
 	}
 
-	public static ControlBase modeLabel() {
+	public static ScreenFilter modeLabel() {
 		return ModeLabel.instance;
 	}
 
@@ -94,7 +94,7 @@ public abstract class ControlBase {
 	public final int getMessageWidth() {
 		// Used as a layer value. With an engine whose base layer is 64 this gives 48, the same as
 		// the value used when no engine is set.
-		return engine == null ? 48 : engine.getBaseLayer() - 16;
+		return engine == null ? 48 : engine.getBaseDepth() - 16;
 	}
 
 	public void setMsgWinOpened(boolean b) {
