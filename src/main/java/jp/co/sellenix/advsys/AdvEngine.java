@@ -723,10 +723,9 @@ public class AdvEngine extends VirtualMachine {
 			choiceList.stop();
 		}
 		choiceList.clear();
-		// Items come off the stack last first.
-		for (int i = count - 1, n = 0; i >= 0; i--, n++) {
+		for (int i = 0; i < count; i++) {
 			boolean enabled = options == null || options[i] != 0;
-			choiceList.addItem(convertText(texts[i], false), enabled, ids[i], n);
+			choiceList.addItem(convertText(texts[i], false), enabled, ids[i], i);
 		}
 		choiceVariable = variable;
 		choiceList.setLayer(baseDepth - 4);
@@ -781,7 +780,7 @@ public class AdvEngine extends VirtualMachine {
 		boolean animate = effectParams.type != 0 && duration > 0 && !skipping && screenTexture != null;
 		if (animate && EngineCore.glSurfaceView != null && EngineCore.gl != null) {
 			offscreenTask.prepare(this, 134217727, baseDepth + 1, false);
-			EngineCore.glSurfaceView.queueTask(offscreenTask);
+			EngineCore.glSurfaceView.queueEvent2(offscreenTask);
 			state = ScriptState.WAIT_RENDER_OFFSCRENN;
 		} else {
 			startFade(animate);
@@ -1091,6 +1090,56 @@ public class AdvEngine extends VirtualMachine {
 		}
 	}
 
+	public int getLayerAlpha(int layer) {
+		return isLayer(layer) ? layers[layer].first.opacity : 0;
+	}
+
+	public void setLayerAlpha(int layer, int alpha) {
+		if (isLayer(layer)) {
+			layers[layer].first.opacity = alpha < 0 ? 0 : (alpha > 255 ? 255 : alpha);
+			updateSprite(layer);
+		}
+	}
+
+	/** Scale in percent (100 is the image's size). */
+	public float getLayerScale(int layer) {
+		return isLayer(layer) ? layers[layer].first.scale : 100;
+	}
+
+	public void setLayerScale(int layer, float scale) {
+		if (isLayer(layer)) {
+			layers[layer].first.scale = scale;
+			updateSprite(layer);
+		}
+	}
+
+	public int getLayerRotation(int layer) {
+		return isLayer(layer) ? layers[layer].first.rotation : 0;
+	}
+
+	public void setLayerRotation(int layer, int degrees) {
+		if (isLayer(layer)) {
+			layers[layer].first.rotation = degrees;
+			updateSprite(layer);
+		}
+	}
+
+	public void setLayerVisible(int layer, boolean visible) {
+		if (isLayer(layer)) {
+			layers[layer].first.visible = visible;
+			updateSprite(layer);
+		}
+	}
+
+	/** The offset added to a buffer's position (motions move it apart from the script). */
+	public void setLayerOffset(int layer, int x, int y) {
+		if (isLayer(layer)) {
+			layers[layer].first.offsetX = x;
+			layers[layer].first.offsetY = y;
+			updateSprite(layer);
+		}
+	}
+
 	/** Shake: moves every buffer's sprite by (x, y); bit 1 of mask takes x, bit 4 takes y. */
 	public void setScreenOffset(int x, int y, int mask, boolean reset) {
 		screenOffsetX = (mask & 1) != 0 ? x : 0;
@@ -1265,6 +1314,11 @@ public class AdvEngine extends VirtualMachine {
 
 	public boolean isLoaded() {
 		return loaded;
+	}
+
+	/** A script int variable as stored in state bytes (a slot's data) at offset. */
+	public int getLocalValue(byte[] data, int offset, int index) {
+		return readSaveData(SAVE_VERSION, data, offset + vmOffset(), index);
 	}
 
 	// ----------------------------------------------------------------------------------------

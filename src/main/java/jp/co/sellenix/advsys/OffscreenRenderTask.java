@@ -42,7 +42,7 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
 	 * オフスクリーン描画の結果でテクスチャのデータ書き換えを行う
 	 */
     @Override
-	protected void renderOffscreen()
+	protected void execute()
     {
         long start_ms = System.nanoTime();
         boolean completed = false;
@@ -142,7 +142,7 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
 	 * 完了もしくは失敗を示すフラグをセットする
 	 */
 	@Override
-	public void markDone() {
+	public void release() {
 		// failed is derived from succeeded, so calling this before renderOffscreen has completed
 		// marks the task failed.
 		finished = true;

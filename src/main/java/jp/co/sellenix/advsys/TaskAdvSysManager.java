@@ -389,7 +389,7 @@ public class TaskAdvSysManager extends BaseScene {
         String joinPath = PathUtil.joinPath(EngineCore.localFilePath, "thumbTemp.png");
         // Rendering frames while waiting lets the GL thread service the capture request.
         this.thumbnailCapture.configure(EngineCore.gl, 134217727, this.advScene.getBaseDepth() + 1, joinPath);
-        EngineCore.glSurfaceView.requestThumbnail(this.thumbnailCapture);
+        EngineCore.glSurfaceView.queueEvent2(this.thumbnailCapture);
         while (!this.thumbnailCapture.ready && isRunning()) {
             processFrame();
         }

@@ -41,7 +41,7 @@ class ThumbnailSaver extends GlTask {
 	 * サムネイル保存処理
 	 */
 	@Override
-	protected void saveThumbnail() {
+	protected void execute() {
 		if (gl == null) {
 			return;
 		}
@@ -137,7 +137,7 @@ class ThumbnailSaver extends GlTask {
 	 * 状態をリセットする
 	 */
 	@Override
-	public void reset() {
+	public void release() {
 		ready = true;
 	}
 }

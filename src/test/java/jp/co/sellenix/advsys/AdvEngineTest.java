@@ -1,0 +1,281 @@
+package jp.co.sellenix.advsys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.sellenix.advsys.choice.DefaultChoiceList;
+import jp.co.sellenix.advsys.save.SysSaveData;
+import jp.co.sellenix.advsys.text.AbstractTextWindow;
+import jp.co.sellenix.advsys.text.FadeTiming;
+import jp.co.sellenix.advsys.text.TextLayerGroup;
+import jp.co.sellenix.androidlib.coroutine.ResourceCache;
+import jp.co.sellenix.androidlib.scene.BaseScene;
+
+/**
+ * Runs scripts through AdvEngine the way the script runner sets it up and TaskAdvSysManager's
+ * normal mode drives it: one execute per frame, repeated while the script waits for the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdvEngineTest {
+	/** A text window that keeps what the engine put in its first layer. */
+	static class Window extends AbstractTextWindow {
+		String speaker = "";
+		String text = "";
+
+		@Override
+		protected FadeTiming createTiming() {
+			return null;
+		}
+
+		@Override
+		protected void onLayerUpdated(int layer) {
+		}
+
+		@Override
+		protected void onStateUpdated(TextLayerGroup group) {
+			speaker = group.layers[0].text;
+			text = group.layers[0].annotation;
+		}
+
+		@Override
+		protected void onLayerVisibility(boolean[] visible, TextLayerGroup group) {
+		}
+
+		@Override
+		protected int computeLength(int layer) {
+			return 0;
+		}
+
+		@Override
+		public boolean canAdvance() {
+			return true;
+		}
+	}
+
+	private final Window window = new Window();
+	private final InputFlags input = new InputFlags();
+	private AdvEngine engine;
+
+	@Before
+	public void setUp() {
+		BaseScene runner = new BaseScene(null) {
+			@Override
+			protected void execute() {
+			}
+		};
+		engine = new AdvEngine(runner, 1000);
+		engine.attach(window);
+	}
+
+	private void load(String name, byte[] script) {
+		engine.loadScript(name, script.length, script);
+		engine.reset();
+	}
+
+	private ScriptState frame(boolean tap, boolean skip, boolean rollback) {
+		ResourceCache.instance.update();
+		input.clearKeys();
+		if (tap) {
+			input.pressOk();
+			input.pressNext();
+		}
+		if (skip) {
+			input.pressSkip();
+		}
+		if (rollback) {
+			input.clearKeys();
+			input.pressRollback();
+		}
+		ScriptState state;
+		boolean resume = false;
+		int count = 0;
+		boolean repeat;
+		do {
+			state = engine.execute(input, resume);
+			resume = true;
+			count++;
+			repeat = state == ScriptState.READY || state == ScriptState.WAITBUTTON
+					|| state == ScriptState.CGFADE || state == ScriptState.WAITSHAKE;
+		} while (count < 10 && repeat && engine.isWaiting());
+		return state;
+	}
+
+	private ScriptState frame() {
+		return frame(false, false, false);
+	}
+
+	private ScriptState tap() {
+		return frame(true, false, false);
+	}
+
+	@Test
+	public void messageReachesWindowAndTapAdvances() {
+		load("msg.psb", new ScriptAssembler()
+				.page(1, 100, "Yuuji", "first")
+				.page(2, 101, "", "second").build());
+		assertEquals(ScriptState.WAITBUTTON, frame());
+		assertEquals("Yuuji", window.speaker);
+		assertEquals("first", window.text);
+		assertEquals(ScriptState.WAITBUTTON, frame());
+		assertEquals("first", window.text);
+		assertEquals(ScriptState.WAITBUTTON, tap());
+		assertEquals("second", window.text);
+		assertEquals(ScriptState.EOF, tap());
+	}
+
+	@Test
+	public void variablesFlagsAndConditionalJump() {
+		load("branch.psb", new ScriptAssembler()
+				.setVar(5, 2).setGlobal(10, 1)
+				.pushVar(5).pushInt(2).op(0xB8).jumpIfZero("no")
+				.pushGlobal(10).jumpIfZero("no")
+				.page(1, 110, "", "yes")
+				.pushVar(6).jumpIfZero("after")
+				.page(2, 111, "", "never")
+				.label("after", false).page(3, 112, "", "after")
+				.jump("end")
+				.label("no", false).page(4, 113, "", "no")
+				.label("end", false).build());
+		assertEquals(ScriptState.WAITBUTTON, frame());
+		assertEquals("yes", window.text);
+		assertEquals(2, engine.getValue(5));
+		assertEquals(1, SysSaveData.getInstance().slots[10]);
+		tap();
+		assertEquals("after", window.text);
+	}
+
+	@Test
+	public void callAndFarCallReturn() throws Exception {
+		File other = File.createTempFile("other", ".psb");
+		FileOutputStream out = new FileOutputStream(other);
+		out.write(new ScriptAssembler().label("entry", true)
+				.page(10, 121, "", "in other").op(0x0A).build());
+		out.close();
+		load("main.psb", new ScriptAssembler()
+				.page(1, 120, "", "start")
+				.farCall("main.psb", 0)
+				.page(2, 122, "", "after call")
+				.farCall(other.getAbsolutePath(), 0)
+				.page(3, 123, "", "after far call")
+				.jump("end")
+				.label("sub", true).page(4, 124, "", "in sub").op(0x0A)
+				.label("end", false).build());
+		frame();
+		assertEquals("start", window.text);
+		tap();
+		assertEquals("in sub", window.text);
+		tap();
+		assertEquals("after call", window.text);
+		tap();
+		assertEquals("in other", window.text);
+		tap();
+		assertEquals("after far call", window.text);
+		assertEquals(ScriptState.EOF, tap());
+	}
+
+	@Test
+	public void choiceShowsItemsAndPickBranches() {
+		load("choice.psb", new ScriptAssembler()
+				.page(1, 140, "", "which way?")
+				.choice(30, new int[] { 200, 201 }, new String[] { "Left", "Right" })
+				.pushVar(30).jumpIfZero("left")
+				.page(2, 141, "", "went right").jump("end")
+				.label("left", false).page(3, 142, "", "went left")
+				.label("end", false).build());
+		frame();
+		assertEquals(ScriptState.MSGSEL, tap());
+		DefaultChoiceList list = DefaultChoiceList.getInstance();
+		assertEquals(2, list.getCount());
+		assertEquals("Left", list.getItem(0).text);
+		assertEquals("Right", list.getItem(1).text);
+		assertEquals(ScriptState.MSGSEL, frame());
+		list.setPendingIndex(1);
+		assertEquals(ScriptState.WAITBUTTON, frame());
+		assertEquals("went right", window.text);
+		assertEquals(1, engine.getValue(30));
+	}
+
+	@Test
+	public void autoModeAdvancesWithoutTap() {
+		load("auto.psb", new ScriptAssembler()
+				.page(1, 150, "", "first")
+				.page(2, 151, "", "second").build());
+		frame();
+		engine.setAutoMode(true);
+		for (int i = 0; i < 30 && "first".equals(window.text); i++) {
+			frame();
+		}
+		assertEquals("second", window.text);
+	}
+
+	@Test
+	public void skipRunsThroughReadTextOnly() {
+		byte[] script = new ScriptAssembler()
+				.page(1, 160, "", "one")
+				.page(2, 161, "", "two")
+				.page(3, 162, "", "three").build();
+		load("skip.psb", script);
+		frame();
+		tap();
+		tap();
+		assertEquals("three", window.text);
+		load("skip.psb", script);
+		frame(false, true, false);
+		frame(false, true, false);
+		assertEquals("three", window.text);
+		assertEquals(ScriptState.WAITBUTTON, frame(false, true, false));
+		assertEquals("three", window.text);
+	}
+
+	@Test
+	public void rollbackReturnsToPreviousMessage() {
+		load("rollback.psb", new ScriptAssembler()
+				.page(1, 170, "", "first")
+				.setVar(40, 7)
+				.page(2, 171, "", "second").build());
+		frame();
+		tap();
+		assertEquals("second", window.text);
+		assertEquals(7, engine.getValue(40));
+		assertEquals(ScriptState.WAITBUTTON, frame(false, false, true));
+		assertEquals("first", window.text);
+		assertEquals(0, engine.getValue(40));
+		tap();
+		assertEquals("second", window.text);
+	}
+
+	@Test
+	public void endAndReturnToTitleEndTheRun() {
+		load("end.psb", new ScriptAssembler().page(1, 180, "", "last").build());
+		frame();
+		tap();
+		assertEquals(ScriptState.EOF, engine.getExecState());
+		load("title.psb", new ScriptAssembler()
+				.page(1, 181, "", "bye").pushInt(0).op(0x0C)
+				.page(2, 182, "", "unreached").build());
+		frame();
+		tap();
+		assertEquals(ScriptState.RET_TITLE, engine.getExecState());
+		assertEquals("bye", window.text);
+	}
+
+	@Test
+	public void unknownOpcodeIsSkippedAndMissingScriptFails() {
+		load("error.psb", new ScriptAssembler()
+				.op(0x03)
+				.page(1, 190, "", "still running")
+				.farJump("no/such/script.psb", 0).build());
+		assertEquals(ScriptState.WAITBUTTON, frame());
+		assertEquals("still running", window.text);
+		assertEquals(ScriptState.ERROR, tap());
+		assertTrue(engine.getExecState() == ScriptState.ERROR);
+	}
+}
