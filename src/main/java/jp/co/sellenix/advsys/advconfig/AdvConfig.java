@@ -1,5 +1,6 @@
 package jp.co.sellenix.advsys.advconfig;
 
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,7 @@ import jp.co.sellenix.androidlib.ViewIds;
  * Settings screen. Builds a fixed list of rows, fills them from the launching intent's extras, and
  * hands them back as the activity result when it finishes.
  */
-public class AdvConfig extends ListViewBase {
+public class AdvConfig extends ListActivity {
 
     /**
      * Row keys. A label's index here must equal its row position in items, because loadConfig

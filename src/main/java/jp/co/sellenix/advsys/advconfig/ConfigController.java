@@ -89,7 +89,7 @@ public class ConfigController
 				data.shadowGreen = value;
 				break;
 			case 12:
-				data.shadowBlue = value;
+				data.stateD = value;
 				break;
 			default:
 				break;

@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
     /**
      * BGM volume lives in config.tintBlue, capped at 255 on write; smaller values store unchanged.
      */
-    class BgmVolumeSetting implements ValueAccessor {
+    class BgmVolumeSetting implements VolumeProperty {
         final VolumeConfigItem owner;
 
         BgmVolumeSetting(VolumeConfigItem owner) {

@@ -46,7 +46,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	 */
 	private int maxIndex = 2;
 
-	private ConfigIndexConverter indexConverter;
+	private VolumeProperty indexConverter;
 
 	/**
 	 * コンストラクタ
@@ -55,7 +55,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	 * @param textureName
 	 * @param indexConverter
 	 */
-	public ChoiceTask(BaseScene scene, String textureName, ConfigIndexConverter indexConverter) {
+	public ChoiceTask(BaseScene scene, String textureName, VolumeProperty indexConverter) {
 		super(scene);
 		texturePath = textureName;
 		this.indexConverter = indexConverter;
@@ -65,7 +65,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	 * タッチ・キー入力を処理するメインループ
 	 */
 	@Override
-	protected void execute() {
+	protected void mainLoop() {
 		// タッチ処理用
 		int curX = 0;
 		int curY = 0;
@@ -92,7 +92,7 @@ public class ChoiceTask extends ConfigPanelBase {
 				if (-1 < touch) {
 					// A tap applies the option even when it is already selected.
 					EngineCore.soundManager.playDecide();
-					indexConverter.setIndex(touch);
+					indexConverter.setValue(touch);
 					updateSliders();
 				}
 			}
@@ -126,9 +126,9 @@ public class ChoiceTask extends ConfigPanelBase {
 							break;
 						} else {
 							// Deciding on the option already set does nothing, not even a sound.
-							if (selectedIndex != indexConverter.getIndex()) {
+							if (selectedIndex != indexConverter.getValue()) {
 								EngineCore.soundManager.playDecide();
-								indexConverter.setIndex(selectedIndex);
+								indexConverter.setValue(selectedIndex);
 								updateSliders();
 							}
 						}
@@ -140,7 +140,7 @@ public class ChoiceTask extends ConfigPanelBase {
 				if (INPUTSTATE.isChanged()) {
 					if (focused == false) {
 						focused = true;
-						selectedIndex = indexConverter.getIndex();
+						selectedIndex = indexConverter.getValue();
 					}
 					refreshFocus();
 				}
@@ -157,7 +157,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	protected void onFocusChanged(boolean up, int hard) {
 		if (up) {
 			focused = true;
-			selectedIndex = indexConverter.getIndex();
+			selectedIndex = indexConverter.getValue();
 			refreshFocus();
 		}
 	}
@@ -301,7 +301,7 @@ public class ChoiceTask extends ConfigPanelBase {
 			Sprite cursor = cursorSprite;
 			// Index 0 uses the clip row at y 341, and any other index uses y 420. Both are 460x78,
 			// the same size as the touch hit box.
-			if (indexConverter.getIndex() == 0) {
+			if (indexConverter.getValue() == 0) {
 				cursor.setClip(1, 341, 460, 78);
 				cursor.setOffset(cursorPositions[0][0], cursorPositions[0][1]);
 			} else {

@@ -29,7 +29,7 @@ public abstract class ConfigPage extends BaseScene {
 	protected abstract void mainLoop();
 
 	@Override
-	protected final void onRecycle() {
+	protected final void execute() {
 		// This is final so every page's scene body is exactly its mainLoop.
 		this.mainLoop();
 	}

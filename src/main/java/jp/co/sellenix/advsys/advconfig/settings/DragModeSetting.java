@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * Maps config.stateD to choice 0 or 1; any nonzero stateD reads as 1, and any nonzero choice
  * stores 1.
  */
-class DragModeSetting implements ValueAccessor {
+class DragModeSetting implements VolumeProperty {
 
         final VibrationConfigItem owner;
 

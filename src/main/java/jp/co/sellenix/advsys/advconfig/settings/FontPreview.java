@@ -44,7 +44,7 @@ public class FontPreview extends BaseScene {
 	// アニメーションループの後にリソースを開放します.
 	//
 	@Override
-	protected void onRecycle() {
+	protected void execute() {
 		// The text areas are released only after the animation loop ends, so they stay alive as
 		// long as the scene runs.
 		this.animateLoop();
@@ -73,7 +73,7 @@ public class FontPreview extends BaseScene {
 		//
 		// 設定値から表示文字サイズ配列位置を取得.
 		//
-		final int textMode = settings.textMode;
+		final int textMode = settings.cursorStyle;
 		final int speedLevel = settings.speedLevel;
 		final int speedValue = settings.speedValue;
 		final int waitTime = settings.waitTime;
@@ -146,7 +146,7 @@ public class FontPreview extends BaseScene {
 						//
 						// 設定内容が変更された.
 						//
-						if ( textMode != this.settings.textMode || speedLevel != this.settings.speedLevel || speedValue != this.settings.speedValue || waitTime != this.settings.waitTime || autoWaitTime != this.settings.autoWaitTime ) {
+						if ( textMode != this.settings.cursorStyle || speedLevel != this.settings.speedLevel || speedValue != this.settings.speedValue || waitTime != this.settings.waitTime || autoWaitTime != this.settings.autoWaitTime ) {
 							clearEvent = true;
 							break;
 						}
@@ -174,7 +174,7 @@ public class FontPreview extends BaseScene {
 						//
 						// 設定内容が変更された.
 						//
-						if ( textMode != this.settings.textMode || speedLevel != this.settings.speedLevel || speedValue != this.settings.speedValue || waitTime != this.settings.waitTime || autoWaitTime != this.settings.autoWaitTime ) {
+						if ( textMode != this.settings.cursorStyle || speedLevel != this.settings.speedLevel || speedValue != this.settings.speedValue || waitTime != this.settings.waitTime || autoWaitTime != this.settings.autoWaitTime ) {
 							clearEvent = true;
 							break;
 						}

@@ -46,7 +46,7 @@ public class FontPreviewMenu extends ConfigPanelBase
     //====================================================================================
 
     @Override
-    protected void getInstance()
+    protected void mainLoop()
     {
         while (this.isRunning())
         {

@@ -101,7 +101,7 @@ public class FontSelectMenu extends ConfigPanelBase
     //====================================================================================
 
     @Override
-    protected void getInstance()
+    protected void mainLoop()
     {
         int frame = 0;
         while (this.isRunning())

@@ -87,7 +87,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
     //====================================================================================
 
     @Override
-    protected void getInstance()
+    protected void mainLoop()
     {
         int frame = 0;
         while (this.isRunning())

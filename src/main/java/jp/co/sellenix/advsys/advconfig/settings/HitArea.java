@@ -12,7 +12,7 @@ public class HitArea
     public int      width  = 0;
     public int      height = 0;
 
-    public TaskBase task;
+    public ConfigPage task;
 
     protected HitArea(TaskPageBase owner)
     {

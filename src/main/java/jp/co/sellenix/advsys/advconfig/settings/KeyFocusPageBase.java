@@ -101,7 +101,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
      * relayout on every exit.
      */
     @Override
-    protected boolean runTask(TaskBase task)
+    protected boolean runTask(ConfigPage task)
     {
         if(null == task)
             return false;
@@ -115,25 +115,25 @@ public abstract class KeyFocusPageBase extends TaskPageBase
         try
         {
             // 最初から実行中なら、まず終わらせる
-            if(task.isExecuting())
+            if(task.isActive())
             {
-                task.requestStop();
+                task.stop();
                 // 終わるまで待つ
-                while(task.isExecuting())
+                while(task.isActive())
                     waitFrame();
             }
 
 
             // 準備して、開始できなければおしまい。
-            task.unload();
-            task.setAlpha(0);
+            task.beginRelease();
+            task.setLevel(0);
             task.setLayer(getRearLayer());
-            if(!task.setup())
+            if(!task.beginLoad())
             {
                 return false;
             }
             // 準備完了待ち
-            while(isAlive() && !task.isReady())
+            while(isAlive() && !task.beginCreate())
                 waitFrame();
             if(isAborted())
             {
@@ -150,7 +150,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 waitFrame();
                 final int a = 255 * i / frame;
                 getSprite().setAlpha(a);
-                task.setAlpha(a);
+                task.setLevel(a);
             }
 
             // キー操作で選ばれた項目をタスクに伝える
@@ -165,7 +165,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
             clearCancel();
 
             int i = 0;
-            while (isAlive() && task.isExecuting())
+            while (isAlive() && task.isActive())
             {
                 boolean isCancel = false;
 
@@ -207,10 +207,10 @@ public abstract class KeyFocusPageBase extends TaskPageBase
             }
 
             // 処理が終わってなければ終わりにさせとく。
-            if(task.isExecuting())
+            if(task.isActive())
             {
-                task.requestStop();
-                while(task.isExecuting())
+                task.stop();
+                while(task.isActive())
                     waitFrame();
             }
 
@@ -221,10 +221,10 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 waitFrame();
                 final int a = 255 - 255 * i / frame2;
                 getSprite().setAlpha(a);
-                task.setAlpha(a);
+                task.setLevel(a);
             }
 
-            task.unload();
+            task.beginRelease();
         }
         finally
         {
@@ -276,7 +276,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 deactivate();
             }
             
-            TaskBase task = null;
+            ConfigPage task = null;
             final TouchPosition pos = EngineCore.sceneManager.current().touchPosition; 
             if(pos.valid)
             {

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Master volume lives in config.tintGreen; inputs of 255 or more store 255, smaller ones store
      * as given.
      */
-    class MasterVolumeSetting implements ValueAccessor {
+    class MasterVolumeSetting implements VolumeProperty {
 
         final VolumeConfigItem owner;
 

@@ -12,16 +12,16 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  */
 public class MessageWindowConfigItem extends KeyFocusPageBase {
     
-    ValueAccessor skipSetting = new SkipModeSetting(this);
-    ValueAccessor textSizeSetting = new ReadSkipSetting(this);
-    ValueAccessor windowColorSetting = new WindowColorSetting(this);
-    ValueAccessor textColorSetting = new TextColorSetting(this);
-    ValueAccessor textColorItemSetting = new VoiceSetting(this);
+    VolumeProperty skipSetting = new SkipModeSetting(this);
+    VolumeProperty textSizeSetting = new ReadSkipSetting(this);
+    VolumeProperty windowColorSetting = new WindowColorSetting(this);
+    VolumeProperty textColorSetting = new TextColorSetting(this);
+    VolumeProperty textColorItemSetting = new VoiceSetting(this);
     
     /**
      * Order is red, green, blue, alpha as passed to MultiSliderPanel.
      */
-    ValueAccessor[] windowColorComponentSettings = new ValueAccessor[] {
+    VolumeProperty[] windowColorComponentSettings = new VolumeProperty[] {
         new WindowRedSetting(this),
         new WindowGreenSetting(this),
         new WindowBlueSetting(this),
@@ -59,7 +59,7 @@ public class MessageWindowConfigItem extends KeyFocusPageBase {
     }
 
     @Override
-    protected boolean loadAssets() {
+    protected boolean getInstance() {
         addHitArea(new ChoiceTask(this, "sys/cg/config/tex_win_skip.png", skipSetting), 488, 43, 260, 47);              //メッセージスキップ
         addHitArea(new SpeedSliderPanel(this, getTexture()), 488, 101, 260, 47);                                    //メッセージスピード
         addHitArea(new ChoiceTask(this, "sys/cg/config/tex_win_textsize.png", textSizeSetting), 488, 159, 260, 47); //文字サイズ

@@ -26,7 +26,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
      * スライダー値の設置先リスト.
      * 無指定の場合は項目の更新を行わない。
      */
-    private ValueAccessor[] values = null;
+    private VolumeProperty[] values = null;
 
     /**
      * 共通のスライダー画像が書き込まれているテクスチャ.
@@ -71,7 +71,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
      * @param values スライダー値の設置先リスト
      * @param optionTexture 共通のスライダー画像が書き込まれているテクスチャ
      */
-    public MultiSliderPanel(BaseScene parent, String texturePath, ValueAccessor[] values, Texture optionTexture) {
+    public MultiSliderPanel(BaseScene parent, String texturePath, VolumeProperty[] values, Texture optionTexture) {
         super(parent);
         this.texturePath = texturePath;
         this.values = values;
@@ -79,7 +79,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
     }
 
     @Override
-    protected void getInstance() {
+    protected void mainLoop() {
         // Runs one iteration per frame until isRunning() turns false or the close button is
         // confirmed; the close sound plays on either exit.
         while (isRunning()) {

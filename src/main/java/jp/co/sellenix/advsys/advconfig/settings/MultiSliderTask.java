@@ -27,7 +27,7 @@ public class MultiSliderTask extends ConfigPanelBase
 	/**
 	 * スライダーの変化に応じて、値を制御します。
 	 */
-	private ConfigIndexConverter[] sliders = null;
+	private VolumeProperty[] sliders = null;
 
 	private int itemCount = 0;
 
@@ -61,7 +61,7 @@ public class MultiSliderTask extends ConfigPanelBase
 	boolean active = false;
 
 	public MultiSliderTask(BaseScene scene, int itemCount,
-			ConfigIndexConverter[] indexConverters, Texture barTexture)
+			VolumeProperty[] indexConverters, Texture barTexture)
 	{
 		super(scene);
 		this.itemCount = itemCount;
@@ -101,7 +101,7 @@ public class MultiSliderTask extends ConfigPanelBase
 	 * キー入力を処理するメインループ
 	 */
 	@Override
-	protected void execute()
+	protected void mainLoop()
 	{
 
 		if (!active)
@@ -161,10 +161,10 @@ public class MultiSliderTask extends ConfigPanelBase
 								|| INPUTSTATE
 										.isHeld(256))
 						{
-							int v = sliders[selectedIndex].getIndex()-2;
+							int v = sliders[selectedIndex].getValue()-2;
 							if(v<0)
 								v = 0;
-							sliders[selectedIndex].setIndex(v);
+							sliders[selectedIndex].setValue(v);
 							this.refreshFocus();
 						}
 						// 値を増やす
@@ -172,10 +172,10 @@ public class MultiSliderTask extends ConfigPanelBase
 								|| INPUTSTATE
 										.isHeld(512))
 						{
-							int v = sliders[selectedIndex].getIndex()+2;
+							int v = sliders[selectedIndex].getValue()+2;
 							if(v>255)
 								v = 255;
-							sliders[selectedIndex].setIndex(v);
+							sliders[selectedIndex].setValue(v);
 							this.refreshFocus();
 						}
 					}
@@ -365,7 +365,7 @@ public class MultiSliderTask extends ConfigPanelBase
 						SliderBar widget = new SliderBar(this, this,
 								sliders[i], 39, 36, 328, itemY[i] - 20, 240);
 						widget.setRange(0, 255);
-						widget.setValue(sliders[i].getIndex());
+						widget.setValue(sliders[i].getValue());
 						widgets.add(widget);
 
 						Widget widgetLeft = new DecreaseButton(this,
@@ -461,7 +461,7 @@ public class MultiSliderTask extends ConfigPanelBase
 			{
 				Sprite sliderSprite = sliderSprites[i];
 				Sprite labelSprite = sliderLabelSprites[i];
-				int value = sliders[i].getIndex();
+				int value = sliders[i].getValue();
 
 				// インデックスの値を設定する
 				if (sliderSprite != null)

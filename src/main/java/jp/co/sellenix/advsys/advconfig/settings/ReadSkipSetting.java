@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Inverted: cursorStyle 1 is choice 0, every other cursorStyle reads as 1; a nonzero choice
      * stores 0.
      */
-    class ReadSkipSetting implements ValueAccessor {
+    class ReadSkipSetting implements VolumeProperty {
 
         final MessageWindowConfigItem owner;
 

@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
     /**
      * SE volume lives in config.tintAlpha; read back as stored, capped at 255 on write.
      */
-    class SeVolumeSetting implements ValueAccessor {
+    class SeVolumeSetting implements VolumeProperty {
         final VolumeConfigItem owner;
 
         SeVolumeSetting(VolumeConfigItem owner) {

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Maps config.windowStyle to 0 or 1; any nonzero windowStyle reads as 1 and any nonzero choice
      * stores 1.
      */
-    class SkipModeSetting implements ValueAccessor {
+    class SkipModeSetting implements VolumeProperty {
 
         final MessageWindowConfigItem owner;
 

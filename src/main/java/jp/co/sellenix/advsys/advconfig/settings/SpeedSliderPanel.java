@@ -54,7 +54,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
     /**
      * スライダー値の設置先.
      */
-    ValueAccessor valueSource = new SpeedValueAdapter(this);
+    VolumeProperty valueSource = new SpeedValueAdapter(this);
 
     /**
      * コンストラクタ.
@@ -68,7 +68,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
     }
 
     @Override
-    protected void getInstance() {
+    protected void mainLoop() {
         while (isRunning()) {
             waitFrame();
             KeyPadInputManager kinfo = EngineCore.renderState;

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * Shows speedValue inverted on a 0..100 scale: a stored 30 reads as 70, and setting 70 stores 30.
  * A stored value above 100 is lowered to 100 when read.
  */
-class SpeedValueAdapter implements ValueAccessor {
+class SpeedValueAdapter implements VolumeProperty {
     SpeedSliderPanel owner;
 
     SpeedValueAdapter(SpeedSliderPanel owner) {

@@ -26,7 +26,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
      * Guarded by locking on the list itself wherever it is registered, searched, reset or stopped.
      */
     ArrayList     hitAreas            = null;
-    TaskBase      activeTask          = null;
+    ConfigPage    activeTask          = null;
 
     private boolean       cancelled           = false;
 
@@ -41,7 +41,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
     
     protected abstract void    setAlpha(int alpha);
     
-    protected final void addHitArea(TaskBase task, int x, int y, int w, int h)
+    protected final void addHitArea(ConfigPage task, int x, int y, int w, int h)
     {
         synchronized(hitAreas)
         {
@@ -62,7 +62,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
 
     protected abstract boolean getInstance();
 
-    protected boolean runTask(TaskBase task)
+    protected boolean runTask(ConfigPage task)
     {
         if(null == task)
             return false;
@@ -79,26 +79,26 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
         try
         {
             // 最初から実行中なら、まず終わらせる
-            if(task.isExecuting())
+            if(task.isActive())
             {
-                task.requestStop();
+                task.stop();
                 // 終わるまで待つ
-                while(task.isExecuting())
+                while(task.isActive())
                     waitFrame();
             }
 
 
             // 準備して、開始できなければおしまい。
-            task.unload();
+            task.beginRelease();
             // The task starts transparent on the rear layer, so nothing shows before the fade in.
-            task.setAlpha(0);
+            task.setLevel(0);
             task.setLayer(getRearLayer());
-            if(!task.setup())
+            if(!task.beginLoad())
             {
                 return false;
             }
             // 準備完了待ち
-            while(isAlive() && !task.isReady())
+            while(isAlive() && !task.beginCreate())
                 waitFrame();
             // When the scene is going away, report its state and skip the fade.
             if(isAborted())
@@ -118,7 +118,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 // opaque.
                 final int a = 255 * i / frame;
                 getSprite().setAlpha(a);
-                task.setAlpha(a);
+                task.setLevel(a);
             }
             
             task.activate();
@@ -128,7 +128,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
             clearCancel();
             
             int i = 0;
-            while (isAlive() && task.isExecuting())
+            while (isAlive() && task.isActive())
             {
                 boolean isCancel = false;
 
@@ -164,10 +164,10 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
             }
 
             // 処理が終わってなければ終わりにさせとく。
-            if(task.isExecuting())
+            if(task.isActive())
             {
-                task.requestStop();
-                while(task.isExecuting())
+                task.stop();
+                while(task.isActive())
                     waitFrame();
             }
 
@@ -179,10 +179,10 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 // Mirror of the fade in: 255 at i = 0 down to 0 at i = frame2.
                 final int a = 255 - 255 * i / frame2;
                 getSprite().setAlpha(a);
-                task.setAlpha(a);
+                task.setLevel(a);
             }
 
-            task.unload();
+            task.beginRelease();
         }
         finally
         {
@@ -220,7 +220,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
             waitFrame();
             final TouchPosition pos = EngineCore.sceneManager.current().touchPosition; 
             
-            TaskBase task = null;
+            ConfigPage task = null;
             if(pos.valid)
             {
                 final int x = (int)pos.x;
@@ -317,7 +317,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
             {
                 HitArea h = (HitArea)hitAreas.get(i);
                 if(null != h.task)
-                    h.task.unload();
+                    h.task.beginRelease();
             }
             hitAreas.clear();
         }

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Two flags encode four choices: 0 flagFour only, 1 flagThree only, 2 both, 3 neither. Both
      * are tested first so choice 2 is not read as 0.
      */
-    class TextColorSetting implements ValueAccessor {
+    class TextColorSetting implements VolumeProperty {
         final MessageWindowConfigItem owner;
         TextColorSetting(MessageWindowConfigItem owner) {
             this.owner = owner;

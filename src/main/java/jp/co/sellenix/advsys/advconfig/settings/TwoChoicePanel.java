@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
-import jp.co.sellenix.androidlib.input.event.TouchInfo;
+import jp.co.sellenix.androidlib.input.event.TouchPosition;
 import jp.co.sellenix.androidlib.input.KeyPadInputManager;
 import jp.co.sellenix.androidlib.scene.BaseScene;
 
@@ -50,7 +50,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
     /**
      * 選択値の設置先.
      */
-    private ValueAccessor valueSource;
+    private VolumeProperty valueSource;
 
     /**
      * コンストラクタ.
@@ -59,7 +59,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
      * @param label ラベル
      * @param slider 選択値の設置先
      */
-    public TwoChoicePanel(BaseScene parent, String label, ValueAccessor slider) {
+    public TwoChoicePanel(BaseScene parent, String label, VolumeProperty slider) {
         super(parent);
         this.label = label;
         this.valueSource = slider;
@@ -69,11 +69,11 @@ public class TwoChoicePanel extends ConfigPanelBase {
     }
 
     @Override
-    protected void getInstance() {
+    protected void mainLoop() {
         while (isRunning()) {
             waitFrame();
             // タッチイベント
-            TouchInfo t = EngineCore.sceneManager.getInputState().touch;
+            TouchPosition t = EngineCore.sceneManager.getInputState().touch;
             // Touch is handled whether or not the panel has focus. Hit boxes are 222x78 from the
             // choice positions and inclusive, so choice 1 spans x 407..629 and y 251..329.
             if (t.valid) {

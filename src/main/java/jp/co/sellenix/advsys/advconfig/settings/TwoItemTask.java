@@ -13,14 +13,14 @@ public class TwoItemTask extends ChoiceTask
 	public static boolean shown = false;
     private int itemId = 0;
     
-	public TwoItemTask(BaseScene scene, String textureName, ConfigIndexConverter indexConverter, int itemId )
+	public TwoItemTask(BaseScene scene, String textureName, VolumeProperty indexConverter, int itemId )
 	{
 		super( scene, textureName, indexConverter );
         this.itemId = itemId;
 	}
 
 	@Override
-	protected void execute()
+	protected void mainLoop()
 	{
         if(!shown && checkAction(itemId))
         {
@@ -28,7 +28,7 @@ public class TwoItemTask extends ChoiceTask
 			EngineCore.postEmptyMessage(itemId);
         };
         // The base input loop runs whether or not the message was posted.
-        super.execute();
+        super.mainLoop();
 	}
 	
 	/**

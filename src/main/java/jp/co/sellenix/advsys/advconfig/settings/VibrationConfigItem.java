@@ -16,8 +16,8 @@ public class VibrationConfigItem extends KeyFocusPageBase {
      * Both accessors read and write this item's config field, so a choice changes the footer save
      * data directly.
      */
-    ValueAccessor dragSetting = new DragModeSetting(this);
-    ValueAccessor vibrationSetting  = new VibrationSetting(this);
+    VolumeProperty dragSetting = new DragModeSetting(this);
+    VolumeProperty vibrationSetting  = new VibrationSetting(this);
 
     
     
@@ -51,7 +51,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
     }
 
     @Override
-    protected boolean loadAssets() {
+    protected boolean getInstance() {
         // Hit areas are added before the texture load, so they exist even when the load fails and
         // false is returned.
         addHitArea(new TwoChoicePanel(this, "sys/cg/config/tex_win_drag.png", dragSetting), 488, 43, 260, 105);//ドラッグモード

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Inverted mapping: flagOne true is choice 0, false is choice 1; any nonzero choice clears
      * flagOne.
      */
-    class VibrationSetting implements ValueAccessor {
+    class VibrationSetting implements VolumeProperty {
 
         final VibrationConfigItem owner;
 

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Choice 0 sets flagFour, any other clears it, and flagThree is always cleared, so
      * TextColorSetting then reads 0 or 3.
      */
-    class VoiceSetting implements ValueAccessor {
+    class VoiceSetting implements VolumeProperty {
 
         final MessageWindowConfigItem owner;
 

@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
     /**
      * Voice volume lives in config.shadowRed; writes above 255 store 255.
      */
-    class VoiceVolumeSetting implements ValueAccessor {
+    class VoiceVolumeSetting implements VolumeProperty {
         final VolumeConfigItem owner;
 
 

@@ -17,16 +17,16 @@ public class VolumeConfigItem extends KeyFocusPageBase {
     /**
      * Filled in the constructor; slots past volumeCount stay null.
      */
-    private ValueAccessor[] volumeSettings = new ValueAccessor[4];
-    private ValueAccessor masterVolumeSetting     = new MasterVolumeSetting(this);
-    private ValueAccessor bgmVolumeSetting        = new BgmVolumeSetting(this);
-    private ValueAccessor seVolumeSetting         = new SeVolumeSetting(this);
-    private ValueAccessor voiceVolumeSetting      = new VoiceVolumeSetting(this);
+    private VolumeProperty[] volumeSettings = new VolumeProperty[4];
+    private VolumeProperty masterVolumeSetting     = new MasterVolumeSetting(this);
+    private VolumeProperty bgmVolumeSetting        = new BgmVolumeSetting(this);
+    private VolumeProperty seVolumeSetting         = new SeVolumeSetting(this);
+    private VolumeProperty voiceVolumeSetting      = new VoiceVolumeSetting(this);
     /**
      * Put into the voice slot instead of voiceVolumeSetting when the config scene reports a
      * changed save.
      */
-    private ValueAccessor fadeVolumeSetting       = new NoOpHandler(this);
+    private VolumeProperty fadeVolumeSetting       = new NoOpHandler(this);
     
     private Texture texture = null;
     private Sprite baseSprite = null;
@@ -34,12 +34,12 @@ public class VolumeConfigItem extends KeyFocusPageBase {
     private boolean active = false;
     SaveData config = SysSaveData.getInstance().footer;
     
-    public VolumeConfigItem(BaseScene scene, VolumeType type, Texture baseTexture, Sprite sprite) {
+    public VolumeConfigItem(BaseScene scene, AudioScope type, Texture baseTexture, Sprite sprite) {
         super(scene, baseTexture, sprite);
 
         this.active = false;
         // Local copy, so the swap below affects only the slots filled here, not the field.
-        ValueAccessor voiceVolumeSetting = this.voiceVolumeSetting;
+        VolumeProperty voiceVolumeSetting = this.voiceVolumeSetting;
         if (scene != null && scene instanceof TaskConfig) {
             TaskConfig configScene = (TaskConfig)scene;
             if (configScene.hasSaveChanged()) {
@@ -48,7 +48,7 @@ public class VolumeConfigItem extends KeyFocusPageBase {
 
                 // active is set only for the two types that put the voice slot first; it stays
                 // false otherwise.
-                if (type == VolumeType.ALL || type == VolumeType.VOICE_BGM_SE) {
+                if (type == AudioScope.ALL || type == AudioScope.VOICE_BGM_SE) {
                     this.active = true;
                 }else {
                     this.active = false;
@@ -112,7 +112,7 @@ public class VolumeConfigItem extends KeyFocusPageBase {
     }
     
     @Override
-    protected boolean loadAssets() {
+    protected boolean getInstance() {
         // One task serves every row and gets the count, the settings array and the active flag.
         MultiSliderTask task = new MultiSliderTask(this, volumeCount, volumeSettings, getTexture());
         task.active = this.active;

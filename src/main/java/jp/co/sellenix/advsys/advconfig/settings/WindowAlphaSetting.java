@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
     /**
      * Percent mapping for alphaLevel; only values of 100 or more are clamped, storing 255.
      */
-    class WindowAlphaSetting implements ValueAccessor {
+    class WindowAlphaSetting implements VolumeProperty {
         final MessageWindowConfigItem owner;
 
         WindowAlphaSetting(MessageWindowConfigItem owner) {

@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Percent mapping for stateB: 40 stores 40 * 255 / 100 = 102, read back as 102 * 100 / 255 =
      * 40.
      */
-    class WindowBlueSetting implements ValueAccessor {
+    class WindowBlueSetting implements VolumeProperty {
         final MessageWindowConfigItem owner;
 
         WindowBlueSetting(MessageWindowConfigItem owner) {

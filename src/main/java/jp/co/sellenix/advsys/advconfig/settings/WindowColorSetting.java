@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
      * Choice index and stored fontChoice differ for 1 and 2: choice 1 stores 2, choice 2 stores 1;
      * 0 and 3 map to themselves.
      */
-    class WindowColorSetting implements ValueAccessor {
+    class WindowColorSetting implements VolumeProperty {
         final MessageWindowConfigItem owner;
 
         WindowColorSetting(MessageWindowConfigItem owner) {

@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
 /**
  * Same percent mapping for stateA; 100 or more stores 255, which reads back as exactly 100.
  */
-class WindowGreenSetting implements ValueAccessor {
+class WindowGreenSetting implements VolumeProperty {
         final MessageWindowConfigItem owner;
 
         WindowGreenSetting(MessageWindowConfigItem owner) {

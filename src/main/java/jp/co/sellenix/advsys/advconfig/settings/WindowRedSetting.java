@@ -4,7 +4,7 @@ package jp.co.sellenix.advsys.advconfig.settings;
  * Converts the 0 to 255 red byte to a percent; integer division can lose one: 50 stores 127, which
  * reads back 49.
  */
-class WindowRedSetting implements ValueAccessor {
+class WindowRedSetting implements VolumeProperty {
         final MessageWindowConfigItem owner;
 
         WindowRedSetting(MessageWindowConfigItem owner) {
