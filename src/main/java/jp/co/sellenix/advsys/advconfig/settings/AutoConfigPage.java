@@ -81,7 +81,7 @@ public class AutoConfigPage extends KeyFocusPageBase
             return true;
         }
 
-        if(mainTexture.isLoaded() == false)
+        if(mainTexture.isIdle() == false)
             return false;
         
         final int layer = getBaseLayer();
@@ -92,7 +92,7 @@ public class AutoConfigPage extends KeyFocusPageBase
             mainSprite.setClip(0, 0, 714, 358);
             mainSprite.setOffset(43, 32);
             mainSprite.setAlpha(0);
-            mainSprite.setVisible(true);
+            mainSprite.setEnabled(true);
         }
         // Both bars are cut from the shared page texture.
         Texture[] texs = new Texture[]{getTexture(), getTexture()};
@@ -102,7 +102,7 @@ public class AutoConfigPage extends KeyFocusPageBase
             itemSprites[i] = new Sprite();
             itemSprites[i].initTexture(texs[i], spriteLayer);
             itemSprites[i].setAlpha(0);
-            itemSprites[i].setVisible(true);
+            itemSprites[i].setEnabled(true);
         }
 
         return true;
@@ -143,7 +143,7 @@ public class AutoConfigPage extends KeyFocusPageBase
     protected boolean release()
     {
         if(mainSprite != null)
-            mainSprite.dispose();
+            mainSprite.close();
         mainSprite = null;
 
         if(itemSprites != null)
@@ -151,14 +151,14 @@ public class AutoConfigPage extends KeyFocusPageBase
             for(int i = 0, iEnd = itemSprites.length; i < iEnd; ++ i)
             {
                 if(itemSprites[i] != null)
-                    itemSprites[i].dispose();
+                    itemSprites[i].close();
                 itemSprites[i] = null;
             }
             itemSprites = null;
         }
 
         if(mainTexture != null)
-            mainTexture.dispose();
+            mainTexture.release();
         mainTexture = null;
 
         return super.release();

@@ -73,7 +73,7 @@ public class ChoiceTask extends ConfigPanelBase {
 		// Ends when isRunning() turns false or when decide is pressed on the close entry.
 		while (isRunning()) {
 			waitFrame();
-			TouchPosition tp = EngineCore.sceneManager.getCurrentScene().touchPosition;
+			TouchPosition tp = EngineCore.sceneManager.getState().position;
 			if (tp.valid) {
 				curX = (int) tp.x;
 				curY = (int) tp.y;
@@ -91,7 +91,7 @@ public class ChoiceTask extends ConfigPanelBase {
 				}
 				if (-1 < touch) {
 					// A tap applies the option even when it is already selected.
-					EngineCore.soundManager.playDecide();
+					EngineCore.soundManager.playEnterSe();
 					indexConverter.setValue(touch);
 					updateSliders();
 				}
@@ -103,14 +103,14 @@ public class ChoiceTask extends ConfigPanelBase {
 					updateFadeAlpha();
 					// 次の項目へ
 					if (INPUTSTATE.isJustPressed(128)) {
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 						// Wraps over three positions, so 2 goes to 0.
 						selectedIndex = (selectedIndex + 1) % (maxIndex + 1);
 						refreshFocus();
 					}
 					// 前の項目へ
 					if (INPUTSTATE.isJustPressed(64)) {
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 						// Java's % keeps the sign: (0 - 1) % 3 is -1, which is why it is reset to
 						// maxIndex.
 						selectedIndex = (selectedIndex - 1) % (maxIndex + 1);
@@ -127,7 +127,7 @@ public class ChoiceTask extends ConfigPanelBase {
 						} else {
 							// Deciding on the option already set does nothing, not even a sound.
 							if (selectedIndex != indexConverter.getValue()) {
-								EngineCore.soundManager.playDecide();
+								EngineCore.soundManager.playEnterSe();
 								indexConverter.setValue(selectedIndex);
 								updateSliders();
 							}
@@ -147,7 +147,7 @@ public class ChoiceTask extends ConfigPanelBase {
 			}
 		}
 		// Played however the loop ended.
-		EngineCore.soundManager.playClose();
+		EngineCore.soundManager.playCancelSe();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	protected boolean createSprites() {
 		boolean result = true;
 		if (frameSprite == null) {
-			if (!texture.isLoaded()) {
+			if (!texture.isIdle()) {
 				result = false;
 			} else {
 				if (!super.createSprites()) {
@@ -240,7 +240,7 @@ public class ChoiceTask extends ConfigPanelBase {
 					frameSprite.setOffset(147, 45);
 
 					// 透過値を設定する
-					frameSprite.setAlpha(getAlpha());
+					frameSprite.setAlpha(getLevel());
 
 					frameSprite.setEnabled(true);
 
@@ -251,7 +251,7 @@ public class ChoiceTask extends ConfigPanelBase {
 
 					// Places the cursor before its alpha is set.
 					updateSliders();
-					cursorSprite.setAlpha(getAlpha());
+					cursorSprite.setAlpha(getLevel());
 
 					cursorSprite.setEnabled(true);
 

@@ -91,16 +91,16 @@ public abstract class ConfigPanelBase extends ConfigPage {
         if (sprites != null) {
             switch (target) {
             case FORCUS_TWOSELECT:
-                sprites[0].setVisible(true);
+                sprites[0].setEnabled(true);
                 break;
             case FORCUS_FOURSELECT:
-                sprites[1].setVisible(true);
+                sprites[1].setEnabled(true);
                 break;
             case FORCUS_BAR:
-                sprites[2].setVisible(true);
+                sprites[2].setEnabled(true);
                 break;
             case FORCUS_CLOSE:
-                sprites[3].setVisible(true);
+                sprites[3].setEnabled(true);
                 break;
             }
         }
@@ -152,7 +152,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
         boolean ret = false;
         reset();
         // barTexture is created only in loadBar, so loadBar must run before this.
-        if (barTexture.isLoaded()) {
+        if (barTexture.isIdle()) {
             this.buildSprites();
             this.hideSprites();
             fadeTimer.start(0, 0, 0);
@@ -184,7 +184,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
-                    sprites[i].release();
+                    sprites[i].close();
                 }
                 sprites[i] = null;
             }
@@ -211,7 +211,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
                             this.spriteRects[i][3]);
                     // The resting frame opacity is 255 * 0.7, truncated to 178.
                     sprites[i].setAlpha((int) (255 * alpha));
-                    sprites[i].setVisible(false);
+                    sprites[i].setEnabled(false);
                 }
             }
         }
@@ -223,7 +223,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
     protected void hideSprites() {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
-                sprites[i].setVisible(false);
+                sprites[i].setEnabled(false);
             }
         }
     }
@@ -235,17 +235,17 @@ public abstract class ConfigPanelBase extends ConfigPage {
         // Whenever a fade finishes, a new 400-long fade starts, its direction chosen from the
         // finished value. Frame alpha is the current value times 0.7, so 255 gives 178.
         if (focused) {
-            if (fadeTimer.isFinished()) {
-                if (fadeTimer.getValue(-1) == 255) {
+            if (fadeTimer.isDone()) {
+                if (fadeTimer.valueAt(-1) == 255) {
                     fadeTimer.start(0, 255, 400);
                 } else {
                     fadeTimer.start(255, 0, 400);
                 }
             } else {
-                fadeTimer.update();
+                fadeTimer.advance();
                 for (int i = 0; i < sprites.length; i++) {
                     if (sprites[i] != null) {
-                        sprites[i].setAlpha(((int) ((float) fadeTimer.getCurrent() * alpha)));
+                        sprites[i].setAlpha(((int) ((float) fadeTimer.valueAtStart() * alpha)));
                     }
                 }
             }
@@ -266,7 +266,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
      */
     protected void resetOnCancel() {
         // Cancel only clears focus and selection; the panel's loop keeps running.
-        if (EngineCore.sceneManager.getInputState().cancelPressed) {
+        if (EngineCore.renderState.isJustPressed(2)) {
             reset();
         }
     }

@@ -43,7 +43,7 @@ public class DefaultConfigPage extends TaskPageBase
         {
             return true;
         }
-        else if(defaultTexture.isLoaded() == false)
+        else if(defaultTexture.isIdle() == false)
             return false;
 
         final int layer = getBaseLayer();
@@ -53,7 +53,7 @@ public class DefaultConfigPage extends TaskPageBase
         sprite2.setClip(0, 0, 714, 358);
         sprite2.setOffset(43, 32);
         sprite2.setAlpha(0);
-        sprite2.setVisible(true);
+        sprite2.setEnabled(true);
 
         overlaySprite = new Sprite();
         // Uses the shared page texture, two layer steps from the page layer.
@@ -61,7 +61,7 @@ public class DefaultConfigPage extends TaskPageBase
         overlaySprite.setClip(0, 0, 714, 358);
         overlaySprite.setOffset(43, 32);
         overlaySprite.setAlpha(0);
-        overlaySprite.setVisible(true);
+        overlaySprite.setEnabled(true);
 
         return true;
     }
@@ -78,11 +78,11 @@ public class DefaultConfigPage extends TaskPageBase
     protected boolean release()
     {
         if(sprite2 != null)
-            sprite2.dispose();
+            sprite2.close();
         sprite2 = null;
 
         if(defaultTexture != null)
-            defaultTexture.dispose();
+            defaultTexture.release();
         defaultTexture = null;
         return true;
     }

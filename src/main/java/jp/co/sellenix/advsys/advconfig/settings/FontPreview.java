@@ -140,7 +140,7 @@ public class FontPreview extends BaseScene {
 					//
 					// フェードインアニメーション.
 					//
-					this.alphaTable.start( speedValue );
+					this.alphaTable.setupFade( speedValue );
 					while( super.isRunning() ) {
 						super.waitFrame();
 						//
@@ -153,16 +153,16 @@ public class FontPreview extends BaseScene {
 						//
 						// α値をフェードさせる.
 						//
-						this.alphaTable.update();
+						this.alphaTable.advance();
 						for ( int j = 0; j < visibleCount; j ++ ) {
 							// Each cell's fade is scaled by the panel alpha, so fade 255 at alpha
 							// 128 gives 128.
-							selected.setCellAlpha( j, this.alphaTable.getAlpha( j ) * this.alpha / 255 );
+							selected.setCellAlpha( j, this.alphaTable.valueAt( j ) * this.alpha / 255 );
 						}
 						//
 						// 終端のセルが可視化した.
 						//
-						if ( this.alphaTable.getAlpha( visibleCount - 1 ) >= 255 ) {
+						if ( this.alphaTable.valueAt( visibleCount - 1 ) >= 255 ) {
 							break;
 						}
 					}

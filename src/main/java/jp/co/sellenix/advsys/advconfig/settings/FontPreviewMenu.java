@@ -57,7 +57,7 @@ public class FontPreviewMenu extends ConfigPanelBase
             final int OPTION_DX = 222;
             final int OPTION_DY = 78;
 
-            final TouchPosition touch = EngineCore.sceneManager.getInputState().touch;
+            final TouchPosition touch = EngineCore.sceneManager.getState().position;
             if (touch.valid)
             {
                 final int x = (int)touch.x;
@@ -74,7 +74,7 @@ public class FontPreviewMenu extends ConfigPanelBase
                     if (x >= dummy_x[i] && x <= dummy_x[i] + OPTION_DX
 	                 && y >= dummy_y[i] && y <= dummy_y[i] + OPTION_DY)
                     {
-                        EngineCore.soundManager.playDecide();
+                        EngineCore.soundManager.playEnterSe();
                         break;
                     }
                 }
@@ -110,7 +110,7 @@ public class FontPreviewMenu extends ConfigPanelBase
                     // Movement downward: 0/1 go to 2/3, 2/3 go to close, and close wraps to 1.
                     if (keyConfig.isJustPressed(128))
                     {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
 
                         // 下へ移動
                         if (selectedIndex == closeIndex)
@@ -130,7 +130,7 @@ public class FontPreviewMenu extends ConfigPanelBase
                     // Movement upward: 2/3 go to 0/1, 0/1 go to close, and close wraps to 3.
                     if (keyConfig.isJustPressed(64))
                     {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
 
                         // 上へ移動
                         if (selectedIndex == closeIndex)
@@ -152,7 +152,7 @@ public class FontPreviewMenu extends ConfigPanelBase
                     {
                         if (keyConfig.isJustPressed(256))
                         {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
 
                             // +移動
                             if(selectedIndex < 2)
@@ -169,7 +169,7 @@ public class FontPreviewMenu extends ConfigPanelBase
                         }
                         if (keyConfig.isJustPressed(512))
                         {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
 
                             // -移動
                             if(selectedIndex < 2)
@@ -192,7 +192,7 @@ public class FontPreviewMenu extends ConfigPanelBase
                             if (select != fontConfig.getValue())
                             {
                                 // 設定値が変更された
-                                EngineCore.soundManager.playDecide();
+                                EngineCore.soundManager.playEnterSe();
                                 fontConfig.setValue(select);
                                 this.updateSliders();
                             }
@@ -227,7 +227,7 @@ public class FontPreviewMenu extends ConfigPanelBase
         }
         
         // キャンセル音を出して終了
-        EngineCore.soundManager.playCancel();
+        EngineCore.soundManager.playCancelSe();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class FontPreviewMenu extends ConfigPanelBase
             fontTexture.load(fontPath);
 
             // The bar's priority is four below the panel's; the cursor's is two below.
-            return super.loadBar(getPriority() - 2 - 2);
+            return super.loadBar(getLayer() - 2 - 2);
         }
         return false;
     }
@@ -284,7 +284,7 @@ public class FontPreviewMenu extends ConfigPanelBase
         {
             return true;
         }
-        if (!(fontTexture.isLoaded()))
+        if (!(fontTexture.isIdle()))
         {
             return false;
         }
@@ -293,13 +293,13 @@ public class FontPreviewMenu extends ConfigPanelBase
             return false;
         }
 
-        final int ppriority = getPriority();
+        final int ppriority = getLayer();
         final Sprite bs = new Sprite();
         backgroundSprite = bs;
         bs.initTexture(fontTexture, ppriority);
         bs.setClip(0, 0, 506, 337);
         bs.setOffset(147, 45);
-        bs.setAlpha(this.getAlpha());
+        bs.setAlpha(this.getLevel());
         bs.setEnabled(true);
 
         final Sprite cp = new Sprite();
@@ -307,7 +307,7 @@ public class FontPreviewMenu extends ConfigPanelBase
         cursorSprite = cp;
         cp.initTexture(fontTexture, ppriority - 2);
         this.updateSliders();
-        cp.setAlpha(this.getAlpha());
+        cp.setAlpha(this.getLevel());
         cp.setEnabled(true);
         
         return false;

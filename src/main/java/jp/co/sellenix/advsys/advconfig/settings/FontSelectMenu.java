@@ -129,7 +129,7 @@ public class FontSelectMenu extends ConfigPanelBase
             final int OPTION_DY = 78;
             // Stays -1 when the touch lands on no option.
             int hit = -1;
-            final TouchPosition pos = EngineCore.sceneManager.getInputState().touch;
+            final TouchPosition pos = EngineCore.sceneManager.getState().position;
             if (pos.valid)
             {
                 final int x = (int)pos.x;
@@ -146,7 +146,7 @@ public class FontSelectMenu extends ConfigPanelBase
                     if (x >= dummy_x[i] && x <= dummy_x[i] + OPTION_DX
 	                 && y >= dummy_y[i] && y <= dummy_y[i] + OPTION_DY)
                     {
-                        EngineCore.soundManager.playDecide();
+                        EngineCore.soundManager.playEnterSe();
                         hit = i;
                         // The boxes never overlap, so stopping at the first hit loses nothing.
                         break;
@@ -225,7 +225,7 @@ public class FontSelectMenu extends ConfigPanelBase
                     // 1.
                     if (keyConfig.isJustPressed(128))
                     {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
 
                         // 下へ移動
                         if (selectedIndex == closeIndex)
@@ -245,7 +245,7 @@ public class FontSelectMenu extends ConfigPanelBase
                     // Grid movement upward: 2/3 go to 0/1, 0/1 go to close, and close wraps to 3.
                     if (keyConfig.isJustPressed(64))
                     {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
 
                         // 上へ移動
                         if (selectedIndex == closeIndex)
@@ -267,7 +267,7 @@ public class FontSelectMenu extends ConfigPanelBase
                     {
                         if (keyConfig.isJustPressed(256))
                         {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
 
                             // +移動
                             if(selectedIndex < 2)
@@ -284,7 +284,7 @@ public class FontSelectMenu extends ConfigPanelBase
                         }
                         if (keyConfig.isJustPressed(512))
                         {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
 
                             // -移動
                             if(selectedIndex < 2)
@@ -312,7 +312,7 @@ public class FontSelectMenu extends ConfigPanelBase
                                 if (selectedIndex == 3)
                                 {
                                     // カスタムフォントを選択する
-                                    EngineCore.soundManager.playDecide();
+                                    EngineCore.soundManager.playEnterSe();
                                     LogUtil.info("フォント選択画面を開きます");
                                     fontSwitcher.saveToBuffer();
                                     fontConfig.setValue(hit);
@@ -320,7 +320,7 @@ public class FontSelectMenu extends ConfigPanelBase
                                 }
                                 else
                                 {
-                                	EngineCore.soundManager.playDecide();
+                                	EngineCore.soundManager.playEnterSe();
                                     int select;
                                     select = selectedIndex;
                                     int oldSelect = fontConfig.getValue();
@@ -387,7 +387,7 @@ public class FontSelectMenu extends ConfigPanelBase
         }
         
         // キャンセル音を出して終了
-        EngineCore.soundManager.playCancel();
+        EngineCore.soundManager.playCancelSe();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class FontSelectMenu extends ConfigPanelBase
         backgroundTexture.load("sys/cg/config/tex_win_font.png");
 
         // The bar's priority is four below the panel's; the cursor's is two below.
-        return super.loadBar(getPriority() - 2 - 2);
+        return super.loadBar(getLayer() - 2 - 2);
     }
 
     @Override
@@ -440,7 +440,7 @@ public class FontSelectMenu extends ConfigPanelBase
             return true;
         }
         // Returns false while the texture is still loading, before the base class is touched.
-        if (!(backgroundTexture.isLoaded()))
+        if (!(backgroundTexture.isIdle()))
         {
             return false;
         }
@@ -449,13 +449,13 @@ public class FontSelectMenu extends ConfigPanelBase
             return false;
         }
 
-        final int ppriority = getPriority();
+        final int ppriority = getLayer();
         final Sprite ps = new Sprite();
         panelSprite = ps;
         ps.initTexture(backgroundTexture, ppriority);
         ps.setClip(0, 0, 506, 337);
         ps.setOffset(147, 45);
-        ps.setAlpha(this.getAlpha());
+        ps.setAlpha(this.getLevel());
         ps.setEnabled(true);
 
         final Sprite cp = new Sprite();
@@ -464,7 +464,7 @@ public class FontSelectMenu extends ConfigPanelBase
         cursorSprite = cp;
         cp.initTexture(backgroundTexture, ppriority - 2);
         this.updateSliders();
-        cp.setAlpha(this.getAlpha());
+        cp.setAlpha(this.getLevel());
         cp.setEnabled(true);
         
         return false;

@@ -111,7 +111,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
             //------------------------------
             final int OPTION_DX = 222;
             final int OPTION_DY = 78;
-            final TouchPosition pos = EngineCore.sceneManager.getInputState().touch;
+            final TouchPosition pos = EngineCore.sceneManager.getState().position;
             if (pos.valid)
             {
                 final int x = (int)pos.x;
@@ -127,7 +127,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                     if (x >= dummy_x[i] && x <= dummy_x[i] + OPTION_DX
 	                 && y >= dummy_y[i] && y <= dummy_y[i] + OPTION_DY)
                     {
-                        EngineCore.soundManager.playDecide();
+                        EngineCore.soundManager.playEnterSe();
                         break;
                     }
                 }
@@ -191,7 +191,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                     // Movement downward: 0 goes to 2, 1 and 2 go to close, and close goes to 1.
                     if (keyConfig.isJustPressed(128))
                     {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
 
                         // 下へ移動
                         if (selectedIndex == closeIndex)
@@ -210,7 +210,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                     }
                     if (keyConfig.isJustPressed(64))
                     {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
 
                         // 上へ移動
                         if (selectedIndex == closeIndex)
@@ -232,7 +232,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                     {
                         if (keyConfig.isJustPressed(256))
                         {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
 
                             // +移動
                             if(selectedIndex < 2)
@@ -243,7 +243,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                         }
                         if (keyConfig.isJustPressed(512))
                         {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
 
                             // -移動
                             if(selectedIndex < 2)
@@ -264,7 +264,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                                 {
                                     break;
                                 }
-                                EngineCore.soundManager.playDecide();
+                                EngineCore.soundManager.playEnterSe();
                                 int select;
                                 select = selectedIndex;
                                 int oldSelect = fontConfig.getValue();
@@ -329,7 +329,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
         }
         
         // キャンセル音を出して終了
-        EngineCore.soundManager.playCancel();
+        EngineCore.soundManager.playCancelSe();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
         backgroundTexture = new Texture();
         backgroundTexture.load("sys/cg/config/tex_win_font.png");
 
-        return super.loadBar(getPriority() - 2 - 2);
+        return super.loadBar(getLayer() - 2 - 2);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
             return true;
         }
         // Returns false while the texture is still loading.
-        if (!(backgroundTexture.isLoaded()))
+        if (!(backgroundTexture.isIdle()))
         {
             return false;
         }
@@ -389,13 +389,13 @@ public class FontSelectSmallMenu extends ConfigPanelBase
             return false;
         }
 
-        final int ppriority = getPriority();
+        final int ppriority = getLayer();
         final Sprite ps = new Sprite();
         panelSprite = ps;
         ps.initTexture(backgroundTexture, ppriority);
         ps.setClip(0, 0, 506, 337);
         ps.setOffset(147, 45);
-        ps.setAlpha(this.getAlpha());
+        ps.setAlpha(this.getLevel());
         ps.setEnabled(true);
 
         final Sprite cp = new Sprite();
@@ -403,7 +403,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
         cursorSprite = cp;
         cp.initTexture(backgroundTexture, ppriority - 2);
         this.updateSliders();
-        cp.setAlpha(this.getAlpha());
+        cp.setAlpha(this.getLevel());
         cp.setEnabled(true);
         
         return false;

@@ -80,16 +80,16 @@ public abstract class KeyFocusPageBase extends TaskPageBase
         switch(id)
         {
             case FORCUS_TAB:
-                focusSprites[0].setVisible(true);
+                focusSprites[0].setEnabled(true);
                 break;
             case FORCUS_INI:
-                focusSprites[1].setVisible(true);
+                focusSprites[1].setEnabled(true);
                 break;
             case FORCUS_ITEM:
-                focusSprites[2].setVisible(true);
+                focusSprites[2].setEnabled(true);
                 break;
             case FORCUS_DRACK:
-                focusSprites[3].setVisible(true);
+                focusSprites[3].setEnabled(true);
                 break;
             default:
                 break;
@@ -181,7 +181,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 isCancel |= isCancelled();
             
                 // タッチ操作
-                final TouchPosition pos = EngineCore.sceneManager.current().touchPosition;
+                final TouchPosition pos = EngineCore.sceneManager.getState().position;
                 if(pos.valid)
                 {
                     final int x = (int)pos.x;
@@ -254,7 +254,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
         // Needs reset() to have created focusSprites first. A null array would throw here.
         for(int i = 0; i < focusSprites.length; ++i)
         {
-            focusSprites[i].dispose();
+            focusSprites[i].close();
             focusSprites[i] = null;
         }
         focusSprites = null;
@@ -271,13 +271,13 @@ public abstract class KeyFocusPageBase extends TaskPageBase
             waitFrame();
 
             // Any touch ends key focus, so touch and key navigation do not mix.
-            if(EngineCore.sceneManager.current().touched)
+            if(EngineCore.sceneManager.getState().active)
             {
                 deactivate();
             }
             
             ConfigPage task = null;
-            final TouchPosition pos = EngineCore.sceneManager.current().touchPosition; 
+            final TouchPosition pos = EngineCore.sceneManager.getState().position; 
             if(pos.valid)
             {
                 final int x = (int)pos.x;
@@ -292,7 +292,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                         {
                             // A touch selection leaves pendingSelect unset, so the task gets no
                             // focus index.
-                            EngineCore.SE.playSelect();
+                            EngineCore.soundManager.playToggleSe();
                             task = d.task;
                             break;
                         }
@@ -331,7 +331,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 {
                     if(pad.isJustPressed(128))
                     {
-                        EngineCore.SE.playMove();
+                        EngineCore.soundManager.playCursorSe();
                         // Wraps forward: with two areas, index 1 goes to 0. At least one hit area
                         // is needed here.
                         focusIndex = (focusIndex + 1) % hitAreas.size();
@@ -340,7 +340,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                     
                     if(pad.isJustPressed(64))
                     {
-                        EngineCore.SE.playMove();
+                        EngineCore.soundManager.playCursorSe();
                         // Java % keeps the sign, so 0 becomes -1, which is wrapped to the last
                         // index.
                         focusIndex = (focusIndex - 1) % hitAreas.size();
@@ -354,7 +354,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                         // フォーカス中の項目を決定
                         synchronized(hitAreas)
                         {
-                            EngineCore.SE.playSelect();
+                            EngineCore.soundManager.playToggleSe();
                             // focusIndex must be a valid hit area index here.
                             task = ((HitArea)hitAreas.get(focusIndex)).task;
                             pendingSelect = true;
@@ -366,7 +366,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 // above uses isJustPressed, so a held key does not also select.
                 if(focusActive && focusEnabled && pad.isPressed(1))
                 {
-                    EngineCore.SE.playSelect();
+                    EngineCore.soundManager.playToggleSe();
                     focusActive = false;
                     focusIndex = 0;
                     focusChanged = true;
@@ -445,7 +445,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 focusSprites[i].initTexture(texture, getItemLayer());
                 focusSprites[i].setClip(focusRects[i][0], focusRects[i][1], focusRects[i][2], focusRects[i][3]);
                 focusSprites[i].setAlpha(0);
-                focusSprites[i].setVisible(false);
+                focusSprites[i].setEnabled(false);
             }
         }
     }
@@ -458,7 +458,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
             {
                 if(focusSprites[i] != null)
                 {
-                    focusSprites[i].setVisible(false);
+                    focusSprites[i].setEnabled(false);
                 }
             }
         }
@@ -472,7 +472,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
     {
         if (focusEnabled && !focusActive)
         {
-            if(fader.isFinished())
+            if(fader.isDone())
             {
                 if (fader.valueAt(-1) == 255)
                 {
@@ -485,12 +485,12 @@ public abstract class KeyFocusPageBase extends TaskPageBase
             }
             else
             {
-                fader.update();
+                fader.advance();
                 for(int i = 0; i < focusSprites.length; ++i)
                 {
                     if (focusSprites[i] != null)
                     {
-                        focusSprites[i].setAlpha((int)(fader.current() * maxAlpha));
+                        focusSprites[i].setAlpha((int)(fader.valueAtStart() * maxAlpha));
                     }
                 }
             }

@@ -99,7 +99,7 @@ public class MessageWindowConfigItem extends KeyFocusPageBase {
         // Sprites are built once; repeat calls return true.
         if (baseSprite != null) return true;
 
-        if (mainTexture.isLoaded()) {
+        if (mainTexture.isIdle()) {
             int baseLayer = this.getBaseLayer();
 
             // 背景画像
@@ -232,7 +232,7 @@ public class MessageWindowConfigItem extends KeyFocusPageBase {
             itemSprites = null;
         }
         if (mainTexture != null) {
-            mainTexture.dispose();
+            mainTexture.release();
         }
         mainTexture = null;
 

@@ -91,7 +91,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
                     updateFadeAlpha();
                     // 下キー
                     if (kinfo.isJustPressed(128)) {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
                         // selectedIndex runs over 0..optionCount, where 0..3 are the sliders and
                         // optionCount (4) is the close button; from 4, (4 + 1) % 5 wraps to 0.
                         selectedIndex = (selectedIndex + 1)
@@ -100,7 +100,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
                     }
                     // 上キー
                     if (kinfo.isJustPressed(64)) {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
                         // Java's % keeps the sign of the left operand, so 0 - 1 gives -1 rather
                         // than 4, and the check below wraps it to the close button.
                         selectedIndex = (selectedIndex - 1)
@@ -155,7 +155,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
                 }
             }
         }
-        EngineCore.soundManager.playClose();
+        EngineCore.soundManager.playCancelSe();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
             return true;
         }
 
-        if (!labelTexture.isLoaded()) {
+        if (!labelTexture.isIdle()) {
             return false;
         }
 
@@ -235,7 +235,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
         headerSprite.setClip(0, 0, 506, 337);
         headerSprite.setOffset(147, 45);
         headerSprite.setAlpha(getLevel());
-        headerSprite.setVisible(true);
+        headerSprite.setEnabled(true);
         // Bar rows are 60 px apart; each knob row (height2) sits 20 px above its bar.
         int[] height = { 146, 206, 266, 326 };
         for (int i = 0; i < valueBarSprites.length; i++) {
@@ -244,7 +244,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
             valueBarSprites[i].setClip(1, 1, 246, 16);
             valueBarSprites[i].setOffset(344, height[i]);
             valueBarSprites[i].setAlpha(getLevel());
-            valueBarSprites[i].setVisible(true);
+            valueBarSprites[i].setEnabled(true);
         }
         int[] height2 = { 126, 186, 246, 306 };
         for (int i = 0; i < valueKnobSprites.length; i++) {
@@ -253,11 +253,11 @@ public class MultiSliderPanel extends ConfigPanelBase {
             valueKnobSprites[i].setClip(249, 1, 39, 36);
             valueKnobSprites[i].setOffset(328, height2[i]);
             valueKnobSprites[i].setAlpha(getLevel());
-            valueKnobSprites[i].setVisible(true);
+            valueKnobSprites[i].setEnabled(true);
         }
 
         // スライダーと増減ボタンの登録
-        ticker.clear();
+        ticker.releaseAll();
         int[] y = { 126, 186, 246, 306 };
         // Two buttons per slider: decrease at i * 2, increase at i * 2 + 1.
         Widget[] buttons = new Widget[valueBarSprites.length * 2];
@@ -268,7 +268,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
                 // offset; the buttons sit 10 px lower than the knob rows.
                 SliderBar s = new SliderBar(this, this, values[i], 39, 36,
                         328, y[i], 240);
-                s.setRange(0, 100);
+                s.setMinMax(0, 100);
                 s.setValue(values[i].getValue());
                 ticker.add(s);
                 buttons[i * 2 + 0] = new DecreaseButton(this, this, values[i], s,
@@ -291,16 +291,16 @@ public class MultiSliderPanel extends ConfigPanelBase {
     protected void releaseSprites() {
         // Widgets are dropped first, then sprites and the header texture; the base release of the
         // focus frames runs last.
-        ticker.clear();
+        ticker.releaseAll();
         if (headerSprite != null) {
-            headerSprite.release();
+            headerSprite.close();
         }
         if (valueBarSprites != null) {
             int v = valueBarSprites.length;
 
             for (int i = 0; i < v; i++) {
                 if (valueBarSprites[i] != null) {
-                    valueBarSprites[i].release();
+                    valueBarSprites[i].close();
                 }
                 valueBarSprites[i] = null;
             }
@@ -310,7 +310,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
 
             for (int i = 0; i < v; i++) {
                 if (valueKnobSprites[i] != null) {
-                    valueKnobSprites[i].release();
+                    valueKnobSprites[i].close();
                 }
                 valueKnobSprites[i] = null;
             }

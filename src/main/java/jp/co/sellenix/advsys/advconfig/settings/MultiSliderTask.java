@@ -132,7 +132,7 @@ public class MultiSliderTask extends ConfigPanelBase
 					// 前の項目へ
 					if (INPUTSTATE.isJustPressed(64))
 					{
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 						// Java's % keeps the sign. For itemCount 3, moving back from 0 gives -1,
 						// which is then reset to 3, the close entry.
 						selectedIndex = (selectedIndex - 1)
@@ -146,7 +146,7 @@ public class MultiSliderTask extends ConfigPanelBase
 					// 次の項目へ
 					if (INPUTSTATE.isJustPressed(128))
 					{
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 						// For itemCount 3, moving forward from 3 (close) wraps to 0.
 						selectedIndex = (selectedIndex + 1)
 								% (this.itemCount + 1);
@@ -199,7 +199,7 @@ public class MultiSliderTask extends ConfigPanelBase
 			}
 
 		}
-		EngineCore.soundManager.playClose();
+		EngineCore.soundManager.playCancelSe();
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class MultiSliderTask extends ConfigPanelBase
 		{
 			result = true;
 		}
-		else if (windowTexture.isLoaded() == false)
+		else if (windowTexture.isIdle() == false)
 		{
 			result = false;
 		}
@@ -317,7 +317,7 @@ public class MultiSliderTask extends ConfigPanelBase
 				windowSprite.setOffset(147, 45);
 
 				// 透過値を設定する
-				windowSprite.setAlpha(getAlpha());
+				windowSprite.setAlpha(getLevel());
 
 				windowSprite.setEnabled(true);
 
@@ -331,7 +331,7 @@ public class MultiSliderTask extends ConfigPanelBase
 					// The full clip is 246 px wide, reached at value 255.
 					sliderSprites[i].setClip(1, 1, 246, 16);
 					sliderSprites[i].setOffset(344, itemY[i]);
-					sliderSprites[i].setAlpha(getAlpha());
+					sliderSprites[i].setAlpha(getLevel());
 					sliderSprites[i].setEnabled(true);
 				}
 
@@ -344,14 +344,14 @@ public class MultiSliderTask extends ConfigPanelBase
 					sliderLabelSprites[i].setClip(249, 1, 39, 36);
 					sliderLabelSprites[i].setOffset(328, itemY[i] - 20);
 
-					sliderLabelSprites[i].setAlpha(getAlpha());
+					sliderLabelSprites[i].setAlpha(getLevel());
 					sliderLabelSprites[i].setEnabled(true);
 				}
 
 				Widget[] widgetArray;
 
 				// Widgets are rebuilt in order: all slider bars first, then the buttons.
-				widgets.clear();
+				ticker.releaseAll();
 
 				// 8 slots hold a left and right button for up to four sliders. Slot i*2 is the
 				// left button and i*2+1 the right.
@@ -364,9 +364,9 @@ public class MultiSliderTask extends ConfigPanelBase
 						// 240 matches the label's travel from 328 to 568 in updateSliders.
 						SliderBar widget = new SliderBar(this, this,
 								sliders[i], 39, 36, 328, itemY[i] - 20, 240);
-						widget.setRange(0, 255);
+						widget.setMinMax(0, 255);
 						widget.setValue(sliders[i].getValue());
-						widgets.add(widget);
+						ticker.add(widget);
 
 						Widget widgetLeft = new DecreaseButton(this,
 								this, sliders[i], widget, 302, itemY[i] - 10,
@@ -389,7 +389,7 @@ public class MultiSliderTask extends ConfigPanelBase
 
 				for (int i = 0; i < widgetArray.length; i++)
 				{
-					widgets.add(widgetArray[i]);
+					ticker.add(widgetArray[i]);
 				}
 
 				result = true;
@@ -405,7 +405,7 @@ public class MultiSliderTask extends ConfigPanelBase
 	protected void releaseSprites()
 	{
 		// Widgets are cleared before the sprites they point at are closed.
-		widgets.clear();
+		ticker.releaseAll();
 		if (windowSprite != null)
 		{
 			windowSprite.close();

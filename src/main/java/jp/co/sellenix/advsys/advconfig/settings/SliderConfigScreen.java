@@ -77,13 +77,13 @@ public class SliderConfigScreen extends ConfigPanelBase {
 				// 選択項目の移動.
 				//
 				if ( keyPad.isJustPressed( 128 ) ) {
-					EngineCore.soundManager.playCursor();
+					EngineCore.soundManager.playCursorSe();
 					// Moving past the close button wraps to slider 0.
 					selectedIndex = ( selectedIndex + 1 ) % ( closeIndex + 1 );
 					updateFocus();
 				}
 				if ( keyPad.isJustPressed( 64 ) ) {
-					EngineCore.soundManager.playCursor();
+					EngineCore.soundManager.playCursorSe();
 					// Java's % keeps the sign, so -1 % 3 is -1, and the check below wraps it to
 					// closeIndex.
 					selectedIndex = ( selectedIndex - 1 ) % ( closeIndex + 1 );
@@ -154,7 +154,7 @@ public class SliderConfigScreen extends ConfigPanelBase {
 		//
 		// ループ終了時の効果音.
 		//
-		EngineCore.soundManager.playClose();
+		EngineCore.soundManager.playCancelSe();
 	}
 
 	//
@@ -229,7 +229,7 @@ public class SliderConfigScreen extends ConfigPanelBase {
 		//
 		// テクスチャの読み込み待ち.
 		//
-		if ( !this.waitTexture.isLoaded() ) {
+		if ( !this.waitTexture.isIdle() ) {
 			return false;
 		}
 		//
@@ -308,7 +308,7 @@ public class SliderConfigScreen extends ConfigPanelBase {
 							240
 					);
 				// The knob range matches maxValues, so the knob and the keys clamp alike.
-				bar.setMinMax2( 0, this.maxValues[ i ] );
+				bar.setMinMax( 0, this.maxValues[ i ] );
 				bar.setValue( this.accessors[ i ].getValue() );
 				this.ticker.add( bar );
 				//

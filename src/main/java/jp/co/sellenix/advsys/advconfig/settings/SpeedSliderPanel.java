@@ -78,7 +78,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
                     updateFadeAlpha();
                     // 下キー
                     if (kinfo.isJustPressed(128)) {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
                         // selectedIndex is 0 for the slider and 1 (lastIndex) for the close
                         // button; down alternates between them.
                         selectedIndex = (selectedIndex + 1) % (lastIndex + 1);
@@ -86,7 +86,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
                     }
                     // 上キー
                     if (kinfo.isJustPressed(64)) {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
                         // -1 % 2 is -1 in Java, so the check below wraps it to the close button.
                         selectedIndex = (selectedIndex - 1) % (lastIndex + 1);
                         if (selectedIndex < 0) {
@@ -135,7 +135,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
                 }
             }
         }
-        EngineCore.soundManager.playClose();
+        EngineCore.soundManager.playCancelSe();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
             return true;
         }
 
-        if (!backgroundTexture.isLoaded()) {
+        if (!backgroundTexture.isIdle()) {
             return ret;
         }
 
@@ -194,29 +194,29 @@ public class SpeedSliderPanel extends ConfigPanelBase {
         frameSprite.setClip(0, 0, 506, 337);
         frameSprite.setOffset(147, 45);
         frameSprite.setAlpha(getLevel());
-        frameSprite.setVisible(true);
+        frameSprite.setEnabled(true);
         barSprite = new Sprite();
         barSprite.initTexture(tileTexture, lowerHalf);
         barSprite.setClip(1, 1, 246, 16);
         // The knob sits 16 px left of and 20 px above the bar.
         barSprite.setOffset(276, 221);
         barSprite.setAlpha(getLevel());
-        barSprite.setVisible(true);
+        barSprite.setEnabled(true);
         knobSprite = new Sprite();
         knobSprite.initTexture(tileTexture, lowerHalf - 1);
         knobSprite.setClip(249, 1, 39, 36);
         knobSprite.setOffset(260, 201);
         knobSprite.setAlpha(getLevel());
-        knobSprite.setVisible(true);
+        knobSprite.setEnabled(true);
 
         // スライダーと増減ボタンの登録
         try {
             // All widgets are registered in one try block; if it throws, the ones added so far
             // stay and the method still returns true.
-            ticker.clear();
+            ticker.releaseAll();
             SliderBar s = new SliderBar(this, this, valueSource, 39, 36, 260,
                     201, 240);
-            s.setRange(0, 100);
+            s.setMinMax(0, 100);
             s.setValue(valueSource.getValue());
             ticker.add(s);
             DecreaseButton btnminus = new DecreaseButton(this, this, valueSource, s, 235, 210, 36,
@@ -236,17 +236,17 @@ public class SpeedSliderPanel extends ConfigPanelBase {
 
     @Override
     protected void releaseSprites() {
-        ticker.clear();
+        ticker.releaseAll();
         if (frameSprite != null) {
-            frameSprite.release();
+            frameSprite.close();
         }
 
         if (barSprite != null) {
-            barSprite.release();
+            barSprite.close();
         }
 
         if (knobSprite != null) {
-            knobSprite.release();
+            knobSprite.close();
         }
 
         barSprite = null;

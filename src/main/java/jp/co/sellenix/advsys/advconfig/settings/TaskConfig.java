@@ -98,20 +98,20 @@ public class TaskConfig extends TaskBase implements BackAction {
     }
     else
     {
-      if (nextPage.isBusy())
+      if (nextPage.isActive())
       {
-        nextPage.cancel();
+        nextPage.stop();
         // Cancel, then keep stepping frames until the page is idle or the task goes inactive.
-        while (isActive() && nextPage.isBusy())
+        while (isActive() && nextPage.isActive())
         {
           step();
         }
       }
 
-      if (!isReady())
+      if (!shouldStop())
       {
         // 次に表示する予定のページに非同期ロードを命令する。
-        while (isActive() && !nextPage.start())
+        while (isActive() && !nextPage.load())
         {
           step();
         }
@@ -254,7 +254,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       setAlpha(255);
       if (prevPage != null)
       {
-        prevPage.cancel();
+        prevPage.stop();
       }
       // The new page becomes the shown one. nextPage is cleared, so a later switch with no target
       // logs an error instead of reusing it.
@@ -279,7 +279,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       gauge = new FontPreview(this, 56, 391, 688, 57);
 
       gauge.setLayer(base - 5);
-      gauge.show();
+      gauge.start();
 
       // Index order matters: 0–3 match the touch boxes and 0–4 match cursorXs and cursorYs.
       pages = new TaskPageBase[5];
@@ -292,7 +292,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       // Layer Depth
       for (int i = 0; i < pages.length; ++i)
       {
-        pages[i].setOffsetY(layer);
+        pages[i].setLayer(layer);
         pages[i].reset();
       }
       titleSprite.setBufferSize(layer2);
@@ -328,9 +328,9 @@ public class TaskConfig extends TaskBase implements BackAction {
           case ChangeScreen:
           {
             isNotLoaded = switchPage(predicate);
-            if (isNotLoaded && prevPage != null && !prevPage.isBusy())
+            if (isNotLoaded && prevPage != null && !prevPage.isActive())
             {
-              prevPage.begin();
+              prevPage.start();
             }
             state = ConfigState.WaitInput;
             predicate = false;
@@ -354,7 +354,7 @@ public class TaskConfig extends TaskBase implements BackAction {
               currentPage = next;
               nextPage = pages[currentPage];
               // If the page accepts start() at once, loading is skipped.
-              state = nextPage.start() ? ConfigState.ChangeScreen
+              state = nextPage.load() ? ConfigState.ChangeScreen
                                        : ConfigState.LoadResource;
             }
             break;
@@ -379,14 +379,14 @@ public class TaskConfig extends TaskBase implements BackAction {
       }
 
       // 設定オプションの表示・読み込みが完了するのを待つ
-      gauge.cancel();
+      gauge.stop();
       if (pages != null)
       {
     	  for (int i = 0, l = pages.length; i < l; ++i)
     	  {
     	    if (pages[i] != null)
     	    {
-    	      pages[i].cancel();
+    	      pages[i].stop();
     	    }
     	  }
       }
@@ -394,14 +394,14 @@ public class TaskConfig extends TaskBase implements BackAction {
       for (boolean polling = true; polling;)
       {
         polling  = false;
-        polling |= gauge.isBusy();
+        polling |= gauge.isActive();
         if (pages != null)
         {
           for (int i = 0, l = pages.length; i < l; ++i)
           {
             if (pages[i] != null)
             {
-              polling |= pages[i].isBusy();
+              polling |= pages[i].isActive();
             }
           }
         }
@@ -426,21 +426,21 @@ public class TaskConfig extends TaskBase implements BackAction {
     coverTexture.load("sys/cg/config/tex_blackcover.png");
 
 
-    while (isActive() && !barTexture.isLoaded())
+    while (isActive() && !barTexture.isIdle())
     {
       step();
     }
-    while (isActive() && !coverTexture.isLoaded())
+    while (isActive() && !coverTexture.isIdle())
     {
       step();
     }
 
     // リソースの読込を完了
-    if (barTexture.hasFailed())
+    if (!barTexture.isReady())
     {
       LogUtil.error("tex_bar.png\u304c\u8aad\u3081\u307e\u305b\u3093\u3067\u3057\u305f");
     }
-    else if (coverTexture.hasFailed())
+    else if (!coverTexture.isReady())
     {
       LogUtil.error("tex_blackcover.png\u304c\u8aad\u3081\u307e\u305b\u3093\u3067\u3057\u305f");
     }
@@ -527,8 +527,8 @@ public class TaskConfig extends TaskBase implements BackAction {
         // viewport, and setAlpha caps it at maxAlpha.
         overlaySprite = new Sprite();
         overlaySprite.initSize(
-            EngineCore.viewport.getWidth(),
-            EngineCore.viewport.getHeight(), base);
+            EngineCore.viewport.getLogicalWidth(),
+            EngineCore.viewport.getLogicalHeight(), base);
         overlaySprite.setRgb(0, 0, 0);
         overlaySprite.setOffset(0, 0);
         overlaySprite.setAlpha(0);
@@ -599,7 +599,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       {
         if (pages[i] != null)
         {
-          pages[i].stop();
+          pages[i].unload();
           pages[i] = null;
         }
       }
@@ -715,7 +715,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	      else {
 
 	        // タッチされた位置に応じたページへ切り替える。
-	        InputEvent evt = EngineCore.sceneManager.pollInput();
+	        InputEvent evt = EngineCore.sceneManager.getState();
 	        if (evt.active) {
 	          resetFocus();
 	        }
@@ -737,13 +737,13 @@ public class TaskConfig extends TaskBase implements BackAction {
 	          // Touching the current page's box does nothing.
 	          if ( result >= 0 && result != currentPage)
 	          {
-	            EngineCore.soundManager.playCursor();
+	            EngineCore.soundManager.playCursorSe();
 	            resetFocus();
 	            break;
 	          }
 	          else if (59 <= x && x <= (248) && 325 <= y && y <= (325+53))
 	          {
-	            EngineCore.soundManager.playDecide();
+	            EngineCore.soundManager.playEnterSe();
 	            resetFocus();
 	            result = 99;
 	            break;
@@ -764,7 +764,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	         {
 	           if ( bs.isChanged() )
 	           {
-	             EngineCore.soundManager.playCursor();
+	             EngineCore.soundManager.playCursorSe();
                  bs.update();
 	             confirmPending = true;
 	             focusActive = true;
@@ -803,7 +803,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	                                    optionSprites[ 0 ].setOffset( cursorXs[ currentPage ], cursorYs[ currentPage ] );
 	                                  }
 
-	                 EngineCore.soundManager.playCursor();
+	                 EngineCore.soundManager.playCursorSe();
 	                 advance_page = 1;
 	               }
 	               if ( bs.isJustPressed( 64 ) )
@@ -822,7 +822,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	                                    optionSprites[ 0 ].setOffset( cursorXs[ currentPage ], cursorYs[ currentPage ] );
 	                                  }
 
-	                 EngineCore.soundManager.playCursor();
+	                 EngineCore.soundManager.playCursorSe();
 	                 advance_page = 1;
 	               }
 
@@ -831,7 +831,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	               if ( bs.isJustPressed( 1 ) )
 	               {
 	                                  if ( this.currentPage == 4 ) {
-	                                    EngineCore.soundManager.playDecide();
+	                                    EngineCore.soundManager.playEnterSe();
 	                                    result = 99;
 	                                    break;
 	                                  }
@@ -845,7 +845,7 @@ public class TaskConfig extends TaskBase implements BackAction {
                  if ( bs.isJustPressed( 512 ) )
                  {
                    if (this.currentPage != 4) {
-	                   EngineCore.soundManager.playCursor();
+	                   EngineCore.soundManager.playCursorSe();
                      confirmPending = false;
                      LogUtil.error("ck3");
                    }
@@ -858,7 +858,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	             {
 	               focusActive = true;
 	               if (this.currentPage != 4) {
-		               EngineCore.soundManager.playCursor();
+		               EngineCore.soundManager.playCursorSe();
 	                 optionSprites[ 0 ].setOffset( cursorXs[ currentPage ], cursorYs[ currentPage ] );
 	                 optionSprites[ 0 ].setEnabled( true );
 	                 optionSprites[ 1 ].setEnabled( false );
@@ -980,7 +980,7 @@ public class TaskConfig extends TaskBase implements BackAction {
   }
 
   @Override
-  protected void onPrepare()
+  protected void execute()
   {
     finishRequested = false;
     // If registration fails, it is only logged and the task still runs.
@@ -994,7 +994,7 @@ public class TaskConfig extends TaskBase implements BackAction {
   }
 
   @Override
-  public void requestExit()
+  public void onBack()
   {
     finishRequested = true;
   }

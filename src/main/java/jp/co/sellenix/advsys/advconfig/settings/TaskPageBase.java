@@ -145,7 +145,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 isCancel |= isCancelled();
             
                 // タッチ操作
-                final TouchPosition pos = EngineCore.sceneManager.current().touchPosition;
+                final TouchPosition pos = EngineCore.sceneManager.getState().position;
                 if(pos.valid)
                 {
                     final int x = (int)pos.x;
@@ -218,7 +218,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
         while(isAlive())
         {
             waitFrame();
-            final TouchPosition pos = EngineCore.sceneManager.current().touchPosition; 
+            final TouchPosition pos = EngineCore.sceneManager.getState().position; 
             
             ConfigPage task = null;
             if(pos.valid)
@@ -294,13 +294,13 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
     /**
      * Layout and layer setup run only if prepare succeeded.
      */
-    public final boolean start()
+    public final boolean load()
     {
         boolean ret = prepare();
         if(ret)
         {
             layoutSprites();
-            getSprite().setLayer(getBackLayer());
+            getSprite().setBufferSize(getBackLayer());
         }
         return ret;
     }
@@ -308,7 +308,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
     /**
      * Unloads every registered task before the page frees its own sprites.
      */
-    public final void stop()
+    public final void unload()
     {
         synchronized(hitAreas)
         {

@@ -73,7 +73,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
         while (isRunning()) {
             waitFrame();
             // タッチイベント
-            TouchPosition t = EngineCore.sceneManager.getInputState().touch;
+            TouchPosition t = EngineCore.sceneManager.getState().position;
             // Touch is handled whether or not the panel has focus. Hit boxes are 222x78 from the
             // choice positions and inclusive, so choice 1 spans x 407..629 and y 251..329.
             if (t.valid) {
@@ -86,7 +86,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
                 for (int i = 0; i < 2; i++) {
                     if (x >= sx[i] && x <= sx[i] + 222 && y >= sy[i]
                             && y <= sy[i] + 78) {
-                        EngineCore.soundManager.playDecide();
+                        EngineCore.soundManager.playEnterSe();
                         seleid = i;
                         break;
                     }
@@ -105,7 +105,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
                     // 下キー・上キー
                     if (kinfo.isJustPressed(128)
                             || kinfo.isJustPressed(64)) {
-                        EngineCore.soundManager.playCursor();
+                        EngineCore.soundManager.playCursorSe();
                         if (selectedIndex == choiceCount) {
                             selectedIndex = 1;
                         } else {
@@ -121,7 +121,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
                         // 左キー
                         if (kinfo.isJustPressed(256)
                                 || kinfo.isHeld(256)) {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
                             // With two choices, +1 mod 2 flips the selection, so left and right
                             // act the same; a held key flips it every frame.
                             selectedIndex = (selectedIndex + 1) % 2;
@@ -130,13 +130,13 @@ public class TwoChoicePanel extends ConfigPanelBase {
                         // 右キー
                         if (kinfo.isJustPressed(512)
                                 || kinfo.isHeld(512)) {
-                            EngineCore.soundManager.playCursor();
+                            EngineCore.soundManager.playCursorSe();
                             selectedIndex = (selectedIndex + 1) % 2;
                             updateFocus();
                         }
                         // 決定キー
                         if (kinfo.isJustPressed(1)) {
-                            EngineCore.soundManager.playDecide();
+                            EngineCore.soundManager.playEnterSe();
                             // 再更新
                             if (selectedIndex != v) {
                                 valueSource.setValue(selectedIndex);
@@ -162,7 +162,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
                 }
             }
         }
-        EngineCore.soundManager.playClose();
+        EngineCore.soundManager.playCancelSe();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
             return ret;
         }
 
-        if (!texture.isLoaded()) {
+        if (!texture.isIdle()) {
             // Returns false while the texture is not loaded yet.
             return !ret;
         }
@@ -227,11 +227,11 @@ public class TwoChoicePanel extends ConfigPanelBase {
         frameSprite.setClip(0, 0, 506, 337);
         frameSprite.setOffset(147, 45);
         frameSprite.setAlpha(getLevel());
-        frameSprite.setVisible(true);
+        frameSprite.setEnabled(true);
         labelSprite = new Sprite();
         labelSprite.initTexture(texture, lowerHalf);
         labelSprite.setAlpha(getLevel());
-        labelSprite.setVisible(true);
+        labelSprite.setEnabled(true);
         // labelSprite gets no clip or offset here; updateSliders sets both from the stored value.
         int[] xpos = { 272, 496 };
         for (int i = 0; i < this.choiceSprites.length; i++) {
@@ -239,7 +239,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
             choiceSprites[i].initTexture(texture, lowerHalf);
             choiceSprites[i].setOffset(xpos[i], 179);
             choiceSprites[i].setAlpha(getLevel());
-            choiceSprites[i].setVisible(true);
+            choiceSprites[i].setEnabled(true);
         }
         // Applies the stored value so the highlight is right from the first frame.
         updateSliders();
@@ -249,16 +249,16 @@ public class TwoChoicePanel extends ConfigPanelBase {
     @Override
     protected void releaseSprites() {
         if (frameSprite != null) {
-            frameSprite.release();
+            frameSprite.close();
         }
 
         if (labelSprite != null) {
-            labelSprite.release();
+            labelSprite.close();
         }
 
         for (int i = 0; i < choiceSprites.length; i++) {
             if (choiceSprites[i] != null) {
-                choiceSprites[i].release();
+                choiceSprites[i].close();
             }
             choiceSprites[i] = null;
         }

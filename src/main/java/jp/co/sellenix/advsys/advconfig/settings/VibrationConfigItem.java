@@ -73,7 +73,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
         if (dragSprite != null) return true;
 
         // Until the texture reports loaded, false is returned and nothing is built.
-        if (dragTexture.isLoaded()) {
+        if (dragTexture.isIdle()) {
             int baseLayer = this.getBaseLayer();
 
             // 背景画像
@@ -168,7 +168,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
             vibrationSprites = null;
         }
         if (dragTexture != null) {
-            dragTexture.dispose();
+            dragTexture.release();
         }
         dragTexture = null;
 

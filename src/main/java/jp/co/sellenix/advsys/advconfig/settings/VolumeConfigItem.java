@@ -140,7 +140,7 @@ public class VolumeConfigItem extends KeyFocusPageBase {
         // Sprites are built once; later calls return true.
         if (baseSprite != null) return true;
 
-        if (texture.isLoaded()) {
+        if (texture.isIdle()) {
             int baseLayer = this.getBaseLayer();
             
             // 背景画像
@@ -214,7 +214,7 @@ public class VolumeConfigItem extends KeyFocusPageBase {
         }
 
         if (texture != null) {
-            texture.dispose();
+            texture.release();
         }
         texture = null;
 
