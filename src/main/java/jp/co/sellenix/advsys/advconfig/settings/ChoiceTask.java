@@ -46,7 +46,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	 */
 	private int maxIndex = 2;
 
-	private ConfigIndexConverter indexConverter;
+	private VolumeProperty indexConverter;
 
 	/**
 	 * コンストラクタ
@@ -55,7 +55,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	 * @param textureName
 	 * @param indexConverter
 	 */
-	public ChoiceTask(BaseScene scene, String textureName, ConfigIndexConverter indexConverter) {
+	public ChoiceTask(BaseScene scene, String textureName, VolumeProperty indexConverter) {
 		super(scene);
 		texturePath = textureName;
 		this.indexConverter = indexConverter;
@@ -65,7 +65,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	 * タッチ・キー入力を処理するメインループ
 	 */
 	@Override
-	protected void execute() {
+	protected void mainLoop() {
 		// タッチ処理用
 		int curX = 0;
 		int curY = 0;
@@ -73,7 +73,7 @@ public class ChoiceTask extends ConfigPanelBase {
 		// Ends when isRunning() turns false or when decide is pressed on the close entry.
 		while (isRunning()) {
 			waitFrame();
-			TouchPosition tp = EngineCore.sceneManager.getCurrentScene().touchPosition;
+			TouchPosition tp = EngineCore.sceneManager.getState().position;
 			if (tp.valid) {
 				curX = (int) tp.x;
 				curY = (int) tp.y;
@@ -91,8 +91,8 @@ public class ChoiceTask extends ConfigPanelBase {
 				}
 				if (-1 < touch) {
 					// A tap applies the option even when it is already selected.
-					EngineCore.soundManager.playDecide();
-					indexConverter.setIndex(touch);
+					EngineCore.soundManager.playEnterSe();
+					indexConverter.setValue(touch);
 					updateSliders();
 				}
 			}
@@ -103,14 +103,14 @@ public class ChoiceTask extends ConfigPanelBase {
 					updateFadeAlpha();
 					// 次の項目へ
 					if (INPUTSTATE.isJustPressed(128)) {
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 						// Wraps over three positions, so 2 goes to 0.
 						selectedIndex = (selectedIndex + 1) % (maxIndex + 1);
 						refreshFocus();
 					}
 					// 前の項目へ
 					if (INPUTSTATE.isJustPressed(64)) {
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 						// Java's % keeps the sign: (0 - 1) % 3 is -1, which is why it is reset to
 						// maxIndex.
 						selectedIndex = (selectedIndex - 1) % (maxIndex + 1);
@@ -126,9 +126,9 @@ public class ChoiceTask extends ConfigPanelBase {
 							break;
 						} else {
 							// Deciding on the option already set does nothing, not even a sound.
-							if (selectedIndex != indexConverter.getIndex()) {
-								EngineCore.soundManager.playDecide();
-								indexConverter.setIndex(selectedIndex);
+							if (selectedIndex != indexConverter.getValue()) {
+								EngineCore.soundManager.playEnterSe();
+								indexConverter.setValue(selectedIndex);
 								updateSliders();
 							}
 						}
@@ -140,14 +140,14 @@ public class ChoiceTask extends ConfigPanelBase {
 				if (INPUTSTATE.isChanged()) {
 					if (focused == false) {
 						focused = true;
-						selectedIndex = indexConverter.getIndex();
+						selectedIndex = indexConverter.getValue();
 					}
 					refreshFocus();
 				}
 			}
 		}
 		// Played however the loop ended.
-		EngineCore.soundManager.playClose();
+		EngineCore.soundManager.playCancelSe();
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	protected void onFocusChanged(boolean up, int hard) {
 		if (up) {
 			focused = true;
-			selectedIndex = indexConverter.getIndex();
+			selectedIndex = indexConverter.getValue();
 			refreshFocus();
 		}
 	}
@@ -220,7 +220,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	protected boolean createSprites() {
 		boolean result = true;
 		if (frameSprite == null) {
-			if (!texture.isLoaded()) {
+			if (!texture.isIdle()) {
 				result = false;
 			} else {
 				if (!super.createSprites()) {
@@ -240,7 +240,7 @@ public class ChoiceTask extends ConfigPanelBase {
 					frameSprite.setOffset(147, 45);
 
 					// 透過値を設定する
-					frameSprite.setAlpha(getAlpha());
+					frameSprite.setAlpha(getLevel());
 
 					frameSprite.setEnabled(true);
 
@@ -251,7 +251,7 @@ public class ChoiceTask extends ConfigPanelBase {
 
 					// Places the cursor before its alpha is set.
 					updateSliders();
-					cursorSprite.setAlpha(getAlpha());
+					cursorSprite.setAlpha(getLevel());
 
 					cursorSprite.setEnabled(true);
 
@@ -301,7 +301,7 @@ public class ChoiceTask extends ConfigPanelBase {
 			Sprite cursor = cursorSprite;
 			// Index 0 uses the clip row at y 341, and any other index uses y 420. Both are 460x78,
 			// the same size as the touch hit box.
-			if (indexConverter.getIndex() == 0) {
+			if (indexConverter.getValue() == 0) {
 				cursor.setClip(1, 341, 460, 78);
 				cursor.setOffset(cursorPositions[0][0], cursorPositions[0][1]);
 			} else {

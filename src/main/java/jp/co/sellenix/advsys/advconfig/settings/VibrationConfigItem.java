@@ -16,8 +16,8 @@ public class VibrationConfigItem extends KeyFocusPageBase {
      * Both accessors read and write this item's config field, so a choice changes the footer save
      * data directly.
      */
-    ValueAccessor dragSetting = new DragModeSetting(this);
-    ValueAccessor vibrationSetting  = new VibrationSetting(this);
+    VolumeProperty dragSetting = new DragModeSetting(this);
+    VolumeProperty vibrationSetting  = new VibrationSetting(this);
 
     
     
@@ -51,7 +51,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
     }
 
     @Override
-    protected boolean loadAssets() {
+    protected boolean getInstance() {
         // Hit areas are added before the texture load, so they exist even when the load fails and
         // false is returned.
         addHitArea(new TwoChoicePanel(this, "sys/cg/config/tex_win_drag.png", dragSetting), 488, 43, 260, 105);//ドラッグモード
@@ -73,7 +73,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
         if (dragSprite != null) return true;
 
         // Until the texture reports loaded, false is returned and nothing is built.
-        if (dragTexture.isLoaded()) {
+        if (dragTexture.isIdle()) {
             int baseLayer = this.getBaseLayer();
 
             // 背景画像
@@ -168,7 +168,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
             vibrationSprites = null;
         }
         if (dragTexture != null) {
-            dragTexture.dispose();
+            dragTexture.release();
         }
         dragTexture = null;
 
