@@ -49,8 +49,8 @@ public class GameMenu extends MenuBuilder {
 		// data) disables save; st003 (no backlog) disables backlog.
 		AdvAction state = AdvActivity.getState();
 		boolean st001 = EngineCore.glFinishEnabled;
-		boolean st002 = AdvEngine.getCurrentSaveData() == null;
-		boolean st003 = !AdvEngine.isBacklogAvailable();
+		boolean st002 = AdvEngine.getCurrentSlot() == null;
+		boolean st003 = !AdvEngine.hasBackLog();
 		
 		//
 		// 現在の状態に応じたメニュー項目を構築します。

@@ -48,7 +48,7 @@ public class NumberRenderer {
 				if (firstvalidz == 0 && minus) {
 					// 最初の有効桁の手前にマイナス記号を置き、同じ桁をもう一度処理する
 					if (ni != 0) {ni--; x = x-clipW;}
-					n[ni].setPosition(x,y);
+					n[ni].setOffset(x,y);
 					n[ni].setClip(clipOfsX, clipOfsY+50, clipW, clipH);
 					n[ni].setSize(clipW,clipH);
 					n[ni].setEnabled(true);
@@ -63,7 +63,7 @@ public class NumberRenderer {
 			
 			num -= n1*n1000;
 			
-			n[ni].setPosition(x,y);
+			n[ni].setOffset(x,y);
 			n[ni].setClip(clipOfsY + n1*clipW, clipOfsY, clipW, clipH);
 			n[ni].setSize(clipW,clipH);
 			n[ni].setEnabled(zeroshow);
@@ -76,7 +76,7 @@ public class NumberRenderer {
 			int ni2 = ni;
 			int x2 = x;
 			if (ni2 != 0) {ni2--; x2 = x2-clipW;} 
-			n[ni2].setPosition(x2,y);
+			n[ni2].setOffset(x2,y);
 			n[ni2].setClip(clipOfsY, clipOfsY, clipW, clipH);
 			n[ni2].setSize(clipW,clipH);
 			n[ni2].setEnabled(true);

@@ -255,7 +255,7 @@ public class BillingCheckEvent extends BaseEvent {
 
       EngineCore.handler.post(new WebButtonSetup(this, maxEntries));
       
-      if(isAborted() != false){
+      if(shouldStop() != false){
          return;
       }
       
@@ -269,7 +269,7 @@ public class BillingCheckEvent extends BaseEvent {
       // Each pass handles one state and then waits a frame; an abort or breakFlag ends the loop.
       // States: 0 query, 1 confirm, 2 watch, 3 download, 4-5 and 6-7 yes/no dialogs, 9 wait for
       // the overlay, 10 billing dialog, 11 start billing, 12 refresh price.
-      while(isRunning() != false){
+      while(canContinue() != false){
          if(breakFlag != 0){
             break;
          }
@@ -304,12 +304,12 @@ public class BillingCheckEvent extends BaseEvent {
                done = false;
                EngineCore.handler.post(new NetworkErrorDialog(this));
                while(waiting != false){
-                  waitFrame();
-                  if(isAborted() != false){
+                  yieldNode();
+                  if(shouldStop() != false){
                      break;
                   }
                
-                  if(isRunning() == false){
+                  if(canContinue() == false){
                      break;
                   }
                }
@@ -344,12 +344,12 @@ public class BillingCheckEvent extends BaseEvent {
             EngineCore.handler.post(new PurchaseWarningDialog(this));
             
             while(waiting != false){
-               waitFrame();
-               if(isAborted() != false){
+               yieldNode();
+               if(shouldStop() != false){
                   break;
                }
             
-               if(isRunning() == false){
+               if(canContinue() == false){
                   break;
                }
             }
@@ -371,11 +371,11 @@ public class BillingCheckEvent extends BaseEvent {
                EngineCore.handler.post(new StorageSizeDialog(this));
                
                while(waiting != false){
-                  waitFrame();
-                  if(isAborted() != false){
+                  yieldNode();
+                  if(shouldStop() != false){
                      break;
                   }
-                  if(isRunning() == false){
+                  if(canContinue() == false){
                      break;
                   }
                }
@@ -423,12 +423,12 @@ public class BillingCheckEvent extends BaseEvent {
             EngineCore.handler.post(new DownloadDialogRunnable(this));
             
             while(waiting != false){
-               waitFrame();
-               if(isAborted() != false){
+               yieldNode();
+               if(shouldStop() != false){
                   break;
                }
                
-               if(isRunning() == false){
+               if(canContinue() == false){
                   break;
                }
             }
@@ -477,11 +477,11 @@ public class BillingCheckEvent extends BaseEvent {
             done = false;
             EngineCore.handler.post(new InGameBillingDialog(this));
             while(waiting != false){
-               waitFrame();
-               if(isAborted() != false){
+               yieldNode();
+               if(shouldStop() != false){
                   break;
                }
-               if(isRunning() == false){
+               if(canContinue() == false){
                   break;
                }
             }
@@ -534,9 +534,9 @@ public class BillingCheckEvent extends BaseEvent {
             yieldCount = 0;
          }
          
-         waitFrame();
+         yieldNode();
          
-         if(isAborted() == false){
+         if(shouldStop() == false){
             continue;
          }
          

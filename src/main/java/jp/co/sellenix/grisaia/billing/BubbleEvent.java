@@ -94,8 +94,8 @@ public class BubbleEvent extends BaseEvent
 			texture.load("cg/parts_bubble.png");
 			// Waits for the texture unless the event dies. The loaded flag skips reloading on
 			// later calls.
-			while (!texture.isLoaded() && isAlive()) {
-				waitFrame();
+			while (!texture.isReady() && canContinue()) {
+				yieldNode();
 			}
 			this.loaded = true;
 		}
@@ -107,13 +107,13 @@ public class BubbleEvent extends BaseEvent
 			sprites[j].setOffset(this.startPoints[(j * 2)], this.startPoints[(1 + j * 2)]);
 			sprites[j].setAlpha(64);
 			sprites[j].setScale(this.delays[j]);
-			sprites[j].setVisible(true);
+			sprites[j].setEnabled(true);
 		}
 		int done = 0;
 		int frame = 1;
 		int tick = 0;
 		int[] slotData = getSlotData();
-		while (isAlive() && done == 0)
+		while (canContinue() && done == 0)
 		{
 			if ((slotData != null) && (slotData[1] != 0))
 			{
@@ -156,8 +156,8 @@ public class BubbleEvent extends BaseEvent
 			if (tick > 2147483644) {
 				tick = 0;
 			}
-			waitFrame();
-			if (isAborted())
+			yieldNode();
+			if (shouldStop())
 			{
 				done = 1;
 			}

@@ -188,8 +188,8 @@ public class EyecatchEvent extends BaseEvent {
             // The animation sheet is requested and waited for on its own before the other four are
             // requested.
             textures[4].load("cg/eyecatch_animation.png");
-            while (!textures[4].isLoaded() && isRunning()) {
-                waitFrame();
+            while (!textures[4].isReady() && canContinue()) {
+                yieldNode();
             }
             textures[0].load("cg/" + cgName + ".png");
             textures[1].load("cg/eyecatch_0001.png");
@@ -201,8 +201,8 @@ public class EyecatchEvent extends BaseEvent {
             // Waits for all five textures in order. Stops early if the event stops running, so
             // textures may still be unloaded past this point.
             while (i < textures.length) {
-                while (!textures[i].isLoaded() && isRunning()) {
-                    waitFrame();
+                while (!textures[i].isReady() && canContinue()) {
+                    yieldNode();
                 }
                 i++;
             }
@@ -210,11 +210,11 @@ public class EyecatchEvent extends BaseEvent {
         }
         Sprite spriteBackground = null;
         Sprite spriteFade = null;
-        if (!isAborted()) {
+        if (!shouldStop()) {
             // Sprites are set up only once per prepare(), which clears spritesBuilt.
             if (!this.spritesBuilt) {
                 spriteFade = this.resources.drawables[1];
-                spriteFade.initSize(EngineCore.screen.getWidth(), EngineCore.screen.getHeight(), type);
+                spriteFade.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), type);
                 spriteFade.setRgb(0, 0, 0);
                 spriteFade.setOffset(0, 0);
                 spriteFade.setAlpha(0);
@@ -232,7 +232,7 @@ public class EyecatchEvent extends BaseEvent {
                     iconSprites[0].setEnabled(true);
                 }
                 iconSprites[1] = this.resources.drawables[0];
-                iconSprites[1].initSize(EngineCore.screen.getWidth(), EngineCore.screen.getHeight(), spriteIndex);
+                iconSprites[1].initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), spriteIndex);
                 iconSprites[1].setRgb(0, 0, 0);
                 iconSprites[1].setOffset(0, 0);
                 // 153 of 255 is the dim level that state 0 fades toward on the no-cover path.
@@ -352,24 +352,24 @@ public class EyecatchEvent extends BaseEvent {
             int nextFrameTime = 0;
             int animFrame = 1;
             // states: 0 fade in, 1 fade out the cover, 2 animate, 3 hold, 4 fade out
-            while (isRunning() && done == 0) {
+            while (canContinue() && done == 0) {
                 switch (this.state) {
                     case 0: {
                         if (startVal3 != 0) {
                             spriteFade.setAlpha(0);
                             spriteFade.setEnabled(true);
-                            waitFrame();
+                            yieldNode();
                             int elapsed = 0;
                             int frameLen = EngineCore.toFrameCount(1000);
                             // frameLen is 1000 ms converted to frames. Alpha runs linearly 0..255
                             // over it. While skipping, the loop exits at once and only the final
                             // alpha is set.
-                            while (elapsed < frameLen && !isSkipping() && isRunning()) {
-                                boolean paused = isPaused();
+                            while (elapsed < frameLen && !isSkipping() && canContinue()) {
+                                boolean paused = consumeNextRequest();
                                 if (elapsed < frameLen) {
                                     spriteFade.setAlpha(elapsed * 255 / frameLen);
                                 }
-                                waitFrame();
+                                yieldNode();
                                 if (!paused || elapsed < frameLen) {
                                     int delta = getDeltaTime(3);
                                     if (isSkipping()) {
@@ -377,7 +377,7 @@ public class EyecatchEvent extends BaseEvent {
                                     }
                                     elapsed = delta + elapsed;
                                 }
-                                if (isAborted()) {
+                                if (shouldStop()) {
                                     done = 1;
                                     break;
                                 }
@@ -397,8 +397,8 @@ public class EyecatchEvent extends BaseEvent {
                                 // Sound plays only when a label was given and sndId is 1 or 2. The
                                 // same guard protects state 4.
                                 if (labelId != -1 && (sndId == 1 || sndId == 2)) {
-                                    EngineCore.sound.load(sndId, "pcm/" + soundFile + ".ogg");
-                                    EngineCore.sound.play(sndId, volume);
+                                    EngineCore.soundManager.load(sndId, "pcm/" + soundFile + ".ogg");
+                                    EngineCore.soundManager.play(sndId, volume);
                                 }
                             }
                             break;
@@ -411,12 +411,12 @@ public class EyecatchEvent extends BaseEvent {
                         }
                         int elapsed = 0;
                         int frameLen = EngineCore.toFrameCount(1000);
-                        while (elapsed < frameLen && !isSkipping() && isRunning()) {
-                            boolean paused = isPaused();
+                        while (elapsed < frameLen && !isSkipping() && canContinue()) {
+                            boolean paused = consumeNextRequest();
                             if (elapsed < frameLen) {
                                 iconSprites[1].setAlpha(elapsed * 153 / frameLen);
                             }
-                            waitFrame();
+                            yieldNode();
                             if (!paused || elapsed < frameLen) {
                                 int delta = getDeltaTime(3);
                                 if (isSkipping()) {
@@ -424,7 +424,7 @@ public class EyecatchEvent extends BaseEvent {
                                 }
                                 elapsed = delta + elapsed;
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
@@ -447,8 +447,8 @@ public class EyecatchEvent extends BaseEvent {
                             }
                             setProgress(0);
                             if (labelId != -1 && (sndId == 1 || sndId == 2)) {
-                                EngineCore.sound.load(sndId, "pcm/" + soundFile + ".ogg");
-                                EngineCore.sound.play(sndId, volume);
+                                EngineCore.soundManager.load(sndId, "pcm/" + soundFile + ".ogg");
+                                EngineCore.soundManager.play(sndId, volume);
                             }
                             animFrame = 0;
                         }
@@ -457,12 +457,12 @@ public class EyecatchEvent extends BaseEvent {
                     case 1: {
                         int elapsed = 0;
                         int frameLen = EngineCore.toFrameCount(1000);
-                        while (elapsed < frameLen && !isSkipping() && isRunning()) {
-                            boolean paused = isPaused();
+                        while (elapsed < frameLen && !isSkipping() && canContinue()) {
+                            boolean paused = consumeNextRequest();
                             if (elapsed < frameLen) {
                                 spriteFade.setAlpha(255 - elapsed * 255 / frameLen);
                             }
-                            waitFrame();
+                            yieldNode();
                             if (!paused || elapsed < frameLen) {
                                 int delta = getDeltaTime(3);
                                 if (isSkipping()) {
@@ -470,7 +470,7 @@ public class EyecatchEvent extends BaseEvent {
                                 }
                                 elapsed = delta + elapsed;
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
@@ -541,13 +541,13 @@ public class EyecatchEvent extends BaseEvent {
                         // Holds the finished eyecatch for 1500 ms worth of frames. Skipping ends
                         // the hold at once.
                         int delayMs = EngineCore.toFrameCount(1500);
-                        while (elapsed < delayMs && !isSkipping() && isRunning()) {
-                            boolean wasPaused = isPaused();
-                            waitFrame();
+                        while (elapsed < delayMs && !isSkipping() && canContinue()) {
+                            boolean wasPaused = consumeNextRequest();
+                            yieldNode();
                             if (!wasPaused || elapsed < delayMs) {
                                 elapsed += getDeltaTime(3);
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
@@ -563,25 +563,25 @@ public class EyecatchEvent extends BaseEvent {
                             // sndId after the fade. intOption 1 starts track sndAction with volume
                             // and sndExtra instead.
                             if (intOption == 2) {
-                                EngineCore.sound.fadeOut(sndAction);
+                                EngineCore.soundManager.fadeOut(sndAction);
                             } else if (intOption == 1) {
-                                EngineCore.sound.playTrack(sndAction, volume, sndExtra);
+                                EngineCore.soundManager.playTrack(sndAction, volume, sndExtra);
                             }
                         }
-                        waitFrame();
+                        yieldNode();
                         int elapsed = 0;
                         int frameLen = EngineCore.toFrameCount(1000);
-                        while (elapsed < frameLen && !isSkipping() && isRunning()) {
+                        while (elapsed < frameLen && !isSkipping() && canContinue()) {
                             // A touch jumps the fade to its last step. Alpha becomes
                             // (frameLen-1)*255/frameLen and the next delta ends the loop.
                             if (isTouched()) {
                                 elapsed = frameLen - 1;
                             }
-                            boolean paused = isPaused();
+                            boolean paused = consumeNextRequest();
                             if (elapsed < frameLen) {
                                 spriteFade.setAlpha(elapsed * 255 / frameLen);
                             }
-                            waitFrame();
+                            yieldNode();
                             if (!paused || elapsed < frameLen) {
                                 int delta = getDeltaTime(3);
                                 if (isSkipping()) {
@@ -589,13 +589,13 @@ public class EyecatchEvent extends BaseEvent {
                                 }
                                 elapsed += delta;
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
                         }
                         if (labelId != -1 && (sndId == 1 || sndId == 2) && intOption == 2) {
-                            EngineCore.sound.stop(sndId);
+                            EngineCore.soundManager.stop(sndId);
                         }
                         spriteFade.setAlpha(255);
                         if (done == 0) {
@@ -623,8 +623,8 @@ public class EyecatchEvent extends BaseEvent {
                     spriteFade.setEnabled(true);
                     spriteFade.setAlpha(255);
                 }
-                waitFrame();
-                if (isAborted()) {
+                yieldNode();
+                if (shouldStop()) {
                     done = 1;
                 }
             }

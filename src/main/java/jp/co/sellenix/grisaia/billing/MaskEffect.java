@@ -132,10 +132,10 @@ public class MaskEffect
     // itself.
     if (this.masks[j].changed)
     {
-      localSprite.setVisible(false);
+      localSprite.setEnabled(false);
       localSprite.clearTexture();
       localTexture.release();
-      waitFrame();
+      yieldNode();
       if (shouldStop()) {
         return;
       }
@@ -144,9 +144,9 @@ public class MaskEffect
       }
       if (loadMaskTexture(j, str2))
       {
-        while ((!this.layers.textures[j].isLoaded()) && (!this.restorePending) && (isRunning()))
+        while ((!this.layers.textures[j].isReady()) && (!this.restorePending) && (canContinue()))
         {
-          waitFrame();
+          yieldNode();
           if (shouldStop()) {
             return;
           }
@@ -253,7 +253,7 @@ public class MaskEffect
     arrayOfInt[0] = 1;
     boolean stop = false;
     int channel = 1;
-    while ((isRunning()) && (!stop))
+    while ((canContinue()) && (!stop))
     {
       // The restore runs before any new command. The flag is cleared only when restoreMasks
       // finishes, so an interrupted restore is retried on the next pass.
@@ -266,7 +266,7 @@ public class MaskEffect
         if (shouldStop()) {
           return;
         }
-        waitFrame();
+        yieldNode();
       }
       int step = orDefault(3);
       if (arrayOfInt != null)
@@ -363,7 +363,7 @@ public class MaskEffect
         }
       }
       // Every existing mask advances by the same step each pass, whether or not a command arrived.
-      boolean bool = GestureManager.getInstance().getState().input.pressed;
+      boolean bool = GestureManager.getInstance().getState().position.valid;
       for (int i = 0; i < this.maxMasks; i++) {
         if (this.masks[i] != null)
         {
@@ -382,8 +382,8 @@ public class MaskEffect
         arrayOfInt[0] = 1;
         arrayOfInt[2] = 1;
       }
-      waitFrame();
-      if (isCancelled()) {
+      yieldNode();
+      if (shouldStop()) {
         stop = true;
       }
     }
@@ -423,7 +423,7 @@ public class MaskEffect
       if (this.masks[i].changed)
       {
         LogUtil.debug("*** Release Index " + i + "***");
-        this.layers.drawables[i].setVisible(false);
+        this.layers.drawables[i].setEnabled(false);
         this.layers.drawables[i].clearTexture();
         this.layers.textures[i].release();
         String str2 = getMaskName(this.masks[i].kind);
@@ -435,13 +435,13 @@ public class MaskEffect
         }
       }
     }
-    while (isRunning())
+    while (canContinue())
     {
       // The wait covers every slot in the pool, including the extra one beyond the masks.
       for (i = 0; i < this.layers.textures.length; i++) {
-        while ((!this.layers.textures[i].isLoaded()) && (isRunning()))
+        while ((!this.layers.textures[i].isReady()) && (canContinue()))
         {
-          waitFrame();
+          yieldNode();
           if (shouldStop()) {
             return false;
           }
@@ -460,7 +460,7 @@ public class MaskEffect
       // kind with no name is cleared instead, so this loop can settle.
       if (!unchanged)
       {
-        waitFrame();
+        yieldNode();
         if (shouldStop()) {
           return false;
         }
@@ -531,6 +531,6 @@ public class MaskEffect
 
   public boolean shouldStop()
   {
-    return (!isRunning()) || (isCancelled());
+    return (!canContinue()) || (shouldStop());
   }
 }

@@ -77,7 +77,7 @@ public class MaskEvent extends BaseEvent
 		sprite.setPivot(-26, 0);
 		sprite.setScale(scaleFactor);
 
-		sprite.setVisible(true);
+		sprite.setEnabled(true);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class MaskEvent extends BaseEvent
 		int alphaCounter = 0;
 		boolean exitLoop = false;
 		int[] eventData = getSlotData();
-		while (isAlive())
+		while (canContinue())
 		{
 			if (exitLoop) {
 				break;
@@ -183,15 +183,15 @@ public class MaskEvent extends BaseEvent
 					// All three textures must be loaded before drawMasked reads their width and
 					// height.
 					for (int t = 0; t < this.layers.textures.length; t++) {
-						while ((!this.layers.textures[t].isLoaded()) && isAlive()) {
-							waitFrame();
+						while ((!this.layers.textures[t].isReady()) && canContinue()) {
+							yieldNode();
 						}
 					}
 					Texture bgTexture = this.layers.textures[0];
 					Sprite bgSprite = this.layers.drawables[0];
 					bgSprite.initTexture(bgTexture, bgIndex);
 					bgSprite.setOffset(-26, 0);
-					bgSprite.setVisible(true);
+					bgSprite.setEnabled(true);
 					Texture noiseTexture = this.layers.textures[1];
 					Sprite noiseSprite = this.layers.drawables[1];
 					Texture rainTexture = this.layers.textures[2];
@@ -200,9 +200,9 @@ public class MaskEvent extends BaseEvent
 					// endIndex (value 16) as texture index.
 					drawMasked(noiseTexture, noiseSprite, 0, this.rowsA, this.startIndex);
 					drawMasked(rainTexture, rainSprite, 0, this.rowsB, this.endIndex);
-					bgSprite.setVisible(false);
-					noiseSprite.setVisible(false);
-					rainSprite.setVisible(false);
+					bgSprite.setEnabled(false);
+					noiseSprite.setEnabled(false);
+					rainSprite.setEnabled(false);
 					// phase is -1 after getInstance and is not changed in this class, so status
 					// word 0 becomes 1 once loading ends.
 					if (this.phase == -1) {
@@ -212,9 +212,9 @@ public class MaskEvent extends BaseEvent
 					bgSprite.setAlpha(0);
 					noiseSprite.setAlpha(0);
 					rainSprite.setAlpha(0);
-					bgSprite.setVisible(true);
-					noiseSprite.setVisible(true);
-					rainSprite.setVisible(true);
+					bgSprite.setEnabled(true);
+					noiseSprite.setEnabled(true);
+					rainSprite.setEnabled(true);
 					this.loaded = true;
 					alphaCounter = 0;
 					setActive(false);
@@ -299,8 +299,8 @@ public class MaskEvent extends BaseEvent
 			if (alphaCounter > 2147483644) {
 				alphaCounter = 0;
 			}
-			waitFrame();
-			if (isAborted()) {
+			yieldNode();
+			if (shouldStop()) {
 				exitLoop = true;
 			}
 		}

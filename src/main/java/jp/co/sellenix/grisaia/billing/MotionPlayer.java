@@ -421,12 +421,12 @@ public class MotionPlayer extends BaseEvent
 			// The overlay sprite covers the viewport at depth getSetting(23) - 10 and starts
 			// black, transparent and hidden. It is set up only on the first run and drawn during
 			// the fade.
-			drawable.setSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(),
+			drawable.setSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(),
 				this.getSetting(23) - 10);
 			drawable.setColor(0, 0, 0);
 			drawable.moveTo(0, 0);
 			drawable.setAlpha(0);
-			drawable.setVisible(false);
+			drawable.setEnabled(false);
 			this.initialized = true;
 		}
 		this.setActive(false);
@@ -440,7 +440,7 @@ public class MotionPlayer extends BaseEvent
 		while (this.isActive() && !end)
 		{
 			AdvEngine engine = this.getEngine();
-			if (GestureManager.getInstance().getState().touch.pressed)
+			if (GestureManager.getInstance().getState().position.valid)
 			{
 				if (this.state == 1)
 				{
@@ -718,7 +718,7 @@ public class MotionPlayer extends BaseEvent
 				if (aux != null)
 					this.state = 2;
 				drawable.setAlpha(0);
-				drawable.setVisible(true);
+				drawable.setEnabled(true);
 				int overTime = totalTime;
 				// overTime is always positive here, because state 4 is only entered when aux[32] >
 				// 0.
@@ -761,7 +761,7 @@ public class MotionPlayer extends BaseEvent
 
 				this.sendTrigger(AdvEngine.EVENT_FADE_END);
 				drawable.setAlpha(0);
-				drawable.setVisible(false);
+				drawable.setEnabled(false);
 				break;
 			}
 			}

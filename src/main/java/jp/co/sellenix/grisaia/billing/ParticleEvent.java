@@ -136,7 +136,7 @@ public class ParticleEvent extends BaseEvent
 			}
 			this.loaded = true;
 		}
-		if (isAborted()) {
+		if (shouldStop()) {
 			return;
 		}
 		// Sprites are set up once per instance. getInstance clears the flag.
@@ -156,7 +156,7 @@ public class ParticleEvent extends BaseEvent
 		setActive(false);
 		int done = 0;
 		int[] slotData = getSlotData();
-		while (isAlive())
+		while (canContinue())
 		{
 			if (done != 0) {
 				break;
@@ -187,8 +187,8 @@ public class ParticleEvent extends BaseEvent
 			if (isSkipping()) {
 				deltaFrame *= 2;
 			}
-			waitFrame();
-			if (isAborted()) {
+			yieldNode();
+			if (shouldStop()) {
 				done = 1;
 			}
 		}

@@ -136,7 +136,7 @@ public class SpriteSequence
     int frame = 0;
     int nextSlot = 1;
     int curSlot = 0;
-    while ((isRunning()) && (!stop))
+    while ((canContinue()) && (!stop))
     {
       // A nonzero flag at index 1 rereads the loop mode from index 19. A value of -1 keeps looping
       // and clears the flag, and -2 ends playback at once.
@@ -196,16 +196,16 @@ public class SpriteSequence
         loadFrame(curSlot, str1, 1);
         frame++;
         loadFrame(nextSlot, str1, frame + 1);
-        while ((!this.sprites.textures[nextSlot].isLoaded()) && (isRunning()))
+        while ((!this.sprites.textures[nextSlot].isReady()) && (canContinue()))
         {
-          waitFrame();
+          yieldNode();
           if (shouldStop()) {
             return;
           }
         }
-        while ((!this.sprites.textures[curSlot].isLoaded()) && (isRunning()))
+        while ((!this.sprites.textures[curSlot].isReady()) && (canContinue()))
         {
-          waitFrame();
+          yieldNode();
           if (shouldStop()) {
             return;
           }
@@ -221,16 +221,16 @@ public class SpriteSequence
           localSprite.setFrameSize(localTexture.getWidth() * 2, localTexture.getHeight() * 2);
           localSprite.setClip(0, 0, localTexture.getWidth(), localTexture.getHeight());
           localSprite.setAlpha(255);
-          localSprite.setVisible(true);
+          localSprite.setEnabled(true);
         }
         else
         {
-          localSprite.setVisible(false);
+          localSprite.setEnabled(false);
         }
         if (this.loopMode == -1) {
           arrayOfInt[0] = 1;
         }
-        localSprite.setVisible(true);
+        localSprite.setEnabled(true);
         this.ready = true;
         setActive(false);
         if (str2 != "") {
@@ -251,7 +251,7 @@ public class SpriteSequence
         // Advances only once the next slot has loaded. Until then the current frame stays on
         // screen and the deadline check repeats.
         Texture localTexture = this.sprites.textures[nextSlot];
-        if (localTexture.isLoaded())
+        if (localTexture.isReady())
         {
           // The next deadline is one frameTime past the current count. If adding frameTime again
           // could pass Integer.MAX_VALUE, both the deadline and the counter restart from zero.
@@ -270,17 +270,17 @@ public class SpriteSequence
             localSprite.setClip(0, 0, localTexture.getWidth(), localTexture.getHeight());
             localSprite.setAlpha(255);
             if ((this.loopMode != -1) && (curSlot == this.frameCount - 1)) {
-              localSprite.setVisible(false);
+              localSprite.setEnabled(false);
             } else {
-              localSprite.setVisible(true);
+              localSprite.setEnabled(true);
             }
           }
           // The old slot is hidden and released only after the next sprite is set up, so no pass
           // shows neither frame.
-          this.sprites.drawables[curSlot].setVisible(false);
+          this.sprites.drawables[curSlot].setEnabled(false);
           this.sprites.drawables[curSlot].clearTexture();
           this.sprites.textures[curSlot].release();
-          waitFrame();
+          yieldNode();
           if (shouldStop()) {
             return;
           }
@@ -307,8 +307,8 @@ public class SpriteSequence
           nextSlot = following;
         }
       }
-      waitFrame();
-      if (isCancelled()) {
+      yieldNode();
+      if (shouldStop()) {
         stop = true;
       }
     }
@@ -316,6 +316,6 @@ public class SpriteSequence
   
   public boolean shouldStop()
   {
-    return (!isRunning()) || (isCancelled());
+    return (!canContinue()) || (shouldStop());
   }
 }

@@ -14,7 +14,7 @@ import jp.co.sellenix.grisaia.GrisaiaActivity;
 
 /**
  * Examines one archive entry per call and records the outcome in restricted, importAllowed and the
- * inherited failed flag.
+ * inherited error flag.
  */
 public class ExportArchiveReader extends ZipExtractTask {
     public boolean restricted = false;
@@ -33,7 +33,7 @@ public class ExportArchiveReader extends ZipExtractTask {
         // Stops at the first product whose purchase state equals one of the two listed values;
         // with no match, restricted stays false.
         for (final String id:GrisaiaActivity.productIds) {
-            int marketId = EngineCore.AppSession.instance.getPurchaseState(id);
+            int marketId = EngineCore.activity.billing.getResponseCode(id);
             // この購入状態ならフラグ付きのエクスポートも読み込める
             if (marketId == 285217352 || marketId == 285217896) {
                 restricted = true;
@@ -43,7 +43,7 @@ public class ExportArchiveReader extends ZipExtractTask {
     }
     
     @Override
-    protected boolean acceptEntry(final ZipInputStream zis, final ZipEntry entry) {
+    protected boolean checkHeader(final ZipInputStream zis, final ZipEntry entry) {
         boolean entryAccepted = false;
 
         // Only the entry named exactly like this app's package is examined; every other entry is
@@ -55,13 +55,13 @@ public class ExportArchiveReader extends ZipExtractTask {
             
             try {
                 // The header is a 4-byte big-endian int followed by a 1-byte boolean. A short or
-                // unreadable header sets failed and rejects the entry.
+                // unreadable header sets error and rejects the entry.
                 versionCode = dis.readInt();
                 exportFlag = dis.readBoolean();
                 LogUtil.error("Export:" + EngineCore.versionCode + " " + exportFlag);
             } catch (Exception e) {
                 e.getStackTrace();
-                failed = true;
+                error = true;
                 return entryAccepted;
             }
 
@@ -70,11 +70,11 @@ public class ExportArchiveReader extends ZipExtractTask {
             }
 
             // A set export flag with restricted false only records importAllowed and leaves the
-            // entry rejected. Every other combination accepts it and clears failed.
+            // entry rejected. Every other combination accepts it and clears error.
             if (exportFlag && !restricted) {
                 importAllowed = true;
             } else {
-                failed = false;
+                error = false;
                 entryAccepted = true;
             }
         }

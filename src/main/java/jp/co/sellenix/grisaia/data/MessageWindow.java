@@ -124,7 +124,7 @@ public class MessageWindow extends AbstractTextWindow {
 	/** 各テキストDlgのoffset/scale設定用 */
 	private void layoutLines(int rate) {
 		// 画面サイズを借用
-		int sw = EngineCore.viewport.getWidth(), sh = EngineCore.viewport.getHeight();
+		int sw = EngineCore.viewport.getLogicalWidth(), sh = EngineCore.viewport.getLogicalHeight();
 
 		int cellHeight, fontHeight, temp;
 
@@ -189,8 +189,8 @@ public class MessageWindow extends AbstractTextWindow {
 			depth = this.background.getBufferSize();
 		}
 
-		int width = EngineCore.viewport.getWidth();
-		int height = EngineCore.viewport.getHeight() - 0;
+		int width = EngineCore.viewport.getLogicalWidth();
+		int height = EngineCore.viewport.getLogicalHeight() - 0;
 
 		this.windowY = 0;
 		this.windowX = 26;
@@ -230,8 +230,8 @@ public class MessageWindow extends AbstractTextWindow {
 	}
 
 	private void centerLines() {
-		int width = EngineCore.viewport.getWidth();
-		int height = EngineCore.viewport.getHeight();
+		int width = EngineCore.viewport.getLogicalWidth();
+		int height = EngineCore.viewport.getLogicalHeight();
 		int ofs = height - 0;
 		int cx, cy;
 		// 表示行数に基づいてセンタリングします
@@ -274,10 +274,10 @@ public class MessageWindow extends AbstractTextWindow {
 			depth = this.background.getBufferSize();
 		}
 
-		int width = EngineCore.viewport.getWidth();
-		int height = EngineCore.viewport.getHeight();
+		int width = EngineCore.viewport.getLogicalWidth();
+		int height = EngineCore.viewport.getLogicalHeight();
 		// 設定値を行の大きさとして使います
-		int size = this.theme.y;
+		int size = this.theme.textMode;
 		int rowHeight, top;
 		if (size == 0) {
 			rowHeight = this.fontSize;
@@ -602,7 +602,7 @@ public class MessageWindow extends AbstractTextWindow {
 	public boolean updateCursor() {
 		boolean ref = false;
 		// This returns false until the texture has loaded, so it can be called again later.
-		if (this.cursorTexture.isLoaded()) {
+		if (this.cursorTexture.isReady()) {
 			this.cursorSprite.initTexture(this.cursorTexture,
 					0x7ffffff);
 			this.cursorSprite.setClip(0, 0, 40, 40);
@@ -644,12 +644,12 @@ public class MessageWindow extends AbstractTextWindow {
 		this.cursorSprite = null;
 
 		if (this.cursorTexture != null) {
-			this.cursorTexture.dispose();
+			this.cursorTexture.release();
 		}
 		this.cursorTexture = null;
 
 		if (this.frameTexture != null) {
-			this.frameTexture.dispose();
+			this.frameTexture.release();
 		}
 		this.frameTexture = null;
 	}

@@ -18,7 +18,7 @@ public class NameTokenReplacer extends TextProcessor {
 		if (text == null) {
 			return null;
 		}
-		String name = getSettings().f(204);
+		String name = getSettings().getLabel(204);
 		if("".compareTo("")!=0){
 			name="";
 		}

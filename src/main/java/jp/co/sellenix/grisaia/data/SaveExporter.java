@@ -16,10 +16,10 @@ public class SaveExporter extends ZipCompressTask {
 	protected boolean hasMatch = false;
 
 	@Override
-	public void checkEnvironment() {
+	public void onCompressStart() {
 		hasMatch = false;
 		for (int i = 0, l = GrisaiaActivity.productIds.length; i < l; i++) {
-			switch(EngineCore.activity.purchases.getState(
+			switch(EngineCore.activity.billing.getResponseCode(
 					GrisaiaActivity.productIds[i])) {
 			case 285217352:
 			case 285217896:

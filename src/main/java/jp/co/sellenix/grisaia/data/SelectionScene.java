@@ -44,14 +44,14 @@ public class SelectionScene extends ChoiceList {
 	}
 
 	@Override
-	protected void getInstance() {
+	protected void showChoices() {
 		// 一応深度情報を取得しておきます
-		int depth = getDepth();
+		int depth = getLayer();
 		// 選択肢の幅は画面幅の9割
-		int w = (int) (EngineCore.viewport.getWidth() * 0.9F);
+		int w = (int) (EngineCore.viewport.getLogicalWidth() * 0.9F);
 		// 基準座標
-		int ox = (EngineCore.viewport.getWidth() - w) / 2;
-		int cy = EngineCore.viewport.getHeight() / 2;
+		int ox = (EngineCore.viewport.getLogicalWidth() - w) / 2;
+		int cy = EngineCore.viewport.getLogicalHeight() / 2;
 		int total = getCount();
 		Sprite[] itemSpr = new Sprite[total];
 		TextArea[] itemTxt = new TextArea[total];
@@ -137,10 +137,10 @@ public class SelectionScene extends ChoiceList {
 			// 選択肢をフェードインさせます
 			int fadeCount = EngineCore.toFrameCount(300);
 			int frame = 0;
-			while (frame <= fadeCount && isRunning()) {
-				waitFrame();
+			while (frame <= fadeCount && canContinue()) {
+				yieldNode();
 				// Paused frames do not advance frame, so the fade holds until play resumes.
-				if (isPaused()) {
+				if (consumeNextRequest()) {
 					continue;
 				}
 
@@ -168,7 +168,7 @@ public class SelectionScene extends ChoiceList {
 
 			while (true) {
 				// Leaving here keeps selected at -1, so the final setCurrentIndex stores 0.
-				if (!isRunning()) {
+				if (!canContinue()) {
 					selected = -1;
 					break;
 				}
@@ -206,7 +206,7 @@ public class SelectionScene extends ChoiceList {
 					anim = 0;
 				}
 
-				waitFrame();
+				yieldNode();
 
 				selected = cursor.getFocusedIndex();
 				if (selected != -1) {
@@ -223,7 +223,7 @@ public class SelectionScene extends ChoiceList {
 				// A confirmed focus stores the one-based index and hides the cursor before leaving
 				// the loop.
 				if (cursor.isFocused()) {
-					EngineCore.soundManager.playSelect();
+					EngineCore.soundManager.playEnterSe();
 
 					setCurrentIndex(selected + 1);
 					cursorSpr.setEnabled(false);
@@ -239,9 +239,9 @@ public class SelectionScene extends ChoiceList {
 			lastTime = 0;
 			fadeCount = EngineCore.toFrameCount(200);
 			frame = 0;
-			while (frame <= fadeCount && isRunning()) {
-				waitFrame();
-				if (isPaused()) {
+			while (frame <= fadeCount && canContinue()) {
+				yieldNode();
+				if (consumeNextRequest()) {
 					continue;
 				}
 
@@ -266,9 +266,9 @@ public class SelectionScene extends ChoiceList {
 			// This is skipped when nothing was chosen (-1).
 			if ((selected >= 0) && (selected < itemSpr.length)) {
 				frame = 0;
-				while (frame <= fadeCount && isRunning()) {
-					waitFrame();
-					if (isPaused()) {
+				while (frame <= fadeCount && canContinue()) {
+					yieldNode();
+					if (consumeNextRequest()) {
 						continue;
 					}
 
@@ -314,7 +314,7 @@ public class SelectionScene extends ChoiceList {
 	}
 
 	public boolean isReady() {
-		int h = getDepth();
+		int h = getLayer();
 		if (this.pointer != null) {
 			// The pointer cursor is drawn three layers below this scene's depth, the same offset
 			// used for cursorSpr.

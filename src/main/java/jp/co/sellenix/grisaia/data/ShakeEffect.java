@@ -113,27 +113,27 @@ public class ShakeEffect extends Effect {
             // A value of 0 or less sets duration to 3% of the viewport height, e.g. 21 for a
             // height of 720.
             if (params.value <= 0) {
-                this.duration = (EngineCore.viewport.getHeight() * 3) / 100;
+                this.duration = (EngineCore.viewport.getLogicalHeight() * 3) / 100;
             } else {
                 this.duration = params.value;
             }
-            EngineCore.viewport.setOffset(0, 0, 0);
+            manager.getHost().resetScreenOffset();
             this.patternIndex = params.mode;
             setPattern(this.patternIndex);
-            int w = EngineManager.getEngine().getBasePriority() - 16;
-            int[] color = EngineCore.viewport.getBackgroundColor();
+            int w = manager.getHost().getBaseDepth() - 16;
+            int[] color = EngineCore.viewport.getClearColor();
             // Each bar is a third of the viewport height. Bar 0 starts just below the bottom edge
             // and bar 1 just above the top, so at rest both are off screen. With a height of 720,
             // the bars are 240 high at y=720 and y=-240.
-            int layerSplit = EngineCore.viewport.getHeight() / 3;
-            this.layers[0].createRect(EngineCore.viewport.getWidth(), layerSplit, w);
+            int layerSplit = EngineCore.viewport.getLogicalHeight() / 3;
+            this.layers[0].initSize(EngineCore.viewport.getLogicalWidth(), layerSplit, w);
             this.layers[0].setColor(color[0], color[1], color[2], 255);
-            this.layer0Base = EngineCore.viewport.getHeight();
-            this.layers[0].setPosition(0, this.layer0Base);
+            this.layer0Base = EngineCore.viewport.getLogicalHeight();
+            this.layers[0].setOffset(0, this.layer0Base);
             this.layer1Base = -layerSplit;
-            this.layers[1].createRect(EngineCore.viewport.getWidth(), layerSplit, w);
+            this.layers[1].initSize(EngineCore.viewport.getLogicalWidth(), layerSplit, w);
             this.layers[1].setColor(color[0], color[1], color[2], 255);
-            this.layers[1].setPosition(0, this.layer1Base);
+            this.layers[1].setOffset(0, this.layer1Base);
             this.nextScene.reset();
         }
         return true;
@@ -146,8 +146,8 @@ public class ShakeEffect extends Effect {
             this.layers[0].setEnabled(true);
             this.layers[1].setEnabled(true);
         }
-        if (SysSaveData.getInstance().footer.vibrationEnabled) {
-            VibrationControl.getInstance().start(VibrationPatterns.getInstance().create(frameCounts[this.patternIndex], 0));
+        if (SysSaveData.getInstance().footer.flagOne) {
+            VibrationControl.getInstance().start(CurveTable.getInstance().findPreset(frameCounts[this.patternIndex], 0));
         }
     }
 
@@ -173,7 +173,7 @@ public class ShakeEffect extends Effect {
                 this.stepIndex++;
             }
         }
-        AdvEngine engine = EngineManager.getEngine();
+        AdvEngine engine = manager.getHost();
         if (engine != null) {
             // With modeX and modeY at 0, as setPattern leaves them, adjust becomes 1|2|4 = 7 and
             // reset is true.
@@ -186,7 +186,7 @@ public class ShakeEffect extends Effect {
                 adjust |= 4;
                 reset = true;
             }
-            engine.setShakeOffset((int) this.offsetX, (int) this.offsetY, adjust, reset);
+            engine.setScreenOffset((int) this.offsetX, (int) this.offsetY, adjust, reset);
             this.layers[0].setY(this.layer0Base + ((int) this.offsetY));
             this.layers[1].setY(this.layer1Base + ((int) this.offsetY));
         }
@@ -203,7 +203,7 @@ public class ShakeEffect extends Effect {
         // takes the stop branch.
         this.stepIndex = 99;
         VibrationControl.getInstance().stop();
-        EngineManager.getEngine().resetShakeOffset();
+        manager.getHost().resetScreenOffset();
         if (this.layers != null) {
             this.layers[0].setY(this.layer0Base);
             this.layers[0].setEnabled(false);
@@ -219,7 +219,7 @@ public class ShakeEffect extends Effect {
         this.nextScene.reset();
         this.waitFrames = 0;
         VibrationControl.getInstance().stop();
-        EngineManager.getEngine().resetShakeOffset();
+        manager.getHost().resetScreenOffset();
         if (this.layers != null) {
             this.layers[0].setY(this.layer0Base);
             this.layers[0].setEnabled(false);

@@ -39,13 +39,13 @@ class CellGridDrawer extends PageView {
 				120);
 			// The source rectangle is passed as y, height, x, width. The destination is always
 			// 200x120 at cellPositions[f], so cellPositions needs at least seven entries.
-			this.owner.selector.addRegion(dst.x, dst.y, dst.width, dst.height, 
-				src.y,
-				src.height,
-				src.x,
-				src.width);
+			this.owner.selector.addItem(dst.left, dst.top, dst.right, dst.bottom, 
+				src.top,
+				src.bottom,
+				src.left,
+				src.right);
 		}
-		this.owner.selector.commit();
+		this.owner.selector.resetDefault();
 	}
 	
 }

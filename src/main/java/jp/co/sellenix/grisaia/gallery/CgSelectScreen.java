@@ -17,7 +17,7 @@ import jp.co.sellenix.grisaia.paging.ImageFlagList;
 
 /**
  * Gallery scene in two levels: a grid of six character cells, then a paged grid of that
- * character's CG thumbnails, from which a viewer opens. runLoop drives everything as a per-frame
+ * character's CG thumbnails, from which a viewer opens. execute drives everything as a per-frame
  * state machine.
  */
 public class CgSelectScreen extends BaseScene implements BackAction {
@@ -290,7 +290,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                         "EX_CG_PT06.png")} };
 
         // A 4x4 grid of thumbnail slots, 160 apart horizontally and 96 apart vertically. The count
-        // of 16 must match maxCellItems in loadPage and the idx < 16 check in runLoop.
+        // of 16 must match maxCellItems in loadPage and the idx < 16 check in execute.
         this.thumbPoints = new Point[] { new Point(85, 58), new Point(245, 58), new Point(405, 58), new Point(565, 58),
                 new Point(85, 154), new Point(245, 154), new Point(405, 154), new Point(565, 154),
                 new Point(85, 250), new Point(245, 250), new Point(405, 250), new Point(565, 250),
@@ -359,7 +359,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
             // draw from that sheet; locked items draw from the shared button sheet.
             LabelEntry2 tLabelIdx = this.labelTextures[this.charaIndex][0];
 
-            if (flist[n].isUnlocked()) {
+            if (flist[n].isAnySet()) {
                 IntRect selectSrc = thumbRect(n, true);
                 // Slot n % 16 is the position on the current page, so entry 17 sits in slot 1 of
                 // page 2. The source rect comes from thumbRect for the same n.
@@ -413,14 +413,14 @@ public class CgSelectScreen extends BaseScene implements BackAction {
             this.gridView.initRightArrow(tButtons, new Point(740, 220), new IntRect(88, 40, 40, 40), new IntRect(88, 120, 40, 40), layer - 1, this.nextButton);
         }
 
-        this.gridView.finishLayout();
+        this.gridView.updateVisiblePages();
 
         // Restores the page last viewed for this character, which CG_SEL saves on the way out.
         int pageNo = 0;
         if (this.cgData != null) {
             pageNo = this.cgData.unlockFlags[this.charaIndex];
         }
-        this.gridView.setStartIndex(pageNo);
+        this.gridView.setCurrentPage(pageNo);
 
         if (this.cgData != null) {
             this.selector.setDefaultIndex(this.cgData.cgFlags[this.charaIndex]);
@@ -430,8 +430,8 @@ public class CgSelectScreen extends BaseScene implements BackAction {
         // a thumbnail choice.
         this.selector.setFocusedId(-1);
 
-        this.gridView.setGridVisible(true);
-        this.gridView.setActive(true);
+        this.gridView.setCurrentPageActive(true);
+        this.gridView.setCurrentPageActive(true);
 
         // The character cells are hidden while the CG grid is shown; resetLayout shows them again.
         setSpritesVisible(false);
@@ -454,7 +454,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
         }
 
         setSpritesVisible(true);
-        this.gridView.setGridVisible(false);
+        this.gridView.setCurrentPageActive(false);
         this.gridView.clear();
 
         this.selector.setFocusedId(-1);
@@ -503,8 +503,8 @@ public class CgSelectScreen extends BaseScene implements BackAction {
 
         this.scroller.start();
 
-        while ((this.scroller.isRunning()) && isActive()) {
-            waitFrame();
+        while ((this.scroller.isActive()) && isActive()) {
+            yieldNode();
         }
     }
 
@@ -571,7 +571,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
             s.setOffset(flagList.posX, flagList.posY);
             s.setClip(flagList.rect);
             s.setAlpha(255);
-            s.setVisible(false);
+            s.setEnabled(false);
         }
 
         Sprite s = this.resources.drawables[SelectImage.CHARACTERS.ordinal()];
@@ -579,24 +579,24 @@ public class CgSelectScreen extends BaseScene implements BackAction {
         s.setOffset(324, 54);
         s.setClip(492, 2, 152, 30);
         s.setAlpha(255);
-        s.setVisible(false);
+        s.setEnabled(false);
     }
 
     void setSpritesVisible(boolean flag) {
         // 6 must equal cellRects.length, because the cell sprites occupy consecutive slots
         // starting at SelectImage.CHARA_SELECT.
         for (int n = 0; n < 6; n++) {
-            this.resources.drawables[(SelectImage.CHARA_SELECT.ordinal() + n)].setVisible(flag);
+            this.resources.drawables[(SelectImage.CHARA_SELECT.ordinal() + n)].setEnabled(flag);
         }
 
-        this.resources.drawables[SelectImage.CHARACTERS.ordinal()].setVisible(flag);
+        this.resources.drawables[SelectImage.CHARACTERS.ordinal()].setEnabled(flag);
     }
 
     private final boolean busy;
 
     /**
      * Allocates resources and loads the background and button sheet. Returns false if either load
-     * fails, and runLoop then goes straight to release. The state becomes LOAD only on success.
+     * fails, and execute then goes straight to release. The state becomes LOAD only on success.
      */
     public boolean getInstance() {
         boolean ret = false;
@@ -666,7 +666,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
     }
 
     @Override
-    protected void runLoop() {
+    protected void execute() {
         // Each layer is a fixed offset below the scene layer, so the back, thumbnails, titles, UI
         // highlights and mask never share a layer. The mask is offset furthest.
         int layer = getLayer() - 1;
@@ -692,29 +692,29 @@ public class CgSelectScreen extends BaseScene implements BackAction {
 
             // A full-viewport opaque black sprite. The LOAD state fades it out, and the exit loop
             // fades it back in.
-            sMask.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), layerMasking);
+            sMask.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), layerMasking);
             sMask.setOffset(0, 0);
             sMask.setAlpha(255);
             sMask.setRgb(0, 0, 0);
-            sMask.setVisible(true);
+            sMask.setEnabled(true);
 
             sBack.initTexture(tBack, layerBack);
             sBack.setOffset(0, 0);
             sBack.setFrameSize(tBack.getWidth(), tBack.getHeight());
             sBack.setAlpha(255);
-            sBack.setVisible(true);
+            sBack.setEnabled(true);
 
             sTitle.initTexture(tTitles, layerCursorSlotTx);
             sTitle.setOffset(0, 2);
             sTitle.setClip(130, 100, 360, 48);
             sTitle.setAlpha(255);
-            sTitle.setVisible(true);
+            sTitle.setEnabled(true);
 
             sCompliant.initTexture(tTitles, layerCursorSlotTx);
             sCompliant.setOffset(586, 12);
             sCompliant.setClip(646, 2, 180, 28);
             sCompliant.setAlpha(255);
-            sCompliant.setVisible(true);
+            sCompliant.setEnabled(true);
 
             // The cell cursor matches a 240x144 cell. Additive blend at alpha 96 lightens whatever
             // lies under it.
@@ -722,14 +722,14 @@ public class CgSelectScreen extends BaseScene implements BackAction {
             cursorSlot.setBlendMode(BlendMode.Add);
             cursorSlot.setRgb(255, 255, 255);
             cursorSlot.setAlpha(96);
-            cursorSlot.setVisible(false);
+            cursorSlot.setEnabled(false);
 
             // The thumbnail highlight matches the 150x90 thumbnail size used in loadPage.
             thumnailSlot.initSize(150, 90, layerUI);
             thumnailSlot.setBlendMode(BlendMode.Add);
             thumnailSlot.setRgb(255, 255, 255);
             thumnailSlot.setAlpha(96);
-            thumnailSlot.setVisible(false);
+            thumnailSlot.setEnabled(false);
 
             drawCharaCells(layerThumnails);
             setSpritesVisible(true);
@@ -754,7 +754,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                     // Digit glyphs are stacked vertically 28 pixels apart in the button sheet, so
                     // digit 3 is clipped from y 84.
                     parcentFonts[n].setClip(34, digit * 28 + 0, 24, 28);
-                    parcentFonts[n].setVisible(true);
+                    parcentFonts[n].setEnabled(true);
                 }
             }
             addNode(this);
@@ -783,7 +783,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                             this.state = CgScreenPhase.PREPARE_CHARA_SEL;
                             frame = 0;
 
-                            sMask.setVisible(false);
+                            sMask.setEnabled(false);
 
                             // Any exit request made during the fade-in is dropped here, so it
                             // cannot close the screen before the player sees it.
@@ -807,14 +807,14 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                             MoveSlot flagList = cellRects[idx];
 
                             cursorSlot.setOffset(flagList.posX, flagList.posY);
-                            cursorSlot.setVisible(true);
+                            cursorSlot.setEnabled(true);
                         }
 
                         // A confirmed cell becomes charaIndex. The focus is saved in tickCounter,
                         // so resetLayout can restore it when the player comes back.
                         if (this.selector.isFocused()) {
 
-                            EngineCore.soundManager.playSelect();
+                            EngineCore.soundManager.playEnterSe();
                             idx = this.selector.getFocusedIndex();
 
                             LogUtil.debug("タッチで選択された" + idx);
@@ -834,7 +834,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                             this.selector.setFocusedId(-1);
                         } else if ((this.selector.isSecondaryKeyDown()) || (this.actionDone)) {
 
-                            EngineCore.soundManager.playCancel();
+                            EngineCore.soundManager.playCancelSe();
                             finished = true;
                             if (this.cgData != null) {
                                 this.cgData.tickCounter = this.selector.resetFocus();
@@ -866,15 +866,15 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                         if (idx != -1) {
                             if ((this.selector.isSecondaryKeyDown()) || (this.actionDone)) {
 
-                                EngineCore.soundManager.playCancel();
-                                thumnailSlot.setVisible(false);
+                                EngineCore.soundManager.playCancelSe();
+                                thumnailSlot.setEnabled(false);
 
                                 this.state = CgScreenPhase.PREPARE_CHARA_SEL;
                                 if (this.cgData != null) {
                                     // Saves the page and focus for this character so loadPage
                                     // restores them on the next visit, via unlockFlags and
                                     // cgFlags.
-                                    this.cgData.unlockFlags[this.charaIndex] = this.gridView.cursorIndex;
+                                    this.cgData.unlockFlags[this.charaIndex] = this.gridView.currentPage;
                                     this.cgData.cgFlags[this.charaIndex] = this.selector.resetFocus();
                                 }
                             } else if (!(this.gridView.isAnimating())) {
@@ -886,7 +886,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                                 // one page.
                                 if (idx == this.prevButton) {
                                     this.gridView.setLeftGlowVisible(true);
-                                    thumnailSlot.setVisible(false);
+                                    thumnailSlot.setEnabled(false);
                                     if (this.selector.isFocused()) {
                                         this.selector.consumeFocus();
                                         if (!(this.gridView.isAnimating())) {
@@ -896,7 +896,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                                     }
                                 } else if (idx == this.nextButton) {
                                     this.gridView.setRightGlowVisible(true);
-                                    thumnailSlot.setVisible(false);
+                                    thumnailSlot.setEnabled(false);
                                     if (this.selector.isFocused()) {
                                         this.selector.consumeFocus();
                                         if (!(this.gridView.isAnimating())) {
@@ -906,18 +906,18 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                                     }
                                 } else if ((idx >= 0) && (idx < 16)) {
                                     thumnailSlot.setOffset(this.thumbPoints[idx].x, this.thumbPoints[idx].y);
-                                    thumnailSlot.setVisible(true);
+                                    thumnailSlot.setEnabled(true);
                                 }
                             }
 
                         } else if ((this.selector.isSecondaryKeyDown()) || (this.actionDone)) {
 
-                            EngineCore.soundManager.playCancel();
-                            thumnailSlot.setVisible(false);
+                            EngineCore.soundManager.playCancelSe();
+                            thumnailSlot.setEnabled(false);
 
                             this.state = CgScreenPhase.PREPARE_CHARA_SEL;
                             if (this.cgData != null) {
-                                this.cgData.unlockFlags[this.charaIndex] = this.gridView.cursorIndex;
+                                this.cgData.unlockFlags[this.charaIndex] = this.gridView.currentPage;
                                 this.cgData.cgFlags[this.charaIndex] = this.selector.resetFocus();
                             }
                         } else {
@@ -928,27 +928,27 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                         // pendingSelect is set elsewhere. The blink starts only once the viewer
                         // reports it is ready; otherwise the flag stays set and is checked again
                         // next frame.
-                        if ((this.pendingSelect) && (this.scroller.prepare())) {
+                        if ((this.pendingSelect) && (this.scroller.getInstance())) {
                             this.pendingSelect = false;
                             this.state = CgScreenPhase.SELECT_EFFECT;
                             thumnailSlot.setOffset(this.thumbPoints[idx].x, this.thumbPoints[idx].y);
-                            thumnailSlot.setVisible(true);
+                            thumnailSlot.setEnabled(true);
                         }
 
                         // The highlight is hidden while a page slides.
                         if (this.gridView.isAnimating()) {
-                            thumnailSlot.setVisible(false);
+                            thumnailSlot.setEnabled(false);
                         }
                         break;
                     case CHARA_SEL_EFFECT:
                         // The cell cursor blinks for cursorBlinkEnd frames before the CG grid for
                         // charaIndex is built.
                         if (stopper >= cursorBlinkEnd) {
-                            cursorSlot.setVisible(false);
+                            cursorSlot.setEnabled(false);
                             stopper = 0;
 
                             loadPage(layerCursorSlotTx);
-                            this.gridView.setGridVisible(true);
+                            this.gridView.setCurrentPageActive(true);
 
                             for (int i = 0; i < frameEnd; i++) {
                                 sMask.setAlpha(255 - i * 255 / frameEnd);
@@ -957,7 +957,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
 
                             this.state = CgScreenPhase.CG_SEL;
                         } else {
-                            cursorSlot.setVisible(stopper % cursorBlinkTick < cursorBlinkHalf);
+                            cursorSlot.setEnabled(stopper % cursorBlinkTick < cursorBlinkHalf);
                             stopper++;
                         }
                         break;
@@ -966,14 +966,14 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                         // opens. Focus is then consumed so the choice is not repeated when the
                         // viewer returns.
                         if (stopper >= cursorBlinkEnd) {
-                            thumnailSlot.setVisible(false);
+                            thumnailSlot.setEnabled(false);
                             stopper = 0;
 
                             this.state = CgScreenPhase.CG_VIEW;
                             this.selector.consumeFocus();
                             this.selector.setFocusedId(-1);
                         } else {
-                            thumnailSlot.setVisible(stopper % cursorBlinkTick < cursorBlinkHalf);
+                            thumnailSlot.setEnabled(stopper % cursorBlinkTick < cursorBlinkHalf);
                             stopper++;
                         }
                         break;
@@ -996,9 +996,9 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                     frame = 0;
                 }
 
-                waitFrame();
+                yieldNode();
 
-                if (isCancelled()) {
+                if (shouldStop()) {
                     finished = true;
                 }
             }
@@ -1008,7 +1008,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
             frame = 0;
             finished = false;
             sMask.setAlpha(0);
-            sMask.setVisible(true);
+            sMask.setEnabled(true);
 
             while ((isActive()) && (!finished)) {
                 sMask.setAlpha(frame * 255 / frameEnd);
@@ -1024,9 +1024,9 @@ public class CgSelectScreen extends BaseScene implements BackAction {
                     frame = 0;
                 }
 
-                waitFrame();
+                yieldNode();
 
-                if (isCancelled()) {
+                if (shouldStop()) {
                     finished = true;
                 }
             }
@@ -1058,7 +1058,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
     private boolean[] loadedTextures;
 
     @Override
-    public void requestExit() {
+    public void onBack() {
         // Checked in CHARA_SEL, where it closes the screen, and in CG_SEL, where it returns to
         // character select. LOAD, PREPARE_CHARA_SEL and PREPARE_CG_SEL clear it.
         this.actionDone = true;

@@ -81,13 +81,13 @@ public class CgViewer extends BaseScene implements BackAction
 	{
 		// Blocks frame by frame until the texture is loaded or the scene stops running. It returns
 		// false only when the scene was aborted.
-		t.loadAsync(filename);
+		t.load(filename);
 		
-    	while(!t.isLoaded() && isRunning()) {
-    		waitFrame();
+    	while(!t.isReady() && canContinue()) {
+    		yieldNode();
     	}
     	
-		return !isAborted();
+		return !shouldStop();
 	}
 	
 	// 次のファイルに進む.最後ならfalseを返す
@@ -163,8 +163,8 @@ public class CgViewer extends BaseScene implements BackAction
 				orgn_y, 
 				texture.getWidth(),
 				texture.getHeight(), 
-				EngineCore.viewport.getWidth(), 
-				EngineCore.viewport.getHeight()
+				EngineCore.viewport.getLogicalWidth(), 
+				EngineCore.viewport.getLogicalHeight()
 					);
 		// This is paired with removeNode at the end of this method.
 		addNode(this);
@@ -192,8 +192,8 @@ public class CgViewer extends BaseScene implements BackAction
 					0, 
 					cmpTexture.getWidth(),
 					cmpTexture.getHeight(), 
-					EngineCore.viewport.getWidth(), 
-					EngineCore.viewport.getHeight()
+					EngineCore.viewport.getLogicalWidth(), 
+					EngineCore.viewport.getLogicalHeight()
 						);			
 		}
 
@@ -207,7 +207,7 @@ public class CgViewer extends BaseScene implements BackAction
 		boolean terminated = false;
 		boolean complteFadeUp = true;
 		int alpha = 0;
-		while(isRunning()&&(!terminated)) {
+		while(canContinue()&&(!terminated)) {
 			switch(state) {
 			case 0:						// フェードイン
 			{
@@ -215,15 +215,15 @@ public class CgViewer extends BaseScene implements BackAction
 				// The counter advances only on frames where needsWait was false. With fadeTime 30,
 				// i = 15 gives alpha 127.
 				while (i <= fadeTime) {
-					boolean needWait = needsWait();
+					boolean needWait = consumeNextRequest();
 					if (i <= fadeTime) {
 						sprite.setAlpha(i*255/fadeTime);
 					}
-					waitFrame();
+					yieldNode();
 					if (!needWait) {
 						i++;
 					}
-					if (isAborted() || !isRunning()) {
+					if (shouldStop() || !canContinue()) {
 						terminated = true;
 						break;
 					}
@@ -234,7 +234,7 @@ public class CgViewer extends BaseScene implements BackAction
 				// 次の読み込みを開始
 				if (nextFile()) {
 					// Here cgFiles[viewIdx+1] is the entry nextFile just moved to.
-					textures[preloadIdx].loadAsync(cgFiles[viewIdx+1]);
+					textures[preloadIdx].load(cgFiles[viewIdx+1]);
 					fileLoaded = true;
 				}
 							
@@ -247,7 +247,7 @@ public class CgViewer extends BaseScene implements BackAction
 				// normal input. A stop file below overrides both.
 				if (hasComplete) {
 					state = 4;
-					EngineCore.soundManager.playSe("pcm/se/8006.ogg");					
+					EngineCore.soundManager.playSeFile("pcm/se/8006.ogg");					
 				}
 				
 				for (int j = 0; j < stopFiles.length; j++) {
@@ -280,18 +280,18 @@ public class CgViewer extends BaseScene implements BackAction
 						scroller.onDrag(0, 20);
 					}
 					
-					if (isAborted() || !isRunning()) {
+					if (shouldStop() || !canContinue()) {
 						terminated = true;
 					}
 					
 					if (padEnabled) {
-						if ((inputEvent.motion.x!=0.0f)||(inputEvent.motion.y!=0.0f)) {
-							scroller.onDrag(inputEvent.motion.x, inputEvent.motion.y);
+						if ((inputEvent.motion.totalDx!=0.0f)||(inputEvent.motion.totalDy!=0.0f)) {
+							scroller.onDrag(inputEvent.motion.totalDx, inputEvent.motion.totalDy);
 				        } else {	//　スクロールしてない
 				        	
 							// クリックした場合
-							if (inputEvent.position.tapped || EngineCore.renderState.isTriggered(33)) {
-								EngineCore.soundManager.playDecideSe();
+							if (inputEvent.position.valid || EngineCore.renderState.isJustPressed(33)) {
+								EngineCore.soundManager.playEnterSe();
 								if (fileLoaded) {
 									scroller.resetPosition();
 									state = 2;
@@ -303,7 +303,7 @@ public class CgViewer extends BaseScene implements BackAction
 								break;
 							} else {
 							// 右ボタンを押して終了
-								if (EngineCore.renderState.isTriggered(2) || skipRequested) {
+								if (EngineCore.renderState.isJustPressed(2) || skipRequested) {
 									EngineCore.soundManager.playCancelSe();
 									terminated = true;
 									break;
@@ -312,14 +312,14 @@ public class CgViewer extends BaseScene implements BackAction
 				        }					
 					} else {
 						// 右ボタンを押して終了
-						if (EngineCore.renderState.isTriggered(2) || skipRequested) {
+						if (EngineCore.renderState.isJustPressed(2) || skipRequested) {
 							EngineCore.soundManager.playCancelSe();
 							terminated = true;
 							break;
 						}
 					}
 					
-					waitFrame();
+					yieldNode();
 					break;
 				}
 			case 2:						// 次のCGに切り替え
@@ -329,10 +329,10 @@ public class CgViewer extends BaseScene implements BackAction
 				// their roles.
 				if (fileLoaded) {
 					// ファイルの読み込み完了待ち
-			    	while(!textures[preloadIdx].isLoaded() && isRunning()) {
-			    		waitFrame();
+			    	while(!textures[preloadIdx].isReady() && canContinue()) {
+			    		yieldNode();
 			    	}
-			    	if (isAborted()) {
+			    	if (shouldStop()) {
 			    		terminated = true;
 			    		break;
 			    	}
@@ -365,8 +365,8 @@ public class CgViewer extends BaseScene implements BackAction
 						orgn_y,
 						texture.getWidth(),
 						texture.getHeight(),
-						EngineCore.viewport.getWidth(),
-						EngineCore.viewport.getHeight()
+						EngineCore.viewport.getLogicalWidth(),
+						EngineCore.viewport.getLogicalHeight()
 						);				
 				// The fade lasts 500 ms inside a 600 ms hold. After the fade, frames count only
 				// when needsWait was false.
@@ -374,15 +374,15 @@ public class CgViewer extends BaseScene implements BackAction
 				int period = EngineCore.toFrameCount(500);
 				int i = 0;
 				while (i <= MAX) {
-					boolean needWait = needsWait();
+					boolean needWait = consumeNextRequest();
 					if (i <= period) {
 						sprite.setAlpha(i*255/period);
 					}
-					waitFrame();
+					yieldNode();
 					if (!needWait || (i < period)) {
 						i++;
 					}
-					if (isAborted() || !isRunning()) {
+					if (shouldStop() || !canContinue()) {
 						terminated = true;
 						break;
 					}
@@ -394,7 +394,7 @@ public class CgViewer extends BaseScene implements BackAction
 				sprites[inactiveIdx].close();
 				if (nextFile()) {
 					// The slot just vacated receives the following file.
-					textures[nextPreloadIdx].loadAsync(cgFiles[viewIdx+1]);
+					textures[nextPreloadIdx].load(cgFiles[viewIdx+1]);
 					fileLoaded = true;
 				}
 				if (!terminated) {
@@ -418,15 +418,15 @@ public class CgViewer extends BaseScene implements BackAction
 			{
 				int i = 0;
 				while (i <= fadeTime) {
-					boolean needWait = needsWait();
+					boolean needWait = consumeNextRequest();
 					if (i <= fadeTime) {
 						sprite.setAlpha(255 - i*255/fadeTime);
 					}
-					waitFrame();
+					yieldNode();
 					if (!needWait || (i < fadeTime)) {
 						i++;
 					}
-					if (isAborted() || !isRunning()) {
+					if (shouldStop() || !canContinue()) {
 						terminated = true;
 						break;
 					}
@@ -465,32 +465,32 @@ public class CgViewer extends BaseScene implements BackAction
 
 				// Both scrollers move by the same amount, so the overlay stays aligned with the
 				// CG. Horizontal motion is ignored here.
-				if((inputEvent.motion.x==0.0f)&&(inputEvent.motion.y==0.0f)){
+				if((inputEvent.motion.totalDx==0.0f)&&(inputEvent.motion.totalDy==0.0f)){
 
-					if( inputEvent.position.tapped || EngineCore.renderState.isTriggered( 33 ) ) {
+					if( inputEvent.position.valid || EngineCore.renderState.isJustPressed( 33 ) ) {
 						scroller.resetPosition();
 						cmpScroller.resetPosition();
 						cmpSprite.setAlpha(0);
 						cmpSprite.setEnabled(false);
-						EngineCore.soundManager.stopSound(200);
+						EngineCore.soundManager.fadeOutSe(1, 200);
 						terminated = true;
 						break;
 					} else {
 					// 右ボタンを押して終了
-						if (EngineCore.renderState.isTriggered(2) || skipRequested) {
+						if (EngineCore.renderState.isJustPressed(2) || skipRequested) {
 							scroller.resetPosition();
 							cmpScroller.resetPosition();																	
 							cmpSprite.setAlpha(0);
 							cmpSprite.setEnabled(false);
-							EngineCore.soundManager.stopSound(200);
+							EngineCore.soundManager.fadeOutSe(1, 200);
 							terminated = true;
 							break;
 						}
 					}
 				} else {
 					// 縦方向のみスクロール
-					scroller.onDrag(0, inputEvent.motion.y);
-					cmpScroller.onDrag(0, inputEvent.motion.y);
+					scroller.onDrag(0, inputEvent.motion.totalDy);
+					cmpScroller.onDrag(0, inputEvent.motion.totalDy);
 				}
 				
 				// 点滅表示
@@ -511,7 +511,7 @@ public class CgViewer extends BaseScene implements BackAction
 					}
 				}
 				cmpSprite.setAlpha(alpha);
-				waitFrame();
+				yieldNode();
 				break;
 			}
 			case 5:						// 自動スクロール
@@ -524,15 +524,15 @@ public class CgViewer extends BaseScene implements BackAction
 					scroller.setOrigin(0, 0);
 				}
 				InputEvent inputEvent = GestureManager.getInstance().getState();
-				if (inputEvent.position.tapped) {
+				if (inputEvent.position.valid) {
 					// The tap is consumed so state 1 does not treat it as a request for the next
 					// CG.
 					inputEvent.reset();
 					scroller.resetScroll();
 					state = 1;
-					waitFrame();
+					yieldNode();
 				}
-				waitFrame();
+				yieldNode();
 				break;
 			}
 			}
@@ -542,15 +542,15 @@ public class CgViewer extends BaseScene implements BackAction
 		int i = 0;
 		// Runs on every exit, but stops after one frame when aborted.
 		while (i <= fadeTime) {
-			boolean needWait = needsWait();
+			boolean needWait = consumeNextRequest();
 			if (i <= fadeTime) {
 				sprite.setAlpha(255 - i*255/fadeTime);
 			}
-			waitFrame();
+			yieldNode();
 			if (!needWait || (i < fadeTime)) {
 				i++;
 			}
-			if (isAborted() || !isRunning()) {
+			if (shouldStop() || !canContinue()) {
 				break;
 			}
 		}
@@ -583,8 +583,8 @@ public class CgViewer extends BaseScene implements BackAction
 		boolean terminated = false;
 
 		// waitFrame comes first, so playback starts one frame after the scene starts.
-		while (isRunning()&&(!terminated)) {
-			waitFrame();
+		while (canContinue()&&(!terminated)) {
+			yieldNode();
 			
 			switch(state) {
 				case LOAD_INIT:

@@ -24,21 +24,21 @@ class CharaMoveState extends PageView
 		// Base page drawing runs first, before the selector is reset and asked to settle.
 		super.draw();
 		LogUtil.info("onPageChange : pass");
-		screen.selector.setCurrentPage(-1);
+		screen.selector.setFocusedId(-1);
 
-		if (screen.selector.settle())
+		if (screen.selector.isInGroup())
 		{
 			if (screen.gridView.isFirstPage())
-				screen.selector.onPageForward(0);
+				screen.selector.setDefaultIndex(0);
 			if (screen.gridView.isLastPage())
-				screen.selector.onPageForward(0);
+				screen.selector.setDefaultIndex(0);
 		}
 	}
 
 	@Override
 	public void onIdle()
 	{
-		screen.selector.draw();
+		screen.selector.reset();
 
 		// Neighbour links (left, up, right, down) of each thumbnail hit area
 		final ImageRegion moveTbl[][] = { // pattern[0]
@@ -117,12 +117,12 @@ class CharaMoveState extends PageView
 			}
 			// The image fields are passed in top, bottom, left, right order, not IntRect's own
 			// order.
-			final int result = screen.selector.setHitArea(rect.left, rect.top, rect.right, rect.bottom, image.top, image.bottom, image.left, image.right);
+			final int result = screen.selector.addItem(rect.left, rect.top, rect.right, rect.bottom, image.top, image.bottom, image.left, image.right);
 			LogUtil.info("check : " + result);
 		}
-		screen.selector.setLeftArrow(0, 223, 54, 156, -1, -1, screen.nextButton, 0);
-		screen.selector.setRightArrow(746, 223, 54, 156, -1, -1, 3, screen.prevButton);
+		screen.selector.addGroupA(0, 223, 54, 156, -1, -1, screen.nextButton, 0);
+		screen.selector.addGroupB(746, 223, 54, 156, -1, -1, 3, screen.prevButton);
 		// Runs only after every hit area and both arrows are set.
-		screen.selector.updateVisiblePages();
+		screen.selector.resetDefault();
 	}
 }

@@ -22,21 +22,21 @@ class CharaSelectEffect extends PageView
 	{
 		// Base page drawing runs first, before the selector is reset and asked to settle.
 		super.draw();
-		screen.selector.setCurrentPage(-1);
+		screen.selector.setFocusedId(-1);
 
-		if (screen.selector.settle())
+		if (screen.selector.isInGroup())
 		{
 			if (screen.menuView.isFirstPage())
-				screen.selector.onPageForward(0);
+				screen.selector.setDefaultIndex(0);
 			if (screen.menuView.isLastPage())
-				screen.selector.onPageForward(0);
+				screen.selector.setDefaultIndex(0);
 		}
 	}
 
 	@Override
 	public void onIdle()
 	{
-		screen.selector.draw();
+		screen.selector.reset();
 
 		// Page 0 has three buttons placed from buttonPoints[0]; every other page has four from
 		// buttonPoints[1], so each hit table must not outgrow its row.
@@ -52,7 +52,7 @@ class CharaSelectEffect extends PageView
 				// fields are passed in top, bottom, left, right order.
 				screen.selector.setHitArea(TitleTask.buttonPoints[0][i].x - 5, TitleTask.buttonPoints[0][i].y - 5, 186, 46, image.top, image.bottom, image.left, image.right);
 			}
-			screen.selector.setRightArrow(746, 223, 54, 156, -1, -1, 2, 0);
+			screen.selector.addGroupB(746, 223, 54, 156, -1, -1, 2, 0);
 		}
 		else
 		{
@@ -65,8 +65,8 @@ class CharaSelectEffect extends PageView
 				final IntRect image = hit[i].image;
 				screen.selector.setHitArea(TitleTask.buttonPoints[1][i].x - 5, TitleTask.buttonPoints[1][i].y - 5, 186, 46, image.top, image.bottom, image.left, image.right);
 			}
-			screen.selector.setLeftArrow(0, 223, 54, 156, -1, -1, 3, 0);
+			screen.selector.addGroupA(0, 223, 54, 156, -1, -1, 3, 0);
 		}
-		screen.selector.updateVisiblePages();
+		screen.selector.resetDefault();
 	}
 }

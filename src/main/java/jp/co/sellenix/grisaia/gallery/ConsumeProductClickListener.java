@@ -22,7 +22,7 @@ class ConsumeProductClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int whichButton) {
 
-		EngineCore.activity.billing.recordPurchase(GrisaiaActivity.productSkus[productIndex]);
+		EngineCore.activity.billing.recordPurchase(GrisaiaActivity.productIds[productIndex]);
 
 	}
 

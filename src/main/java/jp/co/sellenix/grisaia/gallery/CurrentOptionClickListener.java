@@ -16,7 +16,7 @@ class CurrentOptionClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 
 		if ( (EngineCore.activity != null)
-				&& (EngineCore.activity.billingService != null) ) {
+				&& (EngineCore.activity.billing != null) ) {
 
 			// productIndex is read at click time, so a change made after binding is picked up.
 			int currentIndex = refresher.purchaseFlow.productIndex;

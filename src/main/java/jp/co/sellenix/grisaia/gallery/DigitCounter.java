@@ -33,7 +33,7 @@ class DigitCounter extends ImageSprite {
     pg.setOffset(f.posX, f.posY);
     pg.setClip(tr.left,tr.top,tr.right,tr.bottom);
     pg.setFrameSize(tr.right, tr.bottom);
-    pg.setVisible(false);
+    pg.setEnabled(false);
     image = pg;
     refreshBase();
 
@@ -70,7 +70,7 @@ class DigitCounter extends ImageSprite {
     u.setOffset(dx - 1, dy);
     // Each glyph is 14x22 in a column at x 64; for example, ones = 7 clips from y 154.
     u.setClip(64, ones*22, 14, 22);
-    u.setVisible(false);
+    u.setEnabled(false);
     digitX[0]=dx;
 
     // When tens is 0, digits[1] keeps its empty clip and draws nothing.
@@ -80,7 +80,7 @@ class DigitCounter extends ImageSprite {
     digits[1];
     u.setOffset(dx -14 - 1, dy);
     u.setClip(64, tens*22, 14, 22);
-    u.setVisible(false);
+    u.setEnabled(false);
     digitX[1] = dx -14;
   }
   @Override
@@ -97,8 +97,8 @@ class DigitCounter extends ImageSprite {
   @Override
   public void onTap(int x, int y) {
     super.onTap(x, y);
-    EngineCore.audio.stopAll();
-    screen.pushed  = true;
+    EngineCore.soundManager.stopAll();
+    screen.pendingSelect  = true;
     int size = pageText.size();
     if(size == 0)return;
     // The array is sized by getCount, which must match the number of set flags.
@@ -113,9 +113,9 @@ class DigitCounter extends ImageSprite {
     }
     // No set flags gives the scroller null rather than an empty array.
     if(i != 0){
-      screen.scroller.setLabels(labels);
+      screen.scroller.setFiles(labels);
     }else{
-      screen.scroller.setLabels(null);
+      screen.scroller.setFiles(null);
     }
     LogUtil.info("push on!! : " + getId());
   }
@@ -124,7 +124,7 @@ class DigitCounter extends ImageSprite {
     super.onVisibilityChanged(visible);
     if(digits!=null){
       for(int d=0, max=(digits.length); d<max; d++){
-        if(digits[d]!=null){digits[d].setVisible(visible);}
+        if(digits[d]!=null){digits[d].setEnabled(visible);}
       }
     }
   }

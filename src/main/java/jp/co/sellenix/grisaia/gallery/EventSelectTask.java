@@ -15,6 +15,7 @@ import jp.co.sellenix.grisaia.billing.BubbleEvent;
 import jp.co.sellenix.grisaia.billing.EyecatchEvent;
 import jp.co.sellenix.grisaia.billing.MaskEvent;
 import jp.co.sellenix.grisaia.billing.SpriteSequence;
+import jp.co.sellenix.grisaia.data.CurveTable;
 
 public class EventSelectTask extends BaseScene
 {
@@ -101,7 +102,7 @@ public class EventSelectTask extends BaseScene
 			layers[i].initTexture(selectTexture, getLayer() - 100);
 		}
 		lastMode = 0;
-		EngineCore.soundManager.preloadSe("pcm/s/don.ogg");
+		EngineCore.soundManager.loadOneShot("pcm/s/don.ogg");
 		bgTexture = new Texture();
 		if(!loadTexture(bgTexture, "cg/bg001.png"))
 			return;
@@ -114,11 +115,11 @@ public class EventSelectTask extends BaseScene
 		tex.load(path);
 		// Returns true if the scene goes inactive without terminating, even when the texture has
 		// not finished loading.
-		while(!tex.isLoaded() && isActive())
+		while(!tex.isReady() && isActive())
 		{
-			waitFrame();
+			yieldNode();
 		}
-		return !isTerminated();
+		return !shouldStop();
 	}
 	/**
 	 * リソース開放
@@ -126,7 +127,7 @@ public class EventSelectTask extends BaseScene
 	public void release()
 	{
 		if(fadeLayer != null)
-			fadeLayer.dispose();
+			fadeLayer.destroy();
 		fadeLayer = null;
 		int count = entries.length;
 		if(buttons != null)
@@ -135,8 +136,8 @@ public class EventSelectTask extends BaseScene
 			{
 				if(buttons[i] != null)
 				{
-					buttons[i].setVisible(false);
-					buttons[i].dispose();
+					buttons[i].setEnabled(false);
+					buttons[i].destroy();
 				}
 				buttons[i] = null;
 			}
@@ -146,7 +147,7 @@ public class EventSelectTask extends BaseScene
 		{
 			for(int i = 0;i < layers.length;i++)
 			{
-				if(layers[i] != null) layers[i].dispose();
+				if(layers[i] != null) layers[i].destroy();
 				layers[i] = null;
 			}
 			layers = null;
@@ -158,7 +159,7 @@ public class EventSelectTask extends BaseScene
 		}
 		if(overlay != null)
 		{
-			overlay.dispose();
+			overlay.destroy();
 			overlay = null;
 		}
 		if(bgTexture != null)
@@ -176,13 +177,13 @@ public class EventSelectTask extends BaseScene
 		
 		int layer = getLayer();
 		int uiLayer = layer - 1;
-		int width = EngineCore.viewport.getWidth();
-		int height = EngineCore.viewport.getHeight();
+		int width = EngineCore.viewport.getLogicalWidth();
+		int height = EngineCore.viewport.getLogicalHeight();
 		fadeLayer.initSize(width, height, layer);
 		fadeLayer.setRgb(60, 128, 128);
 		fadeLayer.setOffset(0, 0);
 		fadeLayer.setAlpha(255);
-		fadeLayer.setVisible(true);
+		fadeLayer.setEnabled(true);
 		
 		menu.reset();
 		int x = 100;
@@ -193,9 +194,9 @@ public class EventSelectTask extends BaseScene
 		{
 			buttons[i] = new TextArea(28,x,y,800,480);
 			buttons[i].setText(entries[i].title);
-			buttons[i].setLayer(uiLayer);
+			buttons[i].setBufferSize(uiLayer);
 			buttons[i].setAlpha(255);
-			buttons[i].setVisible(true);
+			buttons[i].setEnabled(true);
 			int h = buttons[i].getVisibleCount() * 28;
 			// The third value is the visible character count times the 28-pixel font size.
 			menu.addItem(x, y, h, 40, -1, -1, -1, -1);
@@ -238,7 +239,7 @@ public class EventSelectTask extends BaseScene
 				if(sel == max + 2)
 				{
 					EngineCore.soundManager.fadeOutAll(4000);
-					EngineCore.soundManager.playSe(seFiles[seIndex]);
+					EngineCore.soundManager.playSeFile(seFiles[seIndex]);
 					seIndex++;
 					if(seIndex >= seFiles.length)
 						seIndex = 0;
@@ -247,21 +248,21 @@ public class EventSelectTask extends BaseScene
 				}
 				if(sel == max + 3)
 				{
-					VibrationControl.getInstance().vibrate();
-					EngineCore.soundManager.pause();
+					VibrationControl.getInstance().start(CurveTable.getInstance().findPreset(seFrag[seIndex], 0));
+					EngineCore.soundManager.stopAll();
 					menu.setFocusedId(-1);
 					continue;
 				}
 				if(sel == max + 4)
 				{
-					EngineCore.soundManager.resume();
+					EngineCore.soundManager.resumeAll();
 					menu.setFocusedId(-1);
 					continue;
 				}
 				
 				if(entries[sel].task == null) break;
 				
-				int endFrameCount = EngineCore.msToFrames(500);
+				int endFrameCount = EngineCore.toFrameCount(500);
 				// Runs endFrameCount+1 frames, and the last one only waits. With endFrameCount 15,
 				// alpha steps 255, 238, ... 17. With 0 it waits one frame and never divides.
 				for(int i = 0;i <= endFrameCount && isActive();i++)
@@ -276,43 +277,43 @@ public class EventSelectTask extends BaseScene
 						}
 					}
 					
-					waitFrame();
-					if(isTerminated()) {end = true;break;}
+					yieldNode();
+					if(shouldStop()) {end = true;break;}
 				}
 				
 				// If the scene terminates during the fade, the event is not started.
 				if(!end)
 				{
-					fadeLayer.setVisible(false);
+					fadeLayer.setEnabled(false);
 					for(int i = 0;i < max;i++)
 					{
-						buttons[i].setVisible(false);
+						buttons[i].setEnabled(false);
 					}
 					// Each entry keeps one scene instance, which is started again on every
 					// selection.
 					BaseScene task = entries[sel].task;
 					task.start();
-					while (task.isRunning() && isActive() && !end)
+					while (task.isActive() && isActive() && !end)
 					{			
 						if(menu.getFocusedIndex() == max)
 						{
 							// This only requests a stop; the loop keeps waiting until the event
 							// stops running.
-							task.requestStop();
+							task.stop();
 						}
-						waitFrame();
+						yieldNode();
 						menu.update();
 						updateLayers();
-						if(isTerminated()) {end = true;break;}
+						if(shouldStop()) {end = true;break;}
 					}
 				}
 				
 				if(!end)
 				{
-					fadeLayer.setVisible(true);
+					fadeLayer.setEnabled(true);
 					for(int i = 0;i < max;i++)
 					{
-						buttons[i].setVisible(true);
+						buttons[i].setEnabled(true);
 					}
 					for(int i = 0;i <= endFrameCount && isActive();i++)
 					{
@@ -324,19 +325,19 @@ public class EventSelectTask extends BaseScene
 								if(buttons[j] != null) buttons[j].setAlpha(alpha);
 						}
 						
-						waitFrame();
+						yieldNode();
 						//一時停止中はフレームを進めない
-						if(isPaused()) i--;
+						if(consumeNextRequest()) i--;
 						
-						if(isTerminated()) {end = true;break;}
+						if(shouldStop()) {end = true;break;}
 					}
 				}
 			}
 
 			menu.update();
 			updateLayers();
-			waitFrame();
-			if(isTerminated())	break;
+			yieldNode();
+			if(shouldStop())	break;
 			long aggregateOffset = System.currentTimeMillis() - frameIn;
 		}
 	}

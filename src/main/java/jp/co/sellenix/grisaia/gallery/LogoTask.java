@@ -31,11 +31,11 @@ public class LogoTask extends BaseScene
 			t = new Texture[logoNames.length];
 			
 			layerA = new Sprite();
-			layerA.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), layer);
+			layerA.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), layer);
 			layerA.setOffset(0, 0);
 			layerA.setRgb(0, 0, 0);
 			layerA.setAlpha(0);
-			layerA.setVisible(true);
+			layerA.setEnabled(true);
 			layerB = new Sprite();
 			
 			try
@@ -49,42 +49,42 @@ public class LogoTask extends BaseScene
 				// Every texture must finish loading before the first logo is shown.
 				for(int i = 0;i < t.length && isActive();i++)
 				{
-					while(!t[i].isLoaded())
+					while(!t[i].isReady())
 					{
-						waitFrame();
+						yieldNode();
 					}
 				}
-				if(isTerminated() || !isActive()) return;
+				if(shouldStop() || !isActive()) return;
 				for(int i = 0;i < t.length && isActive();i++)
 				{
 					layerB.initTexture(t[i], layer - 1);
 					layerB.setOffset(0, 0);
 					layerB.setAlpha(0);
-					layerB.setVisible(true);
-					int fadeInCount = EngineCore.msToFrames(666);
-					int fadeOutCount = EngineCore.msToFrames(3000);
+					layerB.setEnabled(true);
+					int fadeInCount = EngineCore.toFrameCount(666);
+					int fadeOutCount = EngineCore.toFrameCount(3000);
 					if(i == 2)
 					{
-						fadeInCount = EngineCore.msToFrames(1500);
-						fadeOutCount = EngineCore.msToFrames(4000);
+						fadeInCount = EngineCore.toFrameCount(1500);
+						fadeOutCount = EngineCore.toFrameCount(4000);
 					}
 					// Four frames pass before each fade-in starts.
-					for(int j = 0;j < 4;j++) waitFrame();
+					for(int j = 0;j < 4;j++) yieldNode();
 					for(int j = 0;j < fadeInCount && isActive();j++)
 					{
-						waitFrame();
+						yieldNode();
 						// Paused frames do not advance the fade, because j is stepped back.
-						if(isPaused()) {j--;continue;}
+						if(consumeNextRequest()) {j--;continue;}
 						layerB.setAlpha(255 * j / fadeInCount);
 						// A touch ends the fade-in. Alpha is then set to full, and the hold also
 						// ends early while the screen is touched.
-						if(GestureManager.getInstance().getState().touch.pressed)
+						if(GestureManager.getInstance().getState().position.valid)
 							break;
 					}
 					layerB.setAlpha(255);
-					for(int j = 0;j < fadeOutCount && isActive() && !GestureManager.getInstance().getState().touch.pressed;j++)
+					for(int j = 0;j < fadeOutCount && isActive() && !GestureManager.getInstance().getState().position.valid;j++)
 					{
-						waitFrame();
+						yieldNode();
 					}
 					// The clear color is white between logos and black after the last one.
 					if(i == t.length - 1)
@@ -94,22 +94,22 @@ public class LogoTask extends BaseScene
 					// The fade-out uses the same frame count as the fade-in.
 					for(int j = 0;j < fadeInCount && isActive();j++)
 					{
-						waitFrame();
-						if(isPaused()) {j--;continue;}
+						yieldNode();
+						if(consumeNextRequest()) {j--;continue;}
 						layerB.setAlpha(255 - 255 * j / fadeInCount);
 					}
-					waitFrame();
-					layerB.dispose();
+					yieldNode();
+					layerB.destroy();
 				}
 				EngineCore.viewport.setClearColor(0,0,0);
-				if(isTerminated())
+				if(shouldStop())
 					return;
 			}finally
 			{
 				// This runs on every exit, including the early returns, so the sprites and
 				// textures are always freed.
-				if(layerA != null) layerA.dispose();
-				if(layerB != null) layerB.dispose();
+				if(layerA != null) layerA.destroy();
+				if(layerB != null) layerB.destroy();
 				
 				if(t != null)
 				{

@@ -53,9 +53,9 @@ public class MovieScene extends BaseScene {
 		EngineCore.viewport.setClearColor(0, 0, 0);
 		movie.showWindow();
 		// Waits for the player view; an abort during the wait makes this return false.
-		while (isRunning() && !movie.isViewVisible())
-			waitFrame();
-		rv = !isAborted();
+		while (canContinue() && !movie.isViewVisible())
+			yieldNode();
+		rv = !shouldStop();
 		return rv;
 	}
 
@@ -66,7 +66,7 @@ public class MovieScene extends BaseScene {
 	}
 
 	@Override
-	protected void onPlay() {
+	protected void execute() {
 		LogUtil.debug("ムービー再生開始");
 		// The fade bar sits one layer below the scene's layer.
 		final int layer = this.getLayer() - 1;
@@ -75,15 +75,15 @@ public class MovieScene extends BaseScene {
 		int g = (fadeColor & 0xff00) >> 8;
 		int r = (fadeColor & 0xff0000) >> 16;
 		Sprite bar = new Sprite();
-		bar.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), layer);
+		bar.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), layer);
 		bar.setRgb(r, g, b);
 		bar.setAlpha(0);
 		bar.setEnabled(true);
 		// 500 ms fade-in. i never reaches ms and the loop may stop early, so alpha is forced to
 		// 255 afterwards.
 		int ms = EngineCore.toFrameCount(500);
-		for (int i = 0; i < ms && isRunning(); i++) {
-			waitFrame();
+		for (int i = 0; i < ms && canContinue(); i++) {
+			yieldNode();
 			bar.setAlpha(i * 255 / ms);
 		}
 		bar.setAlpha(255);
@@ -99,7 +99,7 @@ public class MovieScene extends BaseScene {
 		ms = EngineCore.toFrameCount(1500);
 		int state = 0;
 		int log = 0, n = 0;
-		while (isRunning() && !finish) {
+		while (canContinue() && !finish) {
 			frameTimer.update();
 			switch (state) {
 			case 0:
@@ -111,9 +111,9 @@ public class MovieScene extends BaseScene {
 				}
 				// An abort here leaves only the wait. The rest of this case still runs, and the
 				// outer loop then ends because finish is set.
-				while (isRunning() && !jp.co.sellenix.androidlib.movie.MoviePlayer.getInstance().isPrepared()) {
-					waitFrame();
-					if(isAborted()){
+				while (canContinue() && !jp.co.sellenix.androidlib.movie.MoviePlayer.getInstance().isPrepared()) {
+					yieldNode();
+					if(shouldStop()){
 						finish = true;
 						break;
 					}
@@ -138,7 +138,7 @@ public class MovieScene extends BaseScene {
 					LogUtil.info("ムービー再生完了");
 					finish = true;
 				}else{
-					if (frameTimer.isPressed() && n >= ms) {
+					if (frameTimer.isActive() && n >= ms) {
 						finish = true;
 					}
 				}
@@ -151,8 +151,8 @@ public class MovieScene extends BaseScene {
 				log = 0;
 				n = 0;
 			}
-			waitFrame();
-			if (isAborted()) {
+			yieldNode();
+			if (shouldStop()) {
 				finish = true;
 			}
 		}
@@ -163,8 +163,8 @@ public class MovieScene extends BaseScene {
 		bar.setAlpha(0);
 		bar.setEnabled(true);
 		ms = EngineCore.toFrameCount(1000);
-		for (int i = 0; i < ms && isRunning(); i++) {
-			waitFrame();
+		for (int i = 0; i < ms && canContinue(); i++) {
+			yieldNode();
 			bar.setAlpha(i * 255 / ms);
 		}
 		bar.setAlpha(255);
@@ -172,7 +172,7 @@ public class MovieScene extends BaseScene {
 		EngineCore.postEmptyMessage(22);
 		movie.stopAndReset();
 		bar.close();
-		// movie is null from here on, so onPlay must not run twice on one instance.
+		// movie is null from here on, so execute must not run twice on one instance.
 		movie = null;
 	}
 }

@@ -17,7 +17,7 @@ class Option5ClickListener implements View.OnClickListener {
 
 		// Does nothing while the activity or billing service is absent; otherwise passes 5.
 		if ( (EngineCore.activity != null)
-				&& (EngineCore.activity.billingService != null) ) {
+				&& (EngineCore.activity.billing != null) ) {
 
 			refresher.purchaseFlow.setScrollY(5);
 		}

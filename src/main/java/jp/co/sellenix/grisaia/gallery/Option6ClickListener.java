@@ -17,7 +17,7 @@ class Option6ClickListener implements View.OnClickListener {
 
 		// Does nothing while the activity or billing service is absent; otherwise passes 6.
 		if ( (EngineCore.activity != null)
-				&& (EngineCore.activity.billingService != null) ) {
+				&& (EngineCore.activity.billing != null) ) {
 
 			refresher.purchaseFlow.setScrollY(6);
 		}

@@ -16,11 +16,11 @@ class PageScrollHandler extends PageView{
     super.draw();
     // The selection is cleared before the check; on the first or last page the index is reset to
     // 0.
-    owner.selector.setSelectedIndex(-1);
+    owner.selector.setFocusedId(-1);
 
-    if (owner.selector.hasSelection()) {
-      if (owner.scrollView.isFirstPage())owner.selector.setIndex(0);
-      if (owner.scrollView.isLastPage())owner.selector.setIndex(0);
+    if (owner.selector.isInGroup()) {
+      if (owner.scrollView.isFirstPage())owner.selector.setDefaultIndex(0);
+      if (owner.scrollView.isLastPage())owner.selector.setDefaultIndex(0);
     }
   }
   @Override
@@ -36,7 +36,7 @@ class PageScrollHandler extends PageView{
   @Override
   public void onIdle() {
     // Old regions are dropped before the table for the current page is rebuilt.
-    owner.selector.clear();
+    owner.selector.reset();
     ImageRegion[][] moveTbl =
     {// Special
       {// 0
@@ -143,7 +143,7 @@ class PageScrollHandler extends PageView{
       if( moveTbl2[i].y == owner.rightKey)
         iR.right= owner.rightKey;
       // iR is passed as top, bottom, left, right, not in IntRect constructor order.
-      owner.selector.setRegion(tR.left, tR.top, tR.right, tR.bottom,
+      owner.selector.addItem(tR.left, tR.top, tR.right, tR.bottom,
             iR.top, iR.bottom, iR.left, iR.right);
     }
     /* 6以下なら一旦最後に移動だと消えるのでFirstから出す */
@@ -155,11 +155,11 @@ class PageScrollHandler extends PageView{
     else last = 6;
 
     /* 画面端 */
-    owner.selector.setLeftEdge( 0, 223,
+    owner.selector.addGroupA( 0, 223,
           54, 156, -1, -1, owner.rightKey,0);
-    owner.selector.setRightEdge( 746, 223,
+    owner.selector.addGroupB( 746, 223,
           54, 156, -1, -1, last, owner.leftKey);
     // This runs only after every region and both edges are set.
-    owner.selector.apply();
+    owner.selector.resetDefault();
   }
 }

@@ -44,14 +44,14 @@ class ProductListRefresher implements Runnable {
 			Button purchaseView;
 
 			purchaseView = (Button) purchaseFlow.contentView
-					.findViewById(GrisaiaActivity.purchaseButtonIds[0]);
+					.findViewById(GrisaiaActivity.buyButtonIds[0]);
 			// The listener is attached but the button stays disabled, so it cannot fire until
 			// something enables it.
 			purchaseView.setOnClickListener(new Option5ClickListener(this));
 			purchaseView.setEnabled(false);
 
 			purchaseView = (Button) purchaseFlow.contentView
-					.findViewById(GrisaiaActivity.purchaseButtonIds[1]);
+					.findViewById(GrisaiaActivity.buyButtonIds[1]);
 			purchaseView.setOnClickListener(new Option6ClickListener(this));
 			purchaseView.setEnabled(false);
 
@@ -59,7 +59,7 @@ class ProductListRefresher implements Runnable {
 
 			for (int i = 5; i < 7; ++i) {
 
-				CharSequence itemText = EngineCore.activity.getText(GrisaiaActivity.productTitleIds[i]);
+				CharSequence itemText = EngineCore.activity.getText(GrisaiaActivity.productNameIds[i]);
 				// The static pointMessage is overwritten on each pass, so after the loop it holds
 				// the title for index 6.
 				PurchaseFlow.pointMessage = itemText.toString();
@@ -74,7 +74,7 @@ class ProductListRefresher implements Runnable {
 						// Forced display
 
 						// Query billing service
-						BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productSkus[i]);
+						BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productIds[i]);
 						// Falls back to the plain title when the billing service has no item for
 						// the SKU.
 						if (inven != null) {

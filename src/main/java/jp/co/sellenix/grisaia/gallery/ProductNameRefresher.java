@@ -39,7 +39,7 @@ class ProductNameRefresher implements Runnable {
 						.findViewById(purchaseFlow.productIds[x]);
 
 				// Query products
-				BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productSkus[x]);
+				BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productIds[x]);
 				// Labels without a billing item keep their existing text.
 				if (inven != null) {
 

@@ -110,12 +110,12 @@ public class PurchaseFlow extends TaskBacklogNormal {
 				for (int i = 0; i < pointIndexes.length; i++) {
 					int n = pointIndexes[i];
 					ImageView image = (ImageView) view.findViewById(imageIds[n]);
-					GrisaiaActivity.updatePurchaseButton((Button) view.findViewById(GrisaiaActivity.buttonIds[i]),
+					GrisaiaActivity.updateButtonState((Button) view.findViewById(GrisaiaActivity.buyButtonIds[i]),
 							EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[n]), image);
 				}
 			} else {
 				ImageView image = (ImageView) view.findViewById(R.id.imageView1);
-				GrisaiaActivity.updatePurchaseButton((Button) view.findViewById(R.id.button1),
+				GrisaiaActivity.updateButtonState((Button) view.findViewById(R.id.button1),
 						EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[productIndex]), image);
 			}
 		}
@@ -465,8 +465,8 @@ public class PurchaseFlow extends TaskBacklogNormal {
 				EngineCore.handler.post(new DownloadFileDialogTask(this));
 				// Blocks this call while busy2 is true; an abort or stop ends the wait.
 				while (busy2) {
-					waitFrame();
-					if (isAborted() || ! isRunning()) break;
+					yieldNode();
+					if (shouldStop() || ! canContinue()) break;
 				}
 			} else {
 				state3 = 99;

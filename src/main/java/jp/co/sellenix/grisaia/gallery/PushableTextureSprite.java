@@ -33,14 +33,14 @@ class PushableTextureSprite extends ImageSprite {
 		// be non-null, since both are used here.
 		super(new Sprite(), id);
 		parent = ce;
-		IntRect pos = d.clip;
+		IntRect pos = d.bounds;
 		Sprite ts = new Sprite();
 
 		// The textured sprite starts hidden whatever the toggle says.
 		ts.initTexture(texture, z);
-		ts.setOffset(d.x, d.y);
+		ts.setOffset(d.left, d.top);
 		ts.setClip(pos);
-		ts.setVisible(false);
+		ts.setEnabled(false);
 		image = ts;
 
 		// state is still null when refreshBase runs.
@@ -72,7 +72,7 @@ class PushableTextureSprite extends ImageSprite {
 		// Base tap handling runs before the click sound and the selection.
 		super.onTap(x, y);
 
-		EngineCore.soundManager.playClickSound();
+		EngineCore.soundManager.playEnterSe();
 
 		// The tap only stores the scene ID and raises selectPending; no selection is run here.
 		parent.selectedScene = state.getId();

@@ -185,8 +185,8 @@ public class ReplayScene extends BaseScene
       LogUtil.info("len = "+len + ", num = "+num );
     }
     pager.setCurrentPage(0);
-    pager.layout();
-    pager.setActive(true);
+    pager.updateVisiblePages();
+    pager.setCurrentPageActive(true);
     pager.setScrollable(true);
 
     return true;
@@ -194,7 +194,7 @@ public class ReplayScene extends BaseScene
 
   /**
    * Allocates the pool and loads background, character and label-closed textures in that order.
-   * Stops at the first failed load and returns false, and onRun then only calls release().
+   * Stops at the first failed load and returns false, and execute then only calls release().
    */
   public boolean getInstance()
   {
@@ -213,7 +213,7 @@ public class ReplayScene extends BaseScene
     }
 
     pager = new CellGridDrawer(this);
-    pager.setEnabled(false);
+    pager.setCurrentPageActive(false);
     pager.setCircular(true);
 
     if(selector == null)
@@ -239,7 +239,7 @@ public class ReplayScene extends BaseScene
   }
 
   /**
-   * Undoes addNode(this) from onRun; also called when setup fails.
+   * Undoes addNode(this) from execute; also called when setup fails.
    */
   public void release()
   {
@@ -264,7 +264,7 @@ public class ReplayScene extends BaseScene
   }
 
   @Override
-  protected void onRun()
+  protected void execute()
   {
     // All layers are fixed offsets from one base. Thumbs get titleZorder - 1, the same value as
     // selectZorder.
@@ -288,31 +288,31 @@ public class ReplayScene extends BaseScene
       final Sprite chrSpr = resources.drawables[Layer.TITLE.ordinal()];
       final Sprite selectSpr = resources.drawables[Layer.CURSOL.ordinal()];
 
-      maskSpr.initSize(EngineCore.viewport.getWidth(),
-                      EngineCore.viewport.getHeight(), maskZorder);
+      maskSpr.initSize(EngineCore.viewport.getLogicalWidth(),
+                      EngineCore.viewport.getLogicalHeight(), maskZorder);
       maskSpr.setOffset(0, 0);
       maskSpr.setAlpha(255);
       maskSpr.setRgb(0, 0, 0);
 
-      maskSpr.setVisible(true);
+      maskSpr.setEnabled(true);
 
       bgSpr.initTexture(bg, bgZorder);
       bgSpr.setOffset(0, 0);
       bgSpr.setFrameSize(bg.getWidth(), bg.getHeight());
       bgSpr.setAlpha(255);
-      bgSpr.setVisible(true);
+      bgSpr.setEnabled(true);
 
       chrSpr.initTexture(chr, titleZorder);
       chrSpr.setOffset(0, 2);
       chrSpr.setClip(130, 150, 360, 48);
       chrSpr.setAlpha(255);
-      chrSpr.setVisible(true);
+      chrSpr.setEnabled(true);
 
       selectSpr.initSize(200, 120, selectZorder);
       selectSpr.setBlendMode(BlendMode.Add);
       selectSpr.setRgb(255, 255, 255);
       selectSpr.setAlpha(96);
-      selectSpr.setVisible(false);
+      selectSpr.setEnabled(false);
 
       boolean debug = EngineCore.debugMode;
 
@@ -322,7 +322,7 @@ public class ReplayScene extends BaseScene
         612, 613, 614, 615, 616, 617, 618
       };
       for(i = 0; i < switches.length; ++i)
-        if(SysSaveData.getInstance().flags[switches[i]] != 0)
+        if(SysSaveData.getInstance().slots[switches[i]] != 0)
           toggles[i].enable();
 
       loadPages(titleZorder);
@@ -353,7 +353,7 @@ public class ReplayScene extends BaseScene
           EngineCore.soundManager.playBgm("bgm/bgm32.ogg");
       }
 
-      while(STATE_ACTIVE() && endState == false) {
+      while(canContinue() && endState == false) {
         switch(phase) {
         case FADE:
           // Mask fades from opaque to clear: with timeFadeto 60, frame 30 gives 255 - 127 = 128.
@@ -362,44 +362,44 @@ public class ReplayScene extends BaseScene
           if(counter > timeFadeto) {
             phase = Phase.SELECT;
             counter = 0;
-            maskSpr.setVisible(false);
+            maskSpr.setEnabled(false);
             // Discards a back press made during the fade-in.
             cancelled = false;
           }
           break;
 
         case SELECT:
-          pager.bind(selector);
+          pager.update(selector);
           int elementIndex = selector.getFocusedIndex();
           if(elementIndex == -1) {
             if(selector.isSecondaryKeyDown() || cancelled){
-              EngineCore.soundManager.isSysSeAActive();
+              EngineCore.soundManager.playCancelSe();
               endState = true;
             } else {
-              pager.setPrevEnabled(false);
-              pager.setNextEnabled(false);
+              pager.setLeftGlowVisible(false);
+              pager.setRightGlowVisible(false);
             }
           }
           else {
             if(selector.isSecondaryKeyDown() || cancelled) {
-              EngineCore.soundManager.isSysSeAActive();
+              EngineCore.soundManager.playCancelSe();
               endState = true;
             }
             else if(pager.isAnimating() == false) {
-              pager.setPrevEnabled(false);
-              pager.setNextEnabled(false);
+              pager.setLeftGlowVisible(false);
+              pager.setRightGlowVisible(false);
 
               if(elementIndex == prevKey) {
-                pager.setPrevEnabled(true);
-                selectSpr.setVisible(false);
+                pager.setLeftGlowVisible(true);
+                selectSpr.setEnabled(false);
 
                 if(selector.isFocused()) {
-                  if(pager.hasPrev()) {
-                    pager.setPrevEnabled(false);
+                  if(pager.isFirstPage()) {
+                    pager.setLeftGlowVisible(false);
                   }
 
                   if(pager.isAnimating() == false &&
-                     pager.hasPrev() == false) {
+                     pager.isFirstPage() == false) {
                     pager.scrollPrev(true);
                   }
 
@@ -409,14 +409,14 @@ public class ReplayScene extends BaseScene
                   selector.setDefaultIndex(0);
                 }
               }else if(elementIndex == nextKey) {
-                pager.setNextEnabled(true);
+                pager.setRightGlowVisible(true);
 
                 if(selector.isFocused()) {
-                  if(pager.hasNext())
-                    pager.setNextEnabled(false);
+                  if(pager.isLastPage())
+                    pager.setRightGlowVisible(false);
 
                   if(pager.isAnimating() == false &&
-                     pager.hasNext() == false) {
+                     pager.isLastPage() == false) {
                     pager.scrollNext(true);
                   }
 
@@ -427,7 +427,7 @@ public class ReplayScene extends BaseScene
                 // Only cell ids 0..6 have a position for the cursor.
                 if(elementIndex >= 0 && elementIndex < 7) {
                   selectSpr.setOffset(cellPositions[elementIndex].x, cellPositions[elementIndex].y);
-                  selectSpr.setVisible(true);
+                  selectSpr.setEnabled(true);
                 }
               }
             }
@@ -441,21 +441,21 @@ public class ReplayScene extends BaseScene
               final int idx = selectedIndex%6 == 0 ? 6 :selectedIndex%6;
               LogUtil.info("idx : " + idx);
               selectSpr.setOffset(cellPositions[elementIndex].x, cellPositions[elementIndex].y);
-              selectSpr.setVisible(true);
+              selectSpr.setEnabled(true);
             }
           }
 
           if(pager.isAnimating())
-            selectSpr.setVisible(false);
+            selectSpr.setEnabled(false);
           break;
         case EFFECT:
           if(timeFocusPage < timeSelect) {
             // Blinks the cursor: on for the first half of each timeBlinkAll cycle, for timeSelect
             // frames in total.
-            selectSpr.setVisible(timeFocusPage % timeBlinkAll < timeBlink);
+            selectSpr.setEnabled(timeFocusPage % timeBlinkAll < timeBlink);
             ++timeFocusPage;
           } else {
-            selectSpr.setVisible(false);
+            selectSpr.setEnabled(false);
             timeFocusPage = 0;
             playMovie = true;
             endState = true;
@@ -466,9 +466,9 @@ public class ReplayScene extends BaseScene
         if(++counter >= Integer.MAX_VALUE)
           counter = 0;
 
-        waitNextFrame();
+        yieldNode();
 
-        if(shouldQuit())
+        if(shouldStop())
           endState = true;
       }
 
@@ -481,8 +481,8 @@ public class ReplayScene extends BaseScene
 
       fadeEnd = false;
       maskSpr.setAlpha(0);
-      maskSpr.setVisible(true);
-      while(STATE_ACTIVE() && fadeEnd == false) {
+      maskSpr.setEnabled(true);
+      while(canContinue() && fadeEnd == false) {
         // Exit fade runs from clear to opaque and is clamped to 255 on its last frame.
         maskSpr.setAlpha(counter * 255 / timeFadeto);
 
@@ -494,9 +494,9 @@ public class ReplayScene extends BaseScene
         if(++counter >= Integer.MAX_VALUE)
           counter = 0;
 
-        waitNextFrame();
+        yieldNode();
 
-        if(shouldQuit())
+        if(shouldStop())
           fadeEnd = true;
       }
 

@@ -133,7 +133,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 		// 既存のモノがあれば開放
 		if (labelViews != null) {
 			for (PushableTextureSprite view : labelViews) {
-				view.release();
+				view.reset();
 			}
 		}
 		
@@ -195,7 +195,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			   parentLayer - 1,
 			   rightKey);
 
-		scrollView.layout();
+		scrollView.updateVisiblePages();
 		// Page and focus for this character are restored from what SCENE_SEL stored on backing
 		// out.
 		int page = (gameState != null) ? gameState.extraFlags[charaIndex] : 0;
@@ -205,7 +205,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 		}
 		selector.setFocusedId(-1);			// とりあえず初期選択しない
 		scrollView.setCurrentPageActive(true);
-		scrollView.setVisible(true);
+		scrollView.setCurrentPageActive(true);
 		setCharaVisible(false);
 
 		return true;
@@ -218,13 +218,13 @@ public class ReplaySelect extends BaseScene implements BackAction {
 	 * The arguments after the size are the up, down, left and right neighbour indices of a 3x2
 	 * grid that wraps. Slot 0 goes up or down to 3, left to 2 and right to 1.
 	 */
-	private static final SlotLayout[] slotLayouts = new SlotLayout[] {
-		new SlotLayout(0, 0, cellWidth, cellHeight, 3, 3, 2, 1),
-		new SlotLayout(cellWidth, 0, cellWidth, cellHeight, 4, 4, 0, 2),
-		new SlotLayout(cellWidth * 2, 0, cellWidth, cellHeight, 5, 5, 1, 0),
-		new SlotLayout(0, cellHeight, cellWidth, cellHeight, 0, 0, 5, 4),
-		new SlotLayout(cellWidth, cellHeight, cellWidth, cellHeight, 1, 1, 3, 5),
-		new SlotLayout(cellWidth * 2, cellHeight, cellWidth, cellHeight, 2, 2, 4, 3),
+	private static final FocusCell[] slotLayouts = new FocusCell[] {
+		new FocusCell(0, 0, cellWidth, cellHeight, 3, 3, 2, 1),
+		new FocusCell(cellWidth, 0, cellWidth, cellHeight, 4, 4, 0, 2),
+		new FocusCell(cellWidth * 2, 0, cellWidth, cellHeight, 5, 5, 1, 0),
+		new FocusCell(0, cellHeight, cellWidth, cellHeight, 0, 0, 5, 4),
+		new FocusCell(cellWidth, cellHeight, cellWidth, cellHeight, 1, 1, 3, 5),
+		new FocusCell(cellWidth * 2, cellHeight, cellWidth, cellHeight, 2, 2, 4, 3),
 	};
 
 	/**
@@ -247,9 +247,9 @@ public class ReplaySelect extends BaseScene implements BackAction {
 	private boolean resetSelector() {
 		selector.reset();
 		for (int i = 0; i < slotLayouts.length; i++) {
-			SlotLayout layout = slotLayouts[i];
+			FocusCell layout = slotLayouts[i];
 			PlacedRect rect = charaRects[i];
-			selector.addItem(rect.x, rect.y, rect.clip.width, rect.clip.height, layout.up, layout.down, layout.left, layout.right);
+			selector.addItem(rect.left, rect.top, rect.bounds.right, rect.bounds.bottom, layout.up, layout.down, layout.left, layout.right);
 		}
 		setCharaVisible(true);
 		scrollView.setCurrentPageActive(false);
@@ -268,8 +268,8 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			Sprite drawable = resources.drawables[SelectSpriteId.CHARA_SELECT.ordinal() + i];
 			PlacedRect rect = charaRects[i];
 			drawable.initTexture(texture, parentLayer);
-			drawable.setOffset(rect.x, rect.y);
-			drawable.setClip(rect.clip);
+			drawable.setOffset(rect.left, rect.top);
+			drawable.setClip(rect.bounds);
 			drawable.setAlpha(255);
 			drawable.setEnabled(false);
 		}
@@ -298,7 +298,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 
 	/**
 	 * Allocates the pool and loads the background, selection and "not open" textures. Each load
-	 * starts only after the previous one succeeded. Returns false if any fails, and runScene then
+	 * starts only after the previous one succeeded. Returns false if any fails, and execute then
 	 * only releases.
 	 */
 	public boolean getInstance() {
@@ -344,7 +344,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 	}
 
 	/**
-	 * Pairs with addNode in runScene. Fields are nulled so a repeated call does nothing more.
+	 * Pairs with addNode in execute. Fields are nulled so a repeated call does nothing more.
 	 */
 	public void release() {
 		if (resources != null) {
@@ -598,7 +598,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 	 * the result to gameState before releasing.
 	 */
 	@Override
-	protected void runScene() {
+	protected void execute() {
 		int result = 0;
 		if (getInstance()) {
 			// Each layer gets a distinct value derived from this scene's own layer.
@@ -621,7 +621,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			Sprite cursorSelect = resources.drawables[SelectSpriteId.CURSOL.ordinal()];
 			Sprite cursorLabel = resources.drawables[SelectSpriteId.CURSOLLABEL.ordinal()];
 
-			mask.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), maskLayer);
+			mask.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), maskLayer);
 			mask.setOffset(0, 0);
 			mask.setAlpha(255);
 			mask.setRgb(0, 0, 0);
@@ -829,7 +829,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			}
 			
 			// メインスレッド(キーのタッチ判定や描画等をする部分)
-			while (isRunning() && running) {
+			while (canContinue() && running) {
 				switch(state) {
 				// Mask alpha falls from 255 to 0 over seleTime frames. With 60 frames it is 128 at
 				// frame 30.
@@ -860,12 +860,12 @@ public class ReplaySelect extends BaseScene implements BackAction {
 						int index = selector.getFocusedIndex();
 						if (0 <= index && index < charaLabels.length) {
 							// キャラ選択のcursor
-							cursorSelect.setOffset(charaRects[index].x,charaRects[index].y);
+							cursorSelect.setOffset(charaRects[index].left,charaRects[index].top);
 							cursorSelect.setEnabled(true);
 						}
 						if (selector.isFocused()) {
 							// キャラの選択がきまる
-							if(EngineCore.soundManager.isSysSeCActive()){
+							if(EngineCore.soundManager.playEnterSe()){
 							}else{
 							}
 							index = selector.getFocusedIndex();
@@ -873,7 +873,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 							// charaIndex picks the label row, the replay script and the saved page
 							// together.
 							charaIndex = index;
-							cursorSelect.setOffset(charaRects[index].x,charaRects[index].y);
+							cursorSelect.setOffset(charaRects[index].left,charaRects[index].top);
 							cursorSelect.setFrameSize(240,144);
 							state = SelectState.PREPARE_SCENE_SEL;
 							if (gameState != null) {
@@ -884,7 +884,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 							selector.setFocusedId(-1);
 						}else if(selector.isSecondaryKeyDown() || backRequested){
 							// 戻るボタンが押された
-							if(EngineCore.soundManager.isSysSeAActive()){
+							if(EngineCore.soundManager.playCancelSe()){
 							}else{
 							}
 							running = false;
@@ -932,12 +932,12 @@ public class ReplaySelect extends BaseScene implements BackAction {
 					// シーン選択処理
 					{
 						// スクロール状態の更新
-						int id = scrollView.updateFocus(selector);
+						int id = scrollView.update(selector);
 						// ページ送りボタン選択時の判定
 						if(id == leftKey){
-							scrollView.setLabel1Visible(true);
+							scrollView.setLeftGlowVisible(true);
 						}else if(id == rightKey){
-							scrollView.setLabel2Visible(true);
+							scrollView.setRightGlowVisible(true);
 						}
 						// ラベルを選択した場合の判定を行う
 						int index = selector.getFocusedIndex();
@@ -945,7 +945,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 						// this character's page and focus.
 						if (index != -1) {
 							if (selector.isSecondaryKeyDown() || backRequested) {
-								if(EngineCore.soundManager.isSysSeAActive()){
+								if(EngineCore.soundManager.playCancelSe()){
 								}else{
 								}
 								cursorLabel.setEnabled(false);
@@ -956,11 +956,11 @@ public class ReplaySelect extends BaseScene implements BackAction {
 								}
 							} else {
 								if (!scrollView.isAnimating()) {
-									scrollView.setLabel1Visible(false);
-									scrollView.setLabel2Visible(false);
+									scrollView.setLeftGlowVisible(false);
+									scrollView.setRightGlowVisible(false);
 									// 0~11までならボタン
 									if(index == leftKey) {
-										scrollView.setLabel1Visible(true);
+										scrollView.setLeftGlowVisible(true);
 										cursorLabel.setEnabled(false);
 										if (selector.isFocused()) {
 											selector.consumeFocus();
@@ -971,7 +971,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 											selector.setFocusedId(-1);
 										}
 									} else if(index == rightKey) {
-										scrollView.setLabel2Visible(true);
+										scrollView.setRightGlowVisible(true);
 										cursorLabel.setEnabled(false);
 										if (selector.isFocused()) {
 											selector.consumeFocus();
@@ -992,7 +992,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 							}
 						} else {
 							if (selector.isSecondaryKeyDown() || backRequested) {
-								if(EngineCore.soundManager.isSysSeAActive()){
+								if(EngineCore.soundManager.playCancelSe()){
 								}else{
 								}
 								cursorLabel.setEnabled(false);
@@ -1002,8 +1002,8 @@ public class ReplaySelect extends BaseScene implements BackAction {
 									gameState.itemFlags[charaIndex] = selector.getDefaultIndex();
 								}
 							} else {
-								scrollView.setLabel1Visible(false);
-								scrollView.setLabel2Visible(false);
+								scrollView.setLeftGlowVisible(false);
+								scrollView.setRightGlowVisible(false);
 							}
 						}
 
@@ -1043,8 +1043,8 @@ public class ReplaySelect extends BaseScene implements BackAction {
 				if (++timePhase >= Integer.MAX_VALUE) {
 					timePhase = 0;
 				}
-				tick();
-				if(isExitRequested()) {
+				yieldNode();
+				if(shouldStop()) {
 					running = false;
 				}
 			}
@@ -1059,7 +1059,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			int object = 0;
 			mask.setAlpha(0);
 			mask.setEnabled(true);
-		    while (isRunning() && running) {
+		    while (canContinue() && running) {
 		    	// Fades the mask in over seleTime frames and ends at exactly 255.
 		    	mask.setAlpha((object * 255) / seleTime);
 		        if(object > seleTime)
@@ -1068,8 +1068,8 @@ public class ReplaySelect extends BaseScene implements BackAction {
 		            mask.setAlpha(255);			// 最後は255を保障する
 		        }
 		        if (++object >= Integer.MAX_VALUE) object = 0;
-		        tick();
-				if(isExitRequested()) {
+		        yieldNode();
+				if(shouldStop()) {
 					running = false;
 				}
 	        }
@@ -1102,7 +1102,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			if(labelViews != null) {
 				for(PushableTextureSprite view : labelViews) {
 					if(view != null) {
-						view.release();
+						view.reset();
 					}
 				}
 			}
@@ -1117,7 +1117,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 	 * press does not carry over to the next screen.
 	 */
 	@Override
-	public void onBackPressed() {
+	public void onBack() {
 		// Androidの戻るボタンにて戻る処理を要請
 		backRequested = true;
 	}

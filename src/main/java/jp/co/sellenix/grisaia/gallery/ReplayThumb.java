@@ -31,7 +31,7 @@ class ReplayThumb extends ImageSprite
     // Takes the rect's last two fields, built from 200 and 120, as the clip and frame size.
     sprite.setClip(r.left, r.top, r.right, r.bottom);
     sprite.setFrameSize(r.right, r.bottom);
-    sprite.setVisible(false);
+    sprite.setEnabled(false);
     image = sprite;
 
     refreshBase();
@@ -45,7 +45,7 @@ class ReplayThumb extends ImageSprite
   public void onTap(int x, int y)
   {
     super.onTap(x, y);
-    EngineCore.soundManager.playTapSound();
+    EngineCore.soundManager.playEnterSe();
     // Stores the entry id (1..7), not the thumb index.
     owner.selectedIndex = (entry.getId());
     owner.pendingSelect = true;

@@ -79,8 +79,8 @@ public class SceneMenu extends BaseScene {
 		int zOrder = getLayer();
 		int textZOrder = zOrder-1;
 		
-		int vpW = EngineCore.viewport.getWidth();
-		int vpH = EngineCore.viewport.getHeight();
+		int vpW = EngineCore.viewport.getLogicalWidth();
+		int vpH = EngineCore.viewport.getLogicalHeight();
 		
 		// 背景
 		background.initSize(vpW,  vpH, zOrder);
@@ -112,7 +112,7 @@ public class SceneMenu extends BaseScene {
 		loader.addItem(0, 440, 800, 40, -1, -1, -1, -1);
 
 		boolean terminated = false;
-		while (isRunning() && (!terminated)) {
+		while (canContinue() && (!terminated)) {
 			int id = loader.getFocusedIndex();
 			// 項目が選択されたら子画面を実行
 			if (id != -1 && id != max) {
@@ -128,10 +128,10 @@ public class SceneMenu extends BaseScene {
 				BaseScene child = entries[id].screen;
 				child.start();
 				// The navigator keeps updating while the child runs.
-				while (child.isActive() && isRunning() && !terminated) {
-					waitFrame();
+				while (child.isActive() && canContinue() && !terminated) {
+					yieldNode();
 					loader.update();
-					if (isAborted()) {
+					if (shouldStop()) {
 						terminated = true;
 						break;
 					}
@@ -149,8 +149,8 @@ public class SceneMenu extends BaseScene {
 			
 	    	loader.update();
 
-			waitFrame();
-			if (isAborted()) {
+			yieldNode();
+			if (shouldStop()) {
 				break;
 			}
 		}

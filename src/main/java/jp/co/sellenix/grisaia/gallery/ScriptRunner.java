@@ -133,23 +133,23 @@ public class ScriptRunner extends BaseScene {
 			msgwnd.show();
 			// メッセージウインドの準備待ち
 			while (msgwnd.updateCursor() == false) {
-				if (isRunning() == false) break;
-				waitFrame();
+				if (canContinue() == false) break;
+				yieldNode();
 			}
 
 			// 選択肢の準備待ち
 			selscene.initOverlay();
 			while (selscene.isReady() == false) {
-				if (isRunning() == false) break;
-				waitFrame();
+				if (canContinue() == false) break;
+				yieldNode();
 			}
 			
 			payshop.load();
 			// This needs manager.getScene(), so getInstance() must have succeeded first.
-			payshop.setLayer(manager.getScene().getDepth()-32);
+			payshop.setLayer(manager.getScene().getLayer()-32);
 			while (!payshop.isLoaded()) {
-				if (!isRunning()) break;
-				waitFrame();
+				if (!canContinue()) break;
+				yieldNode();
 			}
 			
 			manager.setSaveLoadScreen(payshop);
@@ -159,8 +159,8 @@ public class ScriptRunner extends BaseScene {
 
 			clock.load();
 			while (clock.isLoaded() == false) {
-				if (isRunning() == false) break;
-				waitFrame();
+				if (canContinue() == false) break;
+				yieldNode();
 			}
 
 			AdvEngine scene = manager.getScene();
@@ -194,16 +194,16 @@ public class ScriptRunner extends BaseScene {
 				int whiteVal = ScriptRunner.highlight ? 255 : 0;
 				// The overlay is 10 pixels larger on every side and shifted by -10, so it covers
 				// the viewport edges. For example, an 800x480 viewport gives an 820x500 overlay.
-				this.overlay.initSize( EngineCore.viewport.getWidth()+10*2, EngineCore.viewport.getHeight()+10*2, 64);
+				this.overlay.initSize( EngineCore.viewport.getLogicalWidth()+10*2, EngineCore.viewport.getLogicalHeight()+10*2, 64);
 				this.overlay.setOffset(-10, -10);
 				this.overlay.setRgb(whiteVal, whiteVal, whiteVal);
 				this.overlay.setAlpha(0);
-				this.overlay.setVisible(true);
+				this.overlay.setEnabled(true);
 				// 中断中はフレームを進めない
 				for (int f=0; f<15; ) {
-					if (isRunning() == false) break;
-					waitFrame();
-					if (isSuspended()) continue;
+					if (canContinue() == false) break;
+					yieldNode();
+					if (consumeNextRequest()) continue;
 					int a =  f * 255/15;
 					this.overlay.setAlpha(a);
 					++f;
@@ -214,8 +214,8 @@ public class ScriptRunner extends BaseScene {
 				// solid screen.
 				EngineCore.viewport.setClearColor(whiteVal, whiteVal, whiteVal);
 					
-				waitFrame();
-				this.overlay.setVisible(false);
+				yieldNode();
+				this.overlay.setEnabled(false);
 				// 回想モードから来た場合
 				if(null != gameState && (gameState.fromMode == TaskState.WAIT_SCENEMODE || gameState.fromMode == TaskState.WAIT_MOVIEMMODE)){
 					// Set only for replay entries. Flag 100 is cleared again as soon as the script
@@ -230,15 +230,15 @@ public class ScriptRunner extends BaseScene {
 				manager.startScript();
 				// The loop ends on a return-to-title or EOF status, when the manager stops, or
 				// when the action becomes ReturnTtile.
-				while (manager.isRun()) {
-					if (isRunning() == false) break;
-					waitFrame();
+				while (manager.isActive()) {
+					if (canContinue() == false) break;
+					yieldNode();
 					
 					boolean finish = false;
 					ScriptState status = manager.getScriptStatus();
 					finish |= status == ScriptState.RET_TITLE;
 					finish |= status == ScriptState.EOF;
-					finish |= !manager.isRun();
+					finish |= !manager.isActive();
 					finish |= GrisaiaActivity.getAdvAction() == AdvAction.ReturnTtile;
 					
 					if (true == finish) break;
@@ -249,28 +249,28 @@ public class ScriptRunner extends BaseScene {
 				// 黒でフェードアウト
 				this.overlay.setAlpha(0);
 				this.overlay.setRgb(0, 0,0);
-				this.overlay.setVisible(true);
+				this.overlay.setEnabled(true);
 
-				EngineCore.soundManager.playSe(499);
+				EngineCore.soundManager.fadeOutAll(499);
 				// Unlike the fade-in, this fade does not pause while suspended.
 				for (int f=0; f<15; ++f) {
-					if (isRunning() == false) break;
-					waitFrame();
+					if (canContinue() == false) break;
+					yieldNode();
 					this.overlay.setAlpha(f*255/15);
 				}
 				this.overlay.setAlpha(255);
 				EngineCore.viewport.setClearColor(0, 0, 0);
 					
-				waitFrame();
+				yieldNode();
 
 				// 片付け
 				manager.stopScript();
 				// This has no isRunning check, so it waits until the manager actually stops.
-				while (manager.isRun()) {
-					waitFrame();
+				while (manager.isActive()) {
+					yieldNode();
 				}
 
-				LogUtil.debug("Release AdvSys on TaskAdv. manager.isRun()==" + manager.isRun());
+				LogUtil.debug("Release AdvSys on TaskAdv. manager.isRun()==" + manager.isActive());
 				AdvEngine advengine = manager.getScene();
 				if (null != advengine) {
 					// The text window and event factory are detached before the tone curves are

@@ -57,7 +57,7 @@ class SlotButton extends ImageSprite {
 	public void onTap(int x, int y) {
 		super.onTap(x, y);
 		final String name = setup.getName();
-		EngineCore.soundManager.playSound(name);
+		EngineCore.soundManager.playBgm(name);
 		if (owner.saveData != null) {
 			owner.saveData.soundName = name;
 		}

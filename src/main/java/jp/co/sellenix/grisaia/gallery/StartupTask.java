@@ -40,7 +40,7 @@ public class StartupTask extends BaseScene
 		sysSaveData = SysSaveData.getInstance();
 		
 		//サウンドマネージャーの設定を変更
-		EngineCore.soundManager.setBufferConfig(new BufferConfig(
+		EngineCore.soundManager.initialize(new BufferConfig(
 				3072,
 				300,
 				300,
@@ -65,13 +65,13 @@ public class StartupTask extends BaseScene
 
 		//パスリゾルバを設定
 		EngineCore.storage = VariantPathResolver.getInstance();
-		AdvActivity.setGameMenu(new GameMenu());
+		AdvActivity.setOptionsMenuHandler(new GameMenu());
 		//購入品のチェック
 		int count = GrisaiaActivity.productIds.length;
 		for(int i = 0;i < count;i++)
 		{
 			//購入品の種類IDを取得
-			int purchased = EngineCore.activity.purchases.getItemType(GrisaiaActivity.productIds[i]);
+			int purchased = EngineCore.activity.billing.getItemType(GrisaiaActivity.productIds[i]);
 			// Either item type value counts as a purchase. The first match sets both flags and
 			// stops the scan.
 			if(purchased == 285217352 || purchased == 285217896)
@@ -120,12 +120,12 @@ public class StartupTask extends BaseScene
 		// Logos wait until the engine has drawn its first frame.
 		while(!EngineCore.frameDrawn && isActive())
 		{
-			waitFrame();
+			yieldNode();
 		}
-		if(isTerminated() || isTerminated()) return;
+		if(shouldStop() || shouldStop()) return;
 		
 		TitleTask title = new TitleTask(this);
-		DebugMenuTask menu = new DebugMenuTask(this);
+		SceneMenu menu = new SceneMenu(this);
 		
 		// Each pass runs the debug menu (in debug mode), then the logo, then the title. When the
 		// title ends, the logo starts again.
@@ -137,20 +137,20 @@ public class StartupTask extends BaseScene
 				{
 					EventSelectTask eventSelect = new EventSelectTask(this);
 					eventSelect.start();
-					while(eventSelect.isRunning() && isActive())
+					while(eventSelect.isActive() && isActive())
 					{
-						waitFrame();
-						if(isTerminated()) break;
+						yieldNode();
+						if(shouldStop()) break;
 					}
 					eventSelect.release();
 				}else{
 					menu.start();
 					while(menu.isRunning() && isActive())
 					{
-						waitFrame();
-						if(isTerminated()) break;
+						yieldNode();
+						if(shouldStop()) break;
 					}
-					if(isTerminated()) break;
+					if(shouldStop()) break;
 					// Leaves the loop without showing the logo when the debug menu ends with the
 					// scene stopped.
 					if(!isActive()) break;
@@ -159,19 +159,19 @@ public class StartupTask extends BaseScene
 			GrisaiaActivity.setState(AdvAction.InLogo);
 			LogoTask logo = new LogoTask(this);
 			logo.start();
-			while(logo.isRunning() && isActive())
+			while(logo.isActive() && isActive())
 			{
-				waitFrame();
+				yieldNode();
 			}
-			if(isTerminated()) return;
+			if(shouldStop()) return;
 			
 			GrisaiaActivity.setState(AdvAction.InTitle);
 			// The same TitleTask instance is restarted on each pass, 16 layers below this scene.
 			title.setLayer(layer - 16);
 			title.start();
-			while (title.isRunning() && isActive())
+			while (title.isActive() && isActive())
 			{
-				waitFrame();
+				yieldNode();
 			}
 		}
 		LogUtil.debug("TaskMainControler End!!");

@@ -39,41 +39,41 @@ public class TitleMenu extends BaseScene implements BackAction
 	
 	/** BGM 一覧 */
 	ResourceFlag bgmEntries[] = {
-		new ResourceFlag("bgm/BGM01.ogg", this.audio.contains("bgm/BGM01.ogg")),
-		new ResourceFlag("bgm/BGM02.ogg", this.audio.contains("bgm/BGM02.ogg")),
-		new ResourceFlag("bgm/BGM03.ogg", this.audio.contains("bgm/BGM03.ogg")),
-		new ResourceFlag("bgm/BGM04.ogg", this.audio.contains("bgm/BGM04.ogg")),
-		new ResourceFlag("bgm/BGM05.ogg", this.audio.contains("bgm/BGM05.ogg")),
-		new ResourceFlag("bgm/BGM06.ogg", this.audio.contains("bgm/BGM06.ogg")),
-		new ResourceFlag("bgm/BGM07.ogg", this.audio.contains("bgm/BGM07.ogg")),
-		new ResourceFlag("bgm/BGM08.ogg", this.audio.contains("bgm/BGM08.ogg")),
-		new ResourceFlag("bgm/BGM09.ogg", this.audio.contains("bgm/BGM09.ogg")),
-		new ResourceFlag("bgm/BGM10.ogg", this.audio.contains("bgm/BGM10.ogg")),
-		new ResourceFlag("bgm/BGM11.ogg", this.audio.contains("bgm/BGM11.ogg")),
-		new ResourceFlag("bgm/BGM12.ogg", this.audio.contains("bgm/BGM12.ogg")),
-		new ResourceFlag("bgm/BGM13.ogg", this.audio.contains("bgm/BGM13.ogg")),
-		new ResourceFlag("bgm/BGM14.ogg", this.audio.contains("bgm/BGM14.ogg")),
-		new ResourceFlag("bgm/BGM15.ogg", this.audio.contains("bgm/BGM15.ogg")),
-		new ResourceFlag("bgm/BGM16.ogg", this.audio.contains("bgm/BGM16.ogg")),
-		new ResourceFlag("bgm/BGM17.ogg", this.audio.contains("bgm/BGM17.ogg")),
-		new ResourceFlag("bgm/BGM18.ogg", this.audio.contains("bgm/BGM18.ogg")),
-		new ResourceFlag("bgm/BGM19.ogg", this.audio.contains("bgm/BGM19.ogg")),
-		new ResourceFlag("bgm/BGM20.ogg", this.audio.contains("bgm/BGM20.ogg")),
-		new ResourceFlag("bgm/BGM21.ogg", this.audio.contains("bgm/BGM21.ogg")),
-		new ResourceFlag("bgm/BGM22.ogg", this.audio.contains("bgm/BGM22.ogg")),
-		new ResourceFlag("bgm/BGM23.ogg", this.audio.contains("bgm/BGM23.ogg")),
-		new ResourceFlag("bgm/BGM24.ogg", this.audio.contains("bgm/BGM24.ogg")),
-		new ResourceFlag("bgm/BGM25.ogg", this.audio.contains("bgm/BGM25.ogg")),
-		new ResourceFlag("bgm/BGM26.ogg", this.audio.contains("bgm/BGM26.ogg")),
-		new ResourceFlag("bgm/BGM27.ogg", this.audio.contains("bgm/BGM27.ogg")),
-		new ResourceFlag("bgm/BGM28.ogg", this.audio.contains("bgm/BGM28.ogg")),
-		new ResourceFlag("bgm/BGM29.ogg", this.audio.contains("bgm/BGM29.ogg")),
-		new ResourceFlag("bgm/BGM30.ogg", this.audio.contains("bgm/BGM30.ogg")),
-		new ResourceFlag("bgm/BGM31.ogg", this.audio.contains("bgm/BGM31.ogg")),
+		new ResourceFlag("bgm/BGM01.ogg", this.audio.isFlagSet("bgm/BGM01.ogg")),
+		new ResourceFlag("bgm/BGM02.ogg", this.audio.isFlagSet("bgm/BGM02.ogg")),
+		new ResourceFlag("bgm/BGM03.ogg", this.audio.isFlagSet("bgm/BGM03.ogg")),
+		new ResourceFlag("bgm/BGM04.ogg", this.audio.isFlagSet("bgm/BGM04.ogg")),
+		new ResourceFlag("bgm/BGM05.ogg", this.audio.isFlagSet("bgm/BGM05.ogg")),
+		new ResourceFlag("bgm/BGM06.ogg", this.audio.isFlagSet("bgm/BGM06.ogg")),
+		new ResourceFlag("bgm/BGM07.ogg", this.audio.isFlagSet("bgm/BGM07.ogg")),
+		new ResourceFlag("bgm/BGM08.ogg", this.audio.isFlagSet("bgm/BGM08.ogg")),
+		new ResourceFlag("bgm/BGM09.ogg", this.audio.isFlagSet("bgm/BGM09.ogg")),
+		new ResourceFlag("bgm/BGM10.ogg", this.audio.isFlagSet("bgm/BGM10.ogg")),
+		new ResourceFlag("bgm/BGM11.ogg", this.audio.isFlagSet("bgm/BGM11.ogg")),
+		new ResourceFlag("bgm/BGM12.ogg", this.audio.isFlagSet("bgm/BGM12.ogg")),
+		new ResourceFlag("bgm/BGM13.ogg", this.audio.isFlagSet("bgm/BGM13.ogg")),
+		new ResourceFlag("bgm/BGM14.ogg", this.audio.isFlagSet("bgm/BGM14.ogg")),
+		new ResourceFlag("bgm/BGM15.ogg", this.audio.isFlagSet("bgm/BGM15.ogg")),
+		new ResourceFlag("bgm/BGM16.ogg", this.audio.isFlagSet("bgm/BGM16.ogg")),
+		new ResourceFlag("bgm/BGM17.ogg", this.audio.isFlagSet("bgm/BGM17.ogg")),
+		new ResourceFlag("bgm/BGM18.ogg", this.audio.isFlagSet("bgm/BGM18.ogg")),
+		new ResourceFlag("bgm/BGM19.ogg", this.audio.isFlagSet("bgm/BGM19.ogg")),
+		new ResourceFlag("bgm/BGM20.ogg", this.audio.isFlagSet("bgm/BGM20.ogg")),
+		new ResourceFlag("bgm/BGM21.ogg", this.audio.isFlagSet("bgm/BGM21.ogg")),
+		new ResourceFlag("bgm/BGM22.ogg", this.audio.isFlagSet("bgm/BGM22.ogg")),
+		new ResourceFlag("bgm/BGM23.ogg", this.audio.isFlagSet("bgm/BGM23.ogg")),
+		new ResourceFlag("bgm/BGM24.ogg", this.audio.isFlagSet("bgm/BGM24.ogg")),
+		new ResourceFlag("bgm/BGM25.ogg", this.audio.isFlagSet("bgm/BGM25.ogg")),
+		new ResourceFlag("bgm/BGM26.ogg", this.audio.isFlagSet("bgm/BGM26.ogg")),
+		new ResourceFlag("bgm/BGM27.ogg", this.audio.isFlagSet("bgm/BGM27.ogg")),
+		new ResourceFlag("bgm/BGM28.ogg", this.audio.isFlagSet("bgm/BGM28.ogg")),
+		new ResourceFlag("bgm/BGM29.ogg", this.audio.isFlagSet("bgm/BGM29.ogg")),
+		new ResourceFlag("bgm/BGM30.ogg", this.audio.isFlagSet("bgm/BGM30.ogg")),
+		new ResourceFlag("bgm/BGM31.ogg", this.audio.isFlagSet("bgm/BGM31.ogg")),
 		
 		new ResourceFlag("bgm/BGM32.ogg", true),
 		new ResourceFlag("bgm/BGM33.ogg", "bgm/BGM34.ogg"),
-		new ResourceFlag("bgm/BGM34.ogg", this.audio.contains("bgm/BGM34.ogg")),
+		new ResourceFlag("bgm/BGM34.ogg", this.audio.isFlagSet("bgm/BGM34.ogg")),
 		
 		new ResourceFlag("bgm/BGM35.ogg", "bgm/BGM35.ogg"),
 		new ResourceFlag("bgm/BGM36.ogg", "bgm/BGM36.ogg"),
@@ -161,8 +161,8 @@ public class TitleMenu extends BaseScene implements BackAction
 		this.resources.allocate();
 
 		this.menuList = new TitleMenuInput(this);
-		this.menuList.setWrapAround(false);
-		this.menuList.setPagingEnabled(true);
+		this.menuList.setCircular(false);
+		this.menuList.setScrollable(true);
 		
 		if(null == this.selector){
 			this.selector = new FocusNavigator();
@@ -175,15 +175,15 @@ public class TitleMenu extends BaseScene implements BackAction
 		// The textures load in order, and each one is loaded only if the one before it finished,
 		// so the first failure returns false.
 		texture.load("syscg/EXM_BG.png");
-		if (waitForTexture(texture)) {
+		if (waitUntilLoaded(texture)) {
 			// ラベル画像
 			texture = this.resources.textures[PartsLayer.LABEL.ordinal()];
 			texture.load("syscg/MCM_PT.png");
-			if (waitForTexture(texture)) {
+			if (waitUntilLoaded(texture)) {
 				// パーツ画像
 				texture = this.resources.textures[PartsLayer.PARTS.ordinal()];
 				texture.load("syscg/EXM_PT00.png");
-				if (waitForTexture(texture)) {
+				if (waitUntilLoaded(texture)) {
 					result = true;
 				}
 			}
@@ -233,19 +233,19 @@ public class TitleMenu extends BaseScene implements BackAction
 			// The unlocks are added to the shared list before loadState, so the entries pick them
 			// up.
 			if (this.flagTable.slots[613] != 0)
-				this.audio.add("bgm/BGM35.ogg");
+				this.audio.setFlag("bgm/BGM35.ogg");
 			if (this.flagTable.slots[614] != 0)
-				this.audio.add("bgm/BGM36.ogg");
+				this.audio.setFlag("bgm/BGM36.ogg");
 			if (this.flagTable.slots[617] != 0)
-				this.audio.add("bgm/BGM38.ogg");
+				this.audio.setFlag("bgm/BGM38.ogg");
 			if (this.flagTable.slots[615] != 0)
-				this.audio.add("bgm/BGM37.ogg");
+				this.audio.setFlag("bgm/BGM37.ogg");
 			if (this.flagTable.slots[618] != 0)
-				this.audio.add("bgm/BGM39.ogg");
+				this.audio.setFlag("bgm/BGM39.ogg");
 				
 			// BGM33 is unlocked whenever BGM34 is.
-			if (this.audio.contains("bgm/BGM34.ogg")) {
-				this.audio.add("bgm/BGM33.ogg");
+			if (this.audio.isFlagSet("bgm/BGM34.ogg")) {
+				this.audio.setFlag("bgm/BGM33.ogg");
 			}
 				
 			for(ResourceFlag entry : this.bgmEntries) {
@@ -265,18 +265,18 @@ public class TitleMenu extends BaseScene implements BackAction
 
 			// フェード用マスク
 			Sprite maskSpr = this.resources.drawables[TitleLayer.MASK.ordinal()];
-			maskSpr.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), maskDepth);
+			maskSpr.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), maskDepth);
 			maskSpr.setOffset(0, 0);
 			maskSpr.setAlpha(255);
 			maskSpr.setRgb(0, 0, 0);
-			maskSpr.setVisible(true);
+			maskSpr.setEnabled(true);
 
 			// 背景
 			Sprite bgSpr = this.resources.drawables[TitleLayer.BG.ordinal()];
 			bgSpr.initTexture(bgTex, bgDepth);
 			bgSpr.setOffset(0, 0);
 			bgSpr.setFrameSize(bgTex.getWidth(), bgTex.getHeight());
-			bgSpr.setVisible(true);
+			bgSpr.setEnabled(true);
 
 			// カーソル
 			Sprite selSpr = this.resources.drawables[TitleLayer.CURSOL.ordinal()];
@@ -286,7 +286,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			selSpr.setFrameSize(320, 32);
 			selSpr.setAlpha(64);
 			selSpr.setRgb(0xFF, 0xFF, 0xFF);
-			selSpr.setVisible(false);
+			selSpr.setEnabled(false);
 
 			// タイトル
 			Sprite labelSpr = this.resources.drawables[TitleLayer.TITLE.ordinal()];
@@ -294,7 +294,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			labelSpr.setOffset(0, 2);
 			labelSpr.setClip(130, 0, 360, 48);
 			labelSpr.setAlpha(255);
-			labelSpr.setVisible(true);
+			labelSpr.setEnabled(true);
 
 			// 戻るボタン
 			{
@@ -327,7 +327,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			}
 
 			// 左右矢印
-			this.menuList.setLeftArrow(
+			this.menuList.initLeftArrow(
 				partsTex, 
 				new Point(20, 220),
 				new IntRect(88, 0, 40, 40),
@@ -335,7 +335,7 @@ public class TitleMenu extends BaseScene implements BackAction
 				arrowDepth,
 				upCode);
 
-			this.menuList.setRightArrow(
+			this.menuList.initRightArrow(
 				partsTex, 
 				new Point(740, 220),
 				new IntRect(88, 40, 40, 40),
@@ -351,10 +351,10 @@ public class TitleMenu extends BaseScene implements BackAction
 			}
 			// Restores the page that was saved when the menu was last closed.
 			this.menuList.setCurrentPage(pendingCount);
-			this.menuList.layout();
+			this.menuList.updateVisiblePages();
 
-			this.menuList.setActive(true);
-			this.menuList.setVisible(true);
+			this.menuList.setCurrentPageActive(true);
+			this.menuList.setCurrentPageActive(true);
 
 			addNode(this);
 
@@ -383,7 +383,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			// フェードのフレーム数
 			int fadeIn = EngineCore.toFrameCount(1000);
 
-			for (boolean finish = false; isRunning() && !finish; ) {
+			for (boolean finish = false; canContinue() && !finish; ) {
 
 				switch (phase) {
 				
@@ -397,7 +397,7 @@ public class TitleMenu extends BaseScene implements BackAction
 					if (frame > fadeIn) {
 						++phase;
 						frame = 0;
-						maskSpr.setVisible(false);
+						maskSpr.setEnabled(false);
 						this.inputLocked = false;
 					}
 					break;
@@ -409,9 +409,9 @@ public class TitleMenu extends BaseScene implements BackAction
 					// below.
 					int hit = this.menuList.hitTest(this.selector);
 					if (hit == upCode) {
-						this.menuList.setLeftArrowPressed(true);
+						this.menuList.setLeftGlowVisible(true);
 					} else if (hit == downCode) {
-						this.menuList.setRightArrowPressed(true);
+						this.menuList.setRightGlowVisible(true);
 					}
 
 					int focusId = this.selector.getFocusedIndex();
@@ -426,36 +426,36 @@ public class TitleMenu extends BaseScene implements BackAction
 
 							// While the list scrolls, arrow and item focus are ignored, so a
 							// scroll cannot restart before it ends.
-							if (!this.menuList.isScrolling()) {
-								this.menuList.setLeftArrowPressed(false);
-								this.menuList.setRightArrowPressed(false);
+							if (!this.menuList.isAnimating()) {
+								this.menuList.setLeftGlowVisible(false);
+								this.menuList.setRightGlowVisible(false);
 
 								if (focusId == upCode) {
-									selSpr.setVisible(false);
-									this.menuList.setLeftArrowPressed(true);
+									selSpr.setEnabled(false);
+									this.menuList.setLeftGlowVisible(true);
 									if (this.selector.isFocused()) {
 										this.selector.consumeFocus();
-										if (!this.menuList.isScrolling()) {
-											this.menuList.scrollBackward(true);
+										if (!this.menuList.isAnimating()) {
+											this.menuList.scrollPrev(true);
 										}
 										this.selector.setFocusedId(-1);
 
 									}
 								} else if (focusId == downCode) {
-									selSpr.setVisible(false);
-									this.menuList.setRightArrowPressed(true);
+									selSpr.setEnabled(false);
+									this.menuList.setRightGlowVisible(true);
 									if (this.selector.isFocused()) {
 										this.selector.consumeFocus();
-										if (!this.menuList.isScrolling()) {
-											this.menuList.scrollForward(true);
+										if (!this.menuList.isAnimating()) {
+											this.menuList.scrollNext(true);
 										}
 										this.selector.setFocusedId(-1);
 									}
 								} else if (focusId >= 0 && focusId < 12) {
 									// カーソルを対応する項目に合わせて表示する
 									int idx = focusId + this.menuList.currentPage*12;
-									selSpr.setOffset(items[idx].sprite.getX(), items[idx].sprite.getY());
-									selSpr.setVisible(true);
+									selSpr.setOffset(items[idx].image.getX(), items[idx].image.getY());
+									selSpr.setEnabled(true);
 								}
 							}
 						}
@@ -465,20 +465,20 @@ public class TitleMenu extends BaseScene implements BackAction
 							EngineCore.soundManager.playCancelSe();
 							finish = true;
 						} else {
-							this.menuList.setLeftArrowPressed(false);
-							this.menuList.setRightArrowPressed(false);
+							this.menuList.setLeftGlowVisible(false);
+							this.menuList.setRightGlowVisible(false);
 						}
 					}
-					if (this.menuList.isScrolling()) {
+					if (this.menuList.isAnimating()) {
 						// スクロール中はカーソルを非表示にする
-						selSpr.setVisible(false);
+						selSpr.setEnabled(false);
 					}
 
 					// 項目の表示を更新
 					if (this.selectedIndex != -1 && this.redraw) {
 						if (this.selector.hasTouchDelta()) {
 							this.selector.setFocusedId(-1);
-							selSpr.setVisible(false);
+							selSpr.setEnabled(false);
 						}
 
 						this.redraw = false;
@@ -490,7 +490,7 @@ public class TitleMenu extends BaseScene implements BackAction
 							} else {
 								uvSrc = itemRect(ii2, false, pItem.isEnabled());
 							}
-							pItem.setRect(uvSrc.x, uvSrc.y, uvSrc.width, uvSrc.height);
+							pItem.setRect(uvSrc.left, uvSrc.top, uvSrc.right, uvSrc.bottom);
 						}
 					}
 
@@ -502,22 +502,22 @@ public class TitleMenu extends BaseScene implements BackAction
 					frame = 0;
 				}
 
-				waitFrame();
-				if (isExitRequested()) {
+				yieldNode();
+				if (shouldStop()) {
 					finish = true;
 				}
 			}
 
 			// The music fade starts together with the mask fade-out, both over 1000 ms.
-			EngineCore.soundManager.fadeOutBgm(1000);
+			EngineCore.soundManager.setBgmVolume(1000);
 			frame = 0;
 
 			boolean finish = false;
 			maskSpr.setAlpha(0);
-			maskSpr.setVisible(true);
+			maskSpr.setEnabled(true);
 
 			// フェードアウト完了までフレームを進める
-			while (isRunning() && !finish) {
+			while (canContinue() && !finish) {
 				maskSpr.setAlpha(frame*255/fadeIn);
 				if (frame > fadeIn) {
 					maskSpr.setAlpha(255);
@@ -528,16 +528,16 @@ public class TitleMenu extends BaseScene implements BackAction
 					frame = 0;
 				}
 
-				waitFrame();
+				yieldNode();
 
-				if (isExitRequested()) {
+				if (shouldStop()) {
 					finish = true;
 				}
 			}
 
 			// Waits until the music fade finishes so the next screen does not start over it.
-			while (isRunning() && EngineCore.soundManager.isFadingOut()) {
-				waitFrame();
+			while (canContinue() && EngineCore.soundManager.isBgmBusy()) {
+				yieldNode();
 			}
 
 			// 状態を保存
@@ -551,7 +551,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			this.menuList.clear();
 			for(int i = 0; i < items.length; ++i){
 				if(null != items[i]) {
-					items[i].release();
+					items[i].reset();
 					items[i] = null;
 				}
 			}

@@ -19,10 +19,10 @@ class TitleMenuInput extends PageView {
 		// a previous or next page exists.
 		owner.selector.setFocusedId(-1);
 		if (owner.selector.isInGroup()) {
-			if (owner.menuList.isPrevAvailable()) {
+			if (!owner.menuList.isFirstPage()) {
 				owner.selector.setDefaultIndex(0);
 			}
-			if (owner.menuList.isNextAvailable()) {
+			if (!owner.menuList.isLastPage()) {
 				owner.selector.setDefaultIndex(0);
 			}
 		}

@@ -30,19 +30,19 @@ class TitleMenuItem extends ImageSprite {
 		image.initTexture(buttonTex, lBackground - 1);
 		image.setOffset(originalPoint.x, originalPoint.y);
 		image.setClip(rc);
-		image.setVisible(false);
+		image.setEnabled(false);
 		this.image = image;
 		refreshBase();
 		
 		this.target = menuTarget;
 		
-		this.setTouchable(true);
+		this.setVisible(true);
 	}
 
 	@Override
 	public void onTap(int x, int y) {
 		super.onTap(x, y);
-		EngineCore.soundManager.playSelectSe();
+		EngineCore.soundManager.playEnterSe();
 		owner.pendingTarget = target;
 		owner.targetSelected = true;
 	}

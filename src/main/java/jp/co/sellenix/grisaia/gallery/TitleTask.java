@@ -128,8 +128,8 @@ public class TitleTask extends BaseScene implements BackAction {
 		if (SaveDataManager.hasSuspendFile()) {
 			state = TaskState.WAIT_ADV;
 		}
-		while (isRunning()) {
-			waitFrame();
+		while (canContinue()) {
+			yieldNode();
 			switch (state) {
 			case TITLE:
 				GrisaiaActivity.setAction(AdvAction.InTitle);
@@ -206,8 +206,8 @@ public class TitleTask extends BaseScene implements BackAction {
 		advTask.startLoading();
 
 		// Blocks until the script task has loaded, or until the scene stops.
-		while (isRunning() && !advTask.isLoaded() ) {
-			waitFrame();
+		while (canContinue() && !advTask.isLoaded() ) {
+			yieldNode();
 		}
 		
 		// The pool is kept and reused when it still exists; only its contents are allocated again.
@@ -216,9 +216,9 @@ public class TitleTask extends BaseScene implements BackAction {
 		}
 		sceneResources.allocate();
 		menuView = new CharaSelectEffect(this);
-		menuView.setWrapAround(false);
-		menuView.setAnimated(true);
-		menuView.setDraggable(false);
+		menuView.setCircular(false);
+		menuView.setPulseEnabled(true);
+		menuView.setScrollable(false);
 
 		if (selector == null) {
 			selector = new FocusNavigator();
@@ -239,7 +239,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		// In demo mode the title falls back to the movie once the timer expires.
 		AdvActivity activity = (AdvActivity) EngineCore.activity;
 		// Status 240 switches the title into demo mode.
-		if (activity.statusChecker != null && activity.statusChecker.getStatus() == 240) {
+		if (activity.licenseChecker != null && activity.licenseChecker.getStatus() == 240) {
 			demoMode = true;
 		}
 		if (demoMode) {
@@ -295,8 +295,8 @@ public class TitleTask extends BaseScene implements BackAction {
 
 		as4.setLayer(depth - 16);
 		as4.start();
-		while (as4.isAlive() && isRunning()) {
-			waitFrame();
+		while (as4.isActive() && canContinue()) {
+			yieldNode();
 		}
 		// Returns to the screen that started the script. Any other fromMode leaves state at
 		// WAIT_ADV.
@@ -320,8 +320,8 @@ public class TitleTask extends BaseScene implements BackAction {
 		CgSelectScreen m68 = new CgSelectScreen(this);
 		m68.setLayer(depth - 10);
 		m68.start();
-		while (m68.isAlive() && isRunning()) {
-			waitFrame();
+		while (m68.isActive() && canContinue()) {
+			yieldNode();
 		}
 		state = TaskState.TITLE;
 	}
@@ -335,8 +335,8 @@ public class TitleTask extends BaseScene implements BackAction {
 		ReplaySelect m68 = new ReplaySelect(this);
 		m68.setLayer(layer - 16);
 		m68.start();
-		while (m68.isAlive() && isRunning()) {
-			waitFrame();
+		while (m68.isActive() && canContinue()) {
+			yieldNode();
 		}
 	}
 
@@ -345,8 +345,8 @@ public class TitleTask extends BaseScene implements BackAction {
 		TitleMenu m68 = new TitleMenu(this);
 		m68.setLayer(layer - 16);
 		m68.start();
-		while (m68.isAlive() && isRunning()) {
-			waitFrame();
+		while (m68.isActive() && canContinue()) {
+			yieldNode();
 		}
 		state = TaskState.TITLE;
 	}
@@ -359,18 +359,18 @@ public class TitleTask extends BaseScene implements BackAction {
 		ReplayScene m68 = new ReplayScene(this);
 		m68.setLayer(layer - 16);
 		m68.start();
-		while (m68.isAlive() && isRunning()) {
-			waitFrame();
+		while (m68.isActive() && canContinue()) {
+			yieldNode();
 		}
 	}
 
 	private void runMovieDemo() {
 		int layer = getLayer();
-		MoviePlayer m69 = new MoviePlayer(this);
+		MovieScene m69 = new MovieScene(this);
 		m69.setLayer(layer - 10);
 		m69.start();
-		while (m69.isAlive() && isRunning()) {
-			waitFrame();
+		while (m69.isAlive() && canContinue()) {
+			yieldNode();
 		}
 		state = TaskState.TITLE;
 	}
@@ -397,32 +397,32 @@ public class TitleTask extends BaseScene implements BackAction {
 		Texture buttonTex = sceneResources.textures[SelectLayer.LABEL.ordinal()];
 
 		Sprite spOverlay = sceneResources.drawables[TitleLayer2.MASK.ordinal()];
-		spOverlay.initSize(EngineCore.screen.getWidth(), EngineCore.screen.getHeight(), lOverlay);
+		spOverlay.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), lOverlay);
 		spOverlay.setOffset(0, 0);
 		spOverlay.setAlpha(0);
 		spOverlay.setRgb(0x00, 0x00, 0x00);
-		spOverlay.setVisible(true);
+		spOverlay.setEnabled(true);
 
 		Sprite spBg = sceneResources.drawables[TitleLayer2.BG.ordinal()];
 		spBg.initTexture(tex2d, lBg);
 		spBg.setOffset(0, 0);
 		spBg.setFrameSize(tex2d.getWidth(), tex2d.getHeight());
-		spBg.setVisible(true);
+		spBg.setEnabled(true);
 		
 		Sprite spBtn2 = sceneResources.drawables[TitleLayer2.CURSOL.ordinal()];
 		spBtn2.initTexture(buttonTex, lBtn1);
 		spBtn2.setOffset(getRightItemRect(0).left, getRightItemRect(0).top);
 		spBtn2.setClip(getRightItemRect(0));
 		spBtn2.setAlpha(0xff);
-		spBtn2.setVisible(false);
+		spBtn2.setEnabled(false);
 
 		Sprite sprite1 = sceneResources.drawables[TitleLayer2.SHEET.ordinal()];
-		sprite1.initSize(EngineCore.screen.getWidth(), EngineCore.screen.getHeight(), lCt2);
+		sprite1.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), lCt2);
 		sprite1.setOffset(0, 389);
 		sprite1.setFrameSize(800, 46);
 		sprite1.setAlpha(0x60);
 		sprite1.setRgb(0xFF, 0xFF, 0xFF);
-		sprite1.setVisible(true);
+		sprite1.setEnabled(true);
 
 		menuView.clear();
 
@@ -445,27 +445,27 @@ public class TitleTask extends BaseScene implements BackAction {
 				menuView.addPage(items, i_cnt, groupSizes[i], i * 800);
 				i_cnt += groupSizes[i];
 			}
-			menuView.setLeftArrow(buttonTex, new Point(18, 394), new IntRect(431, 0, 18, 36), new IntRect(431, 0, 18, 36), lBt2, leftFocused);
-			menuView.setRightArrow(buttonTex, new Point(764, 394), new IntRect(466, 0, 18, 36), new IntRect(466, 0, 18, 36), lBt2, rightFocused);
+			menuView.initLeftArrow(buttonTex, new Point(18, 394), new IntRect(431, 0, 18, 36), new IntRect(431, 0, 18, 36), lBt2, leftFocused);
+			menuView.initRightArrow(buttonTex, new Point(764, 394), new IntRect(466, 0, 18, 36), new IntRect(466, 0, 18, 36), lBt2, rightFocused);
 		} else {
 			menuView.addPage(items, 0, groupSizes[0], 0);
 			i_cnt += groupSizes[0];
 		}
 
 		// Restores the page and focus from the previous visit.
-		menuView.setPage(savedCursor);
-		menuView.layout();
-		menuView.setVisible(true);
-		menuView.setEnabled(true);
+		menuView.setCurrentPage(savedCursor);
+		menuView.updateVisiblePages();
+		menuView.setCurrentPageActive(true);
+		menuView.setCurrentPageActive(true);
 
 		selector.setFocusedId(-1);
 		selector.setDefaultIndex(savedVolume);
 		
 		// Keeps the title music going when it is already playing.
-		if (!EngineCore.soundManager.isBgmPlaying()) {
+		if (!EngineCore.soundManager.canPlayBgm()) {
 			EngineCore.soundManager.playBgm(bgmPath);
 			currentBgm = bgmPath;
-			FileList.instance.markPlayed(bgmPath);
+			FileList.instance.setFlag(bgmPath);
 		}
 
 		int animCount = 0;
@@ -473,14 +473,14 @@ public class TitleTask extends BaseScene implements BackAction {
 		
 		SelectPhase selectPhase = SelectPhase.FADEIN;
 		
-		final int fadeinTime = EngineCore.msToFrames(1000);
-		final int fadeoutTime = EngineCore.msToFrames(500);
-		final int btnBlink_duration = EngineCore.msToFrames(400);
-		final int btnBlink_interval = EngineCore.msToFrames(150);
+		final int fadeinTime = EngineCore.toFrameCount(1000);
+		final int fadeoutTime = EngineCore.toFrameCount(500);
+		final int btnBlink_duration = EngineCore.toFrameCount(400);
+		final int btnBlink_interval = EngineCore.toFrameCount(150);
 		final int btnBlink_size = btnBlink_interval / 2;
 		int dbg_cnt = 0;
 		
-		while (isRunning() && !exitFlag) {
+		while (canContinue() && !exitFlag) {
 
 			switch (selectPhase) {
 			case FADEIN:
@@ -488,7 +488,7 @@ public class TitleTask extends BaseScene implements BackAction {
 				if (animCount > fadeoutTime) {
 					selectPhase = SelectPhase.WAIT_SELECT;
 					animCount = 0;
-					spOverlay.setVisible(false);
+					spOverlay.setEnabled(false);
 					cancelled = false;
 					lastInputTime = 0;
 				}
@@ -518,44 +518,44 @@ public class TitleTask extends BaseScene implements BackAction {
 					selectPhase = SelectPhase.WAIT_CONFIG;
 					break;
 				} else {
-					menuView.updateFocus(selector);
+					menuView.update(selector);
 					int currentFocus = selector.getFocusedIndex();
 					if (currentFocus != -1) {
 						if (cancelled) {
 							exitFlag = true;
 						}
-						else if (!menuView.isScrolling()) {
-							menuView.setLeftPressed(false);
-							menuView.setRightPressed(false);
+						else if (!menuView.isAnimating()) {
+							menuView.setLeftGlowVisible(false);
+							menuView.setRightGlowVisible(false);
 							
 							if (currentFocus == leftFocused) {
 								menuView.setLeftArrowColor(0xFF, 0xCC, 0x00);
-								menuView.setLeftPressed(true);
-								spBtn2.setVisible(false);
+								menuView.setLeftGlowVisible(true);
+								spBtn2.setEnabled(false);
 
 								// One touch scrolls one page; focus is cleared so the next frame
 								// does not scroll again.
 								if (selector.hasTouchDelta()) {
 									if (menuView.isFirstPage()) {
-										menuView.setLeftPressed(false);
+										menuView.setLeftGlowVisible(false);
 									}
-									if (!menuView.isScrolling() && !menuView.isFirstPage()) {
-										menuView.setScrollPrev(true);
+									if (!menuView.isAnimating() && !menuView.isFirstPage()) {
+										menuView.scrollPrev(true);
 									}
 									selector.setFocusedId(-1);
 								}
 							}
 							else if (currentFocus == rightFocused) {
 								menuView.setRightArrowColor(0xFF, 0xCC, 0x00);
-								menuView.setRightPressed(true);
-								spBtn2.setVisible(false);
+								menuView.setRightGlowVisible(true);
+								spBtn2.setEnabled(false);
 
 								if (selector.hasTouchDelta()) {
 									if (menuView.isLastPage()) {
-										menuView.setRightPressed(false);
+										menuView.setRightGlowVisible(false);
 									}
-									if (!menuView.isScrolling() && !menuView.isLastPage()) {
-										menuView.setScrollNext(true);
+									if (!menuView.isAnimating() && !menuView.isLastPage()) {
+										menuView.scrollNext(true);
 									}
 									selector.setFocusedId(-1);
 								}
@@ -564,12 +564,12 @@ public class TitleTask extends BaseScene implements BackAction {
 								menuView.setLeftArrowColor(0xFF, 0xFF, 0xFF);
 								menuView.setRightArrowColor(0xFF, 0xFF, 0xFF);
 
-								int pageIndex = menuView.page;
+								int pageIndex = menuView.currentPage;
 								// Page 1, slot 2 gives cursor cell 5, so the cell starts at y 180.
 								int selIndex = pageIndex * 3 + currentFocus;
 								Point p = itemPoints[pageIndex][currentFocus];
 								spBtn2.setOffset(p.x, p.y);
-								spBtn2.setVisible(true);
+								spBtn2.setEnabled(true);
 								spBtn2.setClip(getRightItemRect(selIndex));
 							}
 						}
@@ -578,14 +578,14 @@ public class TitleTask extends BaseScene implements BackAction {
 							exitFlag = true;
 						}
 						else {
-							menuView.setLeftPressed(false);
-							menuView.setRightPressed(false);
+							menuView.setLeftGlowVisible(false);
+							menuView.setRightGlowVisible(false);
 						}
 					}
-					if (menuView.isScrolling()) {
+					if (menuView.isAnimating()) {
 						menuView.setLeftArrowColor(0xFF, 0xFF, 0xFF);
 						menuView.setRightArrowColor(0xFF, 0xFF, 0xFF);
-						spBtn2.setVisible(false);
+						spBtn2.setEnabled(false);
 					}
 				}
 
@@ -593,10 +593,10 @@ public class TitleTask extends BaseScene implements BackAction {
 				if (targetSelected) {
 					if (selector.hasFocus()) {
 						selector.setFocusedId(-1);
-						spBtn2.setVisible(false);
+						spBtn2.setEnabled(false);
 					}
 					targetSelected = false;
-					int pageIndex = menuView.page;
+					int pageIndex = menuView.currentPage;
 					int menuIndex = pendingTarget.ordinal();
 					IntRect rc = getRightItemRect(menuIndex);
 					// Relies on MenuTarget ordinals matching menuTargets order: BGM (5) on page 1
@@ -613,10 +613,10 @@ public class TitleTask extends BaseScene implements BackAction {
 				if (dbg_cnt < btnBlink_duration) {
 					// The cursor shows in the first half of each interval; with an interval of 10
 					// frames it shows on frames 0 to 4, 10 to 14, and so on.
-					spBtn2.setVisible(dbg_cnt % btnBlink_interval < btnBlink_size);
+					spBtn2.setEnabled(dbg_cnt % btnBlink_interval < btnBlink_size);
 					dbg_cnt++;
 				} else {
-					spBtn2.setVisible(false);
+					spBtn2.setEnabled(false);
 					dbg_cnt = 0;
 					lastInputTime = 0;
 					switch (pendingTarget) {
@@ -656,13 +656,13 @@ public class TitleTask extends BaseScene implements BackAction {
 				TaskBacklogNormal mb = advTask;
 				mb.setMode(SaveLoadMode.Load);
 				mb.start();
-				while (isRunning()&&mb.isAlive()) {
-					waitFrame();
+				while (canContinue()&&mb.isActive()) {
+					yieldNode();
 				}
 				// Waits for the screen to end even after the scene stops, so advTask is not
 				// unloaded while it runs.
-				while(mb.isAlive()){
-					waitFrame();
+				while(mb.isActive()){
+					yieldNode();
 				}
 				GrisaiaActivity.setAction(AdvAction.InTitle);
 				// A finished load leaves through ESCAPE with pendingTarget LOAD, which starts the
@@ -676,8 +676,8 @@ public class TitleTask extends BaseScene implements BackAction {
 				mb.setLayer(lBg - 48);
 				mb.setFromTitle(true);
 				mb.start();
-				while (isRunning()&&mb.isAlive()) {
-					waitFrame();
+				while (canContinue()&&mb.isActive()) {
+					yieldNode();
 				}
 				GrisaiaActivity.setAction(AdvAction.InTitle);
 				selectPhase = SelectPhase.WAIT_SELECT;
@@ -688,9 +688,9 @@ public class TitleTask extends BaseScene implements BackAction {
 			}
 
 			if (++animCount >= MAX_ANIM_COUNT) animCount = 0;
-			waitFrame();
+			yieldNode();
 
-			if (shouldExit()) {
+			if (shouldStop()) {
 				exitFlag = true;
 			}
 		}// while
@@ -699,16 +699,16 @@ public class TitleTask extends BaseScene implements BackAction {
 		// the title again.
 		switch (pendingTarget) {
 		case MOVIE_DEMO:
-			EngineCore.soundManager.fadeOutBgm(1000);
+			EngineCore.soundManager.setBgmVolume(1000);
 			state = TaskState.PLAY_MOVIE;
 			break;
 		case RESET_TITLE:
-			EngineCore.soundManager.fadeOutBgm(1000);
+			EngineCore.soundManager.setBgmVolume(1000);
 			state = TaskState.RESET_TITLE;
 			break;
 		case START:
 		case LOAD:
-			EngineCore.soundManager.fadeOutBgm(1000);
+			EngineCore.soundManager.setBgmVolume(1000);
 			// START and LOAD discard suspend data before the script starts.
 			SaveDataManager.deleteSuspendData();
 			state = TaskState.WAIT_ADV;
@@ -722,7 +722,7 @@ public class TitleTask extends BaseScene implements BackAction {
 			state = TaskState.WAIT_SCENEMODE;
 			break;
 		case BGM:
-			EngineCore.soundManager.fadeOutBgm(1000);
+			EngineCore.soundManager.setBgmVolume(1000);
 			state = TaskState.WAIT_BGMMODE;
 			break;
 		case MOVIE:
@@ -736,10 +736,10 @@ public class TitleTask extends BaseScene implements BackAction {
 		animCount = 0;
 		
 		spOverlay.setAlpha(0);
-		spOverlay.setVisible(true);
+		spOverlay.setEnabled(true);
 		
 		// Fades the overlay to full black over fadeinTime frames before the next state runs.
-		while (isRunning() && !exitFlag) {
+		while (canContinue() && !exitFlag) {
 			spOverlay.setAlpha(255 * animCount / fadeinTime);
 
 			if (animCount > fadeinTime) {
@@ -748,12 +748,12 @@ public class TitleTask extends BaseScene implements BackAction {
 			}
 
 			if (++animCount >= MAX_ANIM_COUNT) animCount = 0;
-			waitFrame();
-			if (shouldExit())
+			yieldNode();
+			if (shouldStop())
 				exitFlag = true;
 		}
 		
-		savedCursor = menuView.page;
+		savedCursor = menuView.currentPage;
 		savedVolume = selector.resetFocus();
 		menuView.clear();
 

@@ -5,7 +5,7 @@ import jp.co.sellenix.androidlib.util.LogUtil;
 /**
  * Hit area around an arrow. A tap turns one page through PageView.
  */
-class ArrowTouchArea extends Button {
+class ArrowTouchArea extends Sprite {
 	ArrowSide side;
 	final PageView pageView;
 

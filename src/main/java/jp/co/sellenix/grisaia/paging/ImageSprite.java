@@ -76,7 +76,7 @@ public class ImageSprite extends Sprite {
 	public void onVisibilityChanged(boolean paramBoolean) {
 		super.onVisibilityChanged(paramBoolean);
 		if (this.image != null) {
-			this.image.setVisible(paramBoolean);
+			this.image.setEnabled(paramBoolean);
 		}
 	}
 

@@ -250,7 +250,7 @@ public class PageView {
 		int size = hitAreas.size();
 		int id = -1;
 		for (int i = 0; i < size; i++) {
-			Button s = (Button) hitAreas.get(i);
+			Sprite s = (Sprite) hitAreas.get(i);
 			if (s.hitTest(x, y)) {
 				id = s.getId();
 				s.onTap(x, y);
@@ -277,7 +277,7 @@ public class PageView {
 
 		int size = hitAreas.size();
 		for (int i = 0; i < size; i++) {
-			Button s = (Button) hitAreas.get(i);
+			Sprite s = (Sprite) hitAreas.get(i);
 			s.onUpdate();
 		}
 
@@ -285,22 +285,22 @@ public class PageView {
 		int hitDrag = 0;
 		InputEvent event = GestureManager.getInstance().getState();
 		// The touch state is cleared so the same request is not handled again next frame.
-		if (event.touch.prevRequested) {
+		if (event.touch.held) {
 			focus.setFocusedId(-1);
 			focus.setDefaultIndex(0);
 			scrollPrev(true);
-			event.touch.clear();
+			event.touch.reset();
 			return -1;
-		} else if (event.touch.nextRequested) {
+		} else if (event.touch.up) {
 			focus.setFocusedId(-1);
 			focus.setDefaultIndex(0);
 			scrollNext(true);
-			event.touch.clear();
+			event.touch.reset();
 			return -1;
 		}
 
-		if (Math.abs(event.motion.velocity) > 1f && scrollable) {
-			hitDrag = (int) event.motion.deltaX;
+		if (Math.abs(event.motion.distanceMmX) > 1f && scrollable) {
+			hitDrag = (int) event.motion.totalDx;
 			event.motion.clear();
 			// A single page never drags.
 			if (pages.size() == 1) {
@@ -326,11 +326,11 @@ public class PageView {
 		// 前後ページ側のアニメーションの途中で押されないようにする
 		if (flinger.isRunning()) {
 			return -1;
-		} else if (EngineCore.renderState.isButtonPressed(1024)) {
+		} else if (EngineCore.renderState.isPressed(1024)) {
 			focus.consumeFocus();
 			scrollPrev(false);
 			return -1;
-		} else if (EngineCore.renderState.isButtonPressed(2048)) {
+		} else if (EngineCore.renderState.isPressed(2048)) {
 			focus.consumeFocus();
 			scrollNext(false);
 			return -1;
@@ -522,7 +522,7 @@ public class PageView {
 		}
 
 		if (soundEnabled) {
-			EngineCore.soundManager.playPageSound();
+			EngineCore.soundManager.playCursorSe();
 		}
 	}
 
@@ -564,7 +564,7 @@ public class PageView {
 		}
 
 		if (soundEnabled) {
-			EngineCore.soundManager.playPageSound();
+			EngineCore.soundManager.playCursorSe();
 		}
 	}
 
@@ -718,7 +718,7 @@ public class PageView {
 	/**
 	 * タッチ領域の追加
 	 */
-	public void addHitArea(Button area) {
+	public void addHitArea(Sprite area) {
 		if (area != null) {
 			hitAreas.add(area);
 		}
@@ -758,7 +758,7 @@ public class PageView {
 	/**
 	 * ページの追加
 	 */
-	public void addPage(Button[] page, int offset, int len, int y) {
+	public void addPage(Sprite[] page, int offset, int len, int y) {
 		pages.add(new SpriteGroup(page, offset, len, y));
 		if (maxSpan < len) {
 			maxSpan = len;
@@ -850,7 +850,7 @@ public class PageView {
 
 		num = hitAreas.size();
 		for (i = 0; i < num; i++) {
-			Button s = (Button) hitAreas.get(i);
+			Sprite s = (Sprite) hitAreas.get(i);
 			s.reset();
 		}
 		hitAreas.clear();
