@@ -25,6 +25,7 @@ import jp.co.sellenix.advsys.text.SimpleTextWindow;
 import jp.co.sellenix.advsys.text.TextProcessor;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.graphics.Sprite;
+import jp.co.sellenix.androidlib.graphics.IntRect;
 import jp.co.sellenix.androidlib.graphics.Texture;
 import jp.co.sellenix.androidlib.io.FileLoader;
 import jp.co.sellenix.androidlib.scene.BaseScene;
@@ -59,6 +60,13 @@ public class AdvEngine extends VirtualMachine {
 	private static final int SAVE_VERSION = 5;
 	private static final int STEP_LIMIT = 10000;
 	private static int autoWait = 300;
+	private static int frameRate = 30;
+	private static int interpolation = 0;
+	private static int okButton = 0;
+	private static int cancelButton = 0;
+	private static boolean windowFrameShown = false;
+	private static IntRect windowFrame = null;
+	private final byte[][] toneCurves = new byte[64][];
 	private static AdvEngine current = null;
 
 	/** CG buffers: first is what is shown, second what the next CGFADE shows. */
@@ -134,6 +142,34 @@ public class AdvEngine extends VirtualMachine {
 
 	public static void setAutoWait(int ms) {
 		autoWait = ms;
+	}
+
+	/** Start-up settings the game sets (StartupTask): frames per second of the script clock. */
+	public static void setFrameRate(int fps) {
+		frameRate = fps;
+	}
+
+	public static void setInterpolation(int mode) {
+		interpolation = mode;
+	}
+
+	/** Which keys confirm and cancel. */
+	public static void setButtonConfig(int ok, int cancel) {
+		okButton = ok;
+		cancelButton = cancel;
+	}
+
+	/** The text window's frame (shown or not, and its rectangle). */
+	public static void setWindowFrame(boolean shown, IntRect rect) {
+		windowFrameShown = shown;
+		windowFrame = rect;
+	}
+
+	/** A tone curve by id for the CG loads; null clears it. */
+	public void setToneCurve(int id, byte[] curve) {
+		if (id >= 0 && id < toneCurves.length) {
+			toneCurves[id] = curve;
+		}
 	}
 
 	/**
@@ -1121,6 +1157,36 @@ public class AdvEngine extends VirtualMachine {
 		if (isLayer(layer)) {
 			layers[layer].first.rotation = degrees;
 			updateSprite(layer);
+		}
+	}
+
+	/** Turns the buffer's sprite about its X axis (motions; the buffer keeps only its Z rotation). */
+	public void setLayerRotationX(int layer, int degrees) {
+		if (isLayer(layer) && layers[layer].first.surface != null) {
+			layers[layer].first.surface.setRotationX(degrees);
+		}
+	}
+
+	/** Turns the buffer's sprite about its Y axis. */
+	public void setLayerRotationY(int layer, int degrees) {
+		if (isLayer(layer) && layers[layer].first.surface != null) {
+			layers[layer].first.surface.setRotationY(degrees);
+		}
+	}
+
+	/** The buffer's z order (its draw priority among the buffers). */
+	public int getLayer(int layer) {
+		return isLayer(layer) ? layers[layer].first.zOrder : 0;
+	}
+
+	/** The buffer's usage flags (CgBufferUsage), which the motions save with a layer. */
+	public int getAnimFlags(int layer) {
+		return layerSettings.usageAt(layer);
+	}
+
+	public void setLayerFlags(int layer, int flags) {
+		if (isLayer(layer) && layerSettings.table != null && layer < layerSettings.table.length) {
+			layerSettings.table[layer] = flags;
 		}
 	}
 

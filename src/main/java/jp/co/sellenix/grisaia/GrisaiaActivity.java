@@ -259,7 +259,7 @@ extends AdvActivity {
 			}
 		}
 		super.onCreate(bundle);
-		checkPending = false;
+		pending = false;
 
 	    // The billing view is inflated only once per activity instance.
 	    if(billView == null)

@@ -287,7 +287,7 @@ public abstract class BaseEvent extends BaseScene{
 	 * リセット
 	 */
 	@Override
-	protected void update() {
+	protected void execute() {
 		// Order: clear state, onFinish, mark slot data[0] as 32768, then onInit. isDone and stage
 		// are cleared again after onInit, but isActive is not, so an activation made during onInit
 		// survives.

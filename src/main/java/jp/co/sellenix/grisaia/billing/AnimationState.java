@@ -94,7 +94,7 @@ class AnimationState {
       this.textureIndex = 0;
       this.nextTick = 0;
       this.frameNo = 0;
-      this.host.animationCounter = 0;
+      this.host.maskIndex = 0;
       this.timer = 0;
       this.nextTick = 0;
       this.changed = false;
@@ -154,12 +154,12 @@ class AnimationState {
    public void drawFrame(Texture texture, Sprite sprite, int clipOffset, int clipX, int clipY, int scale) {
       // Mode 2 binds the texture only, with no clip, tint or scale, and keeps alpha at 0.
       if(this.loopMode == 2){
-         sprite.initTexture(texture, this.host.getTextureId(this.textureIndex) - 1);
+         sprite.initTexture(texture, this.host.queryValue(this.textureIndex) - 1);
          sprite.setOffset(-27, 0);
          sprite.setAlpha(0);
          sprite.setEnabled(true);
       } else {
-         sprite.initTexture(texture, this.host.getTextureId(this.textureIndex) - 1);
+         sprite.initTexture(texture, this.host.queryValue(this.textureIndex) - 1);
          sprite.setOffset(-27, 0);
          setClipRect(texture, sprite, clipOffset, clipX, clipY);
          
@@ -276,7 +276,7 @@ class AnimationState {
             // Only kind 1 reports full fade-in to the host. Clearing fadeInDuration makes later
             // calls take the plain maxValue branch.
             if(this.kind == 1){
-               this.host.setLevelByTarget(0, false);
+               this.host.setLevelByTarget(0, 0);
             }
             this.fadeInDuration = 0;
          }

@@ -144,7 +144,7 @@ public class BillingCheckEvent extends BaseEvent {
       setScreenMode(false, false);
       AdvEngine engine = getEngine();
       if(engine != null){
-         engine.getInputController().setEnabled(true);
+         engine.getInput().setLocked(false);
       }
       
       return;
@@ -191,10 +191,10 @@ public class BillingCheckEvent extends BaseEvent {
       }
 
       downLoadSize = 0;
-      downLoadAssets = AdvActivity.isDownloaded(1);
+      downLoadAssets = AdvActivity.isFileDownloaded(1);
       if(downLoadAssets == false){
-         expansionWarning = AdvActivity.hasEnoughSpace(1);
-         downLoadSize = AdvActivity.getRequiredSize(1);
+         expansionWarning = AdvActivity.prepareDownload(1);
+         downLoadSize = AdvActivity.getFileSize(1);
       } else {
          expansionWarning = true;
       }
@@ -251,7 +251,7 @@ public class BillingCheckEvent extends BaseEvent {
       this.overlay = inflater.inflate(R.layout.billone_contents_layout, null);
       this.overlay.setBackgroundColor(Color.argb(192, 16, 16, 16));
       this.overlay.setDrawingCacheEnabled(false);
-      ((AdvActivity)EngineCore.activity).showOverlay(this.overlay, new ScreenRefresher(this));
+      ((AdvActivity)EngineCore.activity).runTask(this.overlay, new ScreenRefresher(this));
 
       EngineCore.handler.post(new WebButtonSetup(this, maxEntries));
       
@@ -335,8 +335,8 @@ public class BillingCheckEvent extends BaseEvent {
             checkBill.setDebugMode(false);
             AdvEngine engine = getEngine();
             if(engine != null){
-               engine.setRunning(false);
-               engine.getInputController().setEnabled(false);
+               engine.sendTrigger(AdvEngine.TRIGGER_START);
+               engine.getInput().setLocked(true);
             }
             
             waiting = true;
@@ -399,7 +399,7 @@ public class BillingCheckEvent extends BaseEvent {
                AdvActivity activity = (AdvActivity)EngineCore.activity;
                // Visibility 4 is View.INVISIBLE. A hidden overlay with no dialog showing leads to
                // the exit dialog.
-               if(this.overlay.getVisibility() == 4 && activity.isDialogShowing() == false){
+               if(this.overlay.getVisibility() == 4 && EngineCore.isUiBusy() == false){
                   this.state = 4;
                }
             }
@@ -413,12 +413,12 @@ public class BillingCheckEvent extends BaseEvent {
             }
             break;
          case 3:
-            if(AdvActivity.isDownloaded(1) != false){
+            if(AdvActivity.isFileDownloaded(1) != false){
                breakFlag = 1;
                break;
             }
             
-            AdvActivity.startDownload(1);
+            AdvActivity.setSelectedIndex(1);
             waiting = true;
             EngineCore.handler.post(new DownloadDialogRunnable(this));
             

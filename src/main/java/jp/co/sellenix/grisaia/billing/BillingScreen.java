@@ -1,7 +1,7 @@
 package jp.co.sellenix.grisaia.billing;
 
 /**
- * Declares no members, so it behaves exactly as MoveRandom does.
+ * Declares no members, so it behaves exactly as Transform does.
  */
-class BillingScreen extends MoveRandom {
+class BillingScreen extends Transform {
 }

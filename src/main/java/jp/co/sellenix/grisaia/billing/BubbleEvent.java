@@ -84,7 +84,7 @@ public class BubbleEvent extends BaseEvent
 	@Override
 	public void onFinish()
 	{
-		prepare();
+		setActive(true);
 		int textureIndex = queryValue(24) - 1;
 		Sprite[] sprites = new Sprite[10];
 		Texture texture = new Texture();

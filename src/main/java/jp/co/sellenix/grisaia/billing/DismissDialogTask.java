@@ -27,7 +27,7 @@ class DismissDialogTask implements Runnable {
       
       BillingCheckEvent.billDialog = null;
       AdvActivity activity = (AdvActivity)EngineCore.activity;
-      activity.hideOverlay();
+      activity.stopMainTask();
       
       return;
    }

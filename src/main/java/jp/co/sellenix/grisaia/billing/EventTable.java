@@ -50,7 +50,7 @@ public class EventTable extends EventFactory {
         if (this.events != null) {
             for (int index = 0; index < 80; index++) {
                 if (this.events[index] != null) {
-                    this.events[index].dispose();
+                    this.events[index].onInit();
                 }
             }
             return;

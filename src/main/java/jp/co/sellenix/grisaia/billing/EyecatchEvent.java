@@ -2,6 +2,7 @@ package jp.co.sellenix.grisaia.billing;
 
 import jp.co.sellenix.advsys.event.BaseEvent;
 import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.gesture.GestureManager;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
 
@@ -107,7 +108,7 @@ public class EyecatchEvent extends BaseEvent {
     }
 
     @Override
-    public boolean prepare() {
+    public boolean getInstance() {
         // Releases any pool left from an earlier run before a new one is allocated.
         onInit();
         System.gc();
@@ -135,7 +136,7 @@ public class EyecatchEvent extends BaseEvent {
 
     @Override
     public void onFinish() {
-        int timeStart = getTime() - 1;
+        int timeStart = getLayer() - 1;
         int spriteIndex = timeStart - 2;
         int eyeIndex = timeStart - 3;
         int numberIndex = timeStart - 4;
@@ -214,7 +215,7 @@ public class EyecatchEvent extends BaseEvent {
             // Sprites are set up only once per prepare(), which clears spritesBuilt.
             if (!this.spritesBuilt) {
                 spriteFade = this.resources.drawables[1];
-                spriteFade.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), type);
+                spriteFade.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), type);
                 spriteFade.setRgb(0, 0, 0);
                 spriteFade.setOffset(0, 0);
                 spriteFade.setAlpha(0);
@@ -232,7 +233,7 @@ public class EyecatchEvent extends BaseEvent {
                     iconSprites[0].setEnabled(true);
                 }
                 iconSprites[1] = this.resources.drawables[0];
-                iconSprites[1].initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), spriteIndex);
+                iconSprites[1].initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), spriteIndex);
                 iconSprites[1].setRgb(0, 0, 0);
                 iconSprites[1].setOffset(0, 0);
                 // 153 of 255 is the dim level that state 0 fades toward on the no-cover path.
@@ -371,7 +372,7 @@ public class EyecatchEvent extends BaseEvent {
                                 }
                                 yieldNode();
                                 if (!paused || elapsed < frameLen) {
-                                    int delta = getDeltaTime(3);
+                                    int delta = orDefault(3);
                                     if (isSkipping()) {
                                         delta *= 2;
                                     }
@@ -390,15 +391,15 @@ public class EyecatchEvent extends BaseEvent {
                                     iconSprites[i].setEnabled(true);
                                 }
                                 // Every flag is cleared before the eyecatch proceeds.
-                                for (int i = 0; i < getFlagCount(); i++) {
+                                for (int i = 0; i < getSlotData().length; i++) {
                                     setFlag(i, false);
                                 }
                                 this.state = 1;
                                 // Sound plays only when a label was given and sndId is 1 or 2. The
                                 // same guard protects state 4.
                                 if (labelId != -1 && (sndId == 1 || sndId == 2)) {
-                                    EngineCore.soundManager.load(sndId, "pcm/" + soundFile + ".ogg");
-                                    EngineCore.soundManager.play(sndId, volume);
+                                    EngineCore.soundManager.loadAndPlaySe(sndId, "pcm/" + soundFile + ".ogg");
+                                    EngineCore.soundManager.setSeVolume(sndId, volume);
                                 }
                             }
                             break;
@@ -406,7 +407,7 @@ public class EyecatchEvent extends BaseEvent {
                         iconSprites[0].setEnabled(true);
                         iconSprites[1].setAlpha(0);
                         iconSprites[1].setEnabled(true);
-                        for (int i = 0; i < getFlagCount(); i++) {
+                        for (int i = 0; i < getSlotData().length; i++) {
                             setFlag(i, false);
                         }
                         int elapsed = 0;
@@ -418,7 +419,7 @@ public class EyecatchEvent extends BaseEvent {
                             }
                             yieldNode();
                             if (!paused || elapsed < frameLen) {
-                                int delta = getDeltaTime(3);
+                                int delta = orDefault(3);
                                 if (isSkipping()) {
                                     delta *= 2;
                                 }
@@ -447,8 +448,8 @@ public class EyecatchEvent extends BaseEvent {
                             }
                             setProgress(0);
                             if (labelId != -1 && (sndId == 1 || sndId == 2)) {
-                                EngineCore.soundManager.load(sndId, "pcm/" + soundFile + ".ogg");
-                                EngineCore.soundManager.play(sndId, volume);
+                                EngineCore.soundManager.loadAndPlaySe(sndId, "pcm/" + soundFile + ".ogg");
+                                EngineCore.soundManager.setSeVolume(sndId, volume);
                             }
                             animFrame = 0;
                         }
@@ -464,7 +465,7 @@ public class EyecatchEvent extends BaseEvent {
                             }
                             yieldNode();
                             if (!paused || elapsed < frameLen) {
-                                int delta = getDeltaTime(3);
+                                int delta = orDefault(3);
                                 if (isSkipping()) {
                                     delta *= 2;
                                 }
@@ -545,7 +546,7 @@ public class EyecatchEvent extends BaseEvent {
                             boolean wasPaused = consumeNextRequest();
                             yieldNode();
                             if (!wasPaused || elapsed < delayMs) {
-                                elapsed += getDeltaTime(3);
+                                elapsed += orDefault(3);
                             }
                             if (shouldStop()) {
                                 done = 1;
@@ -563,9 +564,9 @@ public class EyecatchEvent extends BaseEvent {
                             // sndId after the fade. intOption 1 starts track sndAction with volume
                             // and sndExtra instead.
                             if (intOption == 2) {
-                                EngineCore.soundManager.fadeOut(sndAction);
+                                EngineCore.soundManager.fadeOutSe(sndAction, 1000);
                             } else if (intOption == 1) {
-                                EngineCore.soundManager.playTrack(sndAction, volume, sndExtra);
+                                EngineCore.soundManager.fadeSe(sndAction, sndExtra, 0, volume, false);
                             }
                         }
                         yieldNode();
@@ -574,7 +575,7 @@ public class EyecatchEvent extends BaseEvent {
                         while (elapsed < frameLen && !isSkipping() && canContinue()) {
                             // A touch jumps the fade to its last step. Alpha becomes
                             // (frameLen-1)*255/frameLen and the next delta ends the loop.
-                            if (isTouched()) {
+                            if (GestureManager.getInstance().getState().position.valid) {
                                 elapsed = frameLen - 1;
                             }
                             boolean paused = consumeNextRequest();
@@ -583,7 +584,7 @@ public class EyecatchEvent extends BaseEvent {
                             }
                             yieldNode();
                             if (!paused || elapsed < frameLen) {
-                                int delta = getDeltaTime(3);
+                                int delta = orDefault(3);
                                 if (isSkipping()) {
                                     delta *= 2;
                                 }
@@ -595,7 +596,7 @@ public class EyecatchEvent extends BaseEvent {
                             }
                         }
                         if (labelId != -1 && (sndId == 1 || sndId == 2) && intOption == 2) {
-                            EngineCore.soundManager.stop(sndId);
+                            EngineCore.soundManager.stopSe(sndId);
                         }
                         spriteFade.setAlpha(255);
                         if (done == 0) {
@@ -608,7 +609,7 @@ public class EyecatchEvent extends BaseEvent {
                 }
                 // frameTime drives state 2. One animation step runs per pass once frameTime has
                 // reached nextFrameTime.
-                int delta = getDeltaTime(1);
+                int delta = orDefault(1);
                 if (isSkipping()) {
                     delta *= 2;
                 }

@@ -16,7 +16,7 @@ class InGameBillingStartDialog implements Runnable{
 	InGameBillingStartDialog(BillingCheckEvent o){ owner = o; }
     @Override
     public void run() {
-    	((AdvActivity)EngineCore.activity).hideOverlay(); //一旦隠す
+    	((AdvActivity)EngineCore.activity).stopMainTask(); //一旦隠す
     	// Close any open dialog; the slot is then cleared even when none was shown.
     	if (BillingCheckEvent.billDialog != null) {
     		BillingCheckEvent.billDialog.dismiss();

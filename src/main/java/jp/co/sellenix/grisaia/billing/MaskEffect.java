@@ -133,7 +133,7 @@ public class MaskEffect
     if (this.masks[j].changed)
     {
       localSprite.setEnabled(false);
-      localSprite.clearTexture();
+      localSprite.close();
       localTexture.release();
       yieldNode();
       if (shouldStop()) {
@@ -305,7 +305,7 @@ public class MaskEffect
             }
             arrayOfInt[1] = 0;
             if ((this.maskIndex != -1) && ((channel == 1) || (channel == 2)) && (str != "") && (str != null)) {
-              EngineCore.soundManager.play(channel, "pcm/" + str + ".ogg");
+              EngineCore.soundManager.loadAndPlaySe(channel, "pcm/" + str + ".ogg");
             }
           }
           else
@@ -424,7 +424,7 @@ public class MaskEffect
       {
         LogUtil.debug("*** Release Index " + i + "***");
         this.layers.drawables[i].setEnabled(false);
-        this.layers.drawables[i].clearTexture();
+        this.layers.drawables[i].close();
         this.layers.textures[i].release();
         String str2 = getMaskName(this.masks[i].kind);
         localArrayList.add(Integer.valueOf(this.masks[i].kind));
@@ -529,7 +529,7 @@ public class MaskEffect
     return -1;
   }
 
-  public boolean shouldStop()
+  public boolean isStopping()
   {
     return (!canContinue()) || (shouldStop());
   }

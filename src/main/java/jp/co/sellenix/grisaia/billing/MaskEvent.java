@@ -150,8 +150,8 @@ public class MaskEvent extends BaseEvent
 		queryValue(6);
 		queryValue(7);
 		queryValue(7);
-		EngineCore.viewport.reset();
-		EngineCore.viewport.apply();
+		EngineCore.viewport.getRenderMode();
+		EngineCore.viewport.getDrawMode();
 		int fading = 0;
 		AdvEngine engine = getEngine();
 		this.endIndex = (queryValue(16) - 1);

@@ -245,7 +245,7 @@ class MotionGroup {
       // A negative layerId does nothing. Ids below the layer count move that layer directly;
       // higher ids move the saved scenes.
       if(engine != null && this.layerId >= 0) {
-         if(this.layerId < engine.getLayerCount()) {
+         if(this.layerId < engine.getCgBufferCount()) {
             this.applyToLayer(engine);
          } else {
             this.applyFromSaved(engine);
@@ -364,25 +364,25 @@ class MotionGroup {
          int sceneId = ((Integer)sceneIds.get(index)).intValue();
          // Scenes without a saved slot are left unchanged.
          if(index < this.savedSlots.length - 1 && this.savedSlots[index] != null) {
-            engine.getPosition(sceneId, position);
-            int[] extras = SceneUtil.getSceneExtras(engine, sceneId);
-            engine.setOffset(sceneId, (int)(extras[0] + this.scrollX), (int)(extras[1] + this.scrollY));
+            engine.getLayerPosition(sceneId, position);
+            int[] extras = SceneUtil.getSceneExtraDataBySlot(engine, sceneId);
+            engine.setLayerOffset(sceneId, (int)(extras[0] + this.scrollX), (int)(extras[1] + this.scrollY));
             if(this.deltaOffset.scaleX != 0.0F) {
-               engine.setScale(sceneId, this.deltaOffset.scaleX);
+               engine.setLayerScale(sceneId, this.deltaOffset.scaleX);
             }
 
             int[] flags = SceneUtil.getSceneFlags(engine, sceneId);
-            engine.setRotationZ(sceneId, flags[2] + this.deltaOffset.rotZ);
-            engine.setRotationY(sceneId, flags[1] + this.deltaOffset.rotY);
-            engine.setRotationX(sceneId, flags[0] + this.deltaOffset.rotX);
+            engine.setLayerRotation(sceneId, (int)(flags[2] + this.deltaOffset.rotZ));
+            engine.setLayerRotationY(sceneId, (int)(flags[1] + this.deltaOffset.rotY));
+            engine.setLayerRotationX(sceneId, (int)(flags[0] + this.deltaOffset.rotX));
             float slotX = this.savedSlots[index].posX + this.scrollX;
             float slotY = this.savedSlots[index].posY + this.scrollY;
-            engine.setPosition(sceneId, (int)slotX, (int)slotY);
+            engine.setLayerPosition(sceneId, (int)slotX, (int)slotY);
             // Alpha is added to the scene's current alpha and only when it is nonzero.
             // applyToLayer sets alpha outright instead.
             if((int)this.deltaOffset.alpha != 0) {
-               int currentAlpha = engine.getAlpha(sceneId);
-               engine.setAlpha(sceneId, currentAlpha + (int)this.deltaOffset.alpha);
+               int currentAlpha = engine.getLayerAlpha(sceneId);
+               engine.setLayerAlpha(sceneId, currentAlpha + (int)this.deltaOffset.alpha);
             }
          }
       }
@@ -403,24 +403,24 @@ class MotionGroup {
     */
    public void applyToLayer(AdvEngine engine) {
       int[] position = new int[2];
-      engine.getPosition(this.layerId, position);
-      int[] extras = SceneUtil.getSceneExtras(engine, this.layerId);
-      engine.setOffset(this.layerId, extras[0], extras[1]);
+      engine.getLayerPosition(this.layerId, position);
+      int[] extras = SceneUtil.getSceneExtraDataBySlot(engine, this.layerId);
+      engine.setLayerOffset(this.layerId, extras[0], extras[1]);
       // A scale of 0 means no motion set one, so the engine's scale is left alone.
       if(this.deltaOffset.scaleX != 0.0F) {
-         engine.setScale(this.layerId, this.deltaOffset.scaleX);
+         engine.setLayerScale(this.layerId, this.deltaOffset.scaleX);
       }
 
-      engine.setRotationZ(this.layerId, this.deltaOffset.rotZ);
-      engine.setRotationY(this.layerId, this.deltaOffset.rotY);
-      engine.setRotationX(this.layerId, this.deltaOffset.rotX);
+      engine.setLayerRotation(this.layerId, (int)this.deltaOffset.rotZ);
+      engine.setLayerRotationY(this.layerId, (int)this.deltaOffset.rotY);
+      engine.setLayerRotationX(this.layerId, (int)this.deltaOffset.rotX);
       this.scrollX += this.deltaOffset.posX;
       this.scrollY += this.deltaOffset.posY;
       int layer = this.layerId;
       float x = this.basePos.posX + this.scrollX;
       float y = this.basePos.posY + this.scrollY;
-      engine.setPosition(layer, (int)x, (int)y);
-      engine.setAlpha(this.layerId, (int)this.deltaOffset.alpha);
+      engine.setLayerPosition(layer, (int)x, (int)y);
+      engine.setLayerAlpha(this.layerId, (int)this.deltaOffset.alpha);
       this.deltaOffset.posX = 0.0F;
       this.deltaOffset.posY = 0.0F;
    }
@@ -497,7 +497,7 @@ class MotionGroup {
 
       for(int index = 0; index < count; ++index) {
          int sceneId = ((Integer)sceneIds.get(index)).intValue();
-         engine.getPosition(sceneId, position);
+         engine.getLayerPosition(sceneId, position);
          if(this.savedSlots[index] != null) {
             this.savedSlots[index].assign(sceneId, position);
          } else {

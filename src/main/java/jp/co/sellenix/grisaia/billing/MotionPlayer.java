@@ -42,14 +42,14 @@ public class MotionPlayer extends BaseEvent
 	int state;
 
 	@Override
-	public boolean initialize()
+	public boolean getInstance()
 	{
 		// This releases any previous pool and motion map before rebuilding. commands is replaced
 		// here, since release leaves it in place.
-		release();
+		onInit();
 
 		scene = new ResourcePool(1, 1);
-		scene.setup();
+		scene.allocate();
 		running = false;
 		initialized = false;
 		this.state = 0;
@@ -99,10 +99,10 @@ public class MotionPlayer extends BaseEvent
 			MotionGroup group = (MotionGroup)i.next();
 			if (SceneUtil.isValidSlot(group.layerId))
 			{
-				engine.getPosition(group.layerId, tmpPos);
-				float scale = engine.getScale(group.layerId);
-				int rot = engine.getRotation(group.layerId);
-				int alpha = engine.getAlpha(group.layerId);
+				engine.getLayerPosition(group.layerId, tmpPos);
+				float scale = engine.getLayerScale(group.layerId);
+				int rot = engine.getLayerRotation(group.layerId);
+				int alpha = engine.getLayerAlpha(group.layerId);
 				int pri = engine.getLayer(group.layerId);
 				int flags = engine.getAnimFlags(group.layerId);
 				group.resizeAll(
@@ -248,7 +248,7 @@ public class MotionPlayer extends BaseEvent
 		{
 			// path
 			motion = new PathMotion(kind,
-				this.getEngine().getPathSpec(((Integer)motionLabel.get(2)).intValue()),
+				this.getEngine().getLabel(((Integer)motionLabel.get(2)).intValue()),
 				((Integer)motionLabel.get(3)).intValue());
 			break;
 		}
@@ -273,10 +273,10 @@ public class MotionPlayer extends BaseEvent
 	}
 
 	@Override
-	public void release()
+	public void onInit()
 	{
 		if (this.scene != null)
-			this.scene.dispose();
+			this.scene.release();
 		this.scene = null;
 
 		if (this.motions != null)
@@ -305,7 +305,7 @@ public class MotionPlayer extends BaseEvent
 	public boolean load(byte aux[])
 	{
 		for (Iterator i = this.motions.values().iterator(); i.hasNext(); )
-			((MotionGroup)i.next()).clear();
+			((MotionGroup)i.next()).reset();
 
 		this.motions.clear();
 		this.commands.removeAll(this.commands);
@@ -404,7 +404,7 @@ public class MotionPlayer extends BaseEvent
 	}
 
 	@Override
-	public void run()
+	public void onFinish()
 	{
 		this.setActive(true);
 		int aux[] = this.getSlotData();
@@ -412,7 +412,7 @@ public class MotionPlayer extends BaseEvent
 			aux[0] = 3;
 		this.running = true;
 
-		if (this.isDone())
+		if (this.isFinished())
 			return;
 
 		Sprite drawable = this.scene.drawables[0];
@@ -421,10 +421,10 @@ public class MotionPlayer extends BaseEvent
 			// The overlay sprite covers the viewport at depth getSetting(23) - 10 and starts
 			// black, transparent and hidden. It is set up only on the first run and drawn during
 			// the fade.
-			drawable.setSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(),
-				this.getSetting(23) - 10);
-			drawable.setColor(0, 0, 0);
-			drawable.moveTo(0, 0);
+			drawable.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(),
+				this.queryValue(23) - 10);
+			drawable.setRgb(0, 0, 0);
+			drawable.setOffset(0, 0);
 			drawable.setAlpha(0);
 			drawable.setEnabled(false);
 			this.initialized = true;
@@ -623,7 +623,7 @@ public class MotionPlayer extends BaseEvent
 					{
 						MotionGroup group = (MotionGroup)i.next();
 						group.update(this.getEngine());
-						group.clear();
+						group.reset();
 					}
 					this.motions.clear();
 					step = step + 1;
@@ -659,7 +659,7 @@ public class MotionPlayer extends BaseEvent
 				{
 					MotionGroup group = (MotionGroup)i.next();
 					group.update(this.getEngine());
-					group.clear();
+					group.reset();
 				}
 				this.motions.clear();
 				step = step + 1;
@@ -751,7 +751,7 @@ public class MotionPlayer extends BaseEvent
 						break;
 
 					this.onFinish();
-					if (this.isDone())
+					if (this.isFinished())
 					{
 						end = true;
 						totalTime = 0;
@@ -771,7 +771,7 @@ public class MotionPlayer extends BaseEvent
 			if (timeCounter > 0x7FFFFFFA)
 				timeCounter = 0;
 			this.onFinish();
-			if (this.isDone())
+			if (this.isFinished())
 				end = true;
 		}
 	}
@@ -940,17 +940,17 @@ public class MotionPlayer extends BaseEvent
 			if (motionLabel == null)
 				return;
 
-			// Engine state is written only for keys from 0 up to below getTime().
-			if (this.getTime() > groupKey && -1 < groupKey)
+			// Engine state is written only for keys from 0 up to below the CG buffer count.
+			if (AdvEngine.getCgBufferCount() > groupKey && -1 < groupKey)
 			{
-				engine.setPosition(groupKey,
+				engine.setLayerPosition(groupKey,
 					(int)((Integer)motionLabel.get(1)).intValue(), (int)((Integer)motionLabel.get(2)).intValue() );
 
-				engine.setScaleX(groupKey, ((Integer)motionLabel.get(3)).intValue());
+				engine.setLayerScale(groupKey, ((Integer)motionLabel.get(3)).intValue());
 				engine.setLayerFlags(groupKey, ((Integer)motionLabel.get(5)).intValue());
-				engine.setOpacity(groupKey, ((Integer)motionLabel.get(6)).intValue());
-				engine.setRotationX(groupKey, ((Integer)motionLabel.get(7)).intValue());
-				engine.setRotationY(groupKey, ((Integer)motionLabel.get(8)).intValue());
+				engine.setLayerAlpha(groupKey, ((Integer)motionLabel.get(6)).intValue());
+				engine.setLayerRotationX(groupKey, ((Integer)motionLabel.get(7)).intValue());
+				engine.setLayerRotationY(groupKey, ((Integer)motionLabel.get(8)).intValue());
 			}
 			group.setPosition(
 				(int)((Integer)motionLabel.get(1)).intValue(), (int)((Integer)motionLabel.get(2)).intValue(),
@@ -1011,7 +1011,7 @@ public class MotionPlayer extends BaseEvent
 			for (Iterator i = this.motions.values().iterator(); i.hasNext(); )
 			{
 				MotionGroup group = (MotionGroup)i.next();
-				ArrayList motionLabels = group.getLabels();
+				ArrayList motionLabels = group.collectDescriptions();
 
 				for (int j = 0; j < motionLabels.size(); j += 1)
 				{

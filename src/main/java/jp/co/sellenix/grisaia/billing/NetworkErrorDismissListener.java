@@ -23,14 +23,14 @@ class NetworkErrorDismissListener implements DialogInterface.OnDismissListener{
 			// The overlay does not close itself, so it is closed here, but only while visible.
 			if(owner.owner.overlay != null && owner.owner.overlay.getVisibility()==View.VISIBLE){
 				//自動では閉じない。 アプリ側は DIALOGスクリーンなのでDIALOG出現操作を打ち消す
-				((AdvActivity)EngineCore.activity).closeOverlay();
+				((AdvActivity)EngineCore.activity).stopMainTask();
 			}
 			AdvEngine advEngine = owner.owner.getEngine();
 			// The engine is re-enabled and resumed only at billStep 0; at other steps it stays
 			// paused.
 			if (advEngine != null && BillingCheckEvent.billStep == 0 ) {
-				advEngine.getController().setEnabled(true);
-				advEngine.resume();
+				advEngine.getInput().setLocked(false);
+				advEngine.sendTrigger(AdvEngine.TRIGGER_END);
 			}
 		}
 		// Reset on both paths, after the overlay work.

@@ -5,6 +5,7 @@ import jp.co.sellenix.advsys.event.BaseEvent;
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.gesture.GestureManager;
 import jp.co.sellenix.androidlib.io.PathUtil;
 import jp.co.sellenix.androidlib.license.LicenseChecker;
 import jp.co.sellenix.androidlib.movie.MoviePlayer;
@@ -127,11 +128,11 @@ public class OpeningMovieEvent extends BaseEvent {
       this.player.showWindow();
 
       // Waits for the movie view. It also stops waiting if the event ends.
-      while(this.isAlive() && !this.player.isViewVisible()) {
-         this.waitFrame();
+      while(this.canContinue() && !this.player.isViewVisible()) {
+         this.yieldNode();
       }
 
-      if(!this.isCancelled()) {
+      if(!this.shouldStop()) {
          this.setActive(false);
          // Input cannot skip until this many frames, equal to 1.5 seconds, have passed since
          // playback began.
@@ -142,7 +143,7 @@ public class OpeningMovieEvent extends BaseEvent {
          int elapsed = 0;
          boolean done = false;
 
-         while(this.isAlive() && !done) {
+         while(this.canContinue() && !done) {
             switch(this.playState) {
             case 0:
                if(!this.player.openFile(moviePath)) {
@@ -151,8 +152,8 @@ public class OpeningMovieEvent extends BaseEvent {
                   break;
                }
 
-               while(this.isAlive() && !this.player.isPrepared()) {
-                  this.waitFrame();
+               while(this.canContinue() && !this.player.isPrepared()) {
+                  this.yieldNode();
                }
 
                EngineCore.glFinishOnDraw = true;
@@ -188,7 +189,7 @@ public class OpeningMovieEvent extends BaseEvent {
                   }
 
                   // input only skips the movie after the delay has passed
-                  if(!engine.isTouched() && !engine.isKeyPressed() || elapsed < skipDelay) {
+                  if(!GestureManager.getInstance().getState().position.valid && !EngineCore.renderState.isJustPressed(1) || elapsed < skipDelay) {
                      break;
                   }
 
@@ -208,8 +209,8 @@ public class OpeningMovieEvent extends BaseEvent {
                elapsed = 0;
             }
 
-            this.waitFrame();
-            if(this.isCancelled()) {
+            this.yieldNode();
+            if(this.shouldStop()) {
                done = true;
             }
          }

@@ -29,10 +29,10 @@ class Particle
 
 	public void drawTo(Sprite s)
 	{
-		// Motion is advanced before reading, and the same current value is added to both x and y.
+		// Motion is advanced before reading; its output position is added to x and y.
 		this.motion.update();
-		int xOff = (int)(this.x + this.motion.getCurrent().value);
-		int yOff = (int)(this.y + this.motion.getCurrent().value);
+		int xOff = (int)(this.x + this.motion.getOutput().posX);
+		int yOff = (int)(this.y + this.motion.getOutput().posY);
 		s.setOffset(xOff, yOff);
 	}
 }

@@ -18,16 +18,16 @@ public class SceneUtil {
 
 		if(s == "bg"){
 			// 背景CGの時
-			thumbnailId = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 9);
+			thumbnailId = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 9);
 		}
 		if(s == "cg"){
-			thumbnailId = advEngine.getVariable(1100 + (theSpecificSceneSlot * 10) + 9);
+			thumbnailId = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 9);
 		}
 		if(s == "fg"){
-			thumbnailId = advEngine.getVariable(1200 + (theSpecificSceneSlot * 10) + 9);
+			thumbnailId = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 9);
 		}
 		if(s == "eg"){
-			thumbnailId = advEngine.getVariable(1300 + (theSpecificSceneSlot * 10) + 9);
+			thumbnailId = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 9);
 		}
 		return thumbnailId;
 	}
@@ -36,7 +36,7 @@ public class SceneUtil {
 	 * True only for 0 <= slot < getSlotCount(); -1 and getSlotCount() itself are rejected.
 	 */
 	public static boolean isValidSlot(int slot){
-		int maxSlot = AdvEngine.getSlotCount();
+		int maxSlot = AdvEngine.getCgBufferCount();
 		return (maxSlot > slot && -1 < slot);
 	}
 	
@@ -74,7 +74,7 @@ public class SceneUtil {
 		
 		int s1 = 0; //戻り値
 		int s2 = 0;  //戻り値
-		int s3 = advEngine.getItemCount(0)-1;  //戻り値
+		int s3 = advEngine.getValue(0)-1;  //戻り値
 		int s4 = 255;  //戻り値
 		int s5 = 0;  //戻り値
 		int s6 = 0;  //戻り値
@@ -84,47 +84,47 @@ public class SceneUtil {
 		// 1027.
 		if(storySceneType == "bg"){
 			// 背景CGの時
-			s1 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 0);        //S1 ロック状態
-			s2 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 1);  // S2 新規フラグ 
+			s1 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 0);        //S1 ロック状態
+			s2 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 1);  // S2 新規フラグ 
 			s3 = theSpecificSceneSlot;        // 種別内ID 
-			s4 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 3);   // 番号 
-			s5 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 4);   // エンドフラグ 
-			s6 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 9);
-			s8 = advEngine.getVariable(1000 + (theSpecificSceneSlot * 10) + 7);
+			s4 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 3);   // 番号 
+			s5 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 4);   // エンドフラグ 
+			s6 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 5);
+			s7 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 9);
+			s8 = advEngine.getValue(1000 + (theSpecificSceneSlot * 10) + 7);
 		}
 		if(storySceneType == "cg"){
 			// CGの時
-			s1 = advEngine.getVariable(1100 + theSpecificSceneSlot + 0);
-			s2 = advEngine.getVariable(1100 + theSpecificSceneSlot + 1);
+			s1 = advEngine.getValue(1100 + theSpecificSceneSlot + 0);
+			s2 = advEngine.getValue(1100 + theSpecificSceneSlot + 1);
 			s3 = theSpecificSceneSlot;
-			s4 = advEngine.getVariable(1100 + theSpecificSceneSlot + 3);
-			s5 = advEngine.getVariable(1100 + (theSpecificSceneSlot * 10) + 4);
-			s6 = advEngine.getVariable(1100 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getVariable(1100 + theSpecificSceneSlot + 9);
-			s8 = advEngine.getVariable(1100 + (theSpecificSceneSlot * 10) + 7);
+			s4 = advEngine.getValue(1100 + theSpecificSceneSlot + 3);
+			s5 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 4);
+			s6 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 5);
+			s7 = advEngine.getValue(1100 + theSpecificSceneSlot + 9);
+			s8 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 7);
 		}
 		if(storySceneType == "fg"){
 			// 立絵の時
-			s1 = advEngine.getVariable(1200 + theSpecificSceneSlot + 0);
-			s2 = advEngine.getVariable(1200 + theSpecificSceneSlot + 1);
+			s1 = advEngine.getValue(1200 + theSpecificSceneSlot + 0);
+			s2 = advEngine.getValue(1200 + theSpecificSceneSlot + 1);
 			s3 = theSpecificSceneSlot;
-			s4 = advEngine.getVariable(1200 + theSpecificSceneSlot + 3);
-			s5 = advEngine.getVariable(1200 + (theSpecificSceneSlot * 10) + 4);
-			s6 = advEngine.getVariable(1200 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getVariable(1200 + theSpecificSceneSlot + 9);
-			s8 = advEngine.getVariable(1200 + (theSpecificSceneSlot * 10) + 7);
+			s4 = advEngine.getValue(1200 + theSpecificSceneSlot + 3);
+			s5 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 4);
+			s6 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 5);
+			s7 = advEngine.getValue(1200 + theSpecificSceneSlot + 9);
+			s8 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 7);
 		}
 		if(storySceneType == "eg"){
 			// 差分イベントCGの時
-			s1 = advEngine.getVariable(1300 + theSpecificSceneSlot + 0);
-			s2 = advEngine.getVariable(1300 + theSpecificSceneSlot + 1);
+			s1 = advEngine.getValue(1300 + theSpecificSceneSlot + 0);
+			s2 = advEngine.getValue(1300 + theSpecificSceneSlot + 1);
 			s3 = theSpecificSceneSlot;
-			s4 = advEngine.getVariable(1300 + theSpecificSceneSlot + 3);
-			s5 = advEngine.getVariable(1300 + (theSpecificSceneSlot * 10) + 4);
-			s6 = advEngine.getVariable(1300 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getVariable(1300 + theSpecificSceneSlot + 9);
-			s8 = advEngine.getVariable(1200 + (theSpecificSceneSlot * 10) + 7);
+			s4 = advEngine.getValue(1300 + theSpecificSceneSlot + 3);
+			s5 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 4);
+			s6 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 5);
+			s7 = advEngine.getValue(1300 + theSpecificSceneSlot + 9);
+			s8 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 7);
 		}
 		
 		// Stored out of declaration order: s7 goes to [4], then s5, s6, s8 to [5]..[7].

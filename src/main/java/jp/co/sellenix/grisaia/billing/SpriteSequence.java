@@ -123,8 +123,8 @@ public class SpriteSequence
     queryValue(6);
     queryValue(7);
     queryValue(7);
-    EngineCore.viewport.reset();
-    EngineCore.viewport.flush();
+    EngineCore.viewport.getRenderMode();
+    EngineCore.viewport.getDrawMode();
     String str1 = "";
     int elapsed = 0;
     System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class SpriteSequence
         this.ready = true;
         setActive(false);
         if (str2 != "") {
-          EngineCore.soundManager.play(1, "pcm/" + str2 + ".ogg");
+          EngineCore.soundManager.loadAndPlaySe(1, "pcm/" + str2 + ".ogg");
         }
       }
       // Counts time until the current frame's deadline is reached. The counter restarts near the
@@ -278,7 +278,7 @@ public class SpriteSequence
           // The old slot is hidden and released only after the next sprite is set up, so no pass
           // shows neither frame.
           this.sprites.drawables[curSlot].setEnabled(false);
-          this.sprites.drawables[curSlot].clearTexture();
+          this.sprites.drawables[curSlot].close();
           this.sprites.textures[curSlot].release();
           yieldNode();
           if (shouldStop()) {
@@ -314,7 +314,7 @@ public class SpriteSequence
     }
   }
   
-  public boolean shouldStop()
+  public boolean isStopping()
   {
     return (!canContinue()) || (shouldStop());
   }

@@ -26,7 +26,7 @@ class StorageSizeDialog implements Runnable{
 		Resources res = EngineCore.context.getResources();
 
         	// 動的に文章中の数字を置き換える
-    	long col1 = AdvActivity.getRequiredStorageSize(1);
+    	long col1 = AdvActivity.getFileSize(1);
     	long col2 = ListDownloader.getFreeStorage();
 
     	// Sizes show in whole MiB, rounded down, so 1,572,864 bytes shows as 1; a placeholder

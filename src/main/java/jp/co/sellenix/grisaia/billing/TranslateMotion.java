@@ -3,7 +3,7 @@ package jp.co.sellenix.grisaia.billing;
 import jp.co.sellenix.androidlib.util.LogUtil;
 
 /**
- * Moves from a start point to a target and writes absolute values to valueX and valueY, not
+ * Moves from a start point to a target and writes absolute values to scaleX and scaleY, not
  * deltas.
  */
 class TranslateMotion extends Motion {
@@ -52,8 +52,8 @@ class TranslateMotion extends Motion {
 		if (elapsed >= duration) {
 			elapsed = duration;
 			// The last frame snaps exactly to the target.
-			output.valueX = targetX + 0.0f;
-			output.valueY = targetY + 0.0f;
+			output.scaleX = targetX + 0.0f;
+			output.scaleY = targetY + 0.0f;
 			LogUtil.info(getClass().getSimpleName() + " : " + description.toString());
 			if (repeatCount == -1) {
 				resetProgress();
@@ -61,8 +61,8 @@ class TranslateMotion extends Motion {
 				running = false;
 			}
 		} else {
-			output.valueX = moveX + baseX;
-			output.valueY = moveY + baseY;
+			output.scaleX = moveX + baseX;
+			output.scaleY = moveY + baseY;
 		}
 	}
 

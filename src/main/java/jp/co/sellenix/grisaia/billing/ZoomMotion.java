@@ -40,28 +40,28 @@ class ZoomMotion extends Motion {
 		float scaleXinst = (float)(scaleX * stepX);
 		float scaleYinst = (float)(scaleY * stepY);
 		LogUtil.info(getClass().getSimpleName() + " scale =" + scaleXinst);
-		output.valueX = scaleXinst;
-        output.valueY = scaleYinst;
+		output.scaleX = scaleXinst;
+        output.scaleY = scaleYinst;
 		
 		
 		// Both axes share one elapsed, so clamping or looping one axis also moves the other's
 		// progress.
 		if (elapsed >= stepsX) {
 			elapsed = stepsX;
-			output.valueX = endX + 0.0f;
+			output.scaleX = endX + 0.0f;
 			LogUtil.info(getClass().getSimpleName() + " : " + description.toString());
 			if (repeatCount == -1) {
 				resetProgress();
-				output.valueX = startX + 0.0f;
+				output.scaleX = startX + 0.0f;
 			}
 		}
 		if (elapsed >= stepsY) {
 			elapsed = stepsY;
-			output.valueY = endY + 0.0f;
+			output.scaleY = endY + 0.0f;
 			LogUtil.info(getClass().getSimpleName() + " : " + description.toString());
 			if (repeatCount == -1) {
 				resetProgress();
-				output.valueY = startY + 0.0f;
+				output.scaleY = startY + 0.0f;
 			}
 		}
 

@@ -24,7 +24,7 @@ class BillingStartDialogTask implements Runnable {
 	public void run() {
 
 		// Suspend the adv engine
-		((AdvActivity) EngineCore.activity).suspendEngine();
+		EngineCore.incrementUiRef();
 
 		// Display a dialog box
 		if (PurchaseFlow.dialog != null) {

@@ -38,8 +38,8 @@ class CharaSelectEffect extends PageView
 	{
 		screen.selector.reset();
 
-		// Page 0 has three buttons placed from buttonPoints[0]; every other page has four from
-		// buttonPoints[1], so each hit table must not outgrow its row.
+		// Page 0 has three buttons placed from itemPoints[0]; every other page has four from
+		// itemPoints[1], so each hit table must not outgrow its row.
 		if (currentPage == 0)
 		{
 			final ImageRegion[] hit = { new ImageRegion(new IntRect(screen.leftIndex, -1, 1, -1), -1, -1),
@@ -50,7 +50,7 @@ class CharaSelectEffect extends PageView
 				final IntRect image = hit[i].image;
 				// Each hit box starts 5 px up and left of its button point and is 186x46; IntRect
 				// fields are passed in top, bottom, left, right order.
-				screen.selector.setHitArea(TitleTask.buttonPoints[0][i].x - 5, TitleTask.buttonPoints[0][i].y - 5, 186, 46, image.top, image.bottom, image.left, image.right);
+				screen.selector.addItem(TitleTask.itemPoints[0][i].x - 5, TitleTask.itemPoints[0][i].y - 5, 186, 46, image.top, image.bottom, image.left, image.right);
 			}
 			screen.selector.addGroupB(746, 223, 54, 156, -1, -1, 2, 0);
 		}
@@ -63,7 +63,7 @@ class CharaSelectEffect extends PageView
 			for (int i = 0; i < hit.length; i++)
 			{
 				final IntRect image = hit[i].image;
-				screen.selector.setHitArea(TitleTask.buttonPoints[1][i].x - 5, TitleTask.buttonPoints[1][i].y - 5, 186, 46, image.top, image.bottom, image.left, image.right);
+				screen.selector.addItem(TitleTask.itemPoints[1][i].x - 5, TitleTask.itemPoints[1][i].y - 5, 186, 46, image.top, image.bottom, image.left, image.right);
 			}
 			screen.selector.addGroupA(0, 223, 54, 156, -1, -1, 3, 0);
 		}

@@ -22,7 +22,7 @@ class DismissDialogAndResumeTask implements Runnable {
 			PurchaseFlow.dialog.dismiss();
 		}
 		PurchaseFlow.dialog = null;
-		((AdvActivity) EngineCore.activity).resumeEngine();
+		EngineCore.decrementUiRef();
 
 	}
 

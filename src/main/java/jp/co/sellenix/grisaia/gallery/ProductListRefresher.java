@@ -64,7 +64,7 @@ class ProductListRefresher implements Runnable {
 				// the title for index 6.
 				PurchaseFlow.pointMessage = itemText.toString();
 
-				TextView itemView = (TextView) purchaseFlow.contentView.findViewById(purchaseFlow.productIds[i]);
+				TextView itemView = (TextView) purchaseFlow.contentView.findViewById(purchaseFlow.productNameViewIds[i]);
 
 
 				// Labels missing from the layout are skipped.

@@ -36,7 +36,7 @@ class ProductNameRefresher implements Runnable {
 				// Every mapped ID must exist in the content view, since the label is used without
 				// a null check.
 				TextView itemNameLabel = (TextView) purchaseFlow.contentView
-						.findViewById(purchaseFlow.productIds[x]);
+						.findViewById(purchaseFlow.productNameViewIds[x]);
 
 				// Query products
 				BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productIds[x]);

@@ -204,8 +204,8 @@ public class PurchaseFlow extends TaskBacklogNormal {
 			if (!busy2) {
 				// If a download is enabled but not done and storage is short, the storage dialog
 				// runs first (state 11).
-				if (!AdvActivity.isDownloaded(1) && AdvActivity.isDownloadEnabled()) {
-					if (!AdvActivity.hasStorage(1)) {
+				if (!AdvActivity.isFileDownloaded(1) && AdvActivity.hasMultipleFiles()) {
+					if (!AdvActivity.prepareDownload(1)) {
 						busy2 = true;
 						pending = false;
 						EngineCore.handler.post(new StorageSizeDialogTask(this));
@@ -230,7 +230,7 @@ public class PurchaseFlow extends TaskBacklogNormal {
 					scrollView1.setAnimationCacheEnabled(false);
 					scrollView1.fullScroll(33);
 				}
-				((AdvActivity) EngineCore.activity).showContentView(contentView, new RefreshViewTask(this));
+				((AdvActivity) EngineCore.activity).runTask(contentView, new RefreshViewTask(this));
 
 				checkbill.setDebugMode(false);
 				int sm = checkbill.getMaxEntries();
@@ -300,7 +300,7 @@ public class PurchaseFlow extends TaskBacklogNormal {
 					AdvActivity activity = (AdvActivity) EngineCore.activity;
 					// 4 is View.INVISIBLE. A hidden view with no dialog showing moves on to
 					// confirmation (5).
-					if (contentView.getVisibility() == 4 && ! activity.isDialogShowing()) {
+					if (contentView.getVisibility() == 4 && ! EngineCore.isUiBusy()) {
 						state3 = 5;
 					}
 				}	
@@ -460,8 +460,8 @@ public class PurchaseFlow extends TaskBacklogNormal {
 			}
 			break;
 		case 98:
-			if (!AdvActivity.isDownloaded(1) && AdvActivity.isDownloadEnabled()) {
-				AdvActivity.setDownloadRequest(1);
+			if (!AdvActivity.isFileDownloaded(1) && AdvActivity.hasMultipleFiles()) {
+				AdvActivity.setSelectedIndex(1);
 				EngineCore.handler.post(new DownloadFileDialogTask(this));
 				// Blocks this call while busy2 is true; an abort or stop ends the wait.
 				while (busy2) {

@@ -15,7 +15,7 @@ class RefreshViewTask implements Runnable {
 	public void run() {
 
 		// The content view is read when the task runs, not when it is built.
-		purchaseFlow.bindProductButtons(purchaseFlow.contentView);
+		purchaseFlow.updateButtons(purchaseFlow.contentView);
 
 	}
 

@@ -4,7 +4,7 @@ import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.ScriptState;
 import jp.co.sellenix.advsys.TaskAdvSysManager;
 import jp.co.sellenix.advsys.control.ScreenFilter;
-import jp.co.sellenix.advsys.control.WaitClock;
+import jp.co.sellenix.advsys.control.IconControl;
 import jp.co.sellenix.advsys.event.EventFactory;
 import jp.co.sellenix.advsys.text.AbstractTextWindow;
 import jp.co.sellenix.advsys.ui.AdvAction;
@@ -101,13 +101,13 @@ public class ScriptRunner extends BaseScene {
 	protected void execute() {
 		// Starts as InADV and is replaced by a replay action when the title task came from a
 		// replay mode.
-		GrisaiaActivity.setAdvAction(AdvAction.InADV);
+		GrisaiaActivity.setState(AdvAction.InADV);
 		
 		if (null != this.gameState) {
 			if (this.gameState.fromMode == TaskState.WAIT_SCENEMODE)
-				GrisaiaActivity.setAdvAction(AdvAction.InADVReplayA);
+				GrisaiaActivity.setState(AdvAction.InADVReplayA);
 			if (this.gameState.fromMode == TaskState.WAIT_MOVIEMMODE)
-				GrisaiaActivity.setAdvAction(AdvAction.InADVReplayB);
+				GrisaiaActivity.setState(AdvAction.InADVReplayB);
 		}
 
 		int layer = getLayer();
@@ -118,7 +118,7 @@ public class ScriptRunner extends BaseScene {
         EventTable eventtab = new EventTable();
         FileList fileAlias = FileList.instance;
 
-        WaitClock clock = new WaitClock(695, 5);
+        IconControl clock = new IconControl(695, 5);
 
 		ShakeEffect shake = new ShakeEffect();
 
@@ -146,7 +146,7 @@ public class ScriptRunner extends BaseScene {
 			
 			payshop.load();
 			// This needs manager.getScene(), so getInstance() must have succeeded first.
-			payshop.setLayer(manager.getScene().getLayer()-32);
+			payshop.setLayer(manager.getScene().getBaseDepth()-32);
 			while (!payshop.isLoaded()) {
 				if (!canContinue()) break;
 				yieldNode();
@@ -154,11 +154,11 @@ public class ScriptRunner extends BaseScene {
 			
 			manager.setSaveLoadScreen(payshop);
 
-			eventtab.load();
+			eventtab.isFinished();
 			fileAlias.load();
 
-			clock.load();
-			while (clock.isLoaded() == false) {
+			clock.init();
+			while (clock.tryPrepare() == false) {
 				if (canContinue() == false) break;
 				yieldNode();
 			}
@@ -221,13 +221,13 @@ public class ScriptRunner extends BaseScene {
 					// Set only for replay entries. Flag 100 is cleared again as soon as the script
 					// loop ends.
 					manager.getScene().setVariable(1500, value);
-					manager.getScene().setFlag(100, 1);
+					manager.getScene().setFlag(100, true);
 				}
 
 				// 処理をスクリプト管理へ移譲する
 				LogUtil.info("script = " + this.scriptPath + ", val = " + this.value);
 
-				manager.startScript();
+				manager.start();
 				// The loop ends on a return-to-title or EOF status, when the manager stops, or
 				// when the action becomes ReturnTtile.
 				while (manager.isActive()) {
@@ -239,12 +239,12 @@ public class ScriptRunner extends BaseScene {
 					finish |= status == ScriptState.RET_TITLE;
 					finish |= status == ScriptState.EOF;
 					finish |= !manager.isActive();
-					finish |= GrisaiaActivity.getAdvAction() == AdvAction.ReturnTtile;
+					finish |= GrisaiaActivity.getState() == AdvAction.ReturnTtile;
 					
 					if (true == finish) break;
 				}
 
-				manager.getScene().setFlag(100, 0);
+				manager.getScene().setFlag(100, false);
 
 				// 黒でフェードアウト
 				this.overlay.setAlpha(0);
@@ -264,7 +264,7 @@ public class ScriptRunner extends BaseScene {
 				yieldNode();
 
 				// 片付け
-				manager.stopScript();
+				manager.stop();
 				// This has no isRunning check, so it waits until the manager actually stops.
 				while (manager.isActive()) {
 					yieldNode();
@@ -281,11 +281,11 @@ public class ScriptRunner extends BaseScene {
 				}
 				payshop.unload();
 				msgwnd.release();
-				eventtab.release();
+				eventtab.update();
 				manager.setScreenFilter((ScreenFilter)null);
 
 				manager.setConfigScreen(null);
-				clock.unload();
+				clock.release();
 				// Released after every attached part and the screen filter have been removed from
 				// the scene.
 				manager.releaseScene();

@@ -59,7 +59,7 @@ class SlotButton extends ImageSprite {
 		final String name = setup.getName();
 		EngineCore.soundManager.playBgm(name);
 		if (owner.saveData != null) {
-			owner.saveData.soundName = name;
+			owner.saveData.currentBgm = name;
 		}
 		owner.selectedIndex = getId();
 		owner.redraw = true;

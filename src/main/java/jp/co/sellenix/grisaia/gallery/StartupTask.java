@@ -71,20 +71,20 @@ public class StartupTask extends BaseScene
 		for(int i = 0;i < count;i++)
 		{
 			//購入品の種類IDを取得
-			int purchased = EngineCore.activity.billing.getItemType(GrisaiaActivity.productIds[i]);
+			int purchased = EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[i]);
 			// Either item type value counts as a purchase. The first match sets both flags and
 			// stops the scan.
 			if(purchased == 285217352 || purchased == 285217896)
 			{
-				AdvActivity.setPurchased(1);
-				AdvActivity.setRenameRequested(1);
+				AdvActivity.setSelectedIndex(1);
+				AdvActivity.markFileReady(1);
 				LogUtil.error("購入していた・リネイム要請");
 				break;
 			}
 		}
 		LogUtil.error("チェック完了");
-		//購入品IDリストを登録
-		getProductManager().setProductIds(GrisaiaActivity.productIds);
+		// The product id list (GrisaiaActivity.productIds) was handed to the billing object when
+		// GrisaiaActivity.onCreate created it.
 		AdvEngine.setFrameRate(24);
 		AdvEngine.setInterpolation(0);
 		AdvEngine.setAutoWait(300);
@@ -98,10 +98,10 @@ public class StartupTask extends BaseScene
 		int layer = getLayer();
 		
 		// The 800x480 viewport matches the fixed coordinates used by the menu and event screens.
-		EngineCore.viewport.setSize(800, 480);
+		EngineCore.viewport.setLogicalSize(800, 480);
 		EngineCore.viewport.setClearColor(0, 0, 0);
 		
-		String root = AdvActivity.getStorageRoot();
+		String root = AdvActivity.loadDownloadPath();
 		String pkName = EngineCore.context.getPackageName();
 		int type = EngineCore.activity.licenseChecker.getCheckerType();
 		LicenseChecker checker = EngineCore.activity.licenseChecker;
@@ -145,7 +145,7 @@ public class StartupTask extends BaseScene
 					eventSelect.release();
 				}else{
 					menu.start();
-					while(menu.isRunning() && isActive())
+					while(menu.isActive() && isActive())
 					{
 						yieldNode();
 						if(shouldStop()) break;

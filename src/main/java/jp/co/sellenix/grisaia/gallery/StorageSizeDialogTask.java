@@ -31,7 +31,7 @@ class StorageSizeDialogTask implements Runnable {
 		Resources resource = EngineCore.context.getResources();
 
 		// Calculate storage size
-		long needStorageSize = AdvActivity.getRequiredStorageSize(1);
+		long needStorageSize = AdvActivity.getFileSize(1);
 		// Both sizes are in bytes and are shown in whole MiB by integer division, e.g. 157286400
 		// bytes shows as 150.
 		long freeStorageSize = ListDownloader.getFreeStorage();

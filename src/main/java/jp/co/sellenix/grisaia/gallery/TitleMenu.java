@@ -300,7 +300,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			{
 				int col = 4;
 				this.menuList.clear();
-				this.menuList.addBackButton(col, partsTex, partsDepth, new IntRect(358, 440, 28, 40), new IntRect(0, 0, 28, 40));
+				this.menuList.initDigits(col, partsTex, partsDepth, new IntRect(358, 440, 28, 40), new IntRect(0, 0, 28, 40));
 			}
 
 			// BGM ごとの項目
@@ -407,7 +407,7 @@ public class TitleMenu extends BaseScene implements BackAction
 					
 					// Arrow hits only change the pressed look; scrolling is driven by the focus ID
 					// below.
-					int hit = this.menuList.hitTest(this.selector);
+					int hit = this.menuList.update(this.selector);
 					if (hit == upCode) {
 						this.menuList.setLeftGlowVisible(true);
 					} else if (hit == downCode) {

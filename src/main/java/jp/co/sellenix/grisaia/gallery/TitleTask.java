@@ -55,6 +55,13 @@ public class TitleTask extends BaseScene implements BackAction {
 	private boolean demoMode = false;
 
 	/**
+	 * Focus ids that the outer menu items wrap to: the right arrow on page 0, the left arrow on
+	 * page 1 (CharaSelectEffect).
+	 */
+	final int leftIndex = FocusNavigator.GROUP_B_ID;
+	final int secondPageWrapIndex = FocusNavigator.GROUP_A_ID;
+
+	/**
 	 * Cursor cell in the label texture: column at x 176, rows 36 apart, so index 2 gives y 72.
 	 */
 	public IntRect getRightItemRect(int index) {
@@ -132,34 +139,34 @@ public class TitleTask extends BaseScene implements BackAction {
 			yieldNode();
 			switch (state) {
 			case TITLE:
-				GrisaiaActivity.setAction(AdvAction.InTitle);
+				GrisaiaActivity.setState(AdvAction.InTitle);
 				runTitleLoop();
 				break;
 			case WAIT_ADV:
-				GrisaiaActivity.setAction(AdvAction.InADV);
+				GrisaiaActivity.setState(AdvAction.InADV);
 				runAdvReplay();
 				break;
 			case WAIT_CGMODE:
-				GrisaiaActivity.setAction(AdvAction.InOmake);
+				GrisaiaActivity.setState(AdvAction.InOmake);
 				runBgmMode();
 				break;
 			case WAIT_SCENEMODE:
-				GrisaiaActivity.setAction(AdvAction.InOmake);
+				GrisaiaActivity.setState(AdvAction.InOmake);
 				runCgMode();
 				break;
 			case WAIT_BGMMODE:
-				GrisaiaActivity.setAction(AdvAction.InOmake);
+				GrisaiaActivity.setState(AdvAction.InOmake);
 				runSceneMode();
 				break;
 			case WAIT_MOVIEMMODE:
-				GrisaiaActivity.setAction(AdvAction.InOmake);
+				GrisaiaActivity.setState(AdvAction.InOmake);
 				runMovieMode();
 				break;
 			case RESET_TITLE:
 				state = TaskState.TITLE;
 				break;
 			case PLAY_MOVIE:
-				GrisaiaActivity.setAction(AdvAction.InOmake);
+				GrisaiaActivity.setState(AdvAction.InOmake);
 				runMovieDemo();
 				break;
 			}
@@ -239,7 +246,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		// In demo mode the title falls back to the movie once the timer expires.
 		AdvActivity activity = (AdvActivity) EngineCore.activity;
 		// Status 240 switches the title into demo mode.
-		if (activity.licenseChecker != null && activity.licenseChecker.getStatus() == 240) {
+		if (activity.licenseChecker != null && activity.licenseChecker.getCheckerType() == 240) {
 			demoMode = true;
 		}
 		if (demoMode) {
@@ -281,16 +288,16 @@ public class TitleTask extends BaseScene implements BackAction {
 		if (fromMode == TaskState.WAIT_SCENEMODE) {
 			as4.setScript(scriptPath);
 			as4.setValue(sceneId);
-			GrisaiaActivity.setAction(AdvAction.InADVReplayA);
+			GrisaiaActivity.setState(AdvAction.InADVReplayA);
 			LogUtil.info("m_fromMode = WAIT_SCENE");
 		} else if (fromMode == TaskState.WAIT_MOVIEMMODE) {
 			as4.setScript(scriptPath);
 			as4.setValue(sceneId);
-			GrisaiaActivity.setAction(AdvAction.InADVReplayB);
+			GrisaiaActivity.setState(AdvAction.InADVReplayB);
 			LogUtil.info("m_fromMode = WAIT_MOVIE");
 		} else {
 			as4.setScript(scriptPath);
-			GrisaiaActivity.setAction(AdvAction.InADV);
+			GrisaiaActivity.setState(AdvAction.InADV);
 		}
 
 		as4.setLayer(depth - 16);
@@ -369,7 +376,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		MovieScene m69 = new MovieScene(this);
 		m69.setLayer(layer - 10);
 		m69.start();
-		while (m69.isAlive() && canContinue()) {
+		while (m69.isActive() && canContinue()) {
 			yieldNode();
 		}
 		state = TaskState.TITLE;
@@ -397,7 +404,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		Texture buttonTex = sceneResources.textures[SelectLayer.LABEL.ordinal()];
 
 		Sprite spOverlay = sceneResources.drawables[TitleLayer2.MASK.ordinal()];
-		spOverlay.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), lOverlay);
+		spOverlay.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), lOverlay);
 		spOverlay.setOffset(0, 0);
 		spOverlay.setAlpha(0);
 		spOverlay.setRgb(0x00, 0x00, 0x00);
@@ -417,7 +424,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		spBtn2.setEnabled(false);
 
 		Sprite sprite1 = sceneResources.drawables[TitleLayer2.SHEET.ordinal()];
-		sprite1.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), lCt2);
+		sprite1.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), lCt2);
 		sprite1.setOffset(0, 389);
 		sprite1.setFrameSize(800, 46);
 		sprite1.setAlpha(0x60);
@@ -512,8 +519,8 @@ public class TitleTask extends BaseScene implements BackAction {
 					pendingTarget = MenuTarget.LOAD;
 					selectPhase = SelectPhase.WAIT_LOAD;
 					break;
-				} else if (TaskBase.isConfigRequested()) {
-					TaskBase.clearConfigRequest();
+				} else if (TaskBase.isRequested()) {
+					TaskBase.clearRequest();
 					pendingTarget = MenuTarget.CONFIG;
 					selectPhase = SelectPhase.WAIT_CONFIG;
 					break;
@@ -591,7 +598,7 @@ public class TitleTask extends BaseScene implements BackAction {
 
 				// Set by TitleMenuItem.onTap; pendingTarget is already set when this is seen.
 				if (targetSelected) {
-					if (selector.hasFocus()) {
+					if (selector.isFocused()) {
 						selector.setFocusedId(-1);
 						spBtn2.setEnabled(false);
 					}
@@ -651,7 +658,7 @@ public class TitleTask extends BaseScene implements BackAction {
 				break;
 
 			case WAIT_LOAD:{
-				GrisaiaActivity.setAction(AdvAction.InSysMenu);
+				GrisaiaActivity.setState(AdvAction.InSysMenu);
 				// Open the save/load screen in load mode.
 				TaskBacklogNormal mb = advTask;
 				mb.setMode(SaveLoadMode.Load);
@@ -664,14 +671,14 @@ public class TitleTask extends BaseScene implements BackAction {
 				while(mb.isActive()){
 					yieldNode();
 				}
-				GrisaiaActivity.setAction(AdvAction.InTitle);
+				GrisaiaActivity.setState(AdvAction.InTitle);
 				// A finished load leaves through ESCAPE with pendingTarget LOAD, which starts the
 				// script.
-				selectPhase = SaveDataManager.isLoadCompleted() ? SelectPhase.ESCAPE : SelectPhase.WAIT_SELECT;
+				selectPhase = SaveDataManager.isSuspendLoaded() ? SelectPhase.ESCAPE : SelectPhase.WAIT_SELECT;
 			}
 				break;
 			case WAIT_CONFIG: {
-				GrisaiaActivity.setAction(AdvAction.InSysMenu);
+				GrisaiaActivity.setState(AdvAction.InSysMenu);
 				TaskConfig mb=new CgConfig(this);
 				mb.setLayer(lBg - 48);
 				mb.setFromTitle(true);
@@ -679,7 +686,7 @@ public class TitleTask extends BaseScene implements BackAction {
 				while (canContinue()&&mb.isActive()) {
 					yieldNode();
 				}
-				GrisaiaActivity.setAction(AdvAction.InTitle);
+				GrisaiaActivity.setState(AdvAction.InTitle);
 				selectPhase = SelectPhase.WAIT_SELECT;
 			}
 				break;
