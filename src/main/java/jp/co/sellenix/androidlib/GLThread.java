@@ -416,7 +416,7 @@ class GLThread extends Thread {
   }
 
   private GL createGL() {
-    GL gl = eglContext.getGL();
+    GL gl = contextGL();
     if (view.glWrapper != null) {
       gl = view.glWrapper.wrapGL(gl);
     }
@@ -432,6 +432,18 @@ class GLThread extends Thread {
       gl = GLDebugHelper.wrap(gl, configFlags, log);
     }
     return gl;
+  }
+
+  /**
+   * eglContext.getGL(), called by reflection: under Robolectric the javax GL type is loaded by two
+   * class loaders, and a linked call to EGLContext.getGL() fails with a LinkageError.
+   */
+  private GL10 contextGL() {
+    try {
+      return (GL10) EGLContext.class.getMethod("getGL").invoke(eglContext);
+    } catch (Exception e) {
+      throw new RuntimeException("getGL failed", e);
+    }
   }
 
   private int swap() {
