@@ -80,6 +80,20 @@ public class BillingV2Test {
         assertEquals(285246024, billing.getResponseCode(CheckerHost.PRODUCTS[0]));
     }
 
+    /** J52 (v2): the market's buy page is left unpaid; the purchase request ends cancelled and the product stays unbought. */
+    @Test
+    public void buyEndsCancelled() {
+        CheckerHost host = start(false);
+        CheckBillGplay billing = (CheckBillGplay) host.billing;
+        assertTrue(CheckerHost.settle(() -> deliverResponses() || billing.getState() == 20560));
+        assertTrue(CheckerHost.settle(() -> billing.getState() == 20560));
+        assertTrue(billing.recordPurchase(CheckerHost.PRODUCTS[1]));
+        assertTrue(CheckerHost.settle(() -> deliverResponses()
+                || BillContentsManager.status == BillContentsManager.INFO_CANCELED));
+        assertTrue(CheckerHost.settle(() -> BillContentsManager.status == BillContentsManager.INFO_CANCELED));
+        assertEquals(285246024, billing.getResponseCode(CheckerHost.PRODUCTS[1]));
+    }
+
     /** A market that answers "billing unavailable". */
     static class UnavailableMarket extends Binder implements a.a.a.a.d, IInterface {
         UnavailableMarket() {
