@@ -49,8 +49,8 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
         
 		try
 		{
-		    final int width   = EngineCore.viewport.getWidth();
-		    final int height  = EngineCore.viewport.getHeight();
+		    final int width   = EngineCore.viewport.getLogicalWidth();
+		    final int height  = EngineCore.viewport.getLogicalHeight();
             final int screenWidth  = EngineCore.viewport.getScreenWidth();
             final int screenHeight = EngineCore.viewport.getScreenHeight();
     
@@ -75,17 +75,17 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
 
 	        if( useTransform ) scene.pushTransform();
 		    
-		    final int savedTextFilter = EngineCore.spriteManager.getTextFilter();
-		    final int savedImageFilter = EngineCore.spriteManager.getImageFilter();
+		    final int savedTextFilter = EngineCore.spriteManager.getMaxZ();
+		    final int savedImageFilter = EngineCore.spriteManager.getMinZ();
 		    // clearMask and clearValue are installed as the sprite manager's filters for this draw
 		    // only; the previous filters are restored at the end.
-		    EngineCore.spriteManager.setFilters(clearMask, clearValue);
-		    EngineCore.spriteManager.refresh();
+		    EngineCore.spriteManager.setZRange(clearMask, clearValue);
+		    EngineCore.spriteManager.updateSprites();
 
 		    // 描画してフレームバッファを読み出す
-		    EngineCore.viewport.beginDraw(gl);
-		    EngineCore.spriteManager.draw(gl);
-		    EngineCore.viewport.endDraw(gl);
+		    EngineCore.viewport.beginFrame(gl);
+		    EngineCore.spriteManager.drawAll(gl);
+		    EngineCore.viewport.endScene(gl);
 		    
 		    
             // Reads width x height RGBA pixels at 4 bytes each. position(0) makes glTexSubImage2D
@@ -101,10 +101,10 @@ class OffscreenRenderTask extends jp.co.sellenix.androidlib.graphics.GlTask
 		    // Pairs with pushTransform above; both are guarded by the same flag.
 		    if( useTransform ){
 		        scene.popTransform();
-		        EngineCore.spriteManager.refresh();
+		        EngineCore.spriteManager.updateSprites();
 		    }
 
-		    EngineCore.spriteManager.setFilters(savedTextFilter, savedImageFilter);
+		    EngineCore.spriteManager.setZRange(savedTextFilter, savedImageFilter);
 	    	EngineCore.viewport.setRenderMode(savedRenderMode);
 	    	completed = true;
 		} finally

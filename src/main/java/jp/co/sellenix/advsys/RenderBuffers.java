@@ -90,7 +90,7 @@ class RenderBuffers {
 			int imageCount = images.length;
 			for (int i = 0; i < imageCount; ++i) {
 				if (images[i] != null) {
-					images[i].setVisible(false);
+					images[i].setEnabled(false);
 				}
 			}
 		}
@@ -104,7 +104,7 @@ class RenderBuffers {
 			int imageCount = images.length;
 			for (int i = 0; i < imageCount; ++i) {
 				if (images[i] != null) {
-					images[i].dispose();
+					images[i].destroy();
 				}
 				images[i] = null;
 			}

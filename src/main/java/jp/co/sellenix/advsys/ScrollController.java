@@ -51,7 +51,7 @@ class ScrollController {
 			if ((target.layerSettings.usageAt(layer) & 4) != 0) {
 				LayerState vpLayer = owner.layers[layer].first;
 				if (vpLayer != null && vpLayer.surface != null && vpLayer.visible) {
-					vpLayer.surface.setVisible(true);
+					vpLayer.surface.setEnabled(true);
 					vpLayer.surface.setAlpha((int) (255.0f * alpha));
 				}
 			}

@@ -81,13 +81,13 @@ public class TaskAdvSysManager extends BaseScene {
         boolean needsFrame = true;
         boolean swipeForward = false;
         boolean swipeBack = false;
-        while (isRunning()) {
+        while (canContinue()) {
             if (needsFrame) {
-                processFrame();
+                yieldNode();
             }
             InputEvent inputEvent = GestureManager.getInstance().getState();
             KeyPadInputManager renderState = EngineCore.renderState;
-            if (consumeInput()) {
+            if (consumeNextRequest()) {
                 swipeBack = false;
                 swipeForward = false;
             }
@@ -106,7 +106,7 @@ public class TaskAdvSysManager extends BaseScene {
                 this.taskMode = ScreenMode.LOAD;
                 return true;
             }
-            if (isFinishRequested()) {
+            if (shouldStop()) {
                 return true;
             }
             if (TaskBase.isRequested()) {
@@ -292,14 +292,14 @@ public class TaskAdvSysManager extends BaseScene {
                 }
             } while (execCount < 10 && shakeCount < 3 && repeat && this.advScene.isWaiting());
             // UPDATE means the script asked for rendering. Frames are pumped until
-            // isReadyToUpdate() turns false or 30 frames pass. Because of the pre-increment,
+            // isFrameStalled() turns false or 30 frames pass. Because of the pre-increment,
             // updateCount reaches 30 only when the cap was hit, and then the state is left as
-            // UPDATE. A frame was just drawn, so the next iteration skips its own processFrame().
+            // UPDATE. A frame was just drawn, so the next iteration skips its own yieldNode().
             if (executed == ScriptState.UPDATE) {
                 int updateCount = 0;
                 do {
-                    processFrame();
-                } while (isRunning() && isReadyToUpdate() && ++updateCount < 30);
+                    yieldNode();
+                } while (canContinue() && isFrameStalled() && ++updateCount < 30);
                 if (updateCount < 30) {
                     this.advScene.setExecState(ScriptState.READY);
                 }
@@ -390,12 +390,12 @@ public class TaskAdvSysManager extends BaseScene {
         // Rendering frames while waiting lets the GL thread service the capture request.
         this.thumbnailCapture.configure(EngineCore.gl, 134217727, this.advScene.getBaseDepth() + 1, joinPath);
         EngineCore.glSurfaceView.queueEvent2(this.thumbnailCapture);
-        while (!this.thumbnailCapture.ready && isRunning()) {
-            processFrame();
+        while (!this.thumbnailCapture.ready && canContinue()) {
+            yieldNode();
         }
         // Success needs the capture saved and the scene still running. A stop request counts as
         // failure.
-        if (!isRunning() || !this.thumbnailCapture.saved) {
+        if (!canContinue() || !this.thumbnailCapture.saved) {
             isReady = false;
         } else {
             isReady = true;
@@ -417,15 +417,15 @@ public class TaskAdvSysManager extends BaseScene {
         // The text window is closed while the screen is open and reopened afterwards only if it
         // was visible before.
         textWindow.startClose(true);
-        while (isRunning() && task.isActive()) {
-            processFrame();
+        while (canContinue() && task.isActive()) {
+            yieldNode();
             textWindow.update();
         }
         if (wasTextVisible) {
             textWindow.open();
             textWindow.stop();
-            while (isRunning() && textWindow.isSettled()) {
-                processFrame();
+            while (canContinue() && textWindow.isSettled()) {
+                yieldNode();
                 textWindow.update();
             }
         }
@@ -437,16 +437,16 @@ public class TaskAdvSysManager extends BaseScene {
         SaveLoadTask task = this.saveLoadScreen != null ? this.saveLoadScreen : this.saveLoadTask;
         task.setMode2(SaveLoadMode.Save);
         task.open();
-        while (isRunning() && task.isActive()) {
-            processFrame();
+        while (canContinue() && task.isActive()) {
+            yieldNode();
         }
         // Frames keep being pumped after a stop request so the task can finish closing.
-        // isRunning() is returned so a stop also ends run().
+        // canContinue() is returned so a stop also ends run().
         while (task.isActive()) {
-            processFrame();
+            yieldNode();
         }
         this.taskMode = ScreenMode.NORMAL;
-        return isRunning();
+        return canContinue();
     }
 
     private boolean runLoad() {
@@ -455,19 +455,19 @@ public class TaskAdvSysManager extends BaseScene {
         task.open();
         // Cleared before the screen opens, so only a load chosen on this screen is seen below.
         SaveDataManager.clearSuspendLoaded();
-        while (isRunning() && task.isActive()) {
-            processFrame();
+        while (canContinue() && task.isActive()) {
+            yieldNode();
         }
         while (task.isActive()) {
-            processFrame();
+            yieldNode();
         }
         if (SaveDataManager.isSuspendLoaded()) {
             task.isReady();
             boolean isValid = task.isValid(this.advScene);
             // Polled once per frame until valid, or until the scene is finishing.
             while (!isValid) {
-                processFrame();
-                if (isFinishRequested() || !isRunning()) {
+                yieldNode();
+                if (shouldStop() || !canContinue()) {
                     break;
                 }
                 isValid = task.isValid(this.advScene);
@@ -483,7 +483,7 @@ public class TaskAdvSysManager extends BaseScene {
         } else {
             this.taskMode = ScreenMode.NORMAL;
         }
-        return isRunning();
+        return canContinue();
     }
 
     private boolean runLogViewer() {
@@ -491,15 +491,15 @@ public class TaskAdvSysManager extends BaseScene {
         // The backlog holds the VM only while it is open.
         backLogTaskBase.setAdvSys(this.advScene);
         backLogTaskBase.open();
-        while (isRunning() && backLogTaskBase.isActive()) {
-            processFrame();
+        while (canContinue() && backLogTaskBase.isActive()) {
+            yieldNode();
         }
         while (backLogTaskBase.isActive()) {
-            processFrame();
+            yieldNode();
         }
         backLogTaskBase.setAdvSys((AdvEngine) null);
         this.taskMode = ScreenMode.NORMAL;
-        return isRunning();
+        return canContinue();
     }
 
     private boolean runReplayScroll() {
@@ -513,8 +513,8 @@ public class TaskAdvSysManager extends BaseScene {
         GestureManager gestureManager = GestureManager.getInstance();
         KeyPadInputManager renderState = EngineCore.renderState;
         int scrollY = 0;
-        while (isRunning()) {
-            processFrame();
+        while (canContinue()) {
+            yieldNode();
             textWindow.update();
             this.screenFilter.refresh();
             scrollController.applyAlpha(textWindow.getAlpha());
@@ -553,8 +553,8 @@ public class TaskAdvSysManager extends BaseScene {
         if (wasTextVisible) {
             textWindow.open();
             this.screenFilter.setMsgWinOpened(true);
-            while (isRunning() && textWindow.isSettled()) {
-                processFrame();
+            while (canContinue() && textWindow.isSettled()) {
+                yieldNode();
                 textWindow.update();
                 this.screenFilter.refresh();
                 scrollController.applyAlpha(textWindow.getAlpha());
@@ -571,20 +571,20 @@ public class TaskAdvSysManager extends BaseScene {
         EngineCore.viewport.setClearColorRgb(0, 0, 0);
         this.fadeOverlay.setAlpha(0);
         this.fadeOverlay.onLoad();
-        this.fadeOverlay.setVisible(true);
+        this.fadeOverlay.setEnabled(true);
         int i = 0;
-        // i advances only on frames where isReadyToUpdate() is false, so alpha reaches
+        // i advances only on frames where isFrameStalled() is false, so alpha reaches
         // (i*255)/frameCount. With frameCount 18 and i 9, alpha is 127.
-        while (i < frameCount && isRunning()) {
-            processFrame();
-            if (!isReadyToUpdate()) {
+        while (i < frameCount && canContinue()) {
+            yieldNode();
+            if (!isFrameStalled()) {
                 this.fadeOverlay.setAlpha((i * 255) / frameCount);
                 this.screenFilter.refresh();
                 i++;
             }
         }
         this.fadeOverlay.setAlpha(255);
-        if (isFinishRequested()) {
+        if (shouldStop()) {
             return true;
         }
         SaveSlot suspendData = SaveDataManager.getSuspendData();
@@ -595,8 +595,8 @@ public class TaskAdvSysManager extends BaseScene {
         this.advScene.reset();
         this.advScene.setSaveImage(suspendData.thumbnail);
         int waitCount = 0;
-        while (isRunning()) {
-            processFrame();
+        while (canContinue()) {
+            yieldNode();
             if (EngineCore.debugMode) {
                 // Wrapped before overflow so the modulo stays non-negative. The wait message is
                 // logged every 5th frame in debug mode.
@@ -617,16 +617,16 @@ public class TaskAdvSysManager extends BaseScene {
         int frameCount2 = EngineCore.toFrameCount(300);
         int fadeFrame = 0;
         this.fadeOverlay.setAlpha(255);
-        this.fadeOverlay.setVisible(true);
-        while (fadeFrame < frameCount2 && isRunning()) {
-            processFrame();
+        this.fadeOverlay.setEnabled(true);
+        while (fadeFrame < frameCount2 && canContinue()) {
+            yieldNode();
             this.fadeOverlay.setAlpha(255 - ((fadeFrame * 255) / frameCount2));
             this.screenFilter.refresh();
             fadeFrame++;
         }
         this.fadeOverlay.setAlpha(0);
-        this.fadeOverlay.setVisible(false);
-        if (isFinishRequested()) {
+        this.fadeOverlay.setEnabled(false);
+        if (shouldStop()) {
             return true;
         }
         // A pending index swaps between InADV and InADVSpecial depending on whether queryPending
@@ -659,15 +659,15 @@ public class TaskAdvSysManager extends BaseScene {
         instance.setEngine(getScene());
         instance.start();
         textWindow.startClose(true);
-        while (isRunning() && instance.isActive()) {
-            processFrame();
+        while (canContinue() && instance.isActive()) {
+            yieldNode();
             textWindow.update();
         }
         if (wasTextVisible) {
             textWindow.open();
             textWindow.stop();
-            while (isRunning() && textWindow.isSettled()) {
-                processFrame();
+            while (canContinue() && textWindow.isSettled()) {
+                yieldNode();
                 textWindow.update();
             }
         }
@@ -786,18 +786,18 @@ public class TaskAdvSysManager extends BaseScene {
             this.messageLog.setBottomMargin(this.advScene.getBaseDepth() - 32);
             this.messageLog.loadTexture();
         }
-        while (!this.screenTexture.isReady() && isRunning()) {
-            processFrame();
+        while (!this.screenTexture.isReady() && canContinue()) {
+            yieldNode();
         }
         this.advScene.setBackground(this.screenTexture);
         if (this.saveLoadScreen == null) {
-            while (isRunning() && this.saveLoadTask != null && !this.saveLoadTask.createLayers()) {
-                processFrame();
+            while (canContinue() && this.saveLoadTask != null && !this.saveLoadTask.createLayers()) {
+                yieldNode();
             }
         }
         if (this.logManager == null) {
-            while (isRunning() && this.messageLog != null && !this.messageLog.buildLayout()) {
-                processFrame();
+            while (canContinue() && this.messageLog != null && !this.messageLog.buildLayout()) {
+                yieldNode();
             }
         }
         if (SaveDataManager.hasSuspendFile()) {
@@ -819,8 +819,8 @@ public class TaskAdvSysManager extends BaseScene {
             task.isReady();
             boolean isValid = task.isValid(this.advScene);
             while (!isValid) {
-                processFrame();
-                if (isFinishRequested() || !isRunning()) {
+                yieldNode();
+                if (shouldStop() || !canContinue()) {
                     break;
                 }
                 isValid = task.isValid(this.advScene);
@@ -851,8 +851,8 @@ public class TaskAdvSysManager extends BaseScene {
                 break;
         }
         boolean keepRunning = true;
-        while (keepRunning && isRunning()) {
-            processFrame();
+        while (keepRunning && canContinue()) {
+            yieldNode();
             this.screenFilter.clearStates();
             boolean result;
             switch (this.taskMode) {

@@ -50,8 +50,8 @@ class ThumbnailSaver extends GlTask {
 		// the same object. Nothing is drawn unless it is the engine's current context.
 		final GL10 tmpGl = gl;
 		if (tmpGl != null && tmpGl == EngineCore.gl) {
-			int srcWidth = EngineCore.viewport.getWidth();
-			int srcHeight = EngineCore.viewport.getHeight();
+			int srcWidth = EngineCore.viewport.getLogicalWidth();
+			int srcHeight = EngineCore.viewport.getLogicalHeight();
 			// The view is fitted inside 208x112 with its aspect ratio kept. For example, a
 			// 1040x480 view gives scaleX 0.2 and scaleY 0.233, so the scale is 0.2 and the
 			// thumbnail is 208x96.
@@ -68,18 +68,18 @@ class ThumbnailSaver extends GlTask {
 				// are restored in reverse order before the pixels are read.
 				RenderMode prevRenderMode = EngineCore.viewport.getRenderMode();
 				EngineCore.viewport.setRenderMode(RenderMode.Offscreen);
-				int spriteW = EngineCore.spriteManager.getViewWidth();
-				int spriteH = EngineCore.spriteManager.getViewHeight();
-				EngineCore.spriteManager.setViewSize(viewWidth, viewHeight);
-				float zoomX = EngineCore.viewport.getZoomX();
-				float zoomY = EngineCore.viewport.getZoomY();
-				EngineCore.viewport.setZoom(scale, scale);
-				EngineCore.spriteManager.update();
-				EngineCore.viewport.beginDraw(tmpGl);
-				EngineCore.spriteManager.draw(tmpGl);
-				EngineCore.viewport.endDraw(tmpGl);
-				EngineCore.viewport.setZoom(zoomX, zoomY);
-				EngineCore.spriteManager.setViewSize(spriteW, spriteH);
+				int spriteW = EngineCore.spriteManager.getMaxZ();
+				int spriteH = EngineCore.spriteManager.getMinZ();
+				EngineCore.spriteManager.setZRange(viewWidth, viewHeight);
+				float zoomX = EngineCore.viewport.getScaleX();
+				float zoomY = EngineCore.viewport.getScaleY();
+				EngineCore.viewport.setScale(scale, scale);
+				EngineCore.spriteManager.updateSprites();
+				EngineCore.viewport.beginFrame(tmpGl);
+				EngineCore.spriteManager.drawAll(tmpGl);
+				EngineCore.viewport.endScene(tmpGl);
+				EngineCore.viewport.setScale(zoomX, zoomY);
+				EngineCore.spriteManager.setZRange(spriteW, spriteH);
 				EngineCore.viewport.setRenderMode(prevRenderMode);
 				System.gc();
 				// GL reads from the lower-left corner. RGBA bytes match the byte layout that

@@ -60,7 +60,7 @@ public class IconControl extends ScreenFilter {
 		}
 		int w = getMessageWidth();
 		for (int i = 0; i < sprites.length; ++i) {
-			sprites[i].setLayer(w);
+			sprites[i].setBufferSize(w);
 		}
 
 		Sprite autoSprite = sprites[0];
@@ -70,28 +70,28 @@ public class IconControl extends ScreenFilter {
 			// Back and Skip loop over 15 cells, 5 across and 3 down, each 100x50. For example,
 			// frame 22 gives f=7, so x=200 and y=50.
 			final int f = frame % 15;
-			rollbackSprite.setSourceRect((f % 5) * 100, f / 5 * 50, 100, 50);
-			rollbackSprite.setVisible(true);
-			autoSprite.setVisible(false);
-			skipSprite.setVisible(false);
+			rollbackSprite.setClip((f % 5) * 100, f / 5 * 50, 100, 50);
+			rollbackSprite.setEnabled(true);
+			autoSprite.setEnabled(false);
+			skipSprite.setEnabled(false);
 		} else if (isSkip()) {
 			final int f = frame % 15;
 			// The Skip cells sit 150 pixels below the Back cells in the shared texture.
-			skipSprite.setSourceRect(f % 5 * 100, 150 + f / 5 * 50, 100, 50);
-			rollbackSprite.setVisible(false);
-			autoSprite.setVisible(false);
-			skipSprite.setVisible(true);
+			skipSprite.setClip(f % 5 * 100, 150 + f / 5 * 50, 100, 50);
+			rollbackSprite.setEnabled(false);
+			autoSprite.setEnabled(false);
+			skipSprite.setEnabled(true);
 		} else if (isAuto()) {
 			final int f = frame;
 			// Auto uses all 30 frames, 5 across and 6 down. Frame 29 gives x=400 and y=250.
-			autoSprite.setSourceRect(f % 5 * 100, f / 5 * 50, 100, 50);
-			rollbackSprite.setVisible(false);
-			autoSprite.setVisible(true);
-			skipSprite.setVisible(false);
+			autoSprite.setClip(f % 5 * 100, f / 5 * 50, 100, 50);
+			rollbackSprite.setEnabled(false);
+			autoSprite.setEnabled(true);
+			skipSprite.setEnabled(false);
 		} else {
-			rollbackSprite.setVisible(false);
-			autoSprite.setVisible(false);
-			skipSprite.setVisible(false);
+			rollbackSprite.setEnabled(false);
+			autoSprite.setEnabled(false);
+			skipSprite.setEnabled(false);
 		}
 		// The counter always stays in 0..29, and it advances even when no icon is shown.
 		frame = (frame + 1) % 30;
@@ -126,19 +126,19 @@ public class IconControl extends ScreenFilter {
 		if (sprites == null)
 			return false;
 		for (Texture t : textures) {
-			if (!t.isLoaded())
+			if (!t.isReady())
 				return false;
 		}
 
 		// bootstrap.
 		sprites[0].initTexture(textures[0], getMessageWidth());
-		sprites[0].setSourceRect(0, 0, 100, 50);
+		sprites[0].setClip(0, 0, 100, 50);
 		sprites[0].setOffset(originX, originY);
 		sprites[1].initTexture(textures[1], getMessageWidth());
-		sprites[1].setSourceRect(0, 150, 100, 50);
+		sprites[1].setClip(0, 150, 100, 50);
 		sprites[1].setOffset(originX, originY);
 		sprites[2].initTexture(textures[1], getMessageWidth());
-		sprites[2].setSourceRect(0, 0, 100, 50);
+		sprites[2].setClip(0, 0, 100, 50);
 		sprites[2].setOffset(originX, originY);
 
 		active = true;

@@ -18,9 +18,9 @@ class ModeLabel extends ScreenFilter {
 	protected void update() {
 		if (label == null) {
 			// Created lazily on first update, 106 pixels above the bottom of the viewport.
-			label = new TextArea(24, EngineCore.viewport.getHeight()-96-10, 0, 800, 24, 8);
+			label = new TextArea(24, EngineCore.viewport.getLogicalHeight()-96-10, 0, 800, 24, 8);
 		}
-		label.setLayer(getMessageWidth());
+		label.setBufferSize(getMessageWidth());
 
 		String text = "";
 		boolean visible = true;
@@ -41,7 +41,7 @@ class ModeLabel extends ScreenFilter {
 			label.setAlpha(0xff);
 		}
 
-		label.setVisible(visible);
+		label.setEnabled(visible);
 	}
 
 	public void release() {

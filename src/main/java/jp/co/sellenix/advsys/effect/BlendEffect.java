@@ -42,7 +42,7 @@ public class BlendEffect extends Effect {
         // This line is outside the null check above, so it needs a sprite made by a start() with a
         // positive duration.
         sprite.setBlendMode(BlendMode.Add);
-        sprite.setVisible(true);
+        sprite.setEnabled(true);
         host.setEffectLayerAlpha(0xFF);
         // The effect layer is enabled only in mode 1.
         host.setEffectLayerEnabled(params.mode == 1);
@@ -66,11 +66,11 @@ public class BlendEffect extends Effect {
         sprite = new Sprite();
         // Full-viewport white sprite drawn additively at three below the base depth, hidden until
         // play().
-        sprite.initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), host.getBaseDepth() - 3);
+        sprite.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), host.getBaseDepth() - 3);
         sprite.setRgb(255, 255, 255);
         sprite.setOffset(0, 0);
         sprite.setBlendMode(BlendMode.Add);
-        sprite.setVisible(false);
+        sprite.setEnabled(false);
         return true;
     }
     // ------------------------------
@@ -87,7 +87,7 @@ public class BlendEffect extends Effect {
             sprite.setAlpha(255);
         }
         sprite.setBlendMode(BlendMode.Add);
-        sprite.setVisible(true);
+        sprite.setEnabled(true);
         host.setEffectLayerAlpha(0xFF);
         host.setEffectLayerEnabled(params.mode == 1);
     }
@@ -96,7 +96,7 @@ public class BlendEffect extends Effect {
     public void stop() {
         super.stop();
         if(sprite != null){
-            sprite.setVisible(false);
+            sprite.setEnabled(false);
         }
     }
 
@@ -134,7 +134,7 @@ public class BlendEffect extends Effect {
                 sprite.setAlpha(255 - params.value);
             }
             // Holds the final alpha but stays hidden.
-            sprite.setVisible(false);
+            sprite.setEnabled(false);
         }
         host.setEffectLayerEnabled(false);
     }
@@ -144,7 +144,7 @@ public class BlendEffect extends Effect {
     public void release() {
         if(sprite != null) {
             // Nulled after dispose, so a second release skips the sprite.
-            sprite.dispose();
+            sprite.destroy();
             sprite = null;
         }
         manager.getHost().setEffectLayerEnabled(false);

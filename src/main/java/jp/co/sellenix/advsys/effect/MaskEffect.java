@@ -33,8 +33,8 @@ public class MaskEffect extends Effect{
     public MaskEffect(final EffectManager manager){
         super(manager);
         // Viewport split into 32-pixel blocks; a 1280-wide viewport gives 40 columns.
-        final int blockWidth	= EngineCore.viewport.getWidth()/32;
-        final int blockHeight	= EngineCore.viewport.getHeight()/32;
+        final int blockWidth	= EngineCore.viewport.getLogicalWidth()/32;
+        final int blockHeight	= EngineCore.viewport.getLogicalHeight()/32;
         sprites 				= new Sprite[1];
         columns 				= blockWidth;
     }
@@ -53,7 +53,7 @@ public class MaskEffect extends Effect{
         }
 
         if(maskRenderer != null) {
-            maskRenderer.setVisible(true);
+            maskRenderer.setEnabled(true);
         }
     }
     // ------------------------------
@@ -69,12 +69,12 @@ public class MaskEffect extends Effect{
         for(int n = 0; n < sprites.length; n++) {
             sprites[n] = new Sprite();
             // Full-viewport black cover sprite at three below the base depth.
-            sprites[n].initSize(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), host.getBaseDepth() - 3);
+            sprites[n].initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), host.getBaseDepth() - 3);
             sprites[n].setRgb(0,0,0);
             sprites[n].setOffset(0,0);
             // Mode 1 shows the black cover at once; play() hides it again.
             if(params.mode == 1) {
-                sprites[n].setVisible(true);
+                sprites[n].setEnabled(true);
             }
         }
         // A screen texture is required. Without one, start returns false with the sprites already
@@ -99,16 +99,16 @@ public class MaskEffect extends Effect{
     public void play() {
         super.play();
         manager.getHost();
-        if(maskRenderer != null) maskRenderer.setVisible(true);
-        if(sprites[0] != null) sprites[0].setVisible(false);
+        if(maskRenderer != null) maskRenderer.setEnabled(true);
+        if(sprites[0] != null) sprites[0].setEnabled(false);
     }
     // ------------------------------
     @Override
     public void stop() {
         super.stop();
-        if(maskRenderer != null) maskRenderer.setVisible(false);
+        if(maskRenderer != null) maskRenderer.setEnabled(false);
         if(sprites != null){
-            if(sprites[0] != null) sprites[0].setVisible(false);
+            if(sprites[0] != null) sprites[0].setEnabled(false);
         }
     }
     // ------------------------------
@@ -159,11 +159,11 @@ public class MaskEffect extends Effect{
         if(sprites != null){
             for(int i = 0; i < sprites.length; i++) {
                 // Every slot must be filled; release() leaves them null.
-                sprites[i].setVisible(false);
+                sprites[i].setEnabled(false);
             }
         }
         if(maskRenderer != null) {
-            maskRenderer.setVisible(false);
+            maskRenderer.setEnabled(false);
         }
     }
     // ------------------------------
@@ -173,7 +173,7 @@ public class MaskEffect extends Effect{
         if(sprites != null){
             for(int n = 0; n < sprites.length; n++) {
                 // Expects each slot filled by start(); the slots are null afterwards.
-                sprites[n].dispose();
+                sprites[n].destroy();
                 sprites[n] = null;
             }
         }
@@ -181,7 +181,7 @@ public class MaskEffect extends Effect{
         if(host != null) host.setEffectLayerEnabled(false);
 
         if(maskRenderer != null) {
-            maskRenderer.dispose();
+            maskRenderer.destroy();
             maskRenderer = null;
         }
         if(mask != null) {
@@ -197,7 +197,7 @@ public class MaskEffect extends Effect{
         // Two stages: the first call starts the load, and later calls set up the renderer once the
         // mask is ready.
         if(maskLoaded) {
-            final boolean standby = mask.isLoaded();
+            final boolean standby = mask.isReady();
             if(standby) {
                 final AdvEngine host = manager.getHost();
 
@@ -218,10 +218,10 @@ public class MaskEffect extends Effect{
                 int yy = (index / 4) * 32;
 
                 // The mask is stretched over the viewport, one above the black cover sprites.
-                maskRenderer.init(mask, EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight(), host.getBaseDepth() - 1);
+                maskRenderer.init(mask, EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), host.getBaseDepth() - 1);
                 maskRenderer.setRegion(xx, yy, 32, 32);
                 maskRenderer.setGridSize(20, 12);
-                maskRenderer.setVisible(true);
+                maskRenderer.setEnabled(true);
                 loaded = true;
             }
         }
@@ -232,7 +232,7 @@ public class MaskEffect extends Effect{
                 maskLoaded = true;
                 // A successful load reports ready only if isLoaded() agrees. Renderer setup waits
                 // for a later call.
-                loaded = mask.isLoaded();
+                loaded = mask.isReady();
             }
         }
         return loaded;

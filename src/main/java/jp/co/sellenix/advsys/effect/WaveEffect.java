@@ -81,7 +81,7 @@ public class WaveEffect extends Effect {
 		// For example, a height of 800 gives 96. Multiplying before dividing keeps the integer
 		// result exact.
 		if (params.value <= 0) {
-			amplitude = EngineCore.viewport.getHeight() * 3 / 25;
+			amplitude = EngineCore.viewport.getLogicalHeight() * 3 / 25;
 		} else {
 			amplitude = params.value;
 		}
@@ -91,14 +91,14 @@ public class WaveEffect extends Effect {
 		// Two bands a third of the viewport high, filled with the clear color at full alpha.
 		// Sprite 0 rests just below the bottom edge (y = height) and sprite 1 just above the top
 		// (y = -height).
-		int height = EngineCore.viewport.getHeight() / 3; 
-		sprites[0].initSize(EngineCore.viewport.getWidth(), height, TerminalTypeOfInputConfiguration);
+		int height = EngineCore.viewport.getLogicalHeight() / 3; 
+		sprites[0].initSize(EngineCore.viewport.getLogicalWidth(), height, TerminalTypeOfInputConfiguration);
 		sprites[0].setColor(color[0], color[1], color[2], 255);
-		baseY = EngineCore.viewport.getHeight();
+		baseY = EngineCore.viewport.getLogicalHeight();
 		sprites[0].setOffset(0, baseY);
 		
 		offsetY = -height;
-		sprites[1].initSize(EngineCore.viewport.getWidth(), height, TerminalTypeOfInputConfiguration);
+		sprites[1].initSize(EngineCore.viewport.getLogicalWidth(), height, TerminalTypeOfInputConfiguration);
 		sprites[1].setColor(color[0], color[1], color[2], 255);
 		sprites[1].setOffset(0, offsetY);
 		return true;
@@ -108,8 +108,8 @@ public class WaveEffect extends Effect {
 	public void play() {
 		super.play();
 		if (sprites != null) {
-			sprites[0].setVisible(true);
-			sprites[1].setVisible(true);
+			sprites[0].setEnabled(true);
+			sprites[1].setEnabled(true);
 		}
 	}
 	
@@ -117,8 +117,8 @@ public class WaveEffect extends Effect {
 	public void stop() {
 		super.stop();
 		if (sprites != null) {
-			if (sprites[0] != null) sprites[0].setVisible(false);
-			if (sprites[1] != null) sprites[1].setVisible(false);
+			if (sprites[0] != null) sprites[0].setEnabled(false);
+			if (sprites[1] != null) sprites[1].setEnabled(false);
 		}
 	}
 	
@@ -179,9 +179,9 @@ public class WaveEffect extends Effect {
 		manager.getHost().resetScreenOffset();
 		if (sprites != null) {
 			sprites[0].setY(baseY);
-			sprites[0].setVisible(false);
+			sprites[0].setEnabled(false);
 			sprites[1].setY(offsetY);
-			sprites[1].setVisible(false);
+			sprites[1].setEnabled(false);
 		}
 	}
 
@@ -191,9 +191,9 @@ public class WaveEffect extends Effect {
 		manager.getHost().resetScreenOffset();
 		if (sprites != null) {
 			sprites[0].setY(baseY);
-			sprites[0].setVisible(false);
+			sprites[0].setEnabled(false);
 			sprites[1].setY(offsetY);
-			sprites[1].setVisible(false);
+			sprites[1].setEnabled(false);
 		}
 	}
 

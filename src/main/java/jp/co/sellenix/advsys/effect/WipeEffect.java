@@ -33,7 +33,7 @@ public class WipeEffect extends Effect{
     // ------------------------------
     public void onStart() {
         // Needs the wipe sprite created by start().
-        wipe.setVisible(true);
+        wipe.setEnabled(true);
     }
     // ------------------------------
     @Override
@@ -60,7 +60,7 @@ public class WipeEffect extends Effect{
             wipe.init(source, srcWidth,srcHeight,host.getBaseDepth() - 1);
             // Grid of 1 by 40 cells.
             wipe.setGridSize(1, 40);
-            wipe.setVisible(false);
+            wipe.setEnabled(false);
         }
         return true;
     }
@@ -79,15 +79,15 @@ public class WipeEffect extends Effect{
         }
         wipe.setPhase(bright);
         wipe.setAlpha(bright);
-        wipe.setVisible(true);
+        wipe.setEnabled(true);
     }
     // ------------------------------
     @Override
     public void stop() {
         super.stop();
-        if(wipe != null) wipe.setVisible(false);
+        if(wipe != null) wipe.setEnabled(false);
         if(sprites != null){
-            if(sprites[0] != null) sprites[0].setVisible(false);
+            if(sprites[0] != null) sprites[0].setEnabled(false);
         }
     }
     // ------------------------------
@@ -116,11 +116,11 @@ public class WipeEffect extends Effect{
         final AdvEngine host = manager.getHost();
         if(sprites != null){
             for(int i = 0; i < sprites.length; i++) {
-                sprites[i].setVisible(false);
+                sprites[i].setEnabled(false);
             }
         }
         // Resuming hides the wipe instead of showing its final phase.
-        wipe.setVisible(false);
+        wipe.setEnabled(false);
     }
     // ------------------------------
     /** メモリ開放 */
@@ -128,12 +128,12 @@ public class WipeEffect extends Effect{
     public void release() {
         if(sprites != null){
             for(int n = 0; n < sprites.length; n++) {
-                sprites[n].dispose();
+                sprites[n].destroy();
                 sprites[n] = null;
             }
         }
         if(wipe != null) {
-            wipe.dispose();
+            wipe.destroy();
             // Nulled so the next start() builds a new wipe from the current screen texture.
             wipe = null;
         }

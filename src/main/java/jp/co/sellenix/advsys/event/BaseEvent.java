@@ -169,10 +169,10 @@ public abstract class BaseEvent extends BaseScene{
 			tex.load(path);
 			// Blocks this scene frame by frame until the texture is loaded or the scene stops
 			// running. The result is false if the scene was cancelled meanwhile.
-			while (!tex.isLoaded() && isRunning()) {
-				waitFrame();
+			while (!tex.isReady() && canContinue()) {
+				yieldNode();
 			}
-			result = !isCancelled();
+			result = !shouldStop();
 		} else {
 			LogUtil.error("loadTextureBlock: Invalid Param!!");
 		}
@@ -286,7 +286,6 @@ public abstract class BaseEvent extends BaseScene{
 	 * オーバーライド<br>
 	 * リセット
 	 */
-	@Override
 	protected void update() {
 		// Order: clear state, onFinish, mark slot data[0] as 32768, then onInit. isDone and stage
 		// are cleared again after onInit, but isActive is not, so an activation made during onInit

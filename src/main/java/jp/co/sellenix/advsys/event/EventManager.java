@@ -232,7 +232,7 @@ public class EventManager {
 				event.setLayer(memoryLimit);
 				event.bind(this, slot.data);
 				event.getInstance();
-				event.addNode(actionQueue);
+				event.start(actionQueue);
 				slot.eventId = eventId;
 				slot.event = event;
 				result = true;

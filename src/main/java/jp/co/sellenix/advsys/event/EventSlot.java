@@ -45,14 +45,14 @@ class EventSlot {
         // either way.
         eventId = Integer.MIN_VALUE;
         if(event != null) {
-             event.requestStop();
+             event.stop();
              if(actionQueue != null) {
                      int count = 30;
-                     while(event.isAlive() && count > 0) {
+                     while(event.isActive() && count > 0) {
                              actionQueue.update();
                              count--;
                      }
-                     if(!event.isAlive()) {
+                     if(!event.isActive()) {
                              event.onInit();
                              event.clearBinding();
                      }
@@ -75,6 +75,6 @@ class EventSlot {
      */
     public boolean isFinished() {
         // An empty slot counts as finished.
-        return !isActive() || !event.isAlive();
+        return !isActive() || !event.isActive();
     }
 }

@@ -22,19 +22,19 @@ public class EventUpdater extends BaseScene {
 	}
 	
 	@Override
-	protected void update() {
+	protected void execute() {
 		// Runs the event as a scene. It initializes it and starts only if getInstance reports
 		// true. It waits for the event to end, requests a stop, waits again, then initializes it
 		// once more.
 		if (event != null) {
 			event.onInit();
-			if (event.getInstance() && event.startScene()) {
-				while (event.isAlive() && isRunning()) {
-					waitFrame();
+			if (event.getInstance() && event.start()) {
+				while (event.isActive() && canContinue()) {
+					yieldNode();
 				}
-				event.requestStop();
-				while (event.isAlive() && isRunning()) {
-					waitFrame();
+				event.stop();
+				while (event.isActive() && canContinue()) {
+					yieldNode();
 				}
 				event.onInit();
 			}

@@ -68,7 +68,7 @@ public class TextLine {
 		// 未完了がない
 		if (!processing) {
 			visibleStart = maxRevealed;
-			reveal.frameToMillis(step);
+			reveal.setupFade(step);
 		}
 	}
 
@@ -105,7 +105,7 @@ public class TextLine {
 		// Values come from the ramp relative to visibleStart; for example, with visibleStart 3,
 		// charStates[5] takes valueAt(2).
 		if (maxRevealed < visibleEnd) {
-			reveal.update();
+			reveal.advance();
 			for (int x, i = visibleStart; i < visibleEnd && i < charStates.length; i++) {
 				x = i - visibleStart;
 				final short v = (short) reveal.valueAt(x);

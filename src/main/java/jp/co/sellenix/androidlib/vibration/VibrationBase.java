@@ -1,0 +1,8 @@
+package jp.co.sellenix.androidlib.vibration;
+
+/**
+ * Base of the classes that hold vibration patterns (VibrationPattern presets) for
+ * VibrationControl.start.
+ */
+public class VibrationBase {
+}
