@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class AlertOkListener implements DialogInterface.OnClickListener {
 
-	final AlertDialogTask task;
+	final DeleteCompleteRunnable task;
 
-	AlertOkListener(AlertDialogTask task) {
+	AlertOkListener(DeleteCompleteRunnable task) {
 		this.task = task;
 	}
 

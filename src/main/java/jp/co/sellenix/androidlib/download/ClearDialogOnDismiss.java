@@ -15,7 +15,7 @@ class ClearDialogOnDismiss implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Runs for positive, negative and back alike, so every close sets stepDone.
-		owner.owner.stepDone = true;
+		owner.owner.retf = true;
 		owner.owner.dialog = null;
 	}
 }

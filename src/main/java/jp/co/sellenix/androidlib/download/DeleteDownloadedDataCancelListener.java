@@ -17,6 +17,6 @@ class DeleteDownloadedDataCancelListener implements DialogInterface.OnCancelList
 		// Cancel behaves like the no button: nothing is written, and it returns to directory
 		// selection.
 		owner.pending = false;
-		owner.activity.state = DownloadStep.SELECTDIRECTORY;
+		owner.activity.step = DownloadStep.SELECTDIRECTORY;
 	}
 }

@@ -25,7 +25,7 @@ class DeleteDownloadedDataDialog implements Runnable
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
 			builder.setTitle("確認");
-			builder.setMessage(activity.selectedItem.name + "に保存されているダウンロードデータを削除してもよろしいですか？");
+			builder.setMessage(activity.mSelectItem.label + "に保存されているダウンロードデータを削除してもよろしいですか？");
 			builder.setPositiveButton("はい", new DeleteDownloadedDataYesListener(this));
 			builder.setNeutralButton("いいえ", new DeleteDownloadedDataNoListener(this));
 			builder.setOnCancelListener(new DeleteDownloadedDataCancelListener(this));

@@ -15,6 +15,6 @@ class DeleteDownloadedDataDismissListener implements DialogInterface.OnDismissLi
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Called after yes, no or cancel alike, setting stepDone on each exit.
-		owner.activity.stepDone = true;
+		owner.activity.retf = true;
 	}
 }

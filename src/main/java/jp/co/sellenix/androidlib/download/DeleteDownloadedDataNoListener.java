@@ -16,6 +16,6 @@ class DeleteDownloadedDataNoListener implements DialogInterface.OnClickListener
 	{
 		// Clears pending and returns to directory selection without writing anything.
 		owner.pending = false;
-		owner.activity.state = DownloadStep.SELECTDIRECTORY;
+		owner.activity.step = DownloadStep.SELECTDIRECTORY;
 	}
 }

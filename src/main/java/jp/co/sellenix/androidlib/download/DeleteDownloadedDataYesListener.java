@@ -19,7 +19,7 @@ class DeleteDownloadedDataYesListener implements DialogInterface.OnClickListener
 		owner.pending = false;
 		// Writes the download list for the selected path with the default path, then returns to
 		// directory selection.
-		SDCardCheckActivity.writeDownloadList(owner.activity.activity.getApplicationContext(), owner.activity.selectedItem.path, SDCardCheckActivity.getDefaultPath());
-		owner.activity.state = DownloadStep.SELECTDIRECTORY;
+		SDCardCheckActivity.writeDownloadList(owner.activity.activity.getApplicationContext(), owner.activity.mSelectItem.key, SDCardCheckActivity.getDefaultPath());
+		owner.activity.step = DownloadStep.SELECTDIRECTORY;
 	}
 }

@@ -15,13 +15,13 @@ class DownloadConfirmCancelListener implements DialogInterface.OnCancelListener
 	public void onCancel(DialogInterface dialog)
 	{
 		// Cancel steps back exactly as the no button does. Keep the two in sync.
-		owner.owner.state = DownloadStep.SELECTDIRECTORY;
-		if(!owner.owner.networkAvailable)
+		owner.owner.step = DownloadStep.SELECTDIRECTORY;
+		if(!owner.owner.DownComp)
 		{
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
 	}

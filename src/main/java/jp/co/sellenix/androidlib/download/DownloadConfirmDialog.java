@@ -21,7 +21,7 @@ class DownloadConfirmDialog implements Runnable
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
 			builder.setTitle("確認");
-			builder.setMessage(owner.selectedItem.name + "にデータを" + ListDownloader.bytesToMegabytes(owner.selectedItem.size) + "MBダウンロードします。");
+			builder.setMessage(owner.mSelectItem.label + "にデータを" + ListDownloader.bytesToMegabytes(owner.mSelectItem.readBytes) + "MBダウンロードします。");
 			builder.setPositiveButton("はい", new DownloadConfirmOkListener(this));
 			builder.setNeutralButton("いいえ", new DownloadConfirmNeutralListener(this));
 			builder.setOnCancelListener(new DownloadConfirmCancelListener(this));

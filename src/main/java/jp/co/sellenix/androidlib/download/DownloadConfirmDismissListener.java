@@ -15,6 +15,6 @@ class DownloadConfirmDismissListener implements DialogInterface.OnDismissListene
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Runs after any button or cancel, so stepDone is set on every exit.
-		owner.owner.stepDone = true;
+		owner.owner.retf = true;
 	}
 }

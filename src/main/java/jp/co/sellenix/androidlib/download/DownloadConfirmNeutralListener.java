@@ -16,13 +16,13 @@ class DownloadConfirmNeutralListener implements DialogInterface.OnClickListener
 	{
 		// Steps back to SELECTDIRECTORY with network. Offline it goes to SELECTLISTFILE, or to
 		// INIT when usingExisting is false.
-		owner.owner.state = DownloadStep.SELECTDIRECTORY;
-		if(!owner.owner.networkAvailable)
+		owner.owner.step = DownloadStep.SELECTDIRECTORY;
+		if(!owner.owner.DownComp)
 		{
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
 	}

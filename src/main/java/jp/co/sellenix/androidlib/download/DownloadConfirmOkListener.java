@@ -15,7 +15,7 @@ class DownloadConfirmOkListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// The path is saved before finished is set, so it is stored by the time the flow ends.
-		owner.owner.saveDownloadPath(owner.owner.selectedItem.path);
-		owner.owner.finished = true;
+		owner.owner.saveDownloadPath(owner.owner.mSelectItem.key);
+		owner.owner.finishflg = true;
 	}
 }

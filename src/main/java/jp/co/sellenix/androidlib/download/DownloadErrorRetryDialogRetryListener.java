@@ -16,7 +16,7 @@ class DownloadErrorRetryDialogRetryListener implements DialogInterface.OnClickLi
 	{
 		// With space available, the full download restarts. Otherwise only the list download
 		// restarts.
-		if(owner.owner.hasSpace)
+		if(owner.owner.listFileReady)
 		{
 			owner.owner.controller.startDownload();
 		}

@@ -24,7 +24,7 @@ class DownloadResultListener implements CheckListener {
 			owner.owner.stopLoop();
 		} else if (status == CheckStatus.Cancel) {
 			// キャンセルだった場合リトライを挟む
-			owner.owner.looping = true;
+			owner.owner.lp = true;
 			// Cancel keeps the loop running and asks the user to retry.
 			owner.owner.showRetryDialog();
 		} else if (status == CheckStatus.NG) {

@@ -34,10 +34,10 @@ class DownloadStartDialog implements Runnable
 			// Attached to the created dialog, so it covers every way the dialog closes.
 			owner.dialog.setOnDismissListener(new OnDismissFlag(this));
 			// These owner flags are cleared before show, so every button handler sees them reset.
-			owner.sizeKnown = false;
-			owner.restart = false;
-			owner.paused = false;
-			owner.stepDone = false;
+			owner.sizeCheckFlg = false;
+			owner.breakFlg = false;
+			owner.bkflg = false;
+			owner.retf = false;
 			owner.dialog.show();
 		}
 	}

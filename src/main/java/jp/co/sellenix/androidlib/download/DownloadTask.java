@@ -23,6 +23,7 @@ import java.util.Locale;
 import jp.co.sellenix.androidlib.DeviceInfo;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.io.PathUtil;
+import jp.co.sellenix.androidlib.storage.StorageSpace;
 import jp.co.sellenix.androidlib.util.LogUtil;
 
 import org.apache.http.HttpResponse;
@@ -970,6 +971,11 @@ public class DownloadTask extends AsyncTask {
     return this.downloadedBytes;
   }
   
+  /** 保存先の空き容量が残りのダウンロードに足りる場合 true */
+  public boolean hasEnoughSpace() {
+    return StorageSpace.getAvailableBytes(baseDir) >= totalBytes - downloadedBytes;
+  }
+  
   // == Task の実装
 
   public int completedCount;
@@ -1130,7 +1136,7 @@ public class DownloadTask extends AsyncTask {
           continue;
         }
         // 失敗したダウンロード元を記録して次を選ぶ
-        queue.markFailed(urlBase);
+        queue.decrement(urlBase);
         urlBase = queue.pickRandom();
       }
     }

@@ -58,7 +58,7 @@ public class DownloadThread extends Thread {
 	 * Server index: 0 by default, 1 when downloaded data exists, or the index chosen in the list
 	 * dialog.
 	 */
-	private int nCheckType = 0;
+	int nCheckType = 0;
 
 	String messeage = null;
 
@@ -70,6 +70,8 @@ public class DownloadThread extends Thread {
 	boolean retf = false;
 
 	boolean bkflg = false;
+
+	boolean retryRequested = false;
 
 	boolean breakFlg = false;
 
@@ -328,8 +330,8 @@ public class DownloadThread extends Thread {
 								.append("MB)").toString();
 					}
 				}
-				mSelectItem.readBytes = controller.listData.requiredSize;
-				mSelectItem.fileSize = controller.listData.updateSize;
+				mSelectItem.readBytes = controller.listData.newSize;
+				mSelectItem.fileSize = controller.listData.usedSize;
 				// showDownloadStart clears mSelectItem when SELECTDIRECTORY runs, so messeage is
 				// what keeps this label.
 				messeage = mSelectItem.key;
@@ -353,7 +355,7 @@ public class DownloadThread extends Thread {
 
 				if (mSelectItem == null) {
 					LogUtil.debug("Error 選択結果が正しくされていない!!!");
-					if (cd.mCancel == true || cd.negativeClicked == true) {
+					if (cd.cancelled == true || cd.negativeClicked == true) {
 						/* キャンセルされた 差分データチェック先頭へ飛ぶ */
 						step = DownloadStep.INIT;
 					}
@@ -387,7 +389,7 @@ public class DownloadThread extends Thread {
 								step = DownloadStep.DOWNLOADADMIT;
 							}
 						}
-					} else if (ck.clearClicked == true) {
+					} else if (ck.flagSkipped == true) {
 						/* 差分データチェックへ飛ぶ */
 						step = DownloadStep.INIT;
 					}
@@ -410,10 +412,10 @@ public class DownloadThread extends Thread {
 	public void handleDownloadResult() {
 
 		if (ck != null) {
-			if (ck.showing == false && ck.finished == true) {
-				mSelectItem = ck.getSelectedItem();
+			if (ck.flagReady == false && ck.flagCancelled == true) {
+				mSelectItem = ck.getCurrentItem();
 
-				fk = ck.pathCheck;// ダウンロードパス check result
+				fk = ck.count;// ダウンロードパス check result
 
 				/* PositiveButtonClick Download Start/StorageClear/Return */
 				if (mSelectItem == null) {
@@ -421,7 +423,7 @@ public class DownloadThread extends Thread {
 					retf = true;
 					// Return goes back to the list selection only when one was offered (mIsExist);
 					// otherwise the machine restarts from INIT.
-					if (ck.returnClicked == true) {
+					if (ck.flagConfirmed == true) {
 						if (mIsExist) {
 							step = DownloadStep.SELECTLISTFILE;
 						} else {
@@ -434,7 +436,7 @@ public class DownloadThread extends Thread {
 
 					retf = true;
 
-					if (ck.positiveClicked == true) {
+					if (ck.flagFailed == true) {
 						/* OK */
 						if (mSelectItem.readBytes == 0) {
 							/* ダウンロード済 データ処理へ */
@@ -446,7 +448,7 @@ public class DownloadThread extends Thread {
 							/* ダウンロード確認 */
 							step = DownloadStep.DOWNLOADADMIT;
 						}
-					} else if (ck.clearClicked == true) {
+					} else if (ck.flagSkipped == true) {
 						// Deleting is offered only when downloaded data exists (fileSize > 0);
 						// otherwise the storage error step follows.
 						if (mSelectItem.fileSize > 0) {
@@ -462,7 +464,7 @@ public class DownloadThread extends Thread {
 				}
 
 			} else {
-				if (ck.dismissed == true) {
+				if (ck.flagDownloading == true) {
 					retf = true;
 					ck = null;
 				}
@@ -500,7 +502,7 @@ public class DownloadThread extends Thread {
 			ch = AdvActivity.getDataSize(AdvActivity.getServerType());
 		} else {
 			controller.loadFileList();
-			ch = controller.listData.requiredSize;
+			ch = controller.listData.newSize;
 		}
 
 		long freeSpace = ListDownloader.getFreeStorage();
@@ -515,7 +517,7 @@ public class DownloadThread extends Thread {
 					.getString(AppResources.downloadSizeMessage);
 
 			// 外部の更新ファイルが存在するかチェック
-			if (controller.listData.updateSize != 0) {
+			if (controller.listData.usedSize != 0) {
 				// 外部更新ファイルのサイズ表示
 				String current = EngineCore.activity
 						.getString(AppResources.downloadUpdateSizeMessage);
@@ -525,7 +527,7 @@ public class DownloadThread extends Thread {
 						"yyyMB",
 						new StringBuilder(
 								String.valueOf(ListDownloader
-										.bytesToMegabytes(controller.listData.updateSize)))
+										.bytesToMegabytes(controller.listData.usedSize)))
 								.append("MB").toString());
 			}
 			hotDl = hotDl.replace("xxxMB", new StringBuilder(
@@ -658,7 +660,7 @@ public class DownloadThread extends Thread {
 		if (AdvActivity.getFileKind() == 0) {
 			controller.loadFileList();
 			require = ListDownloader
-					.bytesToMegabytes(controller.listData.requiredSize);
+					.bytesToMegabytes(controller.listData.newSize);
 		} else {
 			require = ListDownloader.bytesToMegabytes(AdvActivity
 					.getDataSize(AdvActivity.getServerType()));
@@ -723,22 +725,22 @@ public class DownloadThread extends Thread {
 			/* 待機解除待ち合わせ */
 			while (lp) {
 				if (this.controller.downloadTask != null) {
-					if (this.controller.downloadTask.DoneFlag
-							&& this.controller.downloadTask.SucFlg) {
+					if (this.controller.downloadTask.allDownloaded
+							&& this.controller.downloadTask.finished) {
 						// ListFileの次処理へ
 						stopLoop();
 						listFileReady = true;
 						break;
 					}
-					if (!this.controller.downloadTask.DoneFlag
-							&& this.controller.downloadTask.SucFlg) {
+					if (!this.controller.downloadTask.allDownloaded
+							&& this.controller.downloadTask.finished) {
 						// An unfinished but successful task is dropped and the retry dialog is
 						// shown; the loop then waits for a new task.
 						this.controller.downloadTask = null;
 						System.gc();
 						showCleanupDialog();
 					} else if (!this.controller.downloadTask.hasEnoughSpace()
-							&& this.controller.downloadTask.SucFlg) {
+							&& this.controller.downloadTask.finished) {
 						// 容量不足
 						stopLoop();
 						DownFlg = false;
@@ -846,26 +848,26 @@ public class DownloadThread extends Thread {
 					while (lp) {
 
 						if (this.controller.downloadTask != null) {
-							if (this.controller.downloadTask.DoneFlag
-									&& this.controller.downloadTask.SucFlg) {
+							if (this.controller.downloadTask.allDownloaded
+									&& this.controller.downloadTask.finished) {
 								stopLoop();
 								break;
 							}
 							// Interrupted or unfinished tasks are dropped and a dialog is shown;
 							// the loop then waits for a replacement task.
-							if (this.controller.downloadTask.interruptFlg
-									&& this.controller.downloadTask.SucFlg) {
+							if (this.controller.downloadTask.cancelled
+									&& this.controller.downloadTask.finished) {
 								this.controller.downloadTask = null;
 								System.gc();
 								showLoadingDialog();
 								this.controller.downloadTask = null;// ListFileオブジェクトの開放
-							} else if (!this.controller.downloadTask.DoneFlag
-									&& this.controller.downloadTask.SucFlg) {
+							} else if (!this.controller.downloadTask.allDownloaded
+									&& this.controller.downloadTask.finished) {
 								this.controller.downloadTask = null;
 								System.gc();
 								showCleanupDialog();
-							} else if (this.controller.downloadTask.dataLoadFlg
-									&& this.controller.downloadTask.dataLoadReady) {
+							} else if (this.controller.downloadTask.dismissedByUser
+									&& this.controller.downloadTask.active) {
 								controller.handler
 										.post(new StartDataLoad(this));
 							} else {
@@ -875,13 +877,13 @@ public class DownloadThread extends Thread {
 									return;
 								}
 								/* ダウンロード速度を取得 */
-								long nowbyte = this.controller.downloadTask.getReadBytes();
+								long nowbyte = this.controller.downloadTask.getDownloadedBytes();
 								// 速さを求める
 								this.controller.updateSpeed(nowbyte);
 								long ave = this.controller.getAverageSpeed();
 								long cpunavebyte = this.controller
 										.downloadTask.getTotalBytes()
-										- this.controller.downloadTask.getReadBytes();
+										- this.controller.downloadTask.getDownloadedBytes();
 								
 								if (ave > 0) {
 									long ZanTime = cpunavebyte	/ ave;
@@ -923,8 +925,8 @@ public class DownloadThread extends Thread {
 					if (this.controller.downloadTask == null) {
 						info = true;// ブレイク
 					} else {
-						if (!this.controller.downloadTask.DoneFlag
-								|| !this.controller.downloadTask.SucFlg) {
+						if (!this.controller.downloadTask.allDownloaded
+								|| !this.controller.downloadTask.finished) {
 							info = true;// ブレイク
 						}
 					}

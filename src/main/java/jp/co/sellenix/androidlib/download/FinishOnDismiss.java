@@ -18,7 +18,7 @@ class FinishOnDismiss implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Activityの終了
-		owner.owner.stopRequested = true;
+		owner.owner.DoEndFlg = true;
 		owner.owner.stopLoop();
 		owner.owner.activity.finish();
 	}

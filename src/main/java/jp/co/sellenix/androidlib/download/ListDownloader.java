@@ -692,7 +692,7 @@ public class ListDownloader {
         if (checkThread != null) {
             // Sets a flag on the thread rather than interrupting it. checkThread.dialog must be
             // set whenever checkThread is.
-            checkThread.stopRequested = true;
+            checkThread.DoEndFlg = true;
 
             if (checkThread.dialog.isShowing()) {
                 checkThread.dialog.dismiss();

@@ -16,6 +16,6 @@ class NoDownloadDataBackListener implements DialogInterface.OnClickListener
 	{
 		// Clears pending, then returns to directory selection. Dismiss sets stepDone afterwards.
 		owner.pending = false;
-		owner.activity.state = DownloadStep.SELECTDIRECTORY;
+		owner.activity.step = DownloadStep.SELECTDIRECTORY;
 	}
 }

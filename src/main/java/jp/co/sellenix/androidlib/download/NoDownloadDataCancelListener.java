@@ -16,6 +16,6 @@ class NoDownloadDataCancelListener implements DialogInterface.OnCancelListener
 	{
 		// Cancel takes the same path as the back button.
 		owner.pending = false;
-		owner.activity.state = DownloadStep.SELECTDIRECTORY;
+		owner.activity.step = DownloadStep.SELECTDIRECTORY;
 	}
 }

@@ -25,7 +25,7 @@ class NoDownloadDataDialog implements Runnable
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
 			builder.setTitle("確認");
-			builder.setMessage(activity.selectedItem.name + "にダウンロードデータがありません。");
+			builder.setMessage(activity.mSelectItem.label + "にダウンロードデータがありません。");
 			builder.setNegativeButton("戻る", new NoDownloadDataBackListener(this));
 			builder.setOnCancelListener(new NoDownloadDataCancelListener(this));
 			

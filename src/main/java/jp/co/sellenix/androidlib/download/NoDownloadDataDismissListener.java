@@ -15,6 +15,6 @@ class NoDownloadDataDismissListener implements DialogInterface.OnDismissListener
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Runs after back or cancel, so stepDone is set either way.
-		owner.activity.stepDone = true;
+		owner.activity.retf = true;
 	}
 }

@@ -15,7 +15,7 @@ class OnDismissFlag implements DialogInterface.OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Runs on every close of the dialog, whichever button or back press caused it.
-		owner.owner.stepDone = true;
+		owner.owner.retf = true;
 		owner.owner.dialog = null;
 	}
 }

@@ -15,7 +15,7 @@ class OnNegativeFinish implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// ダイアログをクローズして終了
-		owner.owner.restart = true;
+		owner.owner.breakFlg = true;
 		// restart is set first; then the dialog is dropped, the loop stopped and the activity
 		// finished.
 		owner.owner.dialog.dismiss();

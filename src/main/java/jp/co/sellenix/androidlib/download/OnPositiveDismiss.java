@@ -16,7 +16,7 @@ class OnPositiveDismiss implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The dialog reference stays set here, and the activity keeps running, unlike the negative
 		// path.
-		owner.owner.sizeKnown = true;
+		owner.owner.sizeCheckFlg = true;
 		owner.owner.dialog.dismiss();
 		owner.owner.stopLoop();
 	}

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * ダイアログがキャンセルされた場合に、ここが反応する。
  */
 class OwnerCancelListener implements DialogInterface.OnCancelListener {
-	final AlertDialogTask owner;
+	final DeleteCompleteRunnable owner;
 
-	OwnerCancelListener(AlertDialogTask owner) {
+	OwnerCancelListener(DeleteCompleteRunnable owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Back-key cancel requests a restart. The dismiss listener then also sets resumable.
-		owner.host.restart = true;
+		owner.host.finished = true;
 	}
 }

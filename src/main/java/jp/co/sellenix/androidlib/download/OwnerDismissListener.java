@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * ダイアログが消える場合に、ここが反応する。
  */
 class OwnerDismissListener implements DialogInterface.OnDismissListener {
-	final AlertDialogTask owner;
+	final DeleteCompleteRunnable owner;
 
-	OwnerDismissListener(AlertDialogTask owner) {
+	OwnerDismissListener(DeleteCompleteRunnable owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Runs on every close, including after a cancel, so resumable is always set.
-		owner.host.resumable = true;
+		owner.host.dialogClosed = true;
 	}
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ProgressDismissListener implements DialogInterface.OnDismissListener {
 
-	final ProgressDialogTask task;
+	final DeleteWaitRunnable task;
 
-	ProgressDismissListener(ProgressDialogTask task) {
+	ProgressDismissListener(DeleteWaitRunnable task) {
 		this.task = task;
 	}
 

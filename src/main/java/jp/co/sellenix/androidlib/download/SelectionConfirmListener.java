@@ -15,8 +15,8 @@ class SelectionConfirmListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// The selection is read before finished is set, so it is ready when the flag flips.
-		owner.selectedPath = owner.selector.getSelected();
-		owner.confirmed = true;
-		owner.finished = true;
+		owner.selectedIndex = owner.selector.getSelectedIndex();
+		owner.flagCancelled = true;
+		owner.flagFailed = true;
 	}
 }

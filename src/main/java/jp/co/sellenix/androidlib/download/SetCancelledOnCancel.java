@@ -15,7 +15,7 @@ class SetCancelledOnCancel implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// A back press ends the same way as OK: stop requested, loop stopped, activity finished.
-		owner.owner.stopRequested = true;
+		owner.owner.DoEndFlg = true;
 		owner.owner.stopLoop();
 		owner.owner.activity.finish();
 	}

@@ -15,7 +15,7 @@ class SetCancelledOnOk implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// stopRequested is set before stopLoop, the same as on the back-button path.
-		owner.owner.stopRequested = true;
+		owner.owner.DoEndFlg = true;
 		owner.owner.stopLoop();
 		owner.owner.activity.finish();
 	}

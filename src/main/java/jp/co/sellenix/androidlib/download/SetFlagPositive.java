@@ -16,6 +16,6 @@ class SetFlagPositive implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Only sets finished; the button press also closes the dialog, which runs the dismiss
 		// listener.
-		owner.owner.finished = true;
+		owner.owner.finishflg = true;
 	}
 }

@@ -14,7 +14,7 @@ class SetFlagsOnClick implements DialogInterface.OnClickListener {
 	@Override
     public void onClick(DialogInterface dialog, int which) {
 		// One click sets both flags; neither is cleared here.
-		owner.confirmed = true;
-		owner.skipped = true;
+		owner.flagCancelled = true;
+		owner.flagSkipped = true;
 	}
 }

@@ -14,6 +14,6 @@ class StartDataLoad implements Runnable {
 	public void run() {
 		// Runs whatever task the controller holds in downloadTask; that field must be non-null
 		// here.
-		owner.controller.downloadTask.start(owner.activity,false);
+		owner.controller.downloadTask.attach(owner.activity,false);
 	}
 }

@@ -15,23 +15,23 @@ class StorageFullBackCancelListener implements DialogInterface.OnCancelListener
 	public void onCancel(DialogInterface dialog)
 	{
 		// Step back to the earliest screen that still offers a choice
-		owner.owner.state = DownloadStep.SELECTDIRECTORY;
+		owner.owner.step = DownloadStep.SELECTDIRECTORY;
 		// Same fallback as the back button, including the choiceIndex check. Keep both in sync.
-		if(!owner.owner.networkAvailable)
+		if(!owner.owner.DownComp)
 		{
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
-		else if(owner.owner.choiceIndex <= 1)
+		else if(owner.owner.nCheckType <= 1)
 		{
 			// A choiceIndex of at most 1 moves the step back past directory selection.
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
 	}

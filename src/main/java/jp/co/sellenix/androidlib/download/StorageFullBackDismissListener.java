@@ -15,6 +15,6 @@ class StorageFullBackDismissListener implements DialogInterface.OnDismissListene
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Set however the dialog closes, after the back or cancel handler.
-		owner.owner.stepDone = true;
+		owner.owner.retf = true;
 	}
 }

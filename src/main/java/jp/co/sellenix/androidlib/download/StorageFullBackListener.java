@@ -15,24 +15,24 @@ class StorageFullBackListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Step back to the earliest screen that still offers a choice
-		owner.owner.state = DownloadStep.SELECTDIRECTORY;
+		owner.owner.step = DownloadStep.SELECTDIRECTORY;
 		// Offline: go to list selection, or to INIT when usingExisting is false.
-		if(!owner.owner.networkAvailable)
+		if(!owner.owner.DownComp)
 		{
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
-		else if(owner.owner.choiceIndex <= 1)
+		else if(owner.owner.nCheckType <= 1)
 		{
 			// With network but a choiceIndex of at most 1, directory selection is skipped too,
 			// falling back as offline does.
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
 	}

@@ -19,20 +19,20 @@ class StorageListInitializer implements Runnable
 	@Override
 	public void run()
 	{
-		activity.pendingChoice = new DownloadDialog(activity.activity);
-		if(activity.pendingChoice.count > 1)
+		activity.ck = new DownloadDialog(activity.activity);
+		if(activity.ck.count > 1)
 		{
 			// statusText is appended below the prompt line.
-			activity.pendingChoice.createWithTitle("ストレージを選択してください\n" + activity.statusText);
+			activity.ck.createWithTitle("ストレージを選択してください\n" + activity.messeage);
 		}
 		else
 		{
 			// Only one storage: skip the choice and take the first one
-			activity.pendingChoice.flagFailed = true;
-			activity.pendingChoice.flagDownloading = false;
-			activity.pendingChoice.flagCancelled = true;
-			activity.pendingChoice.flagReady = false;
-			activity.pendingChoice.selectedIndex = 0;
+			activity.ck.flagFailed = true;
+			activity.ck.flagDownloading = false;
+			activity.ck.flagCancelled = true;
+			activity.ck.flagReady = false;
+			activity.ck.selectedIndex = 0;
 		}
 	}
 }

@@ -15,13 +15,13 @@ class UseSavedDataCancelListener implements DialogInterface.OnCancelListener
 	public void onCancel(DialogInterface dialog)
 	{
 		// Cancel uses the same fallback as the no button. Any change must be made in both.
-		owner.owner.state = DownloadStep.SELECTDIRECTORY;
-		if(!owner.owner.networkAvailable)
+		owner.owner.step = DownloadStep.SELECTDIRECTORY;
+		if(!owner.owner.DownComp)
 		{
-			owner.owner.state = DownloadStep.SELECTLISTFILE;
-			if(!owner.owner.usingExisting)
+			owner.owner.step = DownloadStep.SELECTLISTFILE;
+			if(!owner.owner.mIsExist)
 			{
-				owner.owner.state = DownloadStep.INIT;
+				owner.owner.step = DownloadStep.INIT;
 			}
 		}
 	}

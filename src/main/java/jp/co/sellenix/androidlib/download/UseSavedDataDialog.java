@@ -21,7 +21,7 @@ class UseSavedDataDialog implements Runnable
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
 			builder.setTitle("確認");
-			builder.setMessage(owner.selectedItem.name + "に保存されているデータを使用しますか？");
+			builder.setMessage(owner.mSelectItem.label + "に保存されているデータを使用しますか？");
 			builder.setPositiveButton("はい", new UseSavedDataOkListener(this));
 			builder.setNegativeButton("いいえ", new UseSavedDataNoListener(this));
 			builder.setOnCancelListener(new UseSavedDataCancelListener(this));

@@ -15,6 +15,6 @@ class UseSavedDataDismissListener implements DialogInterface.OnDismissListener
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Set after any button or cancel closes the dialog.
-		owner.owner.stepDone = true;
+		owner.owner.retf = true;
 	}
 }

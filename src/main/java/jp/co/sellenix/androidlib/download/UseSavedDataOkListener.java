@@ -15,7 +15,7 @@ class UseSavedDataOkListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// Same as confirming a download: save the path, then mark finished.
-		owner.owner.saveDownloadPath(owner.owner.selectedItem.path);
-		owner.owner.finished = true;
+		owner.owner.saveDownloadPath(owner.owner.mSelectItem.key);
+		owner.owner.finishflg = true;
 	}
 }

@@ -1,6 +1,6 @@
 package jp.co.sellenix.androidlib.download;
 
-public enum DeleteStep {
+public enum ExecState {
 	/**
 	 * Delete flow states. None is the first constant, with ordinal 0.
 	 */

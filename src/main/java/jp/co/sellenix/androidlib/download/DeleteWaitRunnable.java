@@ -2,7 +2,7 @@ package jp.co.sellenix.androidlib.download;
 
 import android.app.ProgressDialog;
 
-class ProgressDialogTask implements Runnable {
+class DeleteWaitRunnable implements Runnable {
 
 	@Override
 	public void run() {
@@ -25,7 +25,7 @@ class ProgressDialogTask implements Runnable {
 	final DialogThread host;
 	boolean active;
 
-	ProgressDialogTask(DialogThread host) {
+	DeleteWaitRunnable(DialogThread host) {
 		this.active = true;
 		this.host = host;
 	}

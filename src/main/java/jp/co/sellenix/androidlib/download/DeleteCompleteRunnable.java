@@ -2,7 +2,7 @@ package jp.co.sellenix.androidlib.download;
 
 import android.app.AlertDialog;
 
-class AlertDialogTask implements Runnable {
+class DeleteCompleteRunnable implements Runnable {
 
 	@Override
 	public void run() {
@@ -26,7 +26,7 @@ class AlertDialogTask implements Runnable {
 	final DialogThread host;
 	boolean active;
 
-	AlertDialogTask(DialogThread host) {
+	DeleteCompleteRunnable(DialogThread host) {
 		this.active = true;
 		this.host = host;
 	}

@@ -3,12 +3,12 @@ package jp.co.sellenix.androidlib.download;
 /**
  * ダウンロード方法の選択ダイアログを表示する.
  */
-class StartDownloadTask implements Runnable {
+class DownloadListDialog implements Runnable {
 	final DownloadThread owner;
 
 	boolean started;
 
-	StartDownloadTask(DownloadThread owner) {
+	DownloadListDialog(DownloadThread owner) {
 		this.owner = owner;
 		started = true;
 	}
@@ -16,7 +16,7 @@ class StartDownloadTask implements Runnable {
 	@Override
 	public void run() {
 		// selectResult is replaced on every run, even when no dialog will be shown.
-		owner.selectResult = new ChoiceDialog(owner.activity);
+		owner.cd = new ChoiceDialog(owner.activity);
 
 		CharSequence[] labels = owner.controller.getSizeLabels();
 		// Null labels are handled the same as an empty array.
@@ -27,7 +27,7 @@ class StartDownloadTask implements Runnable {
 
 			String message = "プレイ用データのダウンロードを行います。\nダウンロード方法を選択して下さい。";
 			message = message.replace("xxxMB", ListDownloader.getFreeStorage() + "MB");
-			owner.selectResult.show(message, labels);
+			owner.cd.show(message, labels);
 		}
 	}
 }
