@@ -398,6 +398,36 @@ public abstract class AdvActivity extends Activity {
 	public static int getSelectedIndex() {
 		return AdvActivity.selectedIndex;
 	}
+
+	/** Name of the game-data list file; empty or null lets the downloader use list<versionCode>.txt. */
+	private static String listFile = null;
+
+	public static String getListFile() {
+		return listFile;
+	}
+
+	public static void setListFile(final String name) {
+		listFile = name;
+	}
+
+	/** More than one data file to choose from gives their count, else 0. */
+	public static int getFileKind() {
+		return hasMultipleFiles() ? getFileCount() : 0;
+	}
+
+	/** List file naming the target folder's files; null counts the whole list. Nothing sets it. */
+	private static String targetFolder = null;
+
+	public static String getTargetFolder() {
+		return targetFolder;
+	}
+
+	/** Archive whose entry CRCs ListDownloader.verifyChecksums compares; none is opened here. */
+	public interface Archive {
+		int getCrc(String name);
+	}
+
+	public Archive archive = null;
 	
 	/**
 	 * Reports downloader.totalSize as left by the check in isFileDownloaded, or 0 when that check

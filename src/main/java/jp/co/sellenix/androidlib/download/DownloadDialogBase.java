@@ -86,7 +86,7 @@ public abstract class DownloadDialogBase {
 	 * ファイルリストのファイル名を取得する
 	 */
 	public static String getListFileName() {
-		String listFileName=AdvActivity.getListFileName();
+		String listFileName=AdvActivity.getListFile();
 		// A null or empty name falls back to the version code, for example versionCode 12 gives
 		// list12.txt.
 		if(listFileName==null || listFileName.length()==0) {

@@ -291,12 +291,12 @@ public class DownloadThread extends Thread {
 						"SystemData_DownLoad_FilePath",
 						ExternalStorage.getDefaultPath());
 				controller.targetDir = PathUtil.joinPath(
-						AdvActivity.getDataDirectory(), EngineCore.packageName);
+						SDCardCheckActivity.getDownloadPath(activity, "SystemData_DownLoad_FilePath"), EngineCore.packageName);
 
 				step = DownloadStep.NOTSELECTLISTFILE;
 			}
 
-			listFilePath = AdvActivity.getDataDirectory();
+			listFilePath = SDCardCheckActivity.getDownloadPath(activity, "SystemData_DownLoad_FilePath");
 			if (listFilePath != null && listFilePath.length() > 0) {
 
 			}
@@ -364,7 +364,7 @@ public class DownloadThread extends Thread {
 					if (cd.positiveClicked == true) {
 						nCheckType = cd.selectedIndex;
 						/* OK */
-						AdvActivity.setServerType(nCheckType);
+						AdvActivity.setSelectedIndex(nCheckType);
 						messeage = mSelectItem.label;
 						step = DownloadStep.SELECTDIRECTORY;
 
@@ -499,7 +499,7 @@ public class DownloadThread extends Thread {
 
 		long ch = 0;
 		if (AdvActivity.getFileKind() > 0) {
-			ch = AdvActivity.getDataSize(AdvActivity.getServerType());
+			ch = AdvActivity.getFileSize(AdvActivity.getSelectedIndex());
 		} else {
 			controller.loadFileList();
 			ch = controller.listData.newSize;
@@ -663,7 +663,7 @@ public class DownloadThread extends Thread {
 					.bytesToMegabytes(controller.listData.newSize);
 		} else {
 			require = ListDownloader.bytesToMegabytes(AdvActivity
-					.getDataSize(AdvActivity.getServerType()));
+					.getFileSize(AdvActivity.getSelectedIndex()));
 		}
 
 		// xxxMB : 必要容量 yyyMB : 端末空き容量
@@ -773,7 +773,7 @@ public class DownloadThread extends Thread {
 		if (!controller.checkFileHashes()) {
 			LogUtil.debug("リストファイル形式が正しくありません！");
 
-			ArrayList<String> file = AdvActivity.getListFiles(EngineCore.context);
+			ArrayList<String> file = AdvActivity.loadSaveFileNames(EngineCore.context);
 
 			if (file == null) {
 
@@ -817,7 +817,7 @@ public class DownloadThread extends Thread {
 			}
 			// targetDir becomes the data directory plus the package name; sdDataPath is the same
 			// path with a trailing "/".
-			this.controller.targetDir = AdvActivity.getDataDirectory();
+			this.controller.targetDir = SDCardCheckActivity.getDownloadPath(activity, "SystemData_DownLoad_FilePath");
 			if (this.controller.targetDir != null) {
 				this.controller.targetDir = PathUtil.joinPath(
 						this.controller.targetDir, EngineCore.packageName);

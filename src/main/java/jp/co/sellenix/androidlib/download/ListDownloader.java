@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jp.co.sellenix.advsys.ui.AdvActivity;
+import jp.co.sellenix.advsys.ui.SDCardCheckActivity;
 import jp.co.sellenix.androidlib.AppResources;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.io.PathUtil;
@@ -222,7 +223,7 @@ public class ListDownloader {
             labelStr = (String)EngineCore.context.getResources().getText(sizeLabelsStrings[i]);
             labelStr = labelStr.trim();
 
-            long size = AdvActivity.getRequiredSize(i);
+            long size = AdvActivity.getFileSize(i);
 
             // The "xxx" placeholder is left in the label when the required size is not positive.
             if(size > 0){
@@ -236,7 +237,7 @@ public class ListDownloader {
     public static long getFreeStorage() {
         long result = 0;
         String path;
-        path = AdvActivity.getStoragePath();
+        path = SDCardCheckActivity.getBasePath(EngineCore.context, "SystemData_DownLoad_FilePath");
 
         // Falls back to external storage when no storage path is set.
         if( path==null || path.length()==0 ) {
@@ -314,13 +315,13 @@ public class ListDownloader {
 	 */
     final boolean checkFilesExist() {
         boolean result = false;
-        int count = AdvActivity.getListFileCount();
+        int count = AdvActivity.getFileCount();
 
         // An empty name is skipped. A name counts as present if either it or its ".org"→".txt"
         // variant is a regular file.
         if (count != 0) {
             for (int i = 0; i < count; i++) {
-                String fileName = AdvActivity.getListFileName(i);
+                String fileName = AdvActivity.getFileName(i);
                 if (fileName != null && fileName.length() > 0) {
                     File fileObj = new File(EngineCore.localFilePath, fileName);
                     if (!fileObj.exists() || fileObj.isDirectory()) {
@@ -425,7 +426,7 @@ public class ListDownloader {
                         LogUtil.debug("SetDownloadSever :: PHP");
                     }else {
                         // Cut the URL off where the first list file name begins
-                        int indexPath = url.indexOf(AdvActivity.getListFileName(0));
+                        int indexPath = url.indexOf(AdvActivity.getFileName(0));
                         // Other URLs are cut to the part before the first list file name, for
                         // example ".../dir/NAME" becomes ".../dir/". An empty list file name
                         // matches at index 0, which empties the URL so it is dropped.
@@ -469,7 +470,7 @@ public class ListDownloader {
         if(labelLength > 0){
 
             // One label per list file. More than 11 list files would overrun sizeLabelsStrings.
-            CharSequence [] sizes = new CharSequence[AdvActivity.getListFileCount()];
+            CharSequence [] sizes = new CharSequence[AdvActivity.getFileCount()];
 
             for (int i = 0; i < sizes.length; i++)
             {
@@ -480,7 +481,7 @@ public class ListDownloader {
 
                 if(labelStr != null && labelStr.length() >0){
                     // This uses getDownloadSize, while getSizeLabel uses getRequiredSize.
-                    long size = AdvActivity.getDownloadSize(i);
+                    long size = AdvActivity.getDownloadedSize(i);
 
                     if(size > 0){
                         labelStr = labelStr.replace("xxx", ""+ bytesToMegabytes(size));
@@ -639,8 +640,8 @@ public class ListDownloader {
 
     public void setServerIndex(int index){
         // One index selects both the server and its list file.
-        AdvActivity.selectServer(index);
-        AdvActivity.selectListFile(index);
+        AdvActivity.setSelectedIndex(index);
+        AdvActivity.setSelectedIndex(index);
 
         // listFiles is replaced by the single selected list file, or by listFileName when none is
         // selected.
@@ -648,7 +649,7 @@ public class ListDownloader {
             listFiles.removeAll(listFiles);
         }
 
-        String listStr = AdvActivity.getSelectedListFile();
+        String listStr = AdvActivity.getSelectedFileName();
         if(listStr != null && listStr.length() != 0){
             listFiles.add(listStr);
         }
@@ -869,7 +870,7 @@ public class ListDownloader {
 
         DownloadFileList listDataTemp = new DownloadFileList();
 
-        ArrayList conditioinFile = AdvActivity.getConditionFiles(EngineCore.context);
+        ArrayList conditioinFile = AdvActivity.loadSaveFileNames(EngineCore.context);
         // Every condition file must pass, and the loop stops at the first failure. An empty list
         // gives false. A null list checks listFileName alone.
         if(conditioinFile != null){
@@ -887,7 +888,7 @@ public class ListDownloader {
     public boolean isAlreadyComplete(){
         boolean isAlreadyComplete = false;
         // Falls back to listFileName when no first list file name is set.
-        String condFileName = AdvActivity.getListFileName(0);
+        String condFileName = AdvActivity.getFileName(0);
         if(condFileName == null || condFileName.length() == 0){
             condFileName = listFileName;
         }

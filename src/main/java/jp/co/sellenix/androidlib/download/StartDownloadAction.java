@@ -19,9 +19,9 @@ class StartDownloadAction implements Runnable {
 	@Override
 	public void run() {
 		// ダウンロード対象の設定
-		AdvActivity.downloadSettings.setPaths(owner.controller.getListDir(), owner.controller.getTargetDir(),AdvActivity.getListFileName());
+		AdvActivity.downloader.loadAndCheck(owner.controller.getListDir(), owner.controller.getTargetDir(),DownloadDialogBase.getListFileName());
 		// チェックタスクを実行する
-		Md5CheckTask md5 = new Md5CheckTask(owner.activity,false,AdvActivity.downloadSettings.getFileList());
+		Md5CheckTask md5 = new Md5CheckTask(owner.activity,false,AdvActivity.downloader.getEntryNames());
 		// The listener is attached before execute so the check result reaches
 		// DownloadResultListener.
 		md5.setListener((new DownloadResultListener(this)));
