@@ -16,8 +16,8 @@ import jp.co.talrovo.VAMarketLib.Downloader.DownloadCallback;
 import jp.co.talrovo.VAMarketLib.Downloader.DownloadManager;
 import jp.co.talrovo.VAMarketLib.auth.AuthDialog;
 import jp.co.talrovo.VAMarketLib.auth.AuthListener;
-import jp.co.talrovo.VAMarketLib.update.AutoUpdater;
-import jp.co.talrovo.VAMarketLib.update.UpdateListener;
+import jp.co.talrovo.VAMarketLib.updater.AutoUpdater;
+import jp.co.talrovo.VAMarketLib.updater.UpdateListener;
 
 /**
  * Runs three phases in order: license auth dialog, update check, content download. inDialogPhase

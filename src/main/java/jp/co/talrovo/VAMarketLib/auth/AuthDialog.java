@@ -46,7 +46,7 @@ public class AuthDialog extends DialogHost{
 	}
 	
 	// 認証タスクのモード（1: 自動ログイン、2: 手動ログイン）に応じて結果を処理
-	private void dispatchAuthResult(int mode) {
+	void dispatchAuthResult(int mode) {
 		if (mode == 1){
 			onAutoAuthResult();
 		} else if (mode == 2){
