@@ -1461,8 +1461,9 @@ public class DownloadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object... params) {
-    // Every parameter must be an ArrayList, because the array is cast before use.
-    return downloadAll((ArrayList[]) params);
+    // Every parameter must be an ArrayList. The array is copied into an ArrayList[], so a raw
+    // execute(list) works as well as execute(new ArrayList[] {list}).
+    return downloadAll(java.util.Arrays.copyOf(params, params.length, ArrayList[].class));
   }
   
   public void dismissDialog() {

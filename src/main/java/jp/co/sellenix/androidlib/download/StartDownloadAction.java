@@ -25,6 +25,6 @@ class StartDownloadAction implements Runnable {
 		// The listener is attached before execute so the check result reaches
 		// DownloadResultListener.
 		md5.setListener((new DownloadResultListener(this)));
-		md5.execute();
+		md5.execute(new Void[0]);
 	}
 }

@@ -736,9 +736,9 @@ public class DownloadTask extends AsyncTask implements DownloadProgressListener 
 
     @Override
     protected Object doInBackground(Object... params) {
-        // AsyncTask is used raw, so the params and result are cast here and in the callbacks
-        // below.
-        return runDownload((Void[]) params);
+        // AsyncTask is used raw, so the result is cast in the callbacks below. runDownload takes
+        // no parameters, so a plain execute() works.
+        return runDownload();
     }
 
     // getProgressPercent
