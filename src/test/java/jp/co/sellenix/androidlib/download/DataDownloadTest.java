@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -20,9 +19,6 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import jp.co.sellenix.androidlib.EngineCore;
-import jp.co.sellenix.androidlib.util.md5.CheckListener;
-import jp.co.sellenix.androidlib.util.md5.CheckStatus;
-import jp.co.sellenix.androidlib.util.md5.Md5CheckTask;
 import localserver.FileServer;
 
 import org.junit.After;
@@ -36,9 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J40/J41: list file, ranged payload download from the list's mirror, resume of a cut file and the
- * MD5 check, against the local file server, with DownloadTask and Md5CheckTask set up the way
- * ListDownloader and StartDownloadAction set them up.
+ * J40, J21, J42 against the local file server, through ListDownloader (list and payload phases),
+ * StartDownloadAction (MD5 check and its result) and DownloadTask with UnzipTask (font).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataDownloadTest {
@@ -49,7 +44,7 @@ public class DataDownloadTest {
 	private FileServer server;
 	private Activity activity;
 	private File served;
-	private File listDir;
+	private ListDownloader controller;
 	private File target;
 	private byte[] one;
 	private byte[] two;
@@ -57,16 +52,18 @@ public class DataDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		served = tmp.newFolder("served");
-		listDir = tmp.newFolder("files");
 		target = tmp.newFolder("storage", "Android", "data", "pkg");
 		server = FileServer.start(served);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		EngineCore.context = activity;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		EngineCore.localFilePath = listDir.getAbsolutePath() + "/";
+		EngineCore.localFilePath = activity.getFilesDir().getCanonicalPath() + "/";
+		EngineCore.versionCode = 7;
 		EngineCore.sdDataPath = target.getAbsolutePath() + "/";
 		one = bytes(1, 150000);
 		two = bytes(2, 70000);
+		controller = new ListDownloader(activity);
+		controller.initialize("list7.txt", target.getAbsolutePath(), 7);
 		new File(served, "data").mkdir();
 		Files.write(new File(served, "data/one.bin").toPath(), one);
 		Files.write(new File(served, "data/two.bin").toPath(), two);
@@ -91,6 +88,7 @@ public class DataDownloadTest {
 		String list = "http://localhost:" + FileServer.port() + "/data/\n"
 				+ "one.bin," + one.length + "," + md5One + "\n"
 				+ "two.bin," + two.length + "," + md5(two) + "\n";
+		// serverUrl0 names this list.
 		Files.write(new File(served, "list.php").toPath(), list.getBytes("UTF-8"));
 	}
 
@@ -102,54 +100,26 @@ public class DataDownloadTest {
 		assertTrue(task.finished);
 	}
 
-	/** The list phase (ListDownloader.startListDownload), then the payload phase (startDownload). */
-	private DownloadFileList download() throws Exception {
-		DownloadTask list = new DownloadTask(activity, false);
-		list.showListProgress(null);
-		list.setDownloadMode(0);
-		list.setBaseDir(EngineCore.localFilePath);
-		list.enableListMode(true);
-		WeightedPicker servers = new WeightedPicker();
-		servers.add("http://localhost:" + FileServer.port() + "/list.php");
-		servers.setAllWeights(1);
-		list.setQueue(servers);
-		ArrayList names = new ArrayList();
-		names.add("list7.txt");
-		list.execute(new ArrayList[] { names });
-		waitFor(list);
-		assertTrue(list.allDownloaded);
-
-		DownloadFileList listData = new DownloadFileList();
-		listData.loadAndCheckAll(EngineCore.localFilePath, target.getAbsolutePath(), names);
-		DownloadTask payload = new DownloadTask(activity, false);
-		payload.setQueue(listData.toPicker());
-		payload.configure(7, "list7.txt", 1, true, false);
-		payload.setTotalBytes(listData.totalSize.longValue());
-		payload.setBaseDir(target.getAbsolutePath());
-		payload.setFileSizes(listData.getFileSizes());
-		payload.execute(new ArrayList[] { listData.getFileNameList() });
-		waitFor(payload);
-		assertTrue(payload.allDownloaded);
-		return listData;
+	/** The list phase, then the payload phase, as DownloadThread has them run. */
+	private void download() throws Exception {
+		controller.startListDownload();
+		waitFor(controller.downloadTask);
+		assertTrue(controller.downloadTask.allDownloaded);
+		controller.startDownload();
+		waitFor(controller.downloadTask);
+		assertTrue(controller.downloadTask.allDownloaded);
 	}
 
-	/** The check StartDownloadAction runs after the download. */
-	private CheckStatus check() throws Exception {
-		DownloadFileList listData = new DownloadFileList();
-		listData.loadAndCheck(EngineCore.localFilePath, target.getAbsolutePath(), "list7.txt");
-		final CheckStatus[] result = new CheckStatus[1];
-		Md5CheckTask md5 = new Md5CheckTask(activity, false, listData.getEntryNames());
-		md5.setListener(new CheckListener() {
-			@Override
-			public void onCheckFinished(CheckStatus status) {
-				result[0] = status;
-			}
-		});
-		md5.execute(new Void[0]);
-		for (long end = System.currentTimeMillis() + 20000; result[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+	/** The check DownloadThread runs after the download; true when it reports the data damaged. */
+	private boolean damaged() throws Exception {
+		DownloadThread thread = new DownloadThread(controller, activity);
+		thread.startLoop();
+		new StartDownloadAction(thread).run();
+		for (long end = System.currentTimeMillis() + 20000; thread.lp && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return result[0];
+		assertFalse(thread.lp);
+		return controller.isCompleted();
 	}
 
 	@Test
@@ -159,7 +129,7 @@ public class DataDownloadTest {
 		assertArrayEquals(one, Files.readAllBytes(new File(target, "one.bin").toPath()));
 		assertArrayEquals(two, Files.readAllBytes(new File(target, "two.bin").toPath()));
 		assertFalse(new File(target, "one.bin.download").exists());
-		assertEquals(CheckStatus.OK, check());
+		assertFalse(damaged());
 	}
 
 	@Test
@@ -184,7 +154,7 @@ public class DataDownloadTest {
 	public void aWrongMd5IsReportedDamaged() throws Exception {
 		serveList("00000000000000000000000000000000");
 		download();
-		assertEquals(CheckStatus.NG, check());
+		assertTrue(damaged());
 	}
 
 	/** J21: FontLoader's download (openAfter) of a font zip leaves only its .ttf. */
@@ -223,5 +193,20 @@ public class DataDownloadTest {
 		assertArrayEquals(two, Files.readAllBytes(new File(fonts, "ipag.ttf").toPath()));
 		assertFalse(new File(fonts, "Readme.txt").exists());
 		assertEquals(new File(fonts, "ipag.ttf").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("FILEPATH"));
+	}
+
+	/** J42: deleting the downloaded data removes the listed files and the list, nothing else. */
+	@Test
+	public void deleteRemovesTheListedFiles() throws Exception {
+		serveList(md5(one));
+		download();
+		new File(target, "two.bin").renameTo(new File(target, "two.bin.download"));
+		File other = new File(target, "save.dat");
+		Files.write(other.toPath(), one);
+		controller.deleteDownloadedFiles();
+		assertFalse(new File(target, "one.bin").exists());
+		assertFalse(new File(target, "two.bin.download").exists());
+		assertFalse(new File(EngineCore.localFilePath, "list7.txt").exists());
+		assertTrue(other.exists());
 	}
 }
