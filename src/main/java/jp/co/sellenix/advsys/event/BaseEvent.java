@@ -169,10 +169,10 @@ public abstract class BaseEvent extends BaseScene{
 			tex.load(path);
 			// Blocks this scene frame by frame until the texture is loaded or the scene stops
 			// running. The result is false if the scene was cancelled meanwhile.
-			while (!tex.isLoaded() && isRunning()) {
-				waitFrame();
+			while (!tex.isReady() && canContinue()) {
+				yieldNode();
 			}
-			result = !isCancelled();
+			result = !shouldStop();
 		} else {
 			LogUtil.error("loadTextureBlock: Invalid Param!!");
 		}

@@ -1,7 +1,8 @@
 package jp.co.sellenix.androidlib.vibration;
 
 /**
- * Base of the tables that hold fixed vibration patterns (VibrationPattern) for VibrationControl.
+ * Base of the classes that hold vibration patterns (VibrationPattern presets) for
+ * VibrationControl.start.
  */
-public abstract class VibrationBase {
+public class VibrationBase {
 }
