@@ -81,7 +81,7 @@ public class AutoConfigPage extends KeyFocusPageBase
             return true;
         }
 
-        if(mainTexture.isIdle() == false)
+        if(mainTexture.isReady() == false)
             return false;
         
         final int layer = getBaseLayer();
@@ -143,7 +143,7 @@ public class AutoConfigPage extends KeyFocusPageBase
     protected boolean release()
     {
         if(mainSprite != null)
-            mainSprite.close();
+            mainSprite.destroy();
         mainSprite = null;
 
         if(itemSprites != null)
@@ -151,7 +151,7 @@ public class AutoConfigPage extends KeyFocusPageBase
             for(int i = 0, iEnd = itemSprites.length; i < iEnd; ++ i)
             {
                 if(itemSprites[i] != null)
-                    itemSprites[i].close();
+                    itemSprites[i].destroy();
                 itemSprites[i] = null;
             }
             itemSprites = null;

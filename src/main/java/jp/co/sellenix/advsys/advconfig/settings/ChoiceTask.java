@@ -70,9 +70,9 @@ public class ChoiceTask extends ConfigPanelBase {
 		int curX = 0;
 		int curY = 0;
 
-		// Ends when isRunning() turns false or when decide is pressed on the close entry.
-		while (isRunning()) {
-			waitFrame();
+		// Ends when canContinue() turns false or when decide is pressed on the close entry.
+		while (canContinue()) {
+			yieldNode();
 			TouchPosition tp = EngineCore.sceneManager.getState().position;
 			if (tp.valid) {
 				curX = (int) tp.x;
@@ -220,7 +220,7 @@ public class ChoiceTask extends ConfigPanelBase {
 	protected boolean createSprites() {
 		boolean result = true;
 		if (frameSprite == null) {
-			if (!texture.isIdle()) {
+			if (!texture.isReady()) {
 				result = false;
 			} else {
 				if (!super.createSprites()) {

@@ -152,7 +152,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
         boolean ret = false;
         reset();
         // barTexture is created only in loadBar, so loadBar must run before this.
-        if (barTexture.isIdle()) {
+        if (barTexture.isReady()) {
             this.buildSprites();
             this.hideSprites();
             fadeTimer.start(0, 0, 0);
@@ -184,7 +184,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
-                    sprites[i].close();
+                    sprites[i].release();
                 }
                 sprites[i] = null;
             }

@@ -43,7 +43,7 @@ public class DefaultConfigPage extends TaskPageBase
         {
             return true;
         }
-        else if(defaultTexture.isIdle() == false)
+        else if(defaultTexture.isReady() == false)
             return false;
 
         final int layer = getBaseLayer();
@@ -78,7 +78,7 @@ public class DefaultConfigPage extends TaskPageBase
     protected boolean release()
     {
         if(sprite2 != null)
-            sprite2.close();
+            sprite2.destroy();
         sprite2 = null;
 
         if(defaultTexture != null)

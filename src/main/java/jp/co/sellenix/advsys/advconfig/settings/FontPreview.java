@@ -57,8 +57,8 @@ public class FontPreview extends BaseScene {
 	private void animateLoop() {
 		// createTextViews always returns true, so the loop always runs.
 		if ( this.createTextViews() ) {
-			while( super.isRunning() ) {			
-				super.waitFrame();
+			while( super.canContinue() ) {			
+				super.yieldNode();
 				// animatePreview returns whenever a setting changes, so the next call restarts the
 				// preview with the new values.
 				this.animatePreview();
@@ -120,18 +120,18 @@ public class FontPreview extends BaseScene {
 				return;
 			}
 			else {
-				while( super.isRunning() && !clearEvent ) {
+				while( super.canContinue() && !clearEvent ) {
 					//
 					// 設定変更で中断.
 					//
-					super.waitFrame();
+					super.yieldNode();
 					selected.setText( testPhraseSet[ writeIndex ] );
 					final int visibleCount = selected.getVisibleCount();
 					//
 					// テキスト出力完了まで待機.
 					//
 					while( !selected.isReady() ) {
-						super.waitFrame();
+						super.yieldNode();
 					}
 					//
 					// 消去待ち時間を算出.
@@ -141,8 +141,8 @@ public class FontPreview extends BaseScene {
 					// フェードインアニメーション.
 					//
 					this.alphaTable.setupFade( speedValue );
-					while( super.isRunning() ) {
-						super.waitFrame();
+					while( super.canContinue() ) {
+						super.yieldNode();
 						//
 						// 設定内容が変更された.
 						//
@@ -169,8 +169,8 @@ public class FontPreview extends BaseScene {
 					//
 					// 自動送り待ちアニメーション.
 					//
-					while( super.isRunning() ) {
-						super.waitFrame();
+					while( super.canContinue() ) {
+						super.yieldNode();
 						//
 						// 設定内容が変更された.
 						//

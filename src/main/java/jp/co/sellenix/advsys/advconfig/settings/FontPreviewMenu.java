@@ -48,9 +48,9 @@ public class FontPreviewMenu extends ConfigPanelBase
     @Override
     protected void mainLoop()
     {
-        while (this.isRunning())
+        while (this.canContinue())
         {
-            this.waitNextFrame();
+            this.yieldNode();
             //------------------------------
             // タッチキー処理
             //------------------------------
@@ -284,7 +284,7 @@ public class FontPreviewMenu extends ConfigPanelBase
         {
             return true;
         }
-        if (!(fontTexture.isIdle()))
+        if (!(fontTexture.isReady()))
         {
             return false;
         }

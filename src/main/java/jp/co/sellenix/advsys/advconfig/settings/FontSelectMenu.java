@@ -104,9 +104,9 @@ public class FontSelectMenu extends ConfigPanelBase
     protected void mainLoop()
     {
         int frame = 0;
-        while (this.isRunning())
+        while (this.canContinue())
         {
-            this.waitNextFrame();
+            this.yieldNode();
 
             // スライダーの状態を取得
             if (frame == 0)
@@ -440,7 +440,7 @@ public class FontSelectMenu extends ConfigPanelBase
             return true;
         }
         // Returns false while the texture is still loading, before the base class is touched.
-        if (!(backgroundTexture.isIdle()))
+        if (!(backgroundTexture.isReady()))
         {
             return false;
         }

@@ -90,9 +90,9 @@ public class FontSelectSmallMenu extends ConfigPanelBase
     protected void mainLoop()
     {
         int frame = 0;
-        while (this.isRunning())
+        while (this.canContinue())
         {
-            this.waitNextFrame();
+            this.yieldNode();
 
             // スライダーの状態を取得
             if (frame == 0)
@@ -380,7 +380,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
             return true;
         }
         // Returns false while the texture is still loading.
-        if (!(backgroundTexture.isIdle()))
+        if (!(backgroundTexture.isReady()))
         {
             return false;
         }

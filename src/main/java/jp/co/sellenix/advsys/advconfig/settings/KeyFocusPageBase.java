@@ -120,7 +120,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 task.stop();
                 // 終わるまで待つ
                 while(task.isActive())
-                    waitFrame();
+                    yieldNode();
             }
 
 
@@ -133,21 +133,21 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 return false;
             }
             // 準備完了待ち
-            while(isAlive() && !task.beginCreate())
-                waitFrame();
-            if(isAborted())
+            while(canContinue() && !task.beginCreate())
+                yieldNode();
+            if(shouldStop())
             {
-                return isAlive();
+                return canContinue();
             }
 
 
 
             // フェードイン
-            task.show();
+            task.updateSliders();
             // 本当にぴったりのフレーム数になるばずなので、<=でいい。
-            for(int i = 0; isAlive() && i <= frame; ++ i)
+            for(int i = 0; canContinue() && i <= frame; ++ i)
             {
-                waitFrame();
+                yieldNode();
                 final int a = 255 * i / frame;
                 getSprite().setAlpha(a);
                 task.setLevel(a);
@@ -161,16 +161,16 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 pendingSelect = false;
             }
             
-            task.activate();
+            task.start();
             clearCancel();
 
             int i = 0;
-            while (isAlive() && task.isActive())
+            while (canContinue() && task.isActive())
             {
                 boolean isCancel = false;
 
-                waitFrame();
-                task.handler.update();
+                yieldNode();
+                task.ticker.dispatch(EngineCore.sceneManager.getState());
                 // これで、終わるまで待っている。たまに再描画しろ。
                 if(i == 0)
                     relayout();
@@ -211,14 +211,14 @@ public abstract class KeyFocusPageBase extends TaskPageBase
             {
                 task.stop();
                 while(task.isActive())
-                    waitFrame();
+                    yieldNode();
             }
 
             // フェードアウト
             // 本当にぴったりのフレーム数になるばずなので、<=でいい。
-            for(i = 0; isAlive() && i <= frame2; ++ i)
+            for(i = 0; canContinue() && i <= frame2; ++ i)
             {
-                waitFrame();
+                yieldNode();
                 final int a = 255 - 255 * i / frame2;
                 getSprite().setAlpha(a);
                 task.setLevel(a);
@@ -229,7 +229,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
         finally
         {
             // Runs even after a failed setup, so the page is laid out again each time.
-            task.cleanup();
+            task.beginRelease();
             relayout();
             
             activeTask = null;
@@ -237,7 +237,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
         
             removeNode(this);
         }
-        return isAlive();
+        return canContinue();
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
         // Needs reset() to have created focusSprites first. A null array would throw here.
         for(int i = 0; i < focusSprites.length; ++i)
         {
-            focusSprites[i].close();
+            focusSprites[i].destroy();
             focusSprites[i] = null;
         }
         focusSprites = null;
@@ -266,9 +266,9 @@ public abstract class KeyFocusPageBase extends TaskPageBase
     protected final void execute()
     {
         setRunning(false);
-        while(isAlive())
+        while(canContinue())
         {
-            waitFrame();
+            yieldNode();
 
             // Any touch ends key focus, so touch and key navigation do not mix.
             if(EngineCore.sceneManager.getState().active)

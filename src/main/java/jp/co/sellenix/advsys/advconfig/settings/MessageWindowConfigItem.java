@@ -99,7 +99,7 @@ public class MessageWindowConfigItem extends KeyFocusPageBase {
         // Sprites are built once; repeat calls return true.
         if (baseSprite != null) return true;
 
-        if (mainTexture.isIdle()) {
+        if (mainTexture.isReady()) {
             int baseLayer = this.getBaseLayer();
 
             // 背景画像

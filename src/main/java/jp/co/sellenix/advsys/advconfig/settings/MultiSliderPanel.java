@@ -80,10 +80,10 @@ public class MultiSliderPanel extends ConfigPanelBase {
 
     @Override
     protected void mainLoop() {
-        // Runs one iteration per frame until isRunning() turns false or the close button is
+        // Runs one iteration per frame until canContinue() turns false or the close button is
         // confirmed; the close sound plays on either exit.
-        while (isRunning()) {
-            waitFrame();
+        while (canContinue()) {
+            yieldNode();
             KeyPadInputManager kinfo = EngineCore.renderState;
             if (kinfo != null) {
                 if (focused == true) {
@@ -218,7 +218,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
             return true;
         }
 
-        if (!labelTexture.isIdle()) {
+        if (!labelTexture.isReady()) {
             return false;
         }
 
@@ -293,14 +293,14 @@ public class MultiSliderPanel extends ConfigPanelBase {
         // focus frames runs last.
         ticker.releaseAll();
         if (headerSprite != null) {
-            headerSprite.close();
+            headerSprite.release();
         }
         if (valueBarSprites != null) {
             int v = valueBarSprites.length;
 
             for (int i = 0; i < v; i++) {
                 if (valueBarSprites[i] != null) {
-                    valueBarSprites[i].close();
+                    valueBarSprites[i].release();
                 }
                 valueBarSprites[i] = null;
             }
@@ -310,7 +310,7 @@ public class MultiSliderPanel extends ConfigPanelBase {
 
             for (int i = 0; i < v; i++) {
                 if (valueKnobSprites[i] != null) {
-                    valueKnobSprites[i].close();
+                    valueKnobSprites[i].release();
                 }
                 valueKnobSprites[i] = null;
             }

@@ -116,9 +116,9 @@ public class MultiSliderTask extends ConfigPanelBase
 
 		KeyPadInputManager INPUTSTATE;
 
-		while (isRunning())
+		while (canContinue())
 		{
-			waitFrame();
+			yieldNode();
 
 			// すべてのキーの入力の状態を取得
 			INPUTSTATE = EngineCore.renderState;
@@ -288,7 +288,7 @@ public class MultiSliderTask extends ConfigPanelBase
 		{
 			result = true;
 		}
-		else if (windowTexture.isIdle() == false)
+		else if (windowTexture.isReady() == false)
 		{
 			result = false;
 		}

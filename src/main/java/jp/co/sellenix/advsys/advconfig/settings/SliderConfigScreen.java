@@ -54,11 +54,11 @@ public class SliderConfigScreen extends ConfigPanelBase {
 		//
 		// ループ開始です.
 		//
-		while( super.isRunning() ) {
+		while( super.canContinue() ) {
 			//
 			// ループ待ち.
 			//
-			super.waitFrame();
+			super.yieldNode();
 			// 
 			// 現在の入力状態を取得.
 			//
@@ -229,7 +229,7 @@ public class SliderConfigScreen extends ConfigPanelBase {
 		//
 		// テクスチャの読み込み待ち.
 		//
-		if ( !this.waitTexture.isIdle() ) {
+		if ( !this.waitTexture.isReady() ) {
 			return false;
 		}
 		//

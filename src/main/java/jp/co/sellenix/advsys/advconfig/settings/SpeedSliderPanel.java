@@ -69,8 +69,8 @@ public class SpeedSliderPanel extends ConfigPanelBase {
 
     @Override
     protected void mainLoop() {
-        while (isRunning()) {
-            waitFrame();
+        while (canContinue()) {
+            yieldNode();
             KeyPadInputManager kinfo = EngineCore.renderState;
             if (kinfo != null) {
                 if (focused == true) {
@@ -179,7 +179,7 @@ public class SpeedSliderPanel extends ConfigPanelBase {
             return true;
         }
 
-        if (!backgroundTexture.isIdle()) {
+        if (!backgroundTexture.isReady()) {
             return ret;
         }
 
@@ -238,15 +238,15 @@ public class SpeedSliderPanel extends ConfigPanelBase {
     protected void releaseSprites() {
         ticker.releaseAll();
         if (frameSprite != null) {
-            frameSprite.close();
+            frameSprite.release();
         }
 
         if (barSprite != null) {
-            barSprite.close();
+            barSprite.release();
         }
 
         if (knobSprite != null) {
-            knobSprite.close();
+            knobSprite.release();
         }
 
         barSprite = null;

@@ -104,7 +104,7 @@ public class TaskConfig extends TaskBase implements BackAction {
         // Cancel, then keep stepping frames until the page is idle or the task goes inactive.
         while (isActive() && nextPage.isActive())
         {
-          step();
+          yieldNode();
         }
       }
 
@@ -113,7 +113,7 @@ public class TaskConfig extends TaskBase implements BackAction {
         // 次に表示する予定のページに非同期ロードを命令する。
         while (isActive() && !nextPage.load())
         {
-          step();
+          yieldNode();
         }
         // True keeps runTask's loop going. Every false result, including an already ready page,
         // ends it.
@@ -176,7 +176,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       int totalFrames = EngineCore.toFrameCount(predicate ? 200 : 150);
       for (int frame = 0; isActive() && frame <= totalFrames; ++frame)
       {
-        step();
+        yieldNode();
 
         //　さきの設定オプション表示, 古い設定オプション非表示
         int ratio = frame * 255 / totalFrames;
@@ -244,7 +244,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       if (gauge != null)
         gauge.setAlpha(alphaTemp);
 
-      step();
+      yieldNode();
       if (nextPage != null)
         nextPage.setMode(255);
 
@@ -409,7 +409,7 @@ public class TaskConfig extends TaskBase implements BackAction {
         {
           break;
         }
-        step();
+        yieldNode();
       }
     }
   }
@@ -426,13 +426,13 @@ public class TaskConfig extends TaskBase implements BackAction {
     coverTexture.load("sys/cg/config/tex_blackcover.png");
 
 
-    while (isActive() && !barTexture.isIdle())
+    while (isActive() && !barTexture.isReady())
     {
-      step();
+      yieldNode();
     }
-    while (isActive() && !coverTexture.isIdle())
+    while (isActive() && !coverTexture.isReady())
     {
-      step();
+      yieldNode();
     }
 
     // リソースの読込を完了
@@ -567,7 +567,7 @@ public class TaskConfig extends TaskBase implements BackAction {
     int totalFrames = EngineCore.toFrameCount(250);
     for (int frame = 0; isActive() && frame <= totalFrames; ++frame)
     {
-      step();
+      yieldNode();
 
       // Linear fade from 255 to 0 over 250 ms. For example, totalFrames=15 and frame=5 give 170.
       int alphaOld = 255 - 255 * frame / totalFrames;
@@ -689,7 +689,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	        result = -1;
 	        break;
 	      }
-	      step();
+	      yieldNode();
 
 	      // count cycles 0, 1, 2, so the tint refresh runs every third frame and only on
 	      // MessageWindowConfigItem.
@@ -940,7 +940,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	{
 	    while (isActive() && postWaiting)
 	    {
-	      step();
+	      yieldNode();
 	    }
 	    return isActive();
 	}

@@ -84,7 +84,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 task.stop();
                 // 終わるまで待つ
                 while(task.isActive())
-                    waitFrame();
+                    yieldNode();
             }
 
 
@@ -98,22 +98,22 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 return false;
             }
             // 準備完了待ち
-            while(isAlive() && !task.beginCreate())
-                waitFrame();
+            while(canContinue() && !task.beginCreate())
+                yieldNode();
             // When the scene is going away, report its state and skip the fade.
-            if(isAborted())
+            if(shouldStop())
             {
-                return isAlive();
+                return canContinue();
             }
 
 
 
             // フェードイン
-            task.show();
+            task.updateSliders();
             // 本当にぴったりのフレーム数になるばずなので、<=でいい。
-            for(int i = 0; isAlive() && i <= frame; ++ i)
+            for(int i = 0; canContinue() && i <= frame; ++ i)
             {
-                waitFrame();
+                yieldNode();
                 // With frame 10, i runs 0..10 and alpha goes 0, 25, 51 ... 255, ending fully
                 // opaque.
                 final int a = 255 * i / frame;
@@ -121,19 +121,19 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 task.setLevel(a);
             }
             
-            task.activate();
+            task.start();
             
             // Drops any back press made before the task started, so it does not close the task at
             // once.
             clearCancel();
             
             int i = 0;
-            while (isAlive() && task.isActive())
+            while (canContinue() && task.isActive())
             {
                 boolean isCancel = false;
 
-                waitFrame();
-                task.handler.update();
+                yieldNode();
+                task.ticker.dispatch(EngineCore.sceneManager.getState());
                 // これで、終わるまで待っている。たまに再描画しろ。
                 if(i == 0)
                     relayout();
@@ -168,14 +168,14 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
             {
                 task.stop();
                 while(task.isActive())
-                    waitFrame();
+                    yieldNode();
             }
 
             // フェードアウト
             // 本当にぴったりのフレーム数になるばずなので、<=でいい。
-            for(i = 0; isAlive() && i <= frame2; ++ i)
+            for(i = 0; canContinue() && i <= frame2; ++ i)
             {
-                waitFrame();
+                yieldNode();
                 // Mirror of the fade in: 255 at i = 0 down to 0 at i = frame2.
                 final int a = 255 - 255 * i / frame2;
                 getSprite().setAlpha(a);
@@ -194,7 +194,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
             removeNode(this);
         }
         // false only when the scene is no longer alive, which ends execute's loop.
-        return isAlive();
+        return canContinue();
     }
 
     public void setMode(int mode)
@@ -215,9 +215,9 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
     protected void execute()
     {
         setRunning(false);
-        while(isAlive())
+        while(canContinue())
         {
-            waitFrame();
+            yieldNode();
             final TouchPosition pos = EngineCore.sceneManager.getState().position; 
             
             ConfigPage task = null;

@@ -70,8 +70,8 @@ public class TwoChoicePanel extends ConfigPanelBase {
 
     @Override
     protected void mainLoop() {
-        while (isRunning()) {
-            waitFrame();
+        while (canContinue()) {
+            yieldNode();
             // タッチイベント
             TouchPosition t = EngineCore.sceneManager.getState().position;
             // Touch is handled whether or not the panel has focus. Hit boxes are 222x78 from the
@@ -211,7 +211,7 @@ public class TwoChoicePanel extends ConfigPanelBase {
             return ret;
         }
 
-        if (!texture.isIdle()) {
+        if (!texture.isReady()) {
             // Returns false while the texture is not loaded yet.
             return !ret;
         }
@@ -249,16 +249,16 @@ public class TwoChoicePanel extends ConfigPanelBase {
     @Override
     protected void releaseSprites() {
         if (frameSprite != null) {
-            frameSprite.close();
+            frameSprite.release();
         }
 
         if (labelSprite != null) {
-            labelSprite.close();
+            labelSprite.release();
         }
 
         for (int i = 0; i < choiceSprites.length; i++) {
             if (choiceSprites[i] != null) {
-                choiceSprites[i].close();
+                choiceSprites[i].release();
             }
             choiceSprites[i] = null;
         }

@@ -73,7 +73,7 @@ public class VibrationConfigItem extends KeyFocusPageBase {
         if (dragSprite != null) return true;
 
         // Until the texture reports loaded, false is returned and nothing is built.
-        if (dragTexture.isIdle()) {
+        if (dragTexture.isReady()) {
             int baseLayer = this.getBaseLayer();
 
             // 背景画像

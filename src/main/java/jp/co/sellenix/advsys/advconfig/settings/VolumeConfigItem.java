@@ -140,7 +140,7 @@ public class VolumeConfigItem extends KeyFocusPageBase {
         // Sprites are built once; later calls return true.
         if (baseSprite != null) return true;
 
-        if (texture.isIdle()) {
+        if (texture.isReady()) {
             int baseLayer = this.getBaseLayer();
             
             // 背景画像
