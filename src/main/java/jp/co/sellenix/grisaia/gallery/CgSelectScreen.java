@@ -413,7 +413,7 @@ public class CgSelectScreen extends BaseScene implements BackAction {
             this.gridView.initRightArrow(tButtons, new Point(740, 220), new IntRect(88, 40, 40, 40), new IntRect(88, 120, 40, 40), layer - 1, this.nextButton);
         }
 
-        this.gridView.updateVisiblePages();
+        this.gridView.draw();
 
         // Restores the page last viewed for this character, which CG_SEL saves on the way out.
         int pageNo = 0;

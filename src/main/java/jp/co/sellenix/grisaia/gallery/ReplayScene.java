@@ -185,7 +185,7 @@ public class ReplayScene extends BaseScene
       LogUtil.info("len = "+len + ", num = "+num );
     }
     pager.setCurrentPage(0);
-    pager.updateVisiblePages();
+    pager.onIdle();
     pager.setCurrentPageActive(true);
     pager.setScrollable(true);
 

@@ -195,7 +195,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			   parentLayer - 1,
 			   rightKey);
 
-		scrollView.updateVisiblePages();
+		scrollView.draw();
 		// Page and focus for this character are restored from what SCENE_SEL stored on backing
 		// out.
 		int page = (gameState != null) ? gameState.extraFlags[charaIndex] : 0;

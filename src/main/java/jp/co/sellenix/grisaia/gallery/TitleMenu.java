@@ -351,7 +351,7 @@ public class TitleMenu extends BaseScene implements BackAction
 			}
 			// Restores the page that was saved when the menu was last closed.
 			this.menuList.setCurrentPage(pendingCount);
-			this.menuList.updateVisiblePages();
+			this.menuList.draw();
 
 			this.menuList.setCurrentPageActive(true);
 			this.menuList.setCurrentPageActive(true);

@@ -461,7 +461,7 @@ public class TitleTask extends BaseScene implements BackAction {
 
 		// Restores the page and focus from the previous visit.
 		menuView.setCurrentPage(savedCursor);
-		menuView.updateVisiblePages();
+		menuView.draw();
 		menuView.setCurrentPageActive(true);
 		menuView.setCurrentPageActive(true);
 
