@@ -1250,10 +1250,7 @@ public class AdvEngine extends VirtualMachine {
 			offset += SaveRecord.sizeOf(SAVE_VERSION);
 		}
 		// The saved position is the last save point's marker; loading finds it again.
-		int pc = programCounter;
-		programCounter = markerId;
-		writeSaveData(1, SAVE_VERSION, data, vmOffset());
-		programCounter = pc;
+		writeSaveData(markerId, SAVE_VERSION, data, vmOffset());
 		eventManager.save(data, eventOffset());
 		return size;
 	}

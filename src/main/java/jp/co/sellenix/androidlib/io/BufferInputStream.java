@@ -71,7 +71,7 @@ public class BufferInputStream extends InputStream {
 		if(pos >= buffer.length) {
 			throw new IOException("bufffer overrun");
 		}
-		return (int)(buffer[pos++]);
+		return buffer[pos++] & 0xff;
 	}
 
 	@Override
