@@ -1,0 +1,212 @@
+package jp.co.sellenix.androidlib.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Random;
+
+import jp.co.sellenix.androidlib.EngineCore;
+import localserver.FileServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * J40, J21, J42 against the local file server, through ListDownloader (list and payload phases),
+ * StartDownloadAction (MD5 check and its result) and DownloadTask with UnzipTask (font).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataDownloadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private FileServer server;
+	private Activity activity;
+	private File served;
+	private ListDownloader controller;
+	private File target;
+	private byte[] one;
+	private byte[] two;
+
+	@Before
+	public void setUp() throws Exception {
+		served = tmp.newFolder("served");
+		target = tmp.newFolder("storage", "Android", "data", "pkg");
+		server = FileServer.start(served);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		EngineCore.context = activity;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		EngineCore.localFilePath = activity.getFilesDir().getCanonicalPath() + "/";
+		EngineCore.versionCode = 7;
+		EngineCore.sdDataPath = target.getAbsolutePath() + "/";
+		one = bytes(1, 150000);
+		two = bytes(2, 70000);
+		controller = new ListDownloader(activity);
+		controller.initialize("list7.txt", target.getAbsolutePath(), 7);
+		new File(served, "data").mkdir();
+		Files.write(new File(served, "data/one.bin").toPath(), one);
+		Files.write(new File(served, "data/two.bin").toPath(), two);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static byte[] bytes(long seed, int n) {
+		byte[] b = new byte[n];
+		new Random(seed).nextBytes(b);
+		return b;
+	}
+
+	private static String md5(byte[] b) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+	}
+
+	private void serveList(String md5One) throws Exception {
+		String list = "http://localhost:" + FileServer.port() + "/data/\n"
+				+ "one.bin," + one.length + "," + md5One + "\n"
+				+ "two.bin," + two.length + "," + md5(two) + "\n";
+		// serverUrl0 names this list.
+		Files.write(new File(served, "list.php").toPath(), list.getBytes("UTF-8"));
+	}
+
+	private static void waitFor(DownloadTask task) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !task.finished && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(task.finished);
+	}
+
+	/** The list phase, then the payload phase, as DownloadThread has them run. */
+	private void download() throws Exception {
+		controller.startListDownload();
+		waitFor(controller.downloadTask);
+		assertTrue(controller.downloadTask.allDownloaded);
+		controller.startDownload();
+		waitFor(controller.downloadTask);
+		assertTrue(controller.downloadTask.allDownloaded);
+	}
+
+	/** The check DownloadThread runs after the download; true when it reports the data damaged. */
+	private boolean damaged() throws Exception {
+		DownloadThread thread = new DownloadThread(controller, activity);
+		thread.startLoop();
+		new StartDownloadAction(thread).run();
+		for (long end = System.currentTimeMillis() + 20000; thread.lp && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(thread.lp);
+		return controller.isCompleted();
+	}
+
+	@Test
+	public void twoFilesLandAndPassTheCheck() throws Exception {
+		serveList(md5(one));
+		download();
+		assertArrayEquals(one, Files.readAllBytes(new File(target, "one.bin").toPath()));
+		assertArrayEquals(two, Files.readAllBytes(new File(target, "two.bin").toPath()));
+		assertFalse(new File(target, "one.bin.download").exists());
+		assertFalse(damaged());
+	}
+
+	@Test
+	public void aCutFileResumesBeforeItsEnd() throws Exception {
+		serveList(md5(one));
+		// A cut transfer left 100000 bytes, the last of them spoilt.
+		byte[] part = java.util.Arrays.copyOf(one, 100000);
+		java.util.Arrays.fill(part, 99000, 100000, (byte) 0);
+		Files.write(new File(target, "one.bin.download").toPath(), part);
+		download();
+		assertArrayEquals(one, Files.readAllBytes(new File(target, "one.bin").toPath()));
+		// It went on 2048 bytes before the cut, not from the start.
+		boolean resumed = false;
+		for (String r : server.requests) {
+			resumed |= r.startsWith("GET /data/one.bin bytes=" + (100000 - 2048) + "-");
+			assertFalse(r, r.startsWith("GET /data/one.bin bytes=0-"));
+		}
+		assertTrue(server.requests.toString(), resumed);
+	}
+
+	@Test
+	public void aWrongMd5IsReportedDamaged() throws Exception {
+		serveList("00000000000000000000000000000000");
+		download();
+		assertTrue(damaged());
+	}
+
+	/** J21: FontLoader's download (openAfter) of a font zip leaves only its .ttf. */
+	@Test
+	public void fontZipDownloadYieldsItsTtf() throws Exception {
+		new File(served, "apldata").mkdir();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(served, "apldata/ipag00302.zip")));
+		zip.putNextEntry(new java.util.zip.ZipEntry("ipag00302/Readme.txt"));
+		zip.write(one, 0, 100);
+		zip.putNextEntry(new java.util.zip.ZipEntry("ipag00302/ipag.ttf"));
+		zip.write(two);
+		zip.close();
+		File fonts = tmp.newFolder("fonts");
+		ArrayList filter = new ArrayList();
+		filter.add("ipag00302.zip");
+		DownloadTask task = new DownloadTask(activity, true);
+		task.setBaseDir(fonts.getAbsolutePath());
+		WeightedPicker info = new WeightedPicker();
+		info.add("http://localhost:" + FileServer.port() + "/apldata/");
+		task.setQueue(info);
+		task.setCancelable(true);
+		task.setShowErrorToast(true);
+		task.setDownloadMode(1);
+		task.execute(filter);
+		waitFor(task);
+		android.app.AlertDialog confirm = null;
+		for (long end = System.currentTimeMillis() + 10000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)) {
+				confirm = (android.app.AlertDialog) d;
+			}
+		}
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(two, Files.readAllBytes(new File(fonts, "ipag.ttf").toPath()));
+		assertFalse(new File(fonts, "Readme.txt").exists());
+		assertEquals(new File(fonts, "ipag.ttf").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("FILEPATH"));
+	}
+
+	/** J42: deleting the downloaded data removes the listed files and the list, nothing else. */
+	@Test
+	public void deleteRemovesTheListedFiles() throws Exception {
+		serveList(md5(one));
+		download();
+		new File(target, "two.bin").renameTo(new File(target, "two.bin.download"));
+		File other = new File(target, "save.dat");
+		Files.write(other.toPath(), one);
+		controller.deleteDownloadedFiles();
+		assertFalse(new File(target, "one.bin").exists());
+		assertFalse(new File(target, "two.bin.download").exists());
+		assertFalse(new File(EngineCore.localFilePath, "list7.txt").exists());
+		assertTrue(other.exists());
+	}
+}
