@@ -3,12 +3,11 @@ package jp.co.sellenix.advsys;
 import java.util.Objects;
 
 import jp.co.sellenix.advsys.backlog.BackLogTaskBase;
-import jp.co.sellenix.advsys.backlog.standard.TaskBacklogNormal;
+import jp.co.sellenix.advsys.backlog2.TaskBacklogNormal;
 import jp.co.sellenix.advsys.backup.SaveDataManager;
 import jp.co.sellenix.advsys.backup.SaveLoadMode;
 import jp.co.sellenix.advsys.backup.SaveLoadTask;
 import jp.co.sellenix.advsys.backup.SaveSlot;
-import jp.co.sellenix.advsys.backup.standard.TaskSaveLoadNormal;
 import jp.co.sellenix.advsys.advconfig.TaskBase;
 import jp.co.sellenix.advsys.advconfig.settings.TaskConfig;
 import jp.co.sellenix.advsys.control.ControlScene;
@@ -41,7 +40,7 @@ public class TaskAdvSysManager extends BaseScene {
     private ScreenFilter screenFilter = ScreenFilter.nullControl();
     private TaskBase configScreen = null;
     private SaveLoadTask saveLoadScreen = null;
-    private TaskSaveLoadNormal saveLoadTask = null;
+    private jp.co.sellenix.advsys.h.backlog.TaskBacklogNormal saveLoadTask = null;
     private BackLogTaskBase logManager = null;
     private TaskBacklogNormal messageLog = null;
     private SysSaveData gameContext = null;
@@ -121,7 +120,7 @@ public class TaskAdvSysManager extends BaseScene {
             }
             // frameCount2 is 300 ms converted to frames, and pointerCount is compared against it
             // as a hold length.
-            if (inputEvent.active && backLogTaskBase.onTap(inputEvent.motion.x, inputEvent.motion.y)) {
+            if (inputEvent.active && backLogTaskBase.onTap(inputEvent.motion.rawX, inputEvent.motion.rawY)) {
                 // During a choice the backlog button needs a long press
                 if (this.advScene.getExecState() != ScriptState.MSGSEL || inputEvent.pointerCount >= frameCount2) {
                     BackLogTaskBase.disable();
@@ -132,7 +131,7 @@ public class TaskAdvSysManager extends BaseScene {
                         return true;
                     }
                 }
-            } else if (inputEvent.touch.pressed || BackLogTaskBase.isEnabled() || renderState.isJustPressed(8)) {
+            } else if (inputEvent.touch.down || BackLogTaskBase.isEnabled() || renderState.isJustPressed(8)) {
                 BackLogTaskBase.disable();
                 if (!EngineCore.glFinishEnabled) {
                     this.taskMode = ScreenMode.BACKLOG;
@@ -152,7 +151,7 @@ public class TaskAdvSysManager extends BaseScene {
             }
             // With stateD == 1, swipe direction is mirrored. The wheel sign and the 1024/2048 keys
             // below are mirrored in the same way.
-            if (inputEvent.touch.swipeRight) {
+            if (inputEvent.touch.held) {
                 if (this.gameSettings.stateD == 1) {
                     swipeForward = false;
                     swipeBack = true;
@@ -160,7 +159,7 @@ public class TaskAdvSysManager extends BaseScene {
                     swipeForward = true;
                     swipeBack = false;
                 }
-            } else if (inputEvent.touch.swipeLeft) {
+            } else if (inputEvent.touch.up) {
                 if (this.gameSettings.stateD == 1) {
                     swipeForward = true;
                     swipeBack = false;
@@ -171,7 +170,7 @@ public class TaskAdvSysManager extends BaseScene {
             }
             // A tap that ends a pending swipe only cancels the swipe. Otherwise it stops auto
             // mode, or else advances the text.
-            if (inputEvent.position.changed) {
+            if (inputEvent.position.valid) {
                 this.idleStartTime = 0;
                 if (!swipeForward && !swipeBack) {
                     if (this.advScene.isAutoMode()) {
@@ -189,7 +188,7 @@ public class TaskAdvSysManager extends BaseScene {
                 LogUtil.debug("オートモードに移行します");
                 this.advScene.setAutoMode(true);
             }
-            int wheel = (int) inputEvent.motion.wheel;
+            int wheel = (int) inputEvent.motion.distanceMmY;
             if (this.gameSettings.stateD == 1) {
                 wheel = -wheel;
             }
@@ -315,7 +314,7 @@ public class TaskAdvSysManager extends BaseScene {
                 return true;
             }
             // In scene 240 the game returns to the title after a minute without input
-            if (EngineCore.activity.currentScene != null && EngineCore.activity.currentScene.getSceneId() == 240) {
+            if (this.advScene.getMode() == 240) {
                 // The idle timer restarts on every step except a choice or button wait, so only
                 // time spent waiting for the player counts toward the 60000 ms limit. Returning
                 // false ends the loop in run().
@@ -368,7 +367,7 @@ public class TaskAdvSysManager extends BaseScene {
             // While a button or choice is awaited, a tap or key 16 opens the scroll view, but
             // never during a choice. Key 4 only posts message 5.
             if (waitingInput && !EngineCore.isUiBusy()) {
-                if ((!inputEvent.touch.tapped && !renderState.isJustPressed(16)) || executed == ScriptState.MSGSEL) {
+                if ((!inputEvent.touch.moved && !renderState.isJustPressed(16)) || executed == ScriptState.MSGSEL) {
                     if (renderState.isJustPressed(4)) {
                         EngineCore.postEmptyMessage(5);
                     }
@@ -412,8 +411,8 @@ public class TaskAdvSysManager extends BaseScene {
         AbstractTextWindow textWindow = this.advScene.getTextWindow();
         TaskBase task = this.configScreen != null ? this.configScreen : new TaskConfig(this);
         ((TaskConfig) task).setOverlayEnabled(this.skipEnabled);
-        task.setBottomMargin(this.advScene.getBaseDepth() - 32);
-        task.open();
+        task.setLayer(this.advScene.getBaseDepth() - 32);
+        task.start();
         // The text window is closed while the screen is open and reopened afterwards only if it
         // was visible before.
         textWindow.startClose(true);
@@ -436,7 +435,7 @@ public class TaskAdvSysManager extends BaseScene {
     private boolean runSave() {
         SaveLoadTask task = this.saveLoadScreen != null ? this.saveLoadScreen : this.saveLoadTask;
         task.setMode2(SaveLoadMode.Save);
-        task.open();
+        task.start();
         while (canContinue() && task.isActive()) {
             yieldNode();
         }
@@ -452,7 +451,7 @@ public class TaskAdvSysManager extends BaseScene {
     private boolean runLoad() {
         SaveLoadTask task = this.saveLoadScreen != null ? this.saveLoadScreen : this.saveLoadTask;
         task.setMode2(SaveLoadMode.Load);
-        task.open();
+        task.start();
         // Cleared before the screen opens, so only a load chosen on this screen is seen below.
         SaveDataManager.clearSuspendLoaded();
         while (canContinue() && task.isActive()) {
@@ -490,7 +489,7 @@ public class TaskAdvSysManager extends BaseScene {
         BackLogTaskBase backLogTaskBase = this.logManager != null ? this.logManager : this.messageLog;
         // The backlog holds the VM only while it is open.
         backLogTaskBase.setAdvSys(this.advScene);
-        backLogTaskBase.open();
+        backLogTaskBase.start();
         while (canContinue() && backLogTaskBase.isActive()) {
             yieldNode();
         }
@@ -520,9 +519,9 @@ public class TaskAdvSysManager extends BaseScene {
             scrollController.applyAlpha(textWindow.getAlpha());
             InputEvent inputEvent = gestureManager.getState();
             if (inputEvent != null) {
-                if (attachScroller && (inputEvent.motion.dx != 0.0f || inputEvent.motion.dy != 0.0f)) {
-                    scrollController.drag(inputEvent.motion.dx, inputEvent.motion.dy);
-                } else if (inputEvent.position.changed) {
+                if (attachScroller && (inputEvent.motion.totalDx != 0.0f || inputEvent.motion.totalDy != 0.0f)) {
+                    scrollController.drag(inputEvent.motion.totalDx, inputEvent.motion.totalDy);
+                } else if (inputEvent.position.valid) {
                     break;
                 }
             }
@@ -566,7 +565,7 @@ public class TaskAdvSysManager extends BaseScene {
 
     private boolean runLoadFade() {
         boolean isSpecial;
-        EngineCore.soundManager.fadeOut(300);
+        EngineCore.soundManager.fadeOutAll(300);
         int frameCount = EngineCore.toFrameCount(300);
         EngineCore.viewport.setClearColorRgb(0, 0, 0);
         this.fadeOverlay.setAlpha(0);
@@ -712,7 +711,7 @@ public class TaskAdvSysManager extends BaseScene {
         }
         setScreenFilter((ScreenFilter) null);
         this.screenTexture = new Texture();
-        this.screenTexture.setSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight());
+        this.screenTexture.load(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight());
         RenderDevice renderDevice = EngineCore.viewport;
         // The overlay is 100 px larger than the view and offset by -50, so it overlaps each edge
         // by 50 px. A 1280x720 view gives 1380x820 at (-50,-50).
@@ -750,7 +749,7 @@ public class TaskAdvSysManager extends BaseScene {
             this.screenTexture.release();
         }
         this.screenTexture = null;
-        this.fadeOverlay.clear();
+        this.fadeOverlay.reset();
         if (this.saveLoadTask != null) {
             this.saveLoadTask.releaseResources();
             this.saveLoadTask = null;
@@ -777,13 +776,13 @@ public class TaskAdvSysManager extends BaseScene {
     protected void execute() {
         // The default save/load and backlog screens are built only when none was supplied.
         if (this.saveLoadScreen == null) {
-            this.saveLoadTask = new TaskSaveLoadNormal(this);
-            this.saveLoadTask.setBottomMargin(this.advScene.getBaseDepth() - 32);
+            this.saveLoadTask = new jp.co.sellenix.advsys.h.backlog.TaskBacklogNormal(this);
+            this.saveLoadTask.setLayer(this.advScene.getBaseDepth() - 32);
             this.saveLoadTask.loadSaveTexture();
         }
         if (this.logManager == null) {
             this.messageLog = new TaskBacklogNormal(this);
-            this.messageLog.setBottomMargin(this.advScene.getBaseDepth() - 32);
+            this.messageLog.setLayer(this.advScene.getBaseDepth() - 32);
             this.messageLog.loadTexture();
         }
         while (!this.screenTexture.isReady() && canContinue()) {
@@ -834,7 +833,7 @@ public class TaskAdvSysManager extends BaseScene {
         } else {
             this.taskMode = ScreenMode.NORMAL;
         }
-        this.currentPhase = AdvActivity.getAction();
+        this.currentPhase = AdvActivity.getState();
         // Replay phases block saving. Any phase not listed is treated as InADV.
         switch (this.currentPhase) {
             case InADV:
@@ -857,46 +856,46 @@ public class TaskAdvSysManager extends BaseScene {
             boolean result;
             switch (this.taskMode) {
                 case CONFIG:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runConfig();
                     break;
                 case NORMAL:
-                    AdvActivity.setAction(this.currentPhase);
+                    AdvActivity.setState(this.currentPhase);
                     result = runNormal();
                     // The phase is read back because runNormal may change it.
-                    this.currentPhase = AdvActivity.getAction();
+                    this.currentPhase = AdvActivity.getState();
                     this.screenFilter.clearStates();
                     this.screenFilter.refresh();
                     break;
                 case SYSMENU:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runEmpty();
                     break;
                 case BACKLOG:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runLogViewer();
                     break;
                 case SUSPEND_LOADCANCEL:
                     result = false;
                     break;
                 case WAIT_LOAD:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runLoadFade();
                     break;
                 case SAVE:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runSave();
                     break;
                 case LOAD:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runLoad();
                     break;
                 case CGMODE:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runReplayScroll();
                     break;
                 case EXTRA_TASK:
-                    AdvActivity.setAction(AdvAction.InSysMenu);
+                    AdvActivity.setState(AdvAction.InSysMenu);
                     result = runCgView();
                     break;
                 default:
