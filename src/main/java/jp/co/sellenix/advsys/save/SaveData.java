@@ -19,8 +19,6 @@ public class SaveData {
     public int stateB;
     public int alphaLevel;
     public int stateD;
-    /** Text size: 0 for 24px lines, 1 for 28px. */
-    public int textMode;
 
     public static final int[] COLOR_WHITE = {255, 255, 255};
     public static final int[] COLOR_ORANGE = {255, 181, 86};
@@ -145,7 +143,6 @@ public class SaveData {
                     stream.writeInt(stateB);
                     stream.writeInt(alphaLevel);
                     stream.writeInt(stateD);
-                    stream.writeInt(textMode);
                 } catch (IOException e) {
                     // Bytes after the failed write keep whatever they held before, and 1024 is
                     // still returned.
@@ -207,7 +204,6 @@ public class SaveData {
         stateB = 0;
         alphaLevel = 128;
         stateD = 0;
-        textMode = 0;
 
         // Also runs when a failed read falls back to defaults.
         if (listener != null) listener.onChanged(this);
@@ -315,7 +311,6 @@ public class SaveData {
                 stateB = dataStream.readInt();
                 alphaLevel = dataStream.readInt();
                 stateD = dataStream.readInt();
-                textMode = dataStream.readInt();
 
                 // Set only after every field has been read. On an error, resetToDefaults leaves
                 // loaded false.

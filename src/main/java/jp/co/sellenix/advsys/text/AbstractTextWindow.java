@@ -197,7 +197,7 @@ public abstract class AbstractTextWindow {
 	 * calls.
 	 */
 	public final boolean update() {
-		layers.step = SysSaveData.getInstance().footer.textMode;
+		layers.step = SysSaveData.getInstance().footer.cursorStyle;
 		switch (state) {
 		case OPEN:
 			if (timing.openDuration <= 0)
