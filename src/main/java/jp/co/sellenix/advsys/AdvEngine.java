@@ -66,7 +66,6 @@ public class AdvEngine extends VirtualMachine {
 	/** Per buffer usage bits; bit 4 makes the buffer follow the text window in the CG view. */
 	CgBufferUsage layerSettings = new CgBufferUsage(new int[CG_BUFFER_COUNT]);
 
-	private final BaseScene parent;
 	private final int baseDepth;
 	private final RenderBuffers work;
 	private final SaveBuffer history = new SaveBuffer();
@@ -106,9 +105,12 @@ public class AdvEngine extends VirtualMachine {
 	private Texture screenTexture = null;
 	private Sprite effectLayer = null;
 
+	/**
+	 * @param parent the scene that runs the engine
+	 * @param layer the base draw layer: CG buffers sit just above it, effects and events below
+	 */
 	public AdvEngine(BaseScene parent, int layer) {
 		super();
-		this.parent = parent;
 		this.baseDepth = layer;
 		this.work = new RenderBuffers(this);
 		this.layers = work.slots;
@@ -439,7 +441,7 @@ public class AdvEngine extends VirtualMachine {
 					}
 				} else if (pressed) {
 					advance = true;
-				} else if (skipping && (skipForced || isRead(cursor.index))) {
+				} else if (skipping && isSkippable(cursor.index)) {
 					advance = true;
 				} else if (requests.autoRequested && !isVoicePlaying()) {
 					if (!resume) {
@@ -655,7 +657,7 @@ public class AdvEngine extends VirtualMachine {
 		cursor.index = id;
 		textWindow.open();
 		stateFlags.setTextVisible(true);
-		if (skipping && (skipForced || isRead(id))) {
+		if (skipping && isSkippable(id)) {
 			textWindow.stop();
 		}
 		return true;
@@ -1328,6 +1330,11 @@ public class AdvEngine extends VirtualMachine {
 			LogUtil.error("AdvEngine: no script [" + name + "]");
 		}
 		return data;
+	}
+
+	/** Skip passes read messages; unread ones too when forced or when the skip mode setting is 1. */
+	private boolean isSkippable(int id) {
+		return skipForced || SysSaveData.getInstance().footer.windowStyle != 0 || isRead(id);
 	}
 
 	private boolean isRead(int id) {

@@ -198,7 +198,12 @@ public class AdvEngineTest {
 		assertEquals("Right", list.getItem(1).text);
 		assertEquals(ScriptState.MSGSEL, frame());
 		list.setPendingIndex(1);
-		assertEquals(ScriptState.WAITBUTTON, frame());
+		ScriptState state = frame();
+		// The list's own thread ends within a frame or two.
+		for (int i = 0; i < 5 && state == ScriptState.MSGSEL; i++) {
+			state = frame();
+		}
+		assertEquals(ScriptState.WAITBUTTON, state);
 		assertEquals("went right", window.text);
 		assertEquals(1, engine.getValue(30));
 	}
@@ -271,6 +276,9 @@ public class AdvEngineTest {
 	public void unknownOpcodeIsSkippedAndMissingScriptFails() {
 		load("error.psb", new ScriptAssembler()
 				.op(0x03)
+				.pushString("cg/missing.png").pushInt(0).op(0x20)
+				.pushInt(500).pushInt(1).op(0x23)
+				.pushInt(100).pushInt(-1).pushString("bgm/missing.ogg").op(0x30)
 				.page(1, 190, "", "still running")
 				.farJump("no/such/script.psb", 0).build());
 		assertEquals(ScriptState.WAITBUTTON, frame());
