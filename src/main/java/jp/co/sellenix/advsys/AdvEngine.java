@@ -94,6 +94,7 @@ public class AdvEngine extends VirtualMachine {
 	private int waitFrames = 0;
 	private int autoFrames = 0;
 	private boolean skipping = false;
+	private boolean pressed = false;
 	private boolean skipForced = false;
 	private boolean blocked = false;
 	private boolean loaded = true;
@@ -278,6 +279,11 @@ public class AdvEngine extends VirtualMachine {
 		return skipping;
 	}
 
+	/** True when the player tapped or pressed a key to go on this frame. */
+	public boolean isPressed() {
+		return pressed;
+	}
+
 	public boolean isSkipForced() {
 		return skipForced;
 	}
@@ -402,6 +408,7 @@ public class AdvEngine extends VirtualMachine {
 				effectManager.endFinished();
 				eventManager.update();
 				if (input != null) {
+					pressed = input.isOkHeld() || input.isNextHeld();
 					skipForced = input.isForceSkipHeld();
 					skipping = input.isSkipHeld() || skipForced;
 				}
