@@ -437,16 +437,16 @@ public class AdvEngine extends VirtualMachine {
 	}
 
 	private void poll(InputFlags input, boolean resume) {
-		boolean pressed = !resume && input != null && !requests.isLocked() && (input.isOkHeld() || input.isNextHeld());
+		boolean press = !resume && input != null && !requests.isLocked() && (input.isOkHeld() || input.isNextHeld());
 		switch (state) {
 			case WAITBUTTON: {
 				boolean advance = false;
 				if (textWindow.isSettled()) {
 					// Text still being revealed: a press or a skip shows it whole.
-					if (pressed || skipping) {
+					if (press || skipping) {
 						textWindow.stop();
 					}
-				} else if (pressed) {
+				} else if (press) {
 					advance = true;
 				} else if (skipping && isSkippable(cursor.index)) {
 					advance = true;
@@ -471,7 +471,7 @@ public class AdvEngine extends VirtualMachine {
 				if (!resume) {
 					waitFrames--;
 				}
-				if (waitFrames <= 0 || (work.timer.skippable && (pressed || skipping))) {
+				if (waitFrames <= 0 || (work.timer.skippable && (press || skipping))) {
 					work.timer.reset();
 					state = ScriptState.READY;
 				}
@@ -497,7 +497,7 @@ public class AdvEngine extends VirtualMachine {
 			case WAITSHAKE:
 				if (!effectManager.isRunningType(waitEffectType) || effectManager.isOverlayType(waitEffectType)) {
 					state = ScriptState.READY;
-				} else if (skipping || pressed) {
+				} else if (skipping || press) {
 					effectManager.resumeType(waitEffectType);
 					state = ScriptState.READY;
 				}
