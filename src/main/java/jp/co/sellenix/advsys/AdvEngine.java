@@ -74,7 +74,6 @@ public class AdvEngine extends VirtualMachine {
 	/** Per buffer usage bits; bit 4 makes the buffer follow the text window in the CG view. */
 	CgBufferUsage layerSettings = new CgBufferUsage(new int[CG_BUFFER_COUNT]);
 
-	private final BaseScene parent;
 	private final int baseDepth;
 	private final RenderBuffers work;
 	private final SaveBuffer history = new SaveBuffer();
@@ -103,6 +102,7 @@ public class AdvEngine extends VirtualMachine {
 	private int waitFrames = 0;
 	private int autoFrames = 0;
 	private boolean skipping = false;
+	private boolean pressed = false;
 	private boolean skipForced = false;
 	private boolean blocked = false;
 	private boolean loaded = true;
@@ -114,9 +114,12 @@ public class AdvEngine extends VirtualMachine {
 	private Texture screenTexture = null;
 	private Sprite effectLayer = null;
 
+	/**
+	 * @param parent the scene that runs the engine
+	 * @param layer the base draw layer: CG buffers sit just above it, effects and events below
+	 */
 	public AdvEngine(BaseScene parent, int layer) {
 		super();
-		this.parent = parent;
 		this.baseDepth = layer;
 		this.work = new RenderBuffers(this);
 		this.layers = work.slots;
@@ -312,6 +315,11 @@ public class AdvEngine extends VirtualMachine {
 		return skipping;
 	}
 
+	/** True when the player tapped or pressed a key to go on this frame. */
+	public boolean isPressed() {
+		return pressed;
+	}
+
 	public boolean isSkipForced() {
 		return skipForced;
 	}
@@ -436,6 +444,7 @@ public class AdvEngine extends VirtualMachine {
 				effectManager.endFinished();
 				eventManager.update();
 				if (input != null) {
+					pressed = input.isOkHeld() || input.isNextHeld();
 					skipForced = input.isForceSkipHeld();
 					skipping = input.isSkipHeld() || skipForced;
 				}
@@ -464,18 +473,18 @@ public class AdvEngine extends VirtualMachine {
 	}
 
 	private void poll(InputFlags input, boolean resume) {
-		boolean pressed = !resume && input != null && !requests.isLocked() && (input.isOkHeld() || input.isNextHeld());
+		boolean press = !resume && input != null && !requests.isLocked() && (input.isOkHeld() || input.isNextHeld());
 		switch (state) {
 			case WAITBUTTON: {
 				boolean advance = false;
 				if (textWindow.isSettled()) {
 					// Text still being revealed: a press or a skip shows it whole.
-					if (pressed || skipping) {
+					if (press || skipping) {
 						textWindow.stop();
 					}
-				} else if (pressed) {
+				} else if (press) {
 					advance = true;
-				} else if (skipping && (skipForced || isRead(cursor.index))) {
+				} else if (skipping && isSkippable(cursor.index)) {
 					advance = true;
 				} else if (requests.autoRequested && !isVoicePlaying()) {
 					if (!resume) {
@@ -498,7 +507,7 @@ public class AdvEngine extends VirtualMachine {
 				if (!resume) {
 					waitFrames--;
 				}
-				if (waitFrames <= 0 || (work.timer.skippable && (pressed || skipping))) {
+				if (waitFrames <= 0 || (work.timer.skippable && (press || skipping))) {
 					work.timer.reset();
 					state = ScriptState.READY;
 				}
@@ -524,7 +533,7 @@ public class AdvEngine extends VirtualMachine {
 			case WAITSHAKE:
 				if (!effectManager.isRunningType(waitEffectType) || effectManager.isOverlayType(waitEffectType)) {
 					state = ScriptState.READY;
-				} else if (skipping || pressed) {
+				} else if (skipping || press) {
 					effectManager.resumeType(waitEffectType);
 					state = ScriptState.READY;
 				}
@@ -691,7 +700,7 @@ public class AdvEngine extends VirtualMachine {
 		cursor.index = id;
 		textWindow.open();
 		stateFlags.setTextVisible(true);
-		if (skipping && (skipForced || isRead(id))) {
+		if (skipping && isSkippable(id)) {
 			textWindow.stop();
 		}
 		return true;
@@ -1394,6 +1403,11 @@ public class AdvEngine extends VirtualMachine {
 			LogUtil.error("AdvEngine: no script [" + name + "]");
 		}
 		return data;
+	}
+
+	/** Skip passes read messages; unread ones too when forced or when the skip mode setting is 1. */
+	private boolean isSkippable(int id) {
+		return skipForced || SysSaveData.getInstance().footer.windowStyle != 0 || isRead(id);
 	}
 
 	private boolean isRead(int id) {
