@@ -122,8 +122,8 @@ public class PurchaseFlow extends TaskBacklogNormal {
 	}
 
 	@Override
-	protected void onClose() {
-		super.onClose();
+	protected void getFilePath() {
+		super.getFilePath();
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;

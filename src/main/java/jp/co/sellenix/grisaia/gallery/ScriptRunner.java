@@ -144,10 +144,10 @@ public class ScriptRunner extends BaseScene {
 				yieldNode();
 			}
 			
-			payshop.load();
+			payshop.loadSaveTexture();
 			// This needs manager.getScene(), so getInstance() must have succeeded first.
 			payshop.setLayer(manager.getScene().getBaseDepth()-32);
-			while (!payshop.isLoaded()) {
+			while (!payshop.createLayers()) {
 				if (!canContinue()) break;
 				yieldNode();
 			}
@@ -279,7 +279,7 @@ public class ScriptRunner extends BaseScene {
 					advengine.attach((EventFactory)null);
 					this.releaseTones(advengine);
 				}
-				payshop.unload();
+				payshop.releaseResources();
 				msgwnd.release();
 				eventtab.update();
 				manager.setScreenFilter((ScreenFilter)null);

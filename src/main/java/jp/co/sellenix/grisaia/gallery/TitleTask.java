@@ -173,7 +173,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		}
 
 		removeNode(this);
-		advTask.unload();
+		advTask.releaseResources();
 		advTask = null;
 		LogUtil.debug("TaskTitle End!!");
 	}
@@ -210,10 +210,10 @@ public class TitleTask extends BaseScene implements BackAction {
 	public boolean getInstance() {
 
 		advTask.setLayer(getLayer() - 48);
-		advTask.startLoading();
+		advTask.loadSaveTexture();
 
 		// Blocks until the script task has loaded, or until the scene stops.
-		while (canContinue() && !advTask.isLoaded() ) {
+		while (canContinue() && !advTask.createLayers() ) {
 			yieldNode();
 		}
 		
@@ -263,7 +263,7 @@ public class TitleTask extends BaseScene implements BackAction {
 	 * execute reuses it.
 	 */
 	public void releaseResources() {
-		advTask.unload();
+		advTask.releaseResources();
 		if (sceneResources != null) {
 			sceneResources.release();
 			sceneResources = null;
@@ -661,7 +661,7 @@ public class TitleTask extends BaseScene implements BackAction {
 				GrisaiaActivity.setState(AdvAction.InSysMenu);
 				// Open the save/load screen in load mode.
 				TaskBacklogNormal mb = advTask;
-				mb.setMode(SaveLoadMode.Load);
+				mb.setMode2(SaveLoadMode.Load);
 				mb.start();
 				while (canContinue()&&mb.isActive()) {
 					yieldNode();
