@@ -102,7 +102,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       {
         nextPage.stop();
         // Cancel, then keep stepping frames until the page is idle or the task goes inactive.
-        while (isActive() && nextPage.isActive())
+        while (canContinue() && nextPage.isActive())
         {
           yieldNode();
         }
@@ -111,13 +111,13 @@ public class TaskConfig extends TaskBase implements BackAction {
       if (!shouldStop())
       {
         // 次に表示する予定のページに非同期ロードを命令する。
-        while (isActive() && !nextPage.load())
+        while (canContinue() && !nextPage.load())
         {
           yieldNode();
         }
         // True keeps runTask's loop going. Every false result, including an already ready page,
         // ends it.
-        return isActive();
+        return canContinue();
       }
     }
     return false;
@@ -174,7 +174,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 
       // 遷移する設定メニューの表示切り替えの演出
       int totalFrames = EngineCore.toFrameCount(predicate ? 200 : 150);
-      for (int frame = 0; isActive() && frame <= totalFrames; ++frame)
+      for (int frame = 0; canContinue() && frame <= totalFrames; ++frame)
       {
         yieldNode();
 
@@ -261,7 +261,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       prevPage = nextPage;
       nextPage = null;
     }
-    return isActive();
+    return canContinue();
   }
 
   private void runTask()
@@ -314,7 +314,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       boolean isNotLoaded = true;
       // isNotLoaded doubles as the keep-running flag. Any step returning false, or Finish, ends
       // the loop.
-      while (isActive() && isNotLoaded)
+      while (canContinue() && isNotLoaded)
       {
         switch (state)
         {
@@ -426,11 +426,11 @@ public class TaskConfig extends TaskBase implements BackAction {
     coverTexture.load("sys/cg/config/tex_blackcover.png");
 
 
-    while (isActive() && !barTexture.isReady())
+    while (canContinue() && !barTexture.isReady())
     {
       yieldNode();
     }
-    while (isActive() && !coverTexture.isReady())
+    while (canContinue() && !coverTexture.isReady())
     {
       yieldNode();
     }
@@ -535,7 +535,7 @@ public class TaskConfig extends TaskBase implements BackAction {
         overlaySprite.setEnabled(true);
   	  }
 
-      return isActive();
+      return canContinue();
     }
     return false;
   }
@@ -565,7 +565,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 
     // 演出の開始。古い設定オプションをフェードさせる
     int totalFrames = EngineCore.toFrameCount(250);
-    for (int frame = 0; isActive() && frame <= totalFrames; ++frame)
+    for (int frame = 0; canContinue() && frame <= totalFrames; ++frame)
     {
       yieldNode();
 
@@ -586,7 +586,7 @@ public class TaskConfig extends TaskBase implements BackAction {
       LogUtil.debug("Change Config Screen a = "+ alphaOld);
     }
 
-    return isActive();
+    return canContinue();
   }
 
   /** リソースの解放。不完全な状態で保持されたリソースも含めて解放する */
@@ -684,7 +684,7 @@ public class TaskConfig extends TaskBase implements BackAction {
 	  int count = 0;
 	    for (;;)
 	    {
-	      if (!isActive())
+	      if (!canContinue())
 	      {
 	        result = -1;
 	        break;
@@ -938,11 +938,11 @@ public class TaskConfig extends TaskBase implements BackAction {
 
 	private boolean waitUntilPosted()
 	{
-	    while (isActive() && postWaiting)
+	    while (canContinue() && postWaiting)
 	    {
 	      yieldNode();
 	    }
-	    return isActive();
+	    return canContinue();
 	}
 
 
