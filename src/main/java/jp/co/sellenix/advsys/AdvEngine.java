@@ -59,7 +59,7 @@ public class AdvEngine extends VirtualMachine {
 	private static final int SAVE_VERSION = 5;
 	private static final int STEP_LIMIT = 10000;
 	private static int autoWait = 300;
-	private static AdvEngine current = null;
+	public static AdvEngine current = null;
 
 	/** CG buffers: first is what is shown, second what the next CGFADE shows. */
 	SaveRecord[] layers;

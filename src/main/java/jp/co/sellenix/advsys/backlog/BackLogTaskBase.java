@@ -74,7 +74,7 @@ public abstract class BackLogTaskBase extends BaseScene {
         } else {
             // If advSys is null, including after runTask has cleared it, the text is returned
             // unchanged.
-            str = AdvEngine.convertText(advSys.getParser().parse(str), false);
+            str = AdvEngine.convertText(advSys.getParser().process(str), false);
         }
 
         return str;
@@ -123,7 +123,7 @@ public abstract class BackLogTaskBase extends BaseScene {
      * 終了時にはonEnd()を呼び、ログとAdvSysを破棄します.
      */
     @Override
-    protected final void runTask() {
+    protected final void execute() {
         LogUtil.info("start TaskBacklogBase");
 
         try {
@@ -171,13 +171,13 @@ public abstract class BackLogTaskBase extends BaseScene {
                 return;
             }
 
-            if (super.isFinished()) {
+            if (super.shouldStop()) {
                 return;
             }
 
             //ここまできたら更新を続ける
-            while (super.isRunning()) {
-                super.waitFrame();
+            while (super.canContinue()) {
+                super.yieldNode();
                 this.onUpdate();
             }
 

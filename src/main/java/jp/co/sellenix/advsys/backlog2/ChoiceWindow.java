@@ -117,19 +117,19 @@ class ChoiceWindow
 			int num = lines.length;
 			for(int i = 0; i < num; ++i) {
 				if(lines[i] != null) {
-					lines[i].setVisible(visible);
+					lines[i].setEnabled(visible);
 				}
 			}
 		}
 
 		// カーソルの開閉
 		if(cursor != null) {
-			cursor.setVisible(visible);
+			cursor.setEnabled(visible);
 		}
 
 		// 矢印カーソルの開閉
 		if(arrow != null) {
-			arrow.setVisible(visible);
+			arrow.setEnabled(visible);
 		}
 	}
 
@@ -157,7 +157,7 @@ class ChoiceWindow
 					String text = label + value;
 					w.setText(localize(text));
 					w.setAlpha(255);
-					w.setVisible(true);
+					w.setEnabled(true);
 
 					int lw = w.getMaxWidth();
 					int lh = w.getMaxHeight();
@@ -187,8 +187,8 @@ class ChoiceWindow
 	{
 		final int ox = originX;
 		final int oy = originY;
-		int vw = EngineCore.viewport.getWidth();
-		int vh = EngineCore.viewport.getHeight();
+		int vw = EngineCore.viewport.getLogicalWidth();
+		int vh = EngineCore.viewport.getLogicalHeight();
 
 		// Releases any earlier sprites and areas so calling this again does not keep the old ones.
 		release();
@@ -199,17 +199,17 @@ class ChoiceWindow
 			lines[i] = new TextArea(14*2, ox, oy, vw-(30+33)-14*2, vh);
 			lines[i].setLineHeight(14);
 			lines[i].setPosition(0, vh+100); // 起動時はテキストエリアを非表示にしておく
-			lines[i].setSwizzleType(swizzleType);
+			lines[i].setBufferSize(swizzleType);
 		}
 
 		if(singleTex != null) {
 			cursor = new Sprite();
 			cursor.initTexture(singleTex, swizzleType);
-			cursor.setTextureRect(3, 44, 16, 4);
+			cursor.setClip(3, 44, 16, 4);
 			cursor.setSize(vw+20, 4);
 			arrow = new Sprite();
 			arrow.initTexture(singleTex, swizzleType);
-			arrow.setTextureRect(22, 1, 38, 37);
+			arrow.setClip(22, 1, 38, 37);
 			arrow.setOffset(vw+10, 0);
 		}
 		else {
@@ -236,7 +236,7 @@ class ChoiceWindow
 			int num = lines.length;
 			for(int i = 0; i < num; ++i) {
 				if(lines[i] != null) {
-					lines[i].clear();
+					lines[i].clearText();
 				}
 			}
 		}
@@ -260,9 +260,9 @@ class ChoiceWindow
 
 	public boolean speakCaption()
 	{
-		if(hasCaption() && SysSaveData.getInstance().footer.speechEnabled) {
-			EngineCore.soundManager.prepareSpeech(4, 8);
-			EngineCore.soundManager.speak(caption);
+		if(hasCaption() && SysSaveData.getInstance().footer.flagTwo) {
+			EngineCore.soundManager.setPlayKindFlag(4, 8);
+			EngineCore.soundManager.playVoice(caption);
 			return true;
 		}
 		return false;

@@ -104,7 +104,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
             int frameHeight = frame.getHeight();
             if(this.selectionCursor != null) {
                this.selectionCursor.setOffset(0, top);
-               this.selectionCursor.setFrameSize(EngineCore.viewport.getWidth(), frameHeight);
+               this.selectionCursor.setFrameSize(EngineCore.viewport.getLogicalWidth(), frameHeight);
             }
 
             this.fader.start(128, 0, 500);
@@ -165,7 +165,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          frame.layout(frame.getOriginX(), frame.getOriginY() + delta);
          if(index == this.tailIndex) {
             // frames outside the used range are parked below the screen
-            int hiddenY = EngineCore.viewport.getHeight();
+            int hiddenY = EngineCore.viewport.getLogicalHeight();
             int unused = (this.tailIndex + 1) % this.frames.length;
 
             while(unused != this.headIndex) {
@@ -194,7 +194,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
     */
    private boolean isFrameVisible(int index) {
       boolean visible = false;
-      EngineCore.viewport.getHeight();
+      EngineCore.viewport.getLogicalHeight();
       int currentY = this.getScrollY();
       if(index >= 0 && index < this.frames.length) {
          ChoiceWindow frame = this.frames[index];
@@ -241,15 +241,15 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
     */
    private void updateFlickSlide() {
       int currentY = this.getScrollY();
-      int height = EngineCore.viewport.getHeight();
-      InputEvent input = EngineCore.sceneManager.getInput();
-      if(input.touch.flickUp) {
+      int height = EngineCore.viewport.getLogicalHeight();
+      InputEvent input = EngineCore.sceneManager.getState();
+      if(input.touch.down) {
          LogUtil.info("上フリックにより画面をスライドアウト");
-         this.slideDistance = (int)(input.touch.velocity / 30.0F);
+         this.slideDistance = (int)(input.touch.y / 30.0F);
          this.phase = ScrollPhase.SlideOut;
-      } else if(input.touch.flickDown) {
+      } else if(input.touch.moved) {
          LogUtil.info("下フリックにより画面をスライドイン");
-         this.slideDistance = (int)(input.touch.velocity / 30.0F);
+         this.slideDistance = (int)(input.touch.y / 30.0F);
          this.phase = ScrollPhase.SlideIn;
       } else if(!input.active) {
          LogUtil.info("指が離されました");
@@ -264,7 +264,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          }
       } else {
          float origin = this.dragOrigin;
-         float dragY = input.motion.deltaY + origin;
+         float dragY = input.motion.totalDy + origin;
          int shift = this.getMaxScroll();
          int knobBottom = currentY + shift;
          int target = (int)((float)knobBottom + (dragY - this.dragLastY));
@@ -288,11 +288,11 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
     * order.
     */
    private void handleNormalInput() {
-      InputEvent input = EngineCore.sceneManager.getInput();
-      EngineCore.viewport.getHeight();
+      InputEvent input = EngineCore.sceneManager.getState();
+      EngineCore.viewport.getLogicalHeight();
       KeyPadInputManager keyPad = EngineCore.renderState;
       if(this.finishRequested) {
-         EngineCore.soundManager.playCancelSound();
+         EngineCore.soundManager.playCancelSe();
          // Marks that the cancel sound has played, so animateSlideOut does not play it a second
          // time on reaching the top.
          this.exitSent = true;
@@ -300,13 +300,13 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          this.phase = ScrollPhase.SlideOut;
          this.resetSelection();
       } else if(keyPad.isJustPressed(2)) {
-         EngineCore.soundManager.playCancelSound();
+         EngineCore.soundManager.playCancelSe();
          this.exitSent = true;
          this.slideDistance = -this.slideStep;
          this.phase = ScrollPhase.SlideOut;
          this.resetSelection();
       } else {
-         if(input.position.tapped) {
+         if(input.position.valid) {
             int tapX = (int)input.position.x;
             int tapY = (int)input.position.y;
             this.touchTracker.reset();
@@ -321,7 +321,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
                int frameHeight = selected.getHeight();
                if(this.selectionCursor != null) {
                   this.selectionCursor.setOffset(0, top);
-                  this.selectionCursor.setFrameSize(EngineCore.viewport.getWidth(), frameHeight);
+                  this.selectionCursor.setFrameSize(EngineCore.viewport.getLogicalWidth(), frameHeight);
                }
 
                this.fader.start(128, 0, 500);
@@ -331,7 +331,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          int nextIndex;
          if(keyPad.isJustPressed(128) || keyPad.isHeld(128)) {
             if(this.selectedIndex == -1) {
-               EngineCore.soundManager.playCursorSound();
+               EngineCore.soundManager.playCursorSe();
                // Starts on the frame nearest the footer, then walks forward through the ring until
                // a fully visible frame is found.
                nextIndex = this.findSelectableFrame().getHighlightIndex();
@@ -348,10 +348,10 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
                   // alternating keys also shares the rhythm.
                   this.reverseToggle ^= -1;
                   if(this.reverseToggle == 0) {
-                     EngineCore.soundManager.playCursorSound();
+                     EngineCore.soundManager.playCursorSe();
                   }
                } else {
-                  EngineCore.soundManager.playCursorSound();
+                  EngineCore.soundManager.playCursorSe();
                }
 
                if(this.selectedIndex > 0) {
@@ -369,7 +369,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
 
          if(keyPad.isJustPressed(64) || keyPad.isHeld(64)) {
             if(this.selectedIndex == -1) {
-               EngineCore.soundManager.playCursorSound();
+               EngineCore.soundManager.playCursorSe();
                nextIndex = this.findSelectableFrame().getHighlightIndex();
                this.selectedIndex = nextIndex;
                this.fader.start(0, 255, 400);
@@ -382,10 +382,10 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
                if(keyPad.isHeld(64) && !keyPad.isJustPressed(64)) {
                   this.reverseToggle ^= -1;
                   if(this.reverseToggle == 0) {
-                     EngineCore.soundManager.playCursorSound();
+                     EngineCore.soundManager.playCursorSe();
                   }
                } else {
-                  EngineCore.soundManager.playCursorSound();
+                  EngineCore.soundManager.playCursorSe();
                }
 
                nextIndex = (this.selectedIndex + 1) % this.frames.length;
@@ -402,7 +402,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
             this.resetSelection();
             this.touchTracker.reset();
             int currentY = this.getScrollY();
-            float touchY = input.motion.y;
+            float touchY = input.motion.rawY;
             if(!this.dragActive) {
                this.dragLastY = touchY;
                this.dragOrigin = touchY;
@@ -420,14 +420,14 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          }
 
          if(this.dragActive) {
-            float dragY = this.dragOrigin + input.motion.deltaY;
+            float dragY = this.dragOrigin + input.motion.totalDy;
             this.shiftFrames((int)(dragY - this.dragLastY));
             this.dragLastY = dragY;
             this.clampFrames();
          }
 
-         if(input.touch.flickDown || input.touch.flickUp) {
-            this.touchTracker.scroll(input.touch.velocity);
+         if(input.touch.moved || input.touch.down) {
+            this.touchTracker.scroll(input.touch.y);
          }
 
          if(this.touchTracker.isScrolling()) {
@@ -456,7 +456,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
 
          this.phase = ScrollPhase.SlideOut;
       } else {
-         int height = EngineCore.viewport.getHeight();
+         int height = EngineCore.viewport.getLogicalHeight();
          int maxScroll = this.getMaxScroll();
          int knobBottom = this.getScrollY() + maxScroll;
          int target = this.slideDistance + knobBottom;
@@ -498,7 +498,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          if(this.getScrollY() <= -maxScroll) {
             this.phase = ScrollPhase.ToFinish;
             if(!this.exitSent) {
-               EngineCore.soundManager.playCancelSound();
+               EngineCore.soundManager.playCancelSe();
             }
          }
 
@@ -523,7 +523,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
    private void syncFader() {
       if(this.selectionCursor != null) {
          this.fader.advance();
-         int alpha = this.fader.valueAtStart();
+         int alpha = this.fader.valueAt(0);
          this.selectionCursor.setAlpha(alpha);
       }
 
@@ -535,7 +535,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
     * top-of-screen rule is the one that holds.
     */
    private void clampFrames() {
-      int height = EngineCore.viewport.getHeight();
+      int height = EngineCore.viewport.getLogicalHeight();
       int currentY = this.getScrollY();
       if(this.prependCount == 0) {
          ChoiceWindow headFrame = this.frames[this.headIndex];
@@ -602,7 +602,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
     * head bottom is above 640.
     */
    private void recycleFrames() {
-      int height = EngineCore.viewport.getHeight();
+      int height = EngineCore.viewport.getLogicalHeight();
       int lastLogIndex = this.getLogCount() - 1;
       int topLimit = -(height / 3);
       int lastIndex = this.lastFrameIndex;
@@ -610,7 +610,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
       int top = this.frames[tail].getOriginY();
       // append newer logs above the tail while it is near the top of the screen
       while(top > topLimit && lastIndex < lastLogIndex) {
-         BackLogDataSet data = this.getLogData(lastIndex + 1);
+         BackLogDataSet data = this.getLogData2(lastIndex + 1);
          if(data == null) {
             break;
          }
@@ -628,7 +628,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          ChoiceWindow frame = this.frames[tail];
          // bindLog must come before getHeight, because the new frame's top is computed from its
          // own height.
-         frame.bindLog(lastIndex, data);
+         frame.showChoices(lastIndex, data);
          top -= frame.getHeight();
          frame.layout(frame.getOriginX(), top);
       }
@@ -643,7 +643,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
       ChoiceWindow frame;
       // prepend older logs below the head while it is near the bottom of the screen
       for(int bottom = headFrame.getHeight() + headTop; bottom < bottomLimit && firstIndex > 0; bottom = frame.getHeight() + bottom) {
-         BackLogDataSet data = this.getLogData(firstIndex - 1);
+         BackLogDataSet data = this.getLogData2(firstIndex - 1);
          if(data == null) {
             break;
          }
@@ -662,7 +662,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          }
 
          frame = this.frames[head];
-         frame.bindLog(firstIndex, data);
+         frame.showChoices(firstIndex, data);
          frame.layout(frame.getOriginX(), bottom);
       }
 
@@ -714,7 +714,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          int frameHeight = selected.getHeight();
          if(this.selectionCursor != null) {
             this.selectionCursor.setOffset(0, top);
-            this.selectionCursor.setFrameSize(EngineCore.viewport.getWidth(), frameHeight);
+            this.selectionCursor.setFrameSize(EngineCore.viewport.getLogicalWidth(), frameHeight);
          }
 
          // Restarts the fader each time it finishes, so the cursor keeps pulsing. The direction is
@@ -739,12 +739,12 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
    protected boolean isReady() {
       boolean ready = false;
       long startTime = System.nanoTime();
-      EngineCore.viewport.getWidth();
-      int height = EngineCore.viewport.getHeight();
+      EngineCore.viewport.getLogicalWidth();
+      int height = EngineCore.viewport.getLogicalHeight();
       this.needsFadeOut = false;
       activeTask = this;
       if(this.titlePanel != null && this.frames != null) {
-         this.setAdvSys(this);
+         this.addNode(this);
          this.finishRequested = false;
          this.setScrollY(0);
          this.selectedIndex = this.noSelection;
@@ -761,12 +761,12 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
 
          while(index < this.frames.length && bottom >= limit) {
             ChoiceWindow frame = this.frames[index];
-            BackLogDataSet data = this.getLogData(index);
+            BackLogDataSet data = this.getLogData2(index);
             if(data == null) {
                break;
             }
 
-            frame.bindLog(index, data);
+            frame.showChoices(index, data);
             bottom -= frame.getHeight();
             frame.layout(0, bottom);
             this.tailIndex = index;
@@ -805,11 +805,11 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          this.touchTracker.reset();
          this.fader.stop();
          this.dragActive = false;
-         InputEvent input = EngineCore.sceneManager.getInput();
+         InputEvent input = EngineCore.sceneManager.getState();
          // A finger already down near the top when the screen opens grabs the footer directly
          // instead of starting the automatic slide.
-         if(input.active && this.onTap(0.0F, input.motion.y)) {
-            this.dragOrigin = this.dragLastY = input.motion.y;
+         if(input.active && this.onTap(0.0F, input.motion.rawY)) {
+            this.dragOrigin = this.dragLastY = input.motion.rawY;
             if(this.dragLastY > this.getMaxScroll()) {
                this.dragLastY -= (float)this.getMaxScroll();
             }
@@ -820,7 +820,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
             this.phase = ScrollPhase.SlideIn;
          }
 
-         return this.finishInit();
+         return this.canContinue();
       }
 
       LogUtil.error("TaskBacklogNormal::onInit() リソースの初期化が完了していないので、バックログタスクを起動できません");
@@ -828,13 +828,13 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
    }
 
    @Override
-   public void requestFinish() {
+   public void onBack() {
       this.finishRequested = true;
    }
 
    @Override
    protected void onEnd() {
-      this.clearAdvSys(this);
+      this.removeNode(this);
       this.fader.stop();
       this.syncFader();
       if(this.frames != null) {
@@ -863,8 +863,8 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
 
       // Stops playback only if a tapped caption started it, and only while the player reports
       // isPlaying(4, 8).
-      if(this.needsFadeOut && EngineCore.soundManager.isPlaying(4, 8)) {
-         EngineCore.soundManager.player.stop();
+      if(this.needsFadeOut && EngineCore.soundManager.isPlayingWithFlag(4, 8)) {
+         EngineCore.soundManager.voicePlayer.stopPlayback();
       }
 
       activeTask = null;
@@ -878,7 +878,7 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          this.handleNormalInput();
          return;
       case ToFinish:
-         this.handleToFinish();
+         this.stop();
          return;
       case SlideIn:
          this.animateSlideIn();
@@ -912,11 +912,11 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          return true;
       } else {
          if(this.backgroundTexture != null) {
-            if(!this.backgroundTexture.isLoadFinished()) {
+            if(!this.backgroundTexture.isIdle()) {
                return false;
             }
 
-            if(this.backgroundTexture.isLoadFailed()) {
+            if(!this.backgroundTexture.isReady()) {
                this.backgroundTexture.release();
                this.backgroundTexture = null;
             }
@@ -926,8 +926,8 @@ public class TaskBacklogNormal extends BackLogTaskBase implements BackAction {
          int cursorLayer = layer - 1;
          int frameLayer = layer - 3;
          int barLayer = layer - 5;
-         int width = EngineCore.viewport.getWidth();
-         int height = EngineCore.viewport.getHeight();
+         int width = EngineCore.viewport.getLogicalWidth();
+         int height = EngineCore.viewport.getLogicalHeight();
          // With a 480 px screen this is (8 + 1) * 2 = 18 frames.
          int frameCount = (height / 58 + 1) * 2;
          this.frames = new ChoiceWindow[frameCount];

@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.backup;
 import android.app.ProgressDialog;
 
 import jp.co.sellenix.advsys.save.SysSaveData;
-import jp.co.sellenix.advsys.ui.SelectDirectory;
+import jp.co.sellenix.advsys.ui.Directory;
 import jp.co.sellenix.androidlib.DeviceInfo;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.scene.BaseScene;
@@ -55,7 +55,7 @@ public class BackupCopyTask extends BaseScene {
 	// Blocks until the posted dialog is dismissed or the task stops.
 	private boolean waitForDialog() {
 		while ((this.dialogOpen) && (isActive())) {
-			sleepFrame();
+			yieldNode();
 		}
 		return isActive();
 	}
@@ -74,7 +74,7 @@ public class BackupCopyTask extends BaseScene {
 	protected void execute() {
 		finished = false;
 
-		while ((isActive()) && (!isStopRequested())) {
+		while ((isActive()) && (!shouldStop())) {
 			if (running) {
 				// Both flags are set before posting, so an early dismiss cannot be overwritten by
 				// a later reset.
@@ -96,7 +96,7 @@ public class BackupCopyTask extends BaseScene {
 				this.dialogOpen = true;
 				this.userConfirmed = false;
 
-				SelectDirectory.show(EngineCore.activity,
+				Directory.show(EngineCore.activity,
 						EngineCore.activity.getBaseContext(),
 						DeviceInfo.getExternalStoragePath(), this.bakPattern,
 						false, false, new DirectoryChooserCallback(this));
@@ -188,7 +188,7 @@ public class BackupCopyTask extends BaseScene {
 					} else {
 						// Runs before extraction. Reloading slots and system data happens only
 						// after extractZip succeeds.
-						SaveFileManager
+						SaveDataManager
 								.deleteAllSaveFiles();
 
 						if (!task.extractZip(selectedDirectory)) {
@@ -202,7 +202,7 @@ public class BackupCopyTask extends BaseScene {
 								return;
 							}
 						} else {
-							SaveFileManager.loadAllSlots();
+							SaveDataManager.loadAllSlots();
 
 							SysSaveData.getInstance().loadFromFile();
 							SysSaveData.getInstance().footer.apply();
@@ -229,7 +229,7 @@ public class BackupCopyTask extends BaseScene {
 				// again.
 				running = false;
 			}
-			sleepFrame();
+			yieldNode();
 		}
 	}
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.sellenix.advsys.save.SysSaveData;
-import jp.co.sellenix.advsys.ui.SelectDirectory;
+import jp.co.sellenix.advsys.ui.Directory;
 import jp.co.sellenix.androidlib.AppResources;
 import jp.co.sellenix.androidlib.DeviceInfo;
 import jp.co.sellenix.androidlib.EngineCore;
@@ -46,11 +46,11 @@ public class BackupTask extends BaseScene {
 	 */
 	private boolean waitForDialog()
 	{
-		while(waiting && isRunning())
+		while(waiting && canContinue())
 		{
-			waitFrame();
+			yieldNode();
 		}
-		return isRunning();
+		return canContinue();
 	}
 	/**
 	 * 圧縮処理を設定（null の場合は既定のものを生成）
@@ -68,8 +68,8 @@ public class BackupTask extends BaseScene {
 	 * エクスポート処理のメインループ
 	 */
 	@Override
-	protected void runBackup() {
-		while (isRunning() && isStopped() == false)
+	protected void execute() {
+		while (canContinue() && shouldStop() == false)
 		{
 			// アクティブな場合のみ処理する
 			if (active == true)
@@ -101,7 +101,7 @@ public class BackupTask extends BaseScene {
 				// The default target is the external storage root. isPathValid overwrites it when
 				// the user picks a directory.
 				saveDir = DeviceInfo.getExternalStoragePath();
-				SelectDirectory.show(EngineCore.activity,
+				Directory.show(EngineCore.activity,
 						EngineCore.activity.getBaseContext(),
 						DeviceInfo.getExternalStoragePath(),
 						".+\\.(BAK|bak)$", true, true, new DirectorySelectCallback(this));
@@ -156,22 +156,22 @@ public class BackupTask extends BaseScene {
 			   
 				 
 				/**** ファイル追加終わり 　****/
-				waitFrame();
+				yieldNode();
 			    // 必要な空き容量8k + 2k 
 			    long dataSizeNeeded = dataSize + 8192 + 2048;
 				// 圧縮処理実行		
 			    addNode(storage);
-			    storage.initialize();
-				storage.clearFiles();
+			    storage.onCompressStart();
+				storage.clearEntries();
 				// size now holds the number of collected files, no longer the slot count.
 				size=backupFiles.size();
 				for(int i=0;i<size;i++){
-					storage.addFile((String)backupFiles.get(i));
+					storage.addEntry((String)backupFiles.get(i));
 				}
 				
 				// 保存先のパス
 				
-				String middle = DateFormatter.format(new Date(System.currentTimeMillis()));
+				String middle = DateFormatter.formatDateTime(new Date(System.currentTimeMillis()));
 				// The archive name is the formatted current time plus the suffix resource, placed
 				// in the chosen directory.
 				String saveFilePath = saveDir+File.separator+middle+postfix;
@@ -214,7 +214,7 @@ public class BackupTask extends BaseScene {
 
 					//進行中のダイアログを表示
 					EngineCore.handler.post(new ShowProgressRunnable(this));
-					if(storage.compress(saveFilePath)){
+					if(storage.createArchive(saveFilePath)){
 						//処理成功
 						//終わった後にメッセージを表示
 						String path=new String("\n保存ファイル: ");
@@ -244,7 +244,7 @@ public class BackupTask extends BaseScene {
 				// 処理終了
 				active = false;
 			}
-			waitFrame();
+			yieldNode();
 		}
 	}
 }

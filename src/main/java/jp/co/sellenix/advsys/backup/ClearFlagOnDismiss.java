@@ -3,7 +3,7 @@ package jp.co.sellenix.advsys.backup;
 import android.content.DialogInterface;
 
 /**
- * Clears the finished flag, reached through its owner, whenever the dialog is dismissed, however
+ * Clears the waiting flag, reached through its owner, whenever the dialog is dismissed, however
  * it was closed.
  */
 class ClearFlagOnDismiss implements DialogInterface.OnDismissListener {
@@ -15,6 +15,6 @@ class ClearFlagOnDismiss implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		this.owner.owner.finished = false;
+		this.owner.owner.waiting = false;
 	}
 }

@@ -32,9 +32,9 @@ class DirectoryChooserCallback implements DirectoryCallback {
 
 	@Override
 	public boolean acceptEntry(DirectoryEntry entry) {
-		BackupCopyTask.selectedDirectory = entry.subtitle;
+		BackupCopyTask.selectedDirectory = entry.target;
 
-		LogUtil.info(entry.subtitle);
+		LogUtil.info(entry.target);
 
 		this.owner.userConfirmed = true;
 

@@ -780,7 +780,7 @@ public class SaveDataManager {
 		boolean ret = true;
 		
 		// A quick save is refused while backups are paused or while one is already processing.
-		if (quickSaveTask == null || paused || BackupTask.isProcessing()) {
+		if (quickSaveTask == null || paused || BackupTask.getInstance()) {
 			ret = false;
 		} else {
 			BackupTask.active = true;
@@ -915,20 +915,20 @@ public class SaveDataManager {
 	 */
 	public static void shutdown() {
 		// Both tasks are cancelled before either is awaited, so they wind down at the same time.
-		if (autoSaveTask != null && autoSaveTask.isBusy()) {
-			autoSaveTask.cancel();
+		if (autoSaveTask != null && autoSaveTask.isActive()) {
+			autoSaveTask.stop();
 		}
-		if (quickSaveTask != null && quickSaveTask.isBusy()) {
-			quickSaveTask.cancel();
+		if (quickSaveTask != null && quickSaveTask.isActive()) {
+			quickSaveTask.stop();
 		}
 		if (autoSaveTask != null) {
 			// This spins with yield until the task is no longer busy; it has no timeout.
-			while (autoSaveTask.isBusy()) {
+			while (autoSaveTask.isActive()) {
 				Thread.yield();
 			}
 		}
 		if (quickSaveTask != null) {
-			while (quickSaveTask.isBusy()) {
+			while (quickSaveTask.isActive()) {
 				Thread.yield();
 			}
 		}

@@ -36,11 +36,11 @@ public abstract class SaveLoadTask extends BaseScene {
 
 	public final SaveSlot isFileUsed(int slot) {
 		// Valid slots run from 0 to getTitle() - 1. Anything else returns null before reaching
-		// SaveFileManager.
+		// SaveDataManager.
 		if ((slot < 0) || (slot >= getTitle())) {
 			return null;
 		}
-		return SaveFileManager.getSlot(slot);
+		return SaveDataManager.getSlot(slot);
 	}
 
 	protected abstract void getFilePath();
@@ -56,7 +56,7 @@ public abstract class SaveLoadTask extends BaseScene {
 	}
 
 	protected final int getTitle() {
-		return SaveFileManager.getSlotCount();
+		return SaveDataManager.getSlotCount();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public abstract class SaveLoadTask extends BaseScene {
 				return;
 			}
 			if (getMode() == SaveLoadMode.Save) {
-				this.snapshot = AdvEngine.createSnapshot();
+				this.snapshot = AdvEngine.getCurrentSlot();
 			}
 			if (!getInstance()) {
 				LogUtil.error("TaskSaveLoadBase::OnInit()失敗");

@@ -385,7 +385,7 @@ public class SaveData {
     }
 
     public void refreshDisplay() {
-        EngineCore.soundManager.refresh();
+        EngineCore.soundManager.markVolumeDirty();
 
         return;
     }

@@ -20,7 +20,7 @@ class ActivityCloseListener implements
 		// Suspend data is written before the dialog closes and the parent activity finishes.
 		SaveDataManager.createSuspendData();
 		dialog.dismiss();
-		owner.activeDialog = null;
-		owner.parentActivity.finish();
+		owner.dialog = null;
+		owner.dialogOwner.finish();
 	}
 }

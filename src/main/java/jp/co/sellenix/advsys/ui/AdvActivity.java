@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import jp.co.sellenix.advsys.advconfig.ConfigController;
 import jp.co.sellenix.advsys.advconfig.ConfigListView;
+import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.advconfig.TaskBase;
 import jp.co.sellenix.advsys.backlog.BackLogTaskBase;
 import jp.co.sellenix.advsys.backup.SaveDataManager;
@@ -89,7 +90,7 @@ public abstract class AdvActivity extends Activity {
 		builder.setTitle((CharSequence)this.getText(AppResources.retryDialogTitle).toString());
 		builder.setMessage((CharSequence)this.getText(AppResources.retryDialogMessage).toString());
 		builder.setCancelable(true);
-		builder.setPositiveButton("はい", new RetryConfirmClickListener(this)).setNegativeButton("いいえ", null);
+		builder.setPositiveButton("はい", new RetryClickListener(this)).setNegativeButton("いいえ", null);
 		builder.create().show();
 	}
 
@@ -160,8 +161,8 @@ public abstract class AdvActivity extends Activity {
 		builder.setTitle((CharSequence)s);
 		builder.setMessage((CharSequence)message);
 		builder.setCancelable(true);
-		builder.setPositiveButton("OK", new MessageOkClickListener(this));
-		builder.setOnCancelListener(new MessageCancelListener(this));
+		builder.setPositiveButton("OK", new DismissClickListener2(this));
+		builder.setOnCancelListener(new CancelDismissListener(this));
 		final AlertDialog create = builder.create();
 		create.setOnDismissListener(new FinishOnDismissListener(this));
 		create.show();
@@ -180,10 +181,10 @@ public abstract class AdvActivity extends Activity {
 		view.setText((CharSequence)Html.fromHtml("<a href=\"" + url + "\">" + s + "</a>"));
 		builder.setView((View)view);
 		builder.setCancelable(false);
-		builder.setPositiveButton("OK", new LinkOkClickListener(this));
-		builder.setOnCancelListener(new LinkCancelListener(this));
+		builder.setPositiveButton("OK", new EmptyClickListener(this));
+		builder.setOnCancelListener(new DialogCancelListener(this));
 		final AlertDialog create = builder.create();
-		create.setOnDismissListener(new ScriptStatus(this));
+		create.setOnDismissListener(new FinishOnDismissListener(this));
 		create.show();
 		EngineCore.incrementUiRef();
 	}
@@ -194,8 +195,8 @@ public abstract class AdvActivity extends Activity {
 		builder.setTitle((CharSequence)title);
 		builder.setMessage((CharSequence)message);
 		builder.setCancelable(false);
-		builder.setPositiveButton(s, new ConfirmYesClickListener(this));
-		builder.setNegativeButton(s2, new ConfirmNoClickListener(this));
+		builder.setPositiveButton(s, new ConfirmDialogListener(this));
+		builder.setNegativeButton(s2, new DeclineDialogListener(this));
 		builder.create().show();
 		EngineCore.incrementUiRef();
 	}
@@ -228,11 +229,11 @@ public abstract class AdvActivity extends Activity {
 		builder.setTitle((CharSequence)title);
 		builder.setMessage((CharSequence)message);
 		builder.setCancelable(true);
-		builder.setPositiveButton("OK", new NoticeOkClickListener(this));
-		builder.setNegativeButton("キャンセル", new NoticeCancelClickListener(this));
-		builder.setOnCancelListener(new NoticeCancelListener(this));
+		builder.setPositiveButton("OK", new CallbackClickListener(this));
+		builder.setNegativeButton("キャンセル", new NoOpClickListener(this));
+		builder.setOnCancelListener(new DialogCancelListener(this));
 		final AlertDialog create = builder.create();
-		create.setOnDismissListener(new NoticeDismissListener(this));
+		create.setOnDismissListener(new EmptyDismissListener(this));
 		create.show();
 	}
 	
@@ -251,7 +252,7 @@ public abstract class AdvActivity extends Activity {
 		builder.setTitle((CharSequence)title);
 		builder.setMessage((CharSequence)message);
 		builder.setCancelable(false);
-		builder.setPositiveButton("OK", new AlertOkClickListener(this));
+		builder.setPositiveButton("OK", new NoOpClickListener(this));
 		builder.create().show();
 	}
 	
@@ -272,11 +273,11 @@ public abstract class AdvActivity extends Activity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
 		builder.setTitle((CharSequence)s);
 		builder.setMessage((CharSequence)message);
-		builder.setPositiveButton("はい", new YesNoYesClickListener(this));
-		builder.setNegativeButton("いいえ", new YesNoNoClickListener(this));
-		builder.setOnKeyListener(new YesNoKeyListener(this));
+		builder.setPositiveButton("はい", new ReturnToTitleConfirmListener(this));
+		builder.setNegativeButton("いいえ", new ClearFlagConfirmListener(this));
+		builder.setOnKeyListener(new BackKeyDialogListener(this));
 		this.dialog = builder.create();
-		this.dialog.setOnDismissListener(new YesNoDismissListener(this));
+		this.dialog.setOnDismissListener(new DialogDismissResetListener(this));
 		this.dialog.show();
 		EngineCore.setUiState(true);
 	}
@@ -691,11 +692,11 @@ public abstract class AdvActivity extends Activity {
 			finish();
 			break;
 		case 100:
-			if (this.advSystem != null) {
-				if (this.advSystem.getMode() == 1) {
+			if (AdvEngine.current != null) {
+				if (AdvEngine.current.getMode() == 1) {
 					this.showLinkDialog(this.getText(AppResources.linkDialogTitle).toString(), String.valueOf(this.getText(AppResources.linkDialogPrefix).toString()) + this.getText(AppResources.firstLinkUrl).toString(), this.getText(AppResources.firstLinkUrl).toString());
 				}
-				else if (this.advSystem.getMode() == 2) {
+				else if (AdvEngine.current.getMode() == 2) {
 					this.showLinkDialog(this.getText(AppResources.linkDialogTitle).toString(), String.valueOf(this.getText(AppResources.linkDialogPrefix).toString()) + this.getText(AppResources.secondLinkUrl).toString(), this.getText(AppResources.secondLinkUrl).toString());
 				}
 			}
@@ -796,8 +797,8 @@ public abstract class AdvActivity extends Activity {
 	}
 	
 	@Override
-	protected final void onSuspend() {
-		super.onSuspend();
+	protected final void onLicensedPause() {
+		super.onLicensedPause();
 		if (this.mainTask != null) {
 			this.mainTask.pause();
 		}
@@ -807,8 +808,8 @@ public abstract class AdvActivity extends Activity {
 	}
 	
 	@Override
-	protected final void onPauseEvent() {
-		super.onPauseEvent();
+	protected final void onLicensedStop() {
+		super.onLicensedStop();
 		// Suspend data is written only when it is marked stale and glFinishEnabled is off.
 		// Clearing stale keeps later pauses from saving again until it is marked stale once more.
 		if (!EngineCore.glFinishEnabled && SaveDataManager.stale) {
@@ -859,7 +860,7 @@ public abstract class AdvActivity extends Activity {
 			break;
 		default:
 			this.advConfigHandler.onDownloadResult(n, n2, intent);
-			webview.handleActivityResult(n, n2, intent);
+			webview.handleResult(n, n2, intent);
 			LoadSaveActivity.handleActivityResult(n, n2, intent);
 			break;
 		case 272: {
@@ -909,7 +910,7 @@ public abstract class AdvActivity extends Activity {
 	@Override
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
-		this.configView = new ConfigListView((Context)this);
+		this.configView = new ConfigListView(this);
 		this.advConfigHandler = new ConfigController();
 		this.mainTask = new UiTask(this);
 		AdvActivity.lastMenuPressTime = 0L;
@@ -967,7 +968,7 @@ public abstract class AdvActivity extends Activity {
             final ListDownloader dialogManager = this.getDialogManager();
             if(dialogManager != null && dialogManager.isDownloading()) {
                 handled = true;
-            } else if(this.getCallbackBridge().consumeBackKey()) {
+            } else if(this.getCallbackBridge().handleBack()) {
                 handled = true;
             } else if(this.advConfigHandler == null || this.configView.getVisibility() != View.VISIBLE) {
                 if(this.pendingTask != null && this.pendingTask.isActive()) {
@@ -976,7 +977,7 @@ public abstract class AdvActivity extends Activity {
                 } else if(this.hasMainTask()) {
                     this.stopMainTask();
                     handled = true;
-                } else if(this.advSystem == null || this.advSystem.getMode() != 240) {
+                } else if(AdvEngine.current == null || AdvEngine.current.getMode() != 240) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
                     this.dialogOwner = this;
                     builder.setTitle((CharSequence)this.getText(AppResources.exitDialogTitle).toString());
@@ -989,12 +990,12 @@ public abstract class AdvActivity extends Activity {
                         } else {
                             builder.setMessage((CharSequence)this.getText(AppResources.exitDialogAdvMessage).toString());
                         }
-                        builder.setPositiveButton("終了", new AdvExitClickListener(this));
+                        builder.setPositiveButton("終了", new ActivityCloseListener(this));
                     } else {
                         builder.setMessage((CharSequence)this.getText(AppResources.exitDialogMessage).toString());
-                        builder.setPositiveButton("終了", new ExitClickListener(this));
+                        builder.setPositiveButton("終了", new ConfirmCloseListener(this));
                     }
-                    builder.setNegativeButton("キャンセル", new ExitCancelClickListener(this));
+                    builder.setNegativeButton("キャンセル", new DialogClearListener(this));
                     builder.setOnKeyListener(new BackKeyListener(this));
                     this.pendingResult = 0;
                     this.dialog = builder.create();
@@ -1095,7 +1096,7 @@ public abstract class AdvActivity extends Activity {
 			this.clearFlags();
 			this.clearMenuState();
 			this.cancelPendingTask(true);
-			webview.open(this);
+			webview.launch(this);
 			break;
 		case 5:
 			break;
@@ -1106,11 +1107,11 @@ public abstract class AdvActivity extends Activity {
 			final AlertDialog.Builder builder3 = new AlertDialog.Builder((Context)this);
 			builder3.setTitle((CharSequence)this.getText(AppResources.returnTitleDialogTitle).toString());
 			builder3.setMessage((CharSequence)this.getText(AppResources.returnTitleDialogMessage).toString());
-			builder3.setPositiveButton("はい", new ReturnTitleYesClickListener(this));
-			builder3.setNegativeButton("いいえ", new ReturnTitleNoClickListener(this));
-			builder3.setOnKeyListener(new ReturnTitleKeyListener(this));
+			builder3.setPositiveButton("はい", new ReturnToTitleListener(this));
+			builder3.setNegativeButton("いいえ", new ClearFlagClickListener(this));
+			builder3.setOnKeyListener(new BackKeyDialogListener(this));
 			this.dialog = builder3.create();
-			this.dialog.setOnDismissListener(new ReturnTitleDismissListener(this));
+			this.dialog.setOnDismissListener(new DialogDismissResetListener(this));
 			this.dialog.show();
 			EngineCore.setUiState(true);
 			break;
@@ -1119,11 +1120,11 @@ public abstract class AdvActivity extends Activity {
 			final AlertDialog.Builder builder4 = new AlertDialog.Builder((Context)this);
 			builder4.setTitle((CharSequence)this.getText(AppResources.exitDialogTitle).toString());
 			builder4.setMessage((CharSequence)this.getText(AppResources.exitDialogMessage).toString());
-			builder4.setPositiveButton("終了", new QuitClickListener(this));
-			builder4.setNegativeButton("キャンセル", new QuitCancelClickListener(this));
-			builder4.setOnKeyListener(new QuitKeyListener(this));
+			builder4.setPositiveButton("終了", new ConfirmCloseListener(this));
+			builder4.setNegativeButton("キャンセル", new DialogClearListener(this));
+			builder4.setOnKeyListener(new BackKeyListener(this));
 			this.dialog = builder4.create();
-			this.dialog.setOnDismissListener(new QuitDismissListener(this));
+			this.dialog.setOnDismissListener(new ResumeOnDismissListener(this));
 			this.dialog.show();
 			EngineCore.setUiState(true);
 			break;
@@ -1138,13 +1139,13 @@ public abstract class AdvActivity extends Activity {
 			// Loading from slots is honoured only on the title screen and while titleMenuEnabled
 			// is set.
 			if (AdvActivity.getState() == AdvAction.InTitle && titleMenuEnabled) {
-				SaveDataManager.loadSlots(this.getScene());
+				SaveDataManager.startBackupTasks(this.getScene());
 				SaveDataManager.requestAutoSave();
 			}
 			break;
 		case 11:
 			if (AdvActivity.getState() == AdvAction.InTitle && titleMenuEnabled) {
-				SaveDataManager.loadSlots(this.getScene());
+				SaveDataManager.startBackupTasks(this.getScene());
 				SaveDataManager.requestQuickSave();
 			}
 			break;

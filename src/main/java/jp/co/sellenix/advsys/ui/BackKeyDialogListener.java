@@ -16,7 +16,7 @@ class BackKeyDialogListener implements DialogInterface.OnKeyListener {
   {
     boolean bool;
     // バックキーを離したときにダイアログを閉じる
-    if ((activity.dialog != null) && (activity.dialog.isShowing()) && (paramKeyEvent.getAction() == 1) && (paramInt == 4) && (EngineCore.isDialogCancelable())){
+    if ((activity.dialog != null) && (activity.dialog.isShowing()) && (paramKeyEvent.getAction() == 1) && (paramInt == 4) && (EngineCore.isUiBusy())){
       // Key-up (action 1) of keycode 4 only, so the key-down passes through untouched.
       activity.dialog.dismiss();
       // Consumes the event, since the dialog was closed here.

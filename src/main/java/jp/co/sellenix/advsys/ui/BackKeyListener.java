@@ -15,27 +15,27 @@ class BackKeyListener implements DialogInterface.OnKeyListener
 
 	public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event )
 	{
-		// Acts only while activeDialog is showing; otherwise the key passes through unhandled.
-		if ( owner.activeDialog != null && owner.activeDialog.isShowing() )
+		// Acts only while dialog is showing; otherwise the key passes through unhandled.
+		if ( owner.dialog != null && owner.dialog.isShowing() )
 		{
 			switch ( event.getAction() )
 			{
 			case KeyEvent.ACTION_UP:
 				if ( keyCode == KeyEvent.KEYCODE_BACK )
 				{
-					// Back on key release dismisses from the second press onward; backKeyCount is
+					// Back on key release dismisses from the second press onward; pendingResult is
 					// never reset here.
-					if ( owner.backKeyCount >= 1 )
+					if ( owner.pendingResult >= 1 )
 					{
 						// 2回目で消す
-						owner.activeDialog.dismiss();
-						owner.activeDialog = null;
+						owner.dialog.dismiss();
+						owner.dialog = null;
 						return true;
 					}
 					else
 					{
 						// 最初の一回でフラグインクリメント
-						owner.backKeyCount++;
+						owner.pendingResult++;
 					}
 				}
 				break;
@@ -44,8 +44,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener
 				if ( keyCode == KeyEvent.KEYCODE_BACK && event.isAltPressed() )
 				{
 					// リムーブして戻る
-					owner.activeDialog.dismiss();
-					owner.activeDialog = null;
+					owner.dialog.dismiss();
+					owner.dialog = null;
 					return true;
 				}
 				break;

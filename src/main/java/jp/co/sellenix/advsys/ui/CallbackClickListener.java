@@ -14,11 +14,11 @@ class CallbackClickListener implements DialogInterface.OnClickListener
 	}
 	
 	/**
-	 * Every button forwards to the activity's handleDialogClick, whichever one was pressed.
+	 * Every button forwards to the activity's resumePendingTask, whichever one was pressed.
 	 */
 	public void onClick( DialogInterface dialog, int which )
 	{
-		owner.handleDialogClick();
+		owner.resumePendingTask();
 	}
 
 }

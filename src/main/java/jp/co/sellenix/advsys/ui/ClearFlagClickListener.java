@@ -12,6 +12,6 @@ class ClearFlagClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
 	// Only resets the flag; no action is requested and suspend data stays.
-	AdvActivity.returnToTitle = false;
+	AdvActivity.pending = false;
   }
 }

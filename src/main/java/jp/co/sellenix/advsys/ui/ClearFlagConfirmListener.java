@@ -12,6 +12,6 @@ class ClearFlagConfirmListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
 	// Only clears the return flag; nothing else changes on click.
-	AdvActivity.returnToTitle = false;
+	AdvActivity.pending = false;
   }
 }

@@ -11,7 +11,7 @@ class ConfirmCloseListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Clearing reshowDialog before finishing stops the dismissed dialog from being shown again
+	 * Clearing dialog before finishing stops the dismissed dialog from being shown again
 	 * later.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
@@ -19,9 +19,9 @@ class ConfirmCloseListener implements DialogInterface.OnClickListener {
 		// ダイアログを開放
 		dialog.dismiss();
 		// 再表示ダイアログとしても破棄
-		activity.reshowDialog = null;
+		activity.dialog = null;
 
 		// 現在のアクティビティを終了させる
-		((AdvActivity) activity).hostActivity.finish();
+		((AdvActivity) activity).dialogOwner.finish();
 	}
 }

@@ -13,8 +13,8 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface paramDialogInterface, int paramInt){
     // The result is stored before the wait ends, so it is in place when the engine continues.
-    EngineCore.dialogResult = 1;
-    EngineCore.endUiWait();
+    EngineCore.pendingState = 1;
+    EngineCore.decrementUiRef();
     paramDialogInterface.dismiss();
   }
 }

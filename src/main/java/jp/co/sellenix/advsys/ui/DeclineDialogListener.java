@@ -13,8 +13,8 @@ class DeclineDialogListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface paramDialogInterface, int paramInt){
 	// Writes 0 as the decline result before releasing the wait, as the confirm path does with 1.
-	EngineCore.dialogResult = 0;
-	EngineCore.endUiWait();
+	EngineCore.pendingState = 0;
+	EngineCore.decrementUiRef();
     paramDialogInterface.dismiss();
   }
 }

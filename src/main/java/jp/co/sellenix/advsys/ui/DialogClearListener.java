@@ -14,9 +14,9 @@ class DialogClearListener implements DialogInterface.OnClickListener
 
 	public void onClick( DialogInterface dialog, int which )
 	{
-		// Closing clears both parentActivity and activeDialog on the owner activity.
+		// Closing clears both dialogOwner and dialog on the owner activity.
 		dialog.dismiss();
-		((AdvActivity) owner).parentActivity = null;
-		owner.activeDialog = null;
+		((AdvActivity) owner).dialogOwner = null;
+		owner.dialog = null;
 	}
 }

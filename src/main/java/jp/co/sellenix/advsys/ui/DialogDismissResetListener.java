@@ -14,7 +14,7 @@ class DialogDismissResetListener implements DialogInterface.OnDismissListener {
   public void onDismiss(DialogInterface paramDialogInterface){
     // Both the engine flag and the activity's reference are cleared, so later checks see no open
     // dialog.
-    EngineCore.setDialogShowing(false);
+    EngineCore.setUiState(false);
     activity.dialog = null;
   }
 }

@@ -1,11 +1,15 @@
 package jp.co.sellenix.advsys.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.io.File;
@@ -22,6 +26,27 @@ public class Directory extends ListActivity {
 	private String extensionPattern = ".+\\.(TTF|ttf)$";
 	private boolean firstResume = true;
 
+	/** Chooser opened by show(): null for the font picker. Told of the pick and of the close. */
+	static DirectoryCallback callback = null;
+	/** The screen DirectoryOkListener closes once the callback takes the path. */
+	Activity parentActivity = null;
+
+	/**
+	 * Opens the browser at path for a callback: with selectDirectory an OK button hands the
+	 * current folder to isPathValid, else a tapped file goes to acceptEntry. showMessage lets
+	 * the callback greet the user through bindContext. reload is called when the screen closes.
+	 */
+	public static void show(Activity activity, Context context, String path, String pattern,
+			boolean selectDirectory, boolean showMessage, DirectoryCallback directoryCallback) {
+		callback = directoryCallback;
+		final Intent intent = new Intent(context, Directory.class);
+		intent.putExtra("PATH", path);
+		intent.putExtra("EXTENSION", pattern);
+		intent.putExtra("SELECT_DIRECTORY", selectDirectory);
+		intent.putExtra("SHOW_MESSAGE", showMessage);
+		activity.startActivity(intent);
+	}
+
 
 	/**
 	 * Entry types: 0 is the current position, 1 the parent, 2 a directory, 3 a file. The same
@@ -37,15 +62,15 @@ public class Directory extends ListActivity {
 		}
 		// A null path builds the top-level list of standard storage roots.
 		if (path == null) {
-			final FileEntry e0 = new FileEntry(this);
+			final DirectoryEntry e0 = new DirectoryEntry(this);
 			e0.name = "/";
 			// 種別 0:現在位置 1:親ディレクトリ 2:ディレクトリ 3:ファイル
 			e0.type = 0;
 			entries.add(e0);
 
 			File f1 = Environment.getDataDirectory();
-			FileEntry f;
-			f = new FileEntry(this);
+			DirectoryEntry f;
+			f = new DirectoryEntry(this);
 			f.name = f1.getName();
 			f.path = f1.getPath();
 			f.target = f1.getPath();
@@ -53,7 +78,7 @@ public class Directory extends ListActivity {
 			entries.add(f);
 
 			f1 = Environment.getDownloadCacheDirectory();
-			f = new FileEntry(this);
+			f = new DirectoryEntry(this);
 			f.name = f1.getName();
 			f.path = f1.getPath();
 			f.target = f1.getPath();
@@ -61,7 +86,7 @@ public class Directory extends ListActivity {
 			entries.add(f);
 
 			f1 = Environment.getExternalStorageDirectory();
-			f = new FileEntry(this);
+			f = new DirectoryEntry(this);
 			// Any external storage under /mnt is listed as /mnt itself.
 			if (f1.getPath().indexOf("/mnt") == 0) {
 				f.name = "mnt";
@@ -76,7 +101,7 @@ public class Directory extends ListActivity {
 			entries.add(f);
 
 			f1 = Environment.getRootDirectory();
-			f = new FileEntry(this);
+			f = new DirectoryEntry(this);
 			f.name = f1.getName();
 			f.path = f1.getPath();
 			f.target = f1.getPath();
@@ -87,7 +112,7 @@ public class Directory extends ListActivity {
 					"external");
 			if (i == 0) {
 				f1 = Environment.getExternalStorageDirectory();
-				f = new FileEntry(this);
+				f = new DirectoryEntry(this);
 				f.name = Environment.getExternalStorageState() + "_"
 						+ f1.getName();
 				f.path = f1.getPath();
@@ -102,7 +127,7 @@ public class Directory extends ListActivity {
 			File f = new File(path);
 			File[] files = f.listFiles();
 
-			final FileEntry e0 = new FileEntry(this);
+			final DirectoryEntry e0 = new DirectoryEntry(this);
 			e0.name = currentPath;
 			e0.type = 0;
 			entries.add(e0);
@@ -115,7 +140,7 @@ public class Directory extends ListActivity {
 			if (l > 0) {
 				prev = path.substring(0, l);
 			}
-			final FileEntry e1 = new FileEntry(this);
+			final DirectoryEntry e1 = new DirectoryEntry(this);
 			e1.name = "../";
 			e1.target = prev;
 			e1.type = 1;
@@ -125,7 +150,7 @@ public class Directory extends ListActivity {
 			if (files != null)
 				for (File file : files) {
 					if (file.isDirectory()) {
-						FileEntry e2 = new FileEntry(this);
+						DirectoryEntry e2 = new DirectoryEntry(this);
 						e2.name = file.getName();
 						e2.path = file.getPath();
 						e2.target = file.getPath();
@@ -135,7 +160,7 @@ public class Directory extends ListActivity {
 						// Directories are always listed, but files only when the name matches
 						// extensionPattern. Entries follow listFiles order, unsorted.
 						if (file.getName().matches(extensionPattern)) {
-							FileEntry f2 = new FileEntry(this);
+							DirectoryEntry f2 = new DirectoryEntry(this);
 							f2.name = file.getName();
 							f2.path = file.getPath();
 							f2.target = file.getPath();
@@ -150,7 +175,7 @@ public class Directory extends ListActivity {
 		return true;
 	}
 
-	private static FileEntryAdapter adapter;
+	private static FileListAdapter adapter;
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -203,28 +228,46 @@ public class Directory extends ListActivity {
 			}
 
 			loadEntries(path);
-			adapter = new FileEntryAdapter(this, this.entries);
+			if (callback != null && getIntent().getBooleanExtra("SELECT_DIRECTORY", false)) {
+				final Button ok = new Button(this);
+				ok.setText("OK");
+				ok.setOnClickListener(new DirectoryOkListener(this));
+				getListView().addFooterView(ok);
+			}
+			adapter = new FileListAdapter(this, this.entries);
 			setListAdapter(adapter);
 		}
 		firstResume = true;
+		parentActivity = this;
+		if (callback != null && getIntent().getBooleanExtra("SHOW_MESSAGE", false)) {
+			callback.bindContext(this);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		firstResume = true;
+		if (callback != null) {
+			callback.reload();
+			callback = null;
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		FileEntry fe = (FileEntry) entries.get(position);
+		DirectoryEntry fe = (DirectoryEntry) entries.get(position);
 		if (fe.type == 0) {
 			// do nothing.
 		} else if (fe.target == null||new File(fe.target).isDirectory()) {
 			loadEntries(fe.target);
 			adapter.notifyDataSetChanged();
 			setListAdapter(adapter);
+		} else if (callback != null) {
+			if (callback.acceptEntry(fe)) {
+				finish();
+			}
 		} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("フォント設定");
@@ -253,15 +296,15 @@ public class Directory extends ListActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		currentPath = savedInstanceState.getString("DIR");
 		loadEntries(currentPath);
-		adapter = new FileEntryAdapter(this, this.entries);
+		adapter = new FileListAdapter(this, this.entries);
 		setListAdapter(adapter);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The explanation dialog is shown once per creation, not on every resume.
-		if (firstResume) {
+		// The explanation dialog is shown once per creation, not on every resume, and only for fonts.
+		if (firstResume && callback == null) {
 			firstResume = false;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getText(AppResources.fontSelectTitle));

@@ -7,20 +7,20 @@ package jp.co.sellenix.advsys.ui;
 public class DirectoryEntry {
 
 	/** カレントのラベル名 */
-	public String label;
+	public String name;
 	/** カレントの詳細表示用文字列 */
-	public String subtitle;
+	public String target;
 	/** カレントのフルパス文字列 */
 	public String path;
 	/** カレントの種類 */
-	public int kind;
+	public int type;
 
 	/**
-	 * Owning screen. The kind field uses the adapter codes: 0 root, 1 up, 2 dir, 3 file.
+	 * Owning screen. The type field uses the adapter codes: 0 root, 1 up, 2 dir, 3 file.
 	 */
-	final SelectDirectory directory;
+	final Directory directory;
 
-	public DirectoryEntry(SelectDirectory directory) {
+	public DirectoryEntry(Directory directory) {
 		this.directory = directory;
 	}
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class DirectoryOkListener implements View.OnClickListener {
 
-	final SelectDirectory directory;
+	final Directory directory;
 
-	DirectoryOkListener(SelectDirectory directory) {
+	DirectoryOkListener(Directory directory) {
 		this.directory = directory;
 	}
 
@@ -16,7 +16,7 @@ class DirectoryOkListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// 現在のパスが有効なら画面を閉じる
-		if (directory.path != null && SelectDirectory.callback.isPathValid(directory.path)) {
+		if (directory.currentPath != null && Directory.callback.isPathValid(directory.currentPath)) {
 			if (directory.parentActivity != null) {
 				directory.parentActivity.finish();
 			}

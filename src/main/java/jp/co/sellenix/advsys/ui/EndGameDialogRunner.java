@@ -31,7 +31,7 @@ class EndGameDialogRunner implements Runnable
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				EngineCore.activity );
 		builder.setTitle( r.getText( AppResources.TERMINATE_TITLE ).toString() ); // タイトル
-		builder.setMessage( EngineCore.activity.errorInfo.getMessage() ); // 内容
+		builder.setMessage( EngineCore.activity.billing.getMessage() ); // 内容
 		builder.setPositiveButton( "終了", new EndGameDialogOkListener( this ) );
 		builder.setCancelable( false ); // キャンセル不可
 

@@ -16,20 +16,20 @@ import jp.co.sellenix.androidlib.LayoutIds;
 import jp.co.sellenix.androidlib.ViewIds;
 
 /**
- * Adapter over a Vector of DirectoryEntry. Each entry's kind picks the row layout, the icon and
+ * Adapter over a Vector of DirectoryEntry. Each entry's type picks the row layout, the icon and
  * whether the row is clickable.
  */
 class FileListAdapter extends BaseAdapter {
 
     private Vector items;
-    final SelectDirectory directory;
+    final Directory directory;
 
     /**
      * コンストラクタ
      * @param items
      * 表示するエントリーの一覧
      */
-    public FileListAdapter(SelectDirectory directory, Vector items) {
+    public FileListAdapter(Directory directory, Vector items) {
         super();
         this.directory = directory;
         this.items = items;
@@ -66,7 +66,7 @@ class FileListAdapter extends BaseAdapter {
      */
     public int getItemViewType(int position) {
         DirectoryEntry e = (DirectoryEntry) (items.get(position));
-        return e.kind;
+        return e.type;
     }
 
     public View getView(int pos, View v, ViewGroup vg) {
@@ -74,12 +74,12 @@ class FileListAdapter extends BaseAdapter {
         View view = v;
         Bitmap b;
 
-        // Because the view type equals kind, a recycled view always has the layout for this
-        // entry's kind and is not inflated again.
+        // Because the view type equals type, a recycled view always has the layout for this
+        // entry's type and is not inflated again.
         if (view == null) {
             LayoutInflater li = (LayoutInflater) directory.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            switch (e.kind) {
+            switch (e.type) {
                 case 0:
                     view = li.inflate(LayoutIds.directoryRoot, null);
                     break;
@@ -98,13 +98,13 @@ class FileListAdapter extends BaseAdapter {
 
         if (e != null) {
 
-            switch (e.kind) {
+            switch (e.type) {
                 // ルート
                 case 0:
                     // The root row shows the screen's current path rather than the entry's label.
                     TextView root = (TextView) view.findViewById(ViewIds.rootPath);
                     if (root != null)
-                        root.setText(directory.path);
+                        root.setText(directory.currentPath);
                     break;
                 // 親ディレクトリ
                 case 1:
@@ -117,9 +117,9 @@ class FileListAdapter extends BaseAdapter {
                 case 3:
                     TextView tvtitle = (TextView) view.findViewById(ViewIds.itemTitle);
                     if (tvtitle != null)
-                        tvtitle.setText(e.label);
+                        tvtitle.setText(e.name);
                     ImageView ivicon = (ImageView) view.findViewById(ViewIds.itemIcon);
-                    if (e.kind == 2) {
+                    if (e.type == 2) {
                         if (ivicon != null) {
                             // The icon bitmap is decoded again on every call, recycled rows
                             // included.
@@ -128,7 +128,7 @@ class FileListAdapter extends BaseAdapter {
                                                     DrawableIds.directoryIcon);
                             ivicon.setImageBitmap(b);
                         }
-                    } else if (e.kind == 3) {
+                    } else if (e.type == 3) {
                         if (ivicon != null) {
                             b = android.graphics.BitmapFactory
                                     .decodeResource(directory.getResources(),
@@ -152,7 +152,7 @@ class FileListAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         DirectoryEntry e = (DirectoryEntry) (items.get(position));
         // Root rows cannot be clicked, and every other kind can.
-        return e.kind != 0;
+        return e.type != 0;
     }
 
 }

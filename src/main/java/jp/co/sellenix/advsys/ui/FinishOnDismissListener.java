@@ -15,7 +15,7 @@ class FinishOnDismissListener implements DialogInterface.OnDismissListener {
   {
     // The engine's UI wait is released before the activity finishes, so the engine is not left
     // waiting.
-    EngineCore.endUiWait();
+    EngineCore.decrementUiRef();
     activity.finish();
   }
 }

@@ -48,7 +48,7 @@ public class LoadSaveActivity extends Activity implements AbsListView.OnScrollLi
 			int resultCode, Intent data) {
 		// Only request code 258 is handled. Other codes are ignored.
 		if (requestCode == 258) {
-			EngineCore.onReturnFromActivity();
+			EngineCore.decrementUiRef();
 		}
 	}
 

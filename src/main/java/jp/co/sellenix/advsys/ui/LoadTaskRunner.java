@@ -16,15 +16,15 @@ class LoadTaskRunner implements Runnable
 	public void run()
 	{
 		// The config is set up first because the check task reads its entries.
-		AdvActivity.checkConfig.configure(
+		AdvActivity.downloader.loadAndCheck(
 				EngineCore.localFilePath,
 				EngineCore.localFilePath,
-				AdvActivity.getDataName() );
+				AdvActivity.getSelectedFileName() );
 		// needsRedownload is passed through, and the result arrives through LoadResultListener.
 		final Md5CheckTask c = new Md5CheckTask(
 				EngineCore.activity,
 				owner.needsRedownload,
-				AdvActivity.checkConfig.getEntries() );
+				AdvActivity.downloader.getEntryNames() );
 		c.setListener( new LoadResultListener( LoadTaskRunner.this ) );
 		c.execute();
 	}

@@ -44,24 +44,24 @@ public class MenuBuilder {
         menu.add(Menu.NONE, MENUID_HELP, Menu.NONE, "操作説明").setIcon(android.R.drawable.ic_menu_info_details);
         // With no screen set, or a screen id other than 240, the purchase or data check item, the
         // Other submenu and quit are added. With id 240, only load, config and help are shown.
-        if (EngineCore.AppSession.screen == null || EngineCore.AppSession.screen.getScreenId() != 240) {
+        if (AdvEngine.current == null || AdvEngine.current.getMode() != 240) {
             // Data check goes top level only when play tickets are off, and into the submenu only
             // when they are on, so its id never appears twice.
-            if (AdvActivity.playTicketEnabled) {
+            if (EngineCore.activity.billing != null) {
                 menu.add(Menu.NONE, MENUID_PRODUCT_PURCHASE, Menu.NONE, "プレイチケット購入").setIcon(
                         android.R.drawable.ic_input_get);
             } else {
                 menu.add(Menu.NONE, MENUID_DATA_CHECK, Menu.NONE, "データチェック").setIcon(
                         android.R.drawable.ic_menu_agenda);
             }
-            if (AdvActivity.saveTransferEnabled || AdvActivity.playTicketEnabled) {
+            if (AdvActivity.titleMenuEnabled || EngineCore.activity.billing != null) {
                 SubMenu sub = menu.addSubMenu(Menu.NONE, MENUID_OTHER, Menu.NONE, "その他").setIcon(
                         android.R.drawable.ic_menu_more);
-                if (AdvActivity.playTicketEnabled) {
+                if (EngineCore.activity.billing != null) {
                     sub.add(Menu.NONE, MENUID_DATA_CHECK, Menu.NONE, "データチェック").setIcon(
                             android.R.drawable.ic_menu_agenda);
                 }
-                if (AdvActivity.saveTransferEnabled) {
+                if (AdvActivity.titleMenuEnabled) {
                     sub.add(Menu.NONE, MENUID_SAVE_DATA_EXPORT, Menu.NONE, "セーブデータエクスポート").setIcon(
                             android.R.drawable.ic_input_get);
                     sub.add(Menu.NONE, MENUID_SAVE_DATA_IMPORT, Menu.NONE, "セーブデータインポート").setIcon(
@@ -97,7 +97,7 @@ public class MenuBuilder {
 
     protected final void addMinimalMenuItems(Menu menu) {
         menu.add(Menu.NONE, MENUID_HELP, Menu.NONE, "操作説明").setIcon(android.R.drawable.ic_menu_info_details);
-        if (EngineCore.AppSession.screen == null || EngineCore.AppSession.screen.getScreenId() != 240) {
+        if (AdvEngine.current == null || AdvEngine.current.getMode() != 240) {
             menu.add(Menu.NONE, MENUID_QUIT, Menu.NONE, "アプリ終了").setIcon(
                     android.R.drawable.ic_menu_close_clear_cancel);
         }
@@ -108,9 +108,9 @@ public class MenuBuilder {
      * alongside the new ones.
      */
     public void rebuildMenu(Menu menu) {
-        AdvAction ps = AdvActivity.getCurrentAction();
-        boolean disableFinish = EngineCore.menuDisabled;
-        boolean isNoSaveData = (AdvEngine.getSaveData() == null);
+        AdvAction ps = AdvActivity.getState();
+        boolean disableFinish = EngineCore.glFinishEnabled;
+        boolean isNoSaveData = (AdvEngine.getCurrentSlot() == null);
         boolean isNoBackLogData = !AdvEngine.hasBackLog();
 
         menu.clear();

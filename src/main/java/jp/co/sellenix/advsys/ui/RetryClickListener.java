@@ -14,6 +14,6 @@ class RetryClickListener implements DialogInterface.OnClickListener {
    * Every button index leads to the same retry on the activity.
    */
   public void onClick(DialogInterface paramDialogInterface, int paramInt){
-    activity.retry();
+    activity.startDownload();
   }
 }

@@ -13,8 +13,8 @@ class ReturnToTitleConfirmListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface paramDialogInterface, int paramInt){
 	    // Order: raise the return flag, request the title action, then delete suspend data.
-	    AdvActivity.returnToTitle = true;
-	    AdvActivity.requestAction(AdvAction.ReturnTtile);
+	    AdvActivity.pending = true;
+	    AdvActivity.setState(AdvAction.ReturnTtile);
         SaveDataManager.deleteSuspendData();
   }
 }

@@ -13,8 +13,8 @@ class ReturnToTitleListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface paramDialogInterface, int paramInt){
 	    // The flag is set before the action request, and suspend data is deleted last.
-	    AdvActivity.returnToTitle = true;
-	    AdvActivity.requestAction(AdvAction.ReturnTtile);
+	    AdvActivity.pending = true;
+	    AdvActivity.setState(AdvAction.ReturnTtile);
         SaveDataManager.deleteSuspendData();
   }
 }

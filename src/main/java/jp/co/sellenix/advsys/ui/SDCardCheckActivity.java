@@ -92,7 +92,7 @@ public class SDCardCheckActivity extends Activity {
 				+ EngineCore.packageName + "/";
 
 		DownloadFileList check = new DownloadFileList();
-		final ArrayList filters = AdvActivity.getFileFilters(context);
+		final ArrayList filters = AdvActivity.loadSaveFileNames(context);
 		// Without filters, a single list file is checked. Otherwise every filter is checked.
 		if (filters == null) {
 			final String localPath = EngineCore.localFilePath;

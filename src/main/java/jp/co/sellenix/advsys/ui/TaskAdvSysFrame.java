@@ -40,11 +40,11 @@ class TaskAdvSysFrame extends GameLoop {
 	}
 
 	@Override
-	protected boolean onInit() {
+	protected boolean getInstance() {
 		LogUtil.debug("TaskAdvSysFrame::onInit()");
 
 		if (EngineCore.debugMode) {
-			new FpsDisplayTask(this, 26, EngineCore.viewport.getWidth() - 312, 0).start();
+			new FpsDisplayTask(this, 26, EngineCore.viewport.getLogicalWidth() - 312, 0).start();
 		}
 
 		signatureError = false;
@@ -89,7 +89,7 @@ class TaskAdvSysFrame extends GameLoop {
 			// handled, or the task stops or is asked to finish. Without a billing object this is
 			// skipped.
 			for (;;) {
-				if (!isRunning()) {
+				if (!canContinue()) {
 					break;
 				}
 				int state = billing.getState();
@@ -102,14 +102,14 @@ class TaskAdvSysFrame extends GameLoop {
 					purchaseError = true;
 					EngineCore.handler.post(new ErrorDialogRunnable(this, state));
 					for (;;) {
-						if (!isRunning()) {
+						if (!canContinue()) {
 							return false;
 						}
 						if (purchaseError == false) {
 							break;
 						}
-						waitFrame();
-						if (isFinishRequested()) {
+						yieldNode();
+						if (shouldStop()) {
 							return false;
 						}
 					}
@@ -120,16 +120,16 @@ class TaskAdvSysFrame extends GameLoop {
 				if (state == 20608) {
 					LogUtil.error("それ以外のエラー");
 					purchaseError = true;
-					EngineCore.handler.post(new DismissFinishListenerHolder(this));
+					EngineCore.handler.post(new EndGameDialogRunner(this));
 					for (;;) {
-						if (!isRunning()) {
+						if (!canContinue()) {
 							break;
 						}
 						if (purchaseError == false) {
 							break;
 						}
-						waitFrame();
-						if (isFinishRequested()) {
+						yieldNode();
+						if (shouldStop()) {
 							break;
 						}
 					}
@@ -140,14 +140,14 @@ class TaskAdvSysFrame extends GameLoop {
 				if (state == 20560) {
 					break;
 				}
-				waitFrame();
-				if (isFinishRequested()) {
+				yieldNode();
+				if (shouldStop()) {
 					break;
 				}
 			}
 		}
 
-		BufferPool.getOffscreenByteBuffer2(EngineCore.viewport.getWidth(), EngineCore.viewport.getHeight());
+		BufferPool.getOffscreenByteBuffer2(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight());
 
 		// インストール済みチェック
 		if (EngineCore.sleeping && !DeviceInfo.isPackageInstalled(EngineCore.extraInfo)) {
@@ -156,18 +156,18 @@ class TaskAdvSysFrame extends GameLoop {
 			// Waits until the confirm dialog sets stopRequested or the task ends. Only a finish
 			// request aborts startup.
 			for (;;) {
-				if (!isRunning()) {
+				if (!canContinue()) {
 					break;
 				}
-				if (isFinishRequested()) {
+				if (shouldStop()) {
 					break;
 				}
 				if (stopRequested) {
 					break;
 				}
-				waitFrame();
+				yieldNode();
 			}
-			if (isFinishRequested()) {
+			if (shouldStop()) {
 				return false;
 			}
 		}
@@ -190,7 +190,7 @@ class TaskAdvSysFrame extends GameLoop {
 			// The retry dialog is posted again each round. Only sysDataRetry leads to another
 			// load; any other answer leaves loadFlag false.
 			for (;;) {
-				if (!isRunning()) {
+				if (!canContinue()) {
 					return false;
 				}
 
@@ -198,19 +198,19 @@ class TaskAdvSysFrame extends GameLoop {
 				EngineCore.handler.post(new RetryDialogRunner(this));
 
 				for (;;) {
-					if (!isRunning()) {
+					if (!canContinue()) {
 						break;
 					}
-					if (isFinishRequested()) {
+					if (shouldStop()) {
 						break;
 					}
-					waitFrame();
+					yieldNode();
 					if (sysDataAborted) {
 						break;
 					}
 				}
 
-				if (isFinishRequested()) {
+				if (shouldStop()) {
 					return false;
 				}
 
@@ -223,7 +223,7 @@ class TaskAdvSysFrame extends GameLoop {
 					break;
 				}
 			}
-			if (!isRunning()) {
+			if (!canContinue()) {
 				return false;
 			}
 
@@ -236,24 +236,24 @@ class TaskAdvSysFrame extends GameLoop {
 				EngineCore.handler.post(new ChoiceDialogRunner(this));
 
 				for (;;) {
-					if (!isRunning()) {
+					if (!canContinue()) {
 						break;
 					}
-					if (isFinishRequested()) {
+					if (shouldStop()) {
 						break;
 					}
-					waitFrame();
+					yieldNode();
 					if (sysDataAborted) {
 						break;
 					}
 				}
 
-				if (isFinishRequested()) {
+				if (shouldStop()) {
 					return true;
 				}
 
 				if (saveAllowed) {
-					SysSaveData.getInstance().footer.initialize();
+					SysSaveData.getInstance().footer.resetToDefaults();
 					skipSysDataSave = false;
 					LogUtil.debug("システムデータの保存を許可する");
 				}
@@ -263,7 +263,7 @@ class TaskAdvSysFrame extends GameLoop {
 			LogUtil.debug("システムデータの保存を許可する");
 		}
 
-		SysSaveData.getInstance().footer.update();
+		SysSaveData.getInstance().footer.apply();
 
 		if (!SaveDataManager.loadAllSlots()) {
 			LogUtil.error("セーブデータのヘッダ読み込みに失敗しました");
@@ -369,7 +369,7 @@ class TaskAdvSysFrame extends GameLoop {
 					ss = ss.substring(0, findPos);
 					// cacheDirからpackageNameを取り除く
 				}
-				AdvActivity.setDownloadDir(ss);
+				AdvActivity.saveDownloadPath(ss);
 				EngineCore.sdDataPath = ss + "/";
 
 				LogUtil.debug("VAMARKETDOWNLOADを使用している為DOWNLOADSKIP =" + ss);
@@ -383,14 +383,14 @@ class TaskAdvSysFrame extends GameLoop {
 
 		{
 			// 端末状況の詮索
-			AdvActivity.probeDeviceState();
+			ExternalStorage.hasExternalStorage();
 
 			// KITKAT以上であれば外部ファイルディレクトリを取得
 			if (DeviceInfo.isKitKatOrLater()) {
 				EngineCore.context.getExternalFilesDirs(null);
 			}
 
-			AdvActivity.setDownloadDir(AdvActivity.getDefaultDownloadDir());
+			AdvActivity.saveDownloadPath(ExternalStorage.getDefaultPath());
 			AdvActivity.setListFile(AdvActivity.getListFile());
 		}
 
@@ -419,7 +419,7 @@ class TaskAdvSysFrame extends GameLoop {
 				EngineCore.postEmptyMessage( 94 );
 			}
 
-			String dlDir = AdvActivity.getDownloadDir();
+			String dlDir = AdvActivity.loadDownloadPath();
 
 			// An external path whose storage is unavailable becomes an empty string, which also
 			// skips the package-name join below.
@@ -428,7 +428,7 @@ class TaskAdvSysFrame extends GameLoop {
 					if (!ExternalStorage.checkStorageAvailable(dlDir)) {
 						LogUtil.error("指定のパスが見つかりません[" + dlDir + "]");
 						dlDir = "";
-						AdvActivity.setDownloadDir(dlDir);
+						AdvActivity.saveDownloadPath(dlDir);
 					}
 				}
 			}
@@ -438,7 +438,7 @@ class TaskAdvSysFrame extends GameLoop {
 				EngineCore.sdDataPath = dlDir + "/";
 			}
 
-			final ListDownloader downloader = getDownloader();
+			final ListDownloader downloader = getRenderer();
 			if (downloader == null) {
 				LogUtil.error("downloadGameData()　：　ゲームデータダウンロード用のローダが取得できませんでした。");
 				return false;
@@ -457,10 +457,10 @@ class TaskAdvSysFrame extends GameLoop {
 			// posted again on each check while verification fails.
 			int notify = 0;
 			for (;;) {
-				if (!isRunning()) {
+				if (!canContinue()) {
 					return false;
 				}
-				waitFrame();
+				yieldNode();
 				if (notify == 0 && !downloader.isDownloading()) {
 					if (downloader.verifyFiles()) {
 						// ゲームデータは基本的にOKなのでbreak;
@@ -475,7 +475,7 @@ class TaskAdvSysFrame extends GameLoop {
 				if (++notify == 30)
 					notify = 0;
 			}
-			if (!isRunning()) {
+			if (!canContinue()) {
 				return false;
 			}
 		} else {
@@ -505,14 +505,14 @@ class TaskAdvSysFrame extends GameLoop {
 	 * stopped.
 	 */
 	private boolean waitWhileBusy() {
-		while (isRunning()) {
+		while (canContinue()) {
 			if (!waiting)
 				break;
 
-			waitFrame();
+			yieldNode();
 		}
 
-		return isRunning();
+		return canContinue();
 	}
 
 	/**
@@ -651,7 +651,7 @@ class TaskAdvSysFrame extends GameLoop {
 					// 99 and stops startup only on the MD5 path.
 					if (downloadResult == CheckStatus.NG) {
 						// ダウンロードデータ異常あり
-						getDownloader().setCompleted( true );
+						getRenderer().setCompleted( true );
 
 						requestReset();
 
@@ -663,7 +663,7 @@ class TaskAdvSysFrame extends GameLoop {
 				}
 			}
 		}
-		return isRunning();
+		return canContinue();
 	}
 
 	/**

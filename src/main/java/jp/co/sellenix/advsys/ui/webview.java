@@ -23,7 +23,7 @@ public class webview extends Activity {
 		switch (requestCode) {
 		// Must match the request code passed to startActivityForResult in launch().
 		case 260:
-			EngineCore.endUiWait();
+			EngineCore.decrementUiRef();
 			break;
 		default:
 			break;
@@ -38,7 +38,7 @@ public class webview extends Activity {
 		Intent intent = new Intent(parent.getBaseContext(), webview.class);
 		parent.startActivityForResult(intent, 260);
 		// The wait begins after the activity is started; handleResult with code 260 ends it.
-		EngineCore.beginUiWait();
+		EngineCore.incrementUiRef();
 	}
 
 	@Override

@@ -20,8 +20,8 @@ class SaveLoadTask implements Runnable {
 
     SaveLoadTask(TaskBacklogNormal owner) {
         this.owner = owner;
-        // The slot is fixed here. Later changes to pendingPage do not affect this task.
-        slotIndex = owner.pendingPage;
+        // The slot is fixed here. Later changes to targetIndex do not affect this task.
+        slotIndex = owner.targetIndex;
     }
 
     public void run() {
@@ -31,11 +31,11 @@ class SaveLoadTask implements Runnable {
         boolean isNewSlot;
 
         if (owner.getMode() == SaveLoadMode.Save) {
-            SaveSlot slot = owner.getSaveSlot();
+            SaveSlot slot = owner.loadFromFile();
             if (slot != null) {
                 // Whether the target slot already holds data decides between the plain and the
                 // overwrite wording.
-                isNewSlot = !owner.getSlot(slotIndex).loaded;
+                isNewSlot = !owner.isFileUsed(slotIndex).loaded;
                 title = isNewSlot ? "セーブ確認" : "上書きセーブ確認";
                 // A null title counts as empty, and then no quoted title line is added.
                 String slotTitle = (slot.title == null) ? "" : slot.title.trim();

@@ -82,20 +82,20 @@ class SaveSlotView {
         if (previewSprite != null) {
             // marker shown only on the most recently saved slot
             if (hasData && dataIndex >= 0 && dataIndex == SaveDataManager.getLatestIndex()) {
-                previewSprite.setPosition(originX + 126,originY + 9);
+                previewSprite.setOffset(originX + 126,originY + 9);
             } else {
                 // Moving the marker to x = Integer.MAX_VALUE keeps it out of view even while
                 // setVisible(true) applies to it.
-                previewSprite.setPosition(Integer.MAX_VALUE, 0);
+                previewSprite.setOffset(Integer.MAX_VALUE, 0);
             }
         }
         if (imageSprite != null) {
-            imageSprite.setPosition(originX + 11,originY + 46);
+            imageSprite.setOffset(originX + 11,originY + 46);
         }
         if (frameSprite != null) {
             // The divider always starts at x = -10. Its width is ticks + 20, so it ends 10 past
             // ticks.
-            frameSprite.setPosition(-10,originY + 120);
+            frameSprite.setOffset(-10,originY + 120);
         }
 
         return;
@@ -104,14 +104,14 @@ class SaveSlotView {
     public void setVisible(boolean visible) {
         this.visible = visible;
 
-        if (titleText != null) titleText.setVisible(visible);
-        if (nameText != null) nameText.setVisible(visible);
-        if (levelText != null) levelText.setVisible(visible);
-        if (dateText != null) dateText.setVisible(visible);
+        if (titleText != null) titleText.setEnabled(visible);
+        if (nameText != null) nameText.setEnabled(visible);
+        if (levelText != null) levelText.setEnabled(visible);
+        if (dateText != null) dateText.setEnabled(visible);
 
-        if (frameSprite != null) frameSprite.setVisible(visible);
-        if (previewSprite != null) previewSprite.setVisible(visible);
-        if (imageSprite != null) imageSprite.setVisible(visible);
+        if (frameSprite != null) frameSprite.setEnabled(visible);
+        if (previewSprite != null) previewSprite.setEnabled(visible);
+        if (imageSprite != null) imageSprite.setEnabled(visible);
 
         return;
     }
@@ -122,7 +122,7 @@ class SaveSlotView {
      */
     public boolean initSprites(Texture useTexture, int layer) {
         boolean success = false;
-        int ticks = EngineCore.viewport.getTicks();
+        int ticks = EngineCore.viewport.getLogicalWidth();
 
         // Releasing first means calling this twice does not leave the earlier text areas and
         // sprites alive.
@@ -131,36 +131,36 @@ class SaveSlotView {
         do {
             titleText = new TextArea(23, originX,originY,138,23,false, (short) 8);
             // Text sits one layer below the sprites, which use layer itself.
-            titleText.setLayer(layer - 1);
-            titleText.setActive(true);
+            titleText.setBufferSize(layer - 1);
+            titleText.setLocked(true);
             nameText = new TextArea(34, originX,originY,666,34,false, (short) 128);
-            nameText.setLayer(layer - 1);
-            nameText.setActive(true);
+            nameText.setBufferSize(layer - 1);
+            nameText.setLocked(true);
             levelText = new TextArea(28, originX,originY,666,28,false);
-            levelText.setLayer(layer - 1);
-            levelText.setActive(true);
+            levelText.setBufferSize(layer - 1);
+            levelText.setLocked(true);
             dateText = new TextArea(23, originX,originY,350,23,false, (short) 16);
-            dateText.setLayer(layer - 1);
-            dateText.setActive(true);
+            dateText.setBufferSize(layer - 1);
+            dateText.setLocked(true);
 
             // Without a texture, plain colored fills of the same sizes replace the texture
             // regions.
             if (useTexture != null) {
                 previewSprite = new Sprite();
-                previewSprite.setTexture(useTexture, layer);
-                previewSprite.setSourceRect(0,55,72,28);
+                previewSprite.initTexture(useTexture, layer);
+                previewSprite.setClip(0,55,72,28);
 
                 frameSprite = new Sprite();
-                frameSprite.setTexture(useTexture, layer);
-                frameSprite.setSourceRect(3,44,16,4);
+                frameSprite.initTexture(useTexture, layer);
+                frameSprite.setClip(3,44,16,4);
                 frameSprite.setSize(ticks + 20,4);
             } else {
                 previewSprite = new Sprite();
-                previewSprite.createFill(72,28, layer);
+                previewSprite.initSize(72,28, layer);
                 previewSprite.setColor(0xFF,0xA7,0x1C,0x80);
 
                 frameSprite = new Sprite();
-                frameSprite.createFill(ticks + 20,1, layer);
+                frameSprite.initSize(ticks + 20,1, layer);
                 frameSprite.setColor(0xFF,0xFF,0xFF,0xA0);
             }
 
@@ -183,8 +183,8 @@ class SaveSlotView {
         if (nameText != null) nameText.clearText();
         if (levelText != null) levelText.clearText();
         if (dateText != null) dateText.clearText();
-        if (frameSprite != null) frameSprite.setPosition(Integer.MAX_VALUE, 0);
-        if (previewSprite != null) previewSprite.setPosition(Integer.MAX_VALUE, 0);
+        if (frameSprite != null) frameSprite.setOffset(Integer.MAX_VALUE, 0);
+        if (previewSprite != null) previewSprite.setOffset(Integer.MAX_VALUE, 0);
         if (imageSprite != null) imageSprite.release();
         imageSprite = null;
         if (thumbnailTexture != null) thumbnailTexture.release();
@@ -203,10 +203,10 @@ class SaveSlotView {
 
         clear();
         dataIndex = slotIndex;
-        timestamp = EngineCore.viewport.getTicks();
+        timestamp = EngineCore.viewport.getLogicalWidth();
 
         // slotIndex is zero-based, so slot 0 is shown as number 1, padded to two digits.
-        titleText.setText("[scale=80,100]Ｎｏ．" + FullWidthNumbers.format(slotIndex + 1, 2));
+        titleText.setText("[scale=80,100]Ｎｏ．" + FullWidthNumbers.padFullWidth(slotIndex + 1, 2));
 
         SaveSlot slot = SaveDataManager.getSlot(slotIndex);
         if (slot != null && slot.loaded) {
@@ -214,12 +214,12 @@ class SaveSlotView {
 
             nameText.setText(slot.title);
             levelText.setText(slot.description);
-            dateText.setText("[scale=85,100]" + DateFormatter.format(slot.savedDate));
+            dateText.setText("[scale=85,100]" + DateFormatter.formatDateTimeSlash(slot.savedDate));
 
-            // Loading can finish later; updateFade builds the image sprite once isLoaded() reports
+            // Loading can finish later; updateFade builds the image sprite once isReady() reports
             // true.
             thumbnailTexture = new Texture();
-            thumbnailTexture.setFilter(false);
+            thumbnailTexture.setPreferPt2(false);
             thumbnailTexture.load(slot.fileName);
         } else {
             // Empty slots are drawn at 60% opacity: 255 * 60 / 100 = 153.
@@ -291,18 +291,18 @@ class SaveSlotView {
 
                 if (fadeCounter > 0) done = false;
             } else if (thumbnailTexture != null) {
-                if (thumbnailTexture.isLoaded()) {
+                if (thumbnailTexture.isReady()) {
                     imageSprite = new Sprite();
-                    imageSprite.setTexture(thumbnailTexture,frameSprite.getLayer());
+                    imageSprite.initTexture(thumbnailTexture,frameSprite.getBufferSize());
 
                     imageSprite.setAlpha(0);
-                    imageSprite.setAnchor(0,0);
+                    imageSprite.setSize(0,0);
 
                     fadeCounter = FADE_FRAMES;
 
                     // fit the thumbnail into a 106x63 box
-                    scaleX = 106.0f / imageSprite.getWidth();
-                    scaleY = 63.0f / imageSprite.getHeight();
+                    scaleX = 106.0f / imageSprite.getFrameWidth();
+                    scaleY = 63.0f / imageSprite.getFrameHeight();
                     // The smaller factor keeps the aspect ratio. For a 212x63 image: min(0.5, 1.0)
                     // * 100 gives a scale of 50.
                     imageSprite.setScale(((scaleX < scaleY) ? scaleX : scaleY) * 100.0f);

@@ -5,7 +5,8 @@ import java.util.Objects;
 import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.advsys.backup.SaveDataManager;
 import jp.co.sellenix.advsys.backup.SaveLoadMode;
-import jp.co.sellenix.advsys.task.SaveLoadTask;
+import jp.co.sellenix.advsys.backup.SaveLoadTask;
+import jp.co.sellenix.advsys.backlog2.ScrollPhase;
 import jp.co.sellenix.androidlib.BackAction;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.input.KeyPadInputManager;
@@ -73,7 +74,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	private boolean cancelRequested = false;
 
 	/** 状態 */
-	private ScrollState state = ScrollState.None;
+	private ScrollPhase state = ScrollPhase.None;
 
 	/** 背景の透明度(0～255) */
 	private int bgAlpha = 0xBF;
@@ -115,7 +116,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		int top;
 		int bottom;
 
-		int vh = EngineCore.viewport.getHeight();
+		int vh = EngineCore.viewport.getLogicalHeight();
 		int th = topBarHeight();
 		int winY = getScrollY();
 
@@ -173,7 +174,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		int lastNo;
 		int no;
 
-		int vh = EngineCore.viewport.getHeight();
+		int vh = EngineCore.viewport.getLogicalHeight();
 		int th = topBarHeight();
 		int bounds = th - (vh / 3);
 
@@ -292,11 +293,11 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			int h2 = pages[selectedIndex].getHeight();
 			if (cursorSprite != null) {
 				cursorSprite.setOffset(0, top);
-				cursorSprite.setFrameSize(EngineCore.viewport.getWidth(), h2);
+				cursorSprite.setFrameSize(EngineCore.viewport.getLogicalWidth(), h2);
 			}
 			// Restarts the fade in the opposite direction each time it finishes, which makes the
 			// cursor blink.
-			if (fader.isFinished()) {
+			if (fader.isDone()) {
 				if (fader.valueAt(-1) == 255) {
 					fader.start(0, 0xFF, 400);
 				} else {
@@ -360,7 +361,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		}
 		{// 処理開始(UIスレッドでの処理の完了を待つ)
 			targetIndex = index;
-			ResultProc proc = new ResultProc(this);
+			Runnable proc = new jp.co.sellenix.advsys.h.backlog.SaveLoadTask(this);
 			busy = true;
 			taskDone = false;
 			EngineCore.handler.post(proc);
@@ -381,8 +382,8 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			// Waits at most 500 worth of frames for the slot's fade, and stops early if the task
 			// stops being ready.
 			int tries = EngineCore.toFrameCount(500);
-			for (int i=0; isReady() && i < tries && !slot.updateFade(); i++) {
-				waitFrame();
+			for (int i=0; canContinue() && i < tries && !slot.updateFade(); i++) {
+				yieldNode();
 			}
 		} else {
 			// ロードする
@@ -427,7 +428,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 				break;
 			}
 		}
-		int vh = EngineCore.viewport.getHeight();
+		int vh = EngineCore.viewport.getLogicalHeight();
 
 		// 使用していないページは画面外へ
 		for (int i = (lastIndex + 1) % pages.length; i != firstIndex; i++, i %= pages.length) {
@@ -447,7 +448,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	private boolean isPageVisible(int idx) {
 
 		// The return value is not used.
-		EngineCore.viewport.getHeight();
+		EngineCore.viewport.getLogicalHeight();
 
 		int winY = getScrollY();
 		if (idx < 0 || idx > pages.length) {
@@ -488,8 +489,8 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		shiftPages();
 
 		if (cursorSprite != null) {
-			fader.update();
-			cursorSprite.setAlpha(fader.getCurrent());
+			fader.advance();
+			cursorSprite.setAlpha(fader.valueAt(0));
 		}
 		for (int i = firstIndex; ; i = (i + 1) % pages.length) {
 			pages[i].updateFade();
@@ -502,31 +503,31 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	/** ドラッグ処理 */
 	private void handleTouchDrag() {
 
-		while (isReady()) {
-			waitFrame();
+		while (canContinue()) {
+			yieldNode();
 			updatePages();
 
 			int y = getScrollY();
-			int vh = EngineCore.viewport.getHeight();
+			int vh = EngineCore.viewport.getLogicalHeight();
 
-			InputEvent event = EngineCore.sceneManager.getInputEvent();
+			InputEvent event = EngineCore.sceneManager.getState();
 			// フリック
-			if (event.touch.upFlick) {
+			if (event.touch.down) {
 				LogUtil.info("上フリックにより画面をスライドアウト");
 				// Flick speed is divided by 30 to give pixels per frame.
-				slideStep = (int)(event.touch.speed / 30.0f);
-				state = ScrollState.SlideOut;
+				slideStep = (int)(event.touch.y / 30.0f);
+				state = ScrollPhase.SlideOut;
 				break;
 			}
-			if (event.touch.downFlick) {
+			if (event.touch.moved) {
 				LogUtil.info("下フリックにより画面をスライドイン");
-				slideStep = (int)(event.touch.speed / 30.0f);
-				state = ScrollState.SlideIn;
+				slideStep = (int)(event.touch.y / 30.0f);
+				state = ScrollPhase.SlideIn;
 				break;
 			}
 			// まだ指が触れているか
 			if (event.active) {
-				float cy = event.motion.deltaY + dragStartY;
+				float cy = event.motion.totalDy + dragStartY;
 				int by = bottomBarHeight() + y;
 				// Moves the bar by the finger delta since the last frame. The target is clamped to
 				// vh so the bar never goes below the screen.
@@ -549,10 +550,10 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			// in.
 			if (y < vh / 2) {
 				slideStep = -slideDistance;
-				state = ScrollState.SlideOut;
+				state = ScrollPhase.SlideOut;
 			} else {
 				slideStep = slideDistance;
-				state = ScrollState.SlideIn;
+				state = ScrollPhase.SlideIn;
 			}
 			break;
 		}
@@ -566,20 +567,20 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		if (slideStep <= 0) {
 			LogUtil.error("スライドスピードが誤った値です");
 			if(slideStep == 0) slideStep = -slideDistance;
-			state = ScrollState.SlideOut;
+			state = ScrollPhase.SlideOut;
 			return;
 		}
 
 		int vh;
 		int by;
 		do {
-			if (!isReady()) {
+			if (!canContinue()) {
 				return;
 			}
-			waitFrame();
+			yieldNode();
 			updatePages();
 
-			vh = EngineCore.viewport.getHeight();
+			vh = EngineCore.viewport.getLogicalHeight();
 			int bh = bottomBarHeight();
 			int y = getScrollY() + bh;
 			// 画面下端を越えない
@@ -595,7 +596,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 
 		// スクロール完了
 		dragging = cancelRequested = false;
-		state = ScrollState.Normal;
+		state = ScrollPhase.Normal;
 	}
 
 	/** スライドアウト演出 */
@@ -606,15 +607,15 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		if (slideStep >= 0) {
 			LogUtil.error("スライドスピードが誤った値です");
 			if(slideStep == 0) slideStep = slideDistance;
-			state = ScrollState.SlideIn;
+			state = ScrollPhase.SlideIn;
 			return;
 		}
 		int bh;
 		do {
-			if (!isReady()) {
+			if (!canContinue()) {
 				return;
 			}
-			waitFrame();
+			yieldNode();
 			updatePages();
 
 			bh = bottomBarHeight();
@@ -623,9 +624,9 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			layoutPages();
 		} while (getScrollY() > -bh);
 
-		state = ScrollState.ToFinish;
+		state = ScrollPhase.ToFinish;
 		if (!_exiting) {
-			EngineCore.soundManager.playCancel();
+			EngineCore.soundManager.playCancelSe();
 		}
 	}
 
@@ -636,31 +637,31 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		// キーリピート時は2回に1回だけカーソル音を鳴らす
 		boolean repeatSkip = false;
 
-		EngineCore.viewport.getHeight();
+		EngineCore.viewport.getLogicalHeight();
 
 		// 最新セーブデータがあれば、スクロールするまではそのページを選択対象にする
 		if (savedPageIndex != -1) {
 			// Until a scroll happens, the first cursor key selects the latest save's page.
 			autoSelectPending = true;
 		}
-		while (isReady()) {
-			waitFrame();
+		while (canContinue()) {
+			yieldNode();
 			updatePages();
 
-			InputEvent event = EngineCore.sceneManager.getInputEvent();
+			InputEvent event = EngineCore.sceneManager.getState();
 			KeyPadInputManager input = EngineCore.renderState;
 			// 戻る指示、またはキャンセルキー
 			if (cancelRequested
-				|| input.isTriggered(2)) {
-				EngineCore.soundManager.playCancel();
+				|| input.isJustPressed(2)) {
+				EngineCore.soundManager.playCancelSe();
 				_exiting = true;
 				slideStep = -slideDistance;
-				state = ScrollState.SlideOut;
+				state = ScrollPhase.SlideOut;
 				clearSelection();
 				break;
 			}
 			// タップ
-			if (event.position.tapped) {
+			if (event.position.valid) {
 				int x = (int) event.position.x;
 				int y = (int) event.position.y;
 				touchTracker.reset();
@@ -676,13 +677,13 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 							|| mode == SaveLoadMode.Load
 							&& markFileUsed(s.getDataIndex())) {
 						// 選択点滅開始
-						EngineCore.soundManager.playDecide();
+						EngineCore.soundManager.playEnterSe();
 						int top1 = s.getOriginY();
 						int height = s.getHeight();
 
 						if (cursorSprite != null) {
 							cursorSprite.setOffset(0, top1);
-							cursorSprite.setFrameSize(EngineCore.viewport.getWidth(),	height);
+							cursorSprite.setFrameSize(EngineCore.viewport.getLogicalWidth(),	height);
 						}
 						fader.start(0x80, 0, 500);
 					} else {
@@ -692,7 +693,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 					if (runSaveLoad(s)) {
 						// 画面終了
 						slideStep = -slideDistance;
-						state = ScrollState.SlideOut;
+						state = ScrollPhase.SlideOut;
 						_exiting = true;
 						break;
 					}
@@ -700,7 +701,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			}
 			// 選択中の項目を決定キーで実行
 			else {
-				if (input.isTriggered(1)
+				if (input.isJustPressed(1)
 					&& selectedIndex != -1) {
 					touchTracker.reset();
 					SaveSlotView s = pages[selectedIndex];
@@ -711,14 +712,14 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 								|| mode == SaveLoadMode.Load
 								&& markFileUsed(s.getDataIndex())) {
 							// 決定点滅開始
-							EngineCore.soundManager.playDecide();
+							EngineCore.soundManager.playEnterSe();
 							int top1 = s.getOriginY();
 							int height = s.getHeight();
 
 							if (cursorSprite != null) {
 								cursorSprite.setOffset(0, top1);
 								cursorSprite.setFrameSize(
-									EngineCore.viewport.getWidth(), height);
+									EngineCore.viewport.getLogicalWidth(), height);
 							}
 							fader.start(0x80, 0, 500);
 
@@ -727,7 +728,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 						}
 						if (runSaveLoad(s)) {
 							slideStep = -slideDistance;
-							state = ScrollState.SlideOut;
+							state = ScrollPhase.SlideOut;
 							_exiting = true;
 							break;
 						}
@@ -735,10 +736,10 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 				}
 			}
 			// 下キーで選択項目を次へ移す(未選択なら画面内の項目を選択する)
-			if (input.isTriggered(128)
-				|| input.isRepeating(128)) {
+			if (input.isJustPressed(128)
+				|| input.isHeld(128)) {
 				if (selectedIndex == -1) {
-					EngineCore.soundManager.playCursor();
+					EngineCore.soundManager.playCursorSe();
 					if (autoSelectPending) {
 						selectedIndex = findSavedPageIndex();
 						fader.start(0, 0xFF, 400);
@@ -752,13 +753,13 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 				} else if (pages[selectedIndex].getDataIndex() < getTitle() - 1) {
 					// Only repeats that were not triggered this frame take part in the sound skip.
 					// A fresh press always sounds.
-					if (input.isRepeating(128) && !input.isTriggered(128)) {
+					if (input.isHeld(128) && !input.isJustPressed(128)) {
 						repeatSkip = !repeatSkip;
 						if (!repeatSkip) {
-							EngineCore.soundManager.playCursor();
+							EngineCore.soundManager.playCursorSe();
 						}
 					} else {
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 					}
 					// selectedIndex is a ring slot, not a data number. Moving wraps around the
 					// ring and is stopped at the last data number.
@@ -769,10 +770,10 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 				}
 			}
 			// 上キーで選択項目を前へ移す(未選択なら画面内の項目を選択する)
-			if (input.isTriggered(64)
-				|| input.isRepeating(64)) {
+			if (input.isJustPressed(64)
+				|| input.isHeld(64)) {
 				if (selectedIndex == -1) {
-					EngineCore.soundManager.playCursor();
+					EngineCore.soundManager.playCursorSe();
 					if (autoSelectPending) {
 						selectedIndex = findSavedPageIndex();
 					} else {
@@ -783,13 +784,13 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 						}
 					}
 				} else if (pages[selectedIndex].getDataIndex() > 0) {
-					if (input.isRepeating(64) && !input.isTriggered(64)) {
+					if (input.isHeld(64) && !input.isJustPressed(64)) {
 						repeatSkip = !repeatSkip;
 						if (!repeatSkip) {
-							EngineCore.soundManager.playCursor();
+							EngineCore.soundManager.playCursorSe();
 						}
 					} else {
-						EngineCore.soundManager.playCursor();
+						EngineCore.soundManager.playCursorSe();
 					}
 					// Steps back one ring slot, wrapping from 0 to the end, and is stopped at data
 					// number 0.
@@ -808,14 +809,14 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 				clearSelection();
 				touchTracker.reset();
 				int y = getScrollY();
-				float cy = event.motion.y;
+				float cy = event.motion.rawY;
 				// 初めてのドラッグ時に記録
 				if (!dragging) {
 					dragStartY = cy;
 					lastDragY = cy;
 					// 下部バー上を押した場合はバーのドラッグに移る
 					if (!(cy < y || cy > y + bottomBarHeight())) {
-						state = ScrollState.DragKnob;
+						state = ScrollPhase.DragKnob;
 						break;
 					}
 					dragging = true;
@@ -825,13 +826,13 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			if (dragging) {
 				// The total finger offset is turned into a per-frame delta by subtracting the last
 				// applied position.
-				float cy = dragStartY + event.motion.deltaY;
+				float cy = dragStartY + event.motion.totalDy;
 				scrollBy((int) (cy - lastDragY));
 				lastDragY = cy;
 				layoutPages();
 			}
-			if (event.touch.downFlick || event.touch.upFlick) {
-				touchTracker.scroll(event.touch.speed);
+			if (event.touch.moved || event.touch.down) {
+				touchTracker.scroll(event.touch.y);
 			}
 			if (touchTracker.isScrolling()) {
 				scrollBy((int) touchTracker.currentOffset());
@@ -847,11 +848,11 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	 */
 	private boolean waitForLoad() {
 
-		while (isReady() && busy) {
-			waitFrame();
+		while (canContinue() && busy) {
+			yieldNode();
 			updatePages();
 		}
-		return isReady();
+		return canContinue();
 	}
 
 	// ================================================================
@@ -903,8 +904,8 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	@Override
 	protected boolean getInstance() {
 
-		EngineCore.viewport.getWidth();
-		int vh = EngineCore.viewport.getHeight();
+		EngineCore.viewport.getLogicalWidth();
+		int vh = EngineCore.viewport.getLogicalHeight();
 		if (background == null || pages == null) {
 			LogUtil.error("TaskBacklogNormal::onInit() "
 				+ "リソースの初期化が完了していないので、バックログタスクを起動できません");
@@ -954,20 +955,20 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		savedPageIndex = latestNo;
 
         if (background != null) {
-            background.setVisible(true);
+            background.setEnabled(true);
         }
         if (bottomBar != null) {
-            bottomBar.setVisible(true);
+            bottomBar.setEnabled(true);
         }
         if (cursorSprite != null) {
             cursorSprite.setAlpha(0);
-            cursorSprite.setVisible(true);
+            cursorSprite.setEnabled(true);
         }
         if (topBar != null) {
-            topBar.setVisible(true);
+            topBar.setEnabled(true);
         }
         if (buttonSprite != null) {
-            buttonSprite.setVisible(true);
+            buttonSprite.setEnabled(true);
             if (getMode() == SaveLoadMode.Save) {
                 if (saveTexture == null) {
                     buttonSprite.setRgb(255, 59, 124);
@@ -983,7 +984,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
             }
         }
         if (overlay != null) {
-            overlay.setVisible(true);
+            overlay.setEnabled(true);
         }
         layoutPages();
 		// スライド速度は画面高さの6分の1
@@ -992,22 +993,22 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		// スクロール追従コントローラのリセット
 		touchTracker.reset();
 		// 選択演出
-		fader.reset();
+		fader.start(0, 0, 0);
 		dragging = false;
 
-		InputEvent event = EngineCore.sceneManager.getInputEvent();
+		InputEvent event = EngineCore.sceneManager.getState();
 		// まだ指が触れているか
-		if (event.active && onDragStart(0.0f, event.motion.y)) {
-			dragStartY = lastDragY = event.motion.y;
+		if (event.active && onDragStart(0.0f, event.motion.rawY)) {
+			dragStartY = lastDragY = event.motion.rawY;
 			if (lastDragY > bottomBarHeight()) {
 				lastDragY -= bottomBarHeight();
 			}
-			state = ScrollState.DragKnob;
+			state = ScrollPhase.DragKnob;
 		} else {
 			slideStep = slideDistance;
-			state = ScrollState.SlideIn;
+			state = ScrollPhase.SlideIn;
 		}
-		return isReady();
+		return canContinue();
 	}
 
 	/** ドラッグ動作の開始を判断して開始する
@@ -1032,32 +1033,32 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			}
 		}
 		if (background != null) {
-            background.setVisible(false);
+            background.setEnabled(false);
         }
         if (bottomBar != null) {
-            bottomBar.setVisible(false);
+            bottomBar.setEnabled(false);
         }
         if (cursorSprite != null) {
-            cursorSprite.setVisible(false);
+            cursorSprite.setEnabled(false);
         }
         if (topBar != null) {
-            topBar.setVisible(false);
+            topBar.setEnabled(false);
         }
         if (buttonSprite != null) {
-            buttonSprite.setVisible(false);
+            buttonSprite.setEnabled(false);
         }
         if (overlay != null) {
-            overlay.setVisible(false);
+            overlay.setEnabled(false);
         }
 	}
 
 	@Override
 	protected void reset() {
 
-		while (isReady()) {
-			waitFrame();
+		while (canContinue()) {
+			yieldNode();
 			// Each handler runs until it changes state and then returns here. ToFinish calls
-			// finish(), which ends the loop through isReady().
+			// finish(), which ends the loop through canContinue().
 			switch (state) {
 				case Normal:
 					runInputLoop();
@@ -1072,7 +1073,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 					handleTouchDrag();
 					break;
 				case ToFinish:
-					finish();
+					stop();
 					break;
 				default:
 					break;
@@ -1081,7 +1082,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	}
 
 	@Override
-	public void saveToFile() {
+	public void onBack() {
 		// Only sets a flag. runInputLoop starts the cancel slide out on its next frame.
 		cancelRequested = true;
 	}
@@ -1103,11 +1104,11 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 			return true;
 		}
 		// セーブテクスチャのロード完了待ち
-		if (saveTexture.isLoaded() == false) {
+		if (saveTexture.isIdle() == false) {
 			return false;
         }
         // ロードに失敗した場合はテクスチャなしで作成する
-        if (saveTexture.isFailed()) {
+        if (!saveTexture.isReady()) {
             saveTexture.release();
             saveTexture = null;
         }
@@ -1117,8 +1118,8 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
         int layer2 = topLayer - 1;
         int layer3 = topLayer - 3;
         int layer5 = topLayer - 5;
-        int width = EngineCore.viewport.getWidth();
-        int height = EngineCore.viewport.getHeight();
+        int width = EngineCore.viewport.getLogicalWidth();
+        int height = EngineCore.viewport.getLogicalHeight();
         // Ring size is twice the number of 122-pixel rows that fit, plus one row. Example: height
         // 480 gives (3 + 1) * 2 = 8 slots.
         this.pages = new SaveSlotView[((height / 122) + 1) * 2];
