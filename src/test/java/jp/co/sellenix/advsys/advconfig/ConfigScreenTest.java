@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -108,6 +111,8 @@ public class ConfigScreenTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SaveData footer = SysSaveData.getInstance().footer;
 	private EngineScene engine;
+	/** What the engine asked the activity for (Activity.handleMessage). */
+	private final List<Integer> posted = new ArrayList<Integer>();
 	private ImageSource images;
 
 	@Before
@@ -116,7 +121,12 @@ public class ConfigScreenTest {
 		EngineCore.init(app);
 		// .png names stay .png outside a release build
 		EngineCore.debugMode = true;
-		EngineCore.handler = new Handler(Looper.getMainLooper());
+		EngineCore.handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			public boolean handleMessage(Message msg) {
+				posted.add(msg.what);
+				return true;
+			}
+		});
 		GestureManager.getInstance().init(app);
 		EngineCore.renderState.init(app);
 		EngineCore.soundManager.initialize(null);
@@ -275,6 +285,24 @@ public class ConfigScreenTest {
 		frames(30);
 		assertEquals(0, footer.windowStyle);
 		assertEquals(229, footer.shadowRed);
+		close(screen);
+	}
+
+	@Test
+	public void cancelledFontChoiceRestoresSavedSettings() throws Exception {
+		TaskConfig screen = openFromMenu();
+		footer.shadowRed = 40;
+		// the font row, then the second font: its file is missing, so a download is asked for
+		tap(600, 240);
+		tap(500, 200);
+		assertEquals(2, footer.fontChoice);
+		assertTrue(posted.contains(88));
+		// the download is cancelled: what AdvActivity.onActivityResult does for request 272
+		footer.loadFromBuffer();
+		footer.apply();
+		assertEquals(0, footer.fontChoice);
+		assertEquals(40, footer.shadowRed);
+		key(KeyEvent.KEYCODE_BACK, 1);
 		close(screen);
 	}
 }
