@@ -78,8 +78,7 @@ public class GLRenderer implements Renderer {
       int baseWidth = EngineCore.viewport.getLogicalWidth();
       int baseHeight = EngineCore.viewport.getLogicalHeight();
       overlay = new TextArea(24, 0, 0, baseWidth * 1, baseHeight * 1, 64);
-      overlay.setText("ＤｅｂｕｇＭｏｄｅ");
-      overlay.setAlignment(49);
+      overlay.setText("[center]ＤｅｂｕｇＭｏｄｅ[/center]");
       overlay.setAlpha(255);
       overlay.setEnabled(true);
     }
