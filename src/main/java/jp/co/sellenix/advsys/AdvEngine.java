@@ -67,7 +67,7 @@ public class AdvEngine extends VirtualMachine {
 	private static boolean windowFrameShown = false;
 	private static IntRect windowFrame = null;
 	private final byte[][] toneCurves = new byte[64][];
-	private static AdvEngine current = null;
+	public static AdvEngine current = null;
 
 	/** CG buffers: first is what is shown, second what the next CGFADE shows. */
 	SaveRecord[] layers;

@@ -1,7 +1,8 @@
 package jp.co.sellenix.advsys.ui;
 
 /**
- * Where the game is (AdvActivity.getState/setState): the options menu and the back key act by it.
+ * The activity's state, which picks the options menu and the Back key rule. ReturnTtile asks the
+ * running story to go back to the title.
  */
 public enum AdvAction {
 	InLogo,
