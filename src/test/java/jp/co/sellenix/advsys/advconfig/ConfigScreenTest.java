@@ -194,6 +194,18 @@ public class ConfigScreenTest {
 		}
 	}
 
+	/**
+	 * Frames until n scenes run: the engine, the screen, its preview line and the shown page make
+	 * four, and an open panel of the page a fifth. Pictures load on other threads, so this waits.
+	 */
+	private void untilScenes(int n) throws Exception {
+		for (int i = 0; i < 1000 && ResourceCache.instance.size() != n; i++) {
+			frame();
+		}
+		assertEquals(n, ResourceCache.instance.size());
+		frames(10);
+	}
+
 	/** A tap at a point of the 800x480 screen, then a few frames. */
 	private void tap(int x, int y) throws Exception {
 		RenderInfo info = EngineCore.viewport.getRenderInfo();
@@ -202,7 +214,7 @@ public class ConfigScreenTest {
 		long t = SystemClock.uptimeMillis();
 		GestureManager.getInstance().dispatchTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
 		GestureManager.getInstance().dispatchTouch(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, rx, ry, 0));
-		frames(30);
+		frames(5);
 	}
 
 	/** A key pressed for a few frames, released, then more frames. */
@@ -211,7 +223,7 @@ public class ConfigScreenTest {
 		EngineCore.renderState.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta));
 		frames(held);
 		EngineCore.renderState.onKeyUp(code, new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta));
-		frames(30);
+		frames(5);
 	}
 
 	/** The menu's request, then frames until the first page is up. */
@@ -221,8 +233,18 @@ public class ConfigScreenTest {
 			frame();
 		}
 		assertNotNull(engine.screen);
-		frames(60);
+		untilScenes(4);
 		return engine.screen;
+	}
+
+	private AlertDialog untilDialog(AlertDialog previous) throws Exception {
+		for (int i = 0; i < 300 && ShadowAlertDialog.getLatestAlertDialog() == previous; i++) {
+			frame();
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog != previous && dialog.isShowing());
+		return dialog;
 	}
 
 	private void close(TaskConfig screen) throws Exception {
@@ -245,7 +267,9 @@ public class ConfigScreenTest {
 		int before = footer.shadowRed;
 		// the volume page's box, then its first row: the slider panel
 		tap(150, 200);
+		frames(30);
 		tap(600, 60);
+		untilScenes(5);
 		// the first key focuses the voice slider, each press of right raises it by 2
 		key(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
@@ -254,6 +278,7 @@ public class ConfigScreenTest {
 		assertEquals(voice, footer.shadowRed);
 		// back closes the panel, back again the screen
 		key(KeyEvent.KEYCODE_BACK, 1);
+		untilScenes(4);
 		close(screen);
 		assertEquals(voice, footer.shadowRed);
 		assertEquals(voice * footer.tintRed / 255, leftVolume(EngineCore.soundManager.voicePlayer));
@@ -272,15 +297,14 @@ public class ConfigScreenTest {
 		TaskConfig screen = openFromMenu();
 		// the reset box: a dialog asks, "no" keeps the values
 		tap(150, 350);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
+		AlertDialog dialog = untilDialog(null);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		frames(30);
 		assertEquals(1, footer.windowStyle);
 		assertEquals(17, footer.shadowRed);
 		// asked again, "yes" restores the defaults
 		tap(150, 350);
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog = untilDialog(dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		frames(30);
 		assertEquals(0, footer.windowStyle);
@@ -294,6 +318,7 @@ public class ConfigScreenTest {
 		footer.shadowRed = 40;
 		// the font row, then the second font: its file is missing, so a download is asked for
 		tap(600, 240);
+		untilScenes(5);
 		tap(500, 200);
 		assertEquals(2, footer.fontChoice);
 		assertTrue(posted.contains(88));
@@ -303,6 +328,7 @@ public class ConfigScreenTest {
 		assertEquals(0, footer.fontChoice);
 		assertEquals(40, footer.shadowRed);
 		key(KeyEvent.KEYCODE_BACK, 1);
+		untilScenes(4);
 		close(screen);
 	}
 }
