@@ -1,6 +1,5 @@
 package jp.co.sellenix.grisaia;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -8,11 +7,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import javax.imageio.ImageIO;
-
 /**
- * The game's data files, made at test time under the storage root: plain images, .pt2 images
- * (one tile, LZSS literals), short Ogg (oggenc from a generated tone) and small scripts.
+ * The game's data files, made at test time under the storage root: plain .pt2 images (one tile,
+ * LZSS literals), short Ogg (oggenc from a generated tone) and small scripts.
  */
 final class GameFiles {
 	private final File dir;
@@ -27,9 +24,13 @@ final class GameFiles {
 		return f;
 	}
 
-	void png(String... paths) throws IOException {
+	/**
+	 * Images the game names .png: outside debug mode Texture reads the .pt2 of the same name, so
+	 * the .pt2 is what is made.
+	 */
+	void image(String... paths) throws IOException {
 		for (String path : paths) {
-			ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", file(path));
+			pt2(path.replaceAll("\\.png$", ".pt2"));
 		}
 	}
 

@@ -90,8 +90,10 @@ final class GameHost {
 		settle(() -> EngineCore.frameCount >= frame + n, 5000);
 	}
 
+	/** Whether the game opened path; an image named .png is read as its .pt2. */
 	boolean opened(String path, long ms) {
-		return settle(() -> opened.contains(path), ms);
+		String pt2 = path.replaceAll("\\.png$", ".pt2");
+		return settle(() -> opened.contains(path) || opened.contains(pt2), ms);
 	}
 
 	/** A tap at (x, y) in the game's 800x480 units. */

@@ -39,11 +39,11 @@ public class GameScreensTest {
 	public void setUp() throws Exception {
 		host = new GameHost(tmp.getRoot());
 		GameFiles f = host.files;
-		f.png("grp/logo_prototype.png", "grp/logo.png", "syscg/TITLE_ITEM.png", "sys/KCUR00.png",
+		f.image("grp/logo_prototype.png", "grp/logo.png", "syscg/TITLE_ITEM.png", "sys/KCUR00.png",
 				"sys/cg/adv/S_MSEL_PER01.png", "syscg/EXM_BG.png", "syscg/EXM_PT00.png", "syscg/MCM_PT.png",
 				"syscg/SCN_ON.png", "syscg/MVM_TN.png");
 		for (int i = 1; i <= 6; i++) {
-			f.png("syscg/EX_CG_PT0" + i + ".png", "syscg/SCN_PT" + (i - 1) + ".png");
+			f.image("syscg/EX_CG_PT0" + i + ".png", "syscg/SCN_PT" + (i - 1) + ".png");
 		}
 		f.pt2("sys/title.pt2");
 		f.ogg("bgm/bgm32.ogg", "bgm/BGM01.ogg");
@@ -62,8 +62,8 @@ public class GameScreensTest {
 	private void toTitle() {
 		host.startController();
 		assertTrue("the logo shows", host.opened("grp/logo.png", 5000));
-		assertTrue("then the title", host.opened("sys/title.pt2", 20000));
-		assertTrue(host.opened.indexOf("grp/logo.png") < host.opened.indexOf("sys/title.pt2"));
+		assertTrue("then the title " + host.opened, host.opened("sys/title.pt2", 20000));
+		assertTrue(host.opened.indexOf("grp/logo.pt2") < host.opened.indexOf("sys/title.pt2"));
 		assertTrue(state(AdvAction.InTitle, 5000));
 		assertTrue("the title music starts", host.opened("bgm/bgm32.ogg", 5000));
 		host.waitFrames(45);

@@ -277,7 +277,7 @@ public class MessageWindow extends AbstractTextWindow {
 		int width = EngineCore.viewport.getLogicalWidth();
 		int height = EngineCore.viewport.getLogicalHeight();
 		// 設定値を行の大きさとして使います
-		int size = this.theme.textMode;
+		int size = this.theme.cursorStyle;
 		int rowHeight, top;
 		if (size == 0) {
 			rowHeight = this.fontSize;
