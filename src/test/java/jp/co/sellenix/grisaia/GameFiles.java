@@ -18,6 +18,10 @@ final class GameFiles {
 		this.dir = dir;
 	}
 
+	boolean has(String path) {
+		return new File(dir, path).exists();
+	}
+
 	private File file(String path) {
 		File f = new File(dir, path);
 		f.getParentFile().mkdirs();

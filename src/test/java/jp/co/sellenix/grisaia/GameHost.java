@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The launcher activity with its licence check in force (the stand-in refuses), and the scene
  * controller it would start once the licence is accepted, driven frame by frame by the game
- * loop. Data files live under a storage root the test makes; every path the game opens is noted.
+ * loop. Data files live under a storage root the test makes (images as the game first asks for
+ * them); every path the game opens is noted.
  */
 final class GameHost {
 	ActivityController<GrisaiaActivity> controller;
@@ -48,8 +50,9 @@ final class GameHost {
 				new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
 		controller = Robolectric.buildActivity(GrisaiaActivity.class).setup();
 		activity = controller.get();
-		// 40: the licence server refused (LicenseChecker.STATE_NOT_LICENSED)
-		settle(() -> activity.licenseChecker.getState() == 40, 4000);
+		// 40: the licence server refused (LicenseChecker.STATE_NOT_LICENSED); the engine still starts
+		// behind the refusal (onLicensed).
+		settle(() -> activity.licenseChecker.getState() == 40 && EngineCore.glSurfaceView != null, 8000);
 		ShadowSurfaceView.FakeSurfaceHolder holder =
 				shadowOf((android.view.SurfaceView) EngineCore.glSurfaceView).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -62,6 +65,14 @@ final class GameHost {
 			@Override
 			public InputStream openStream(String path) {
 				opened.add(path);
+				// Images are made as the game first asks for them; the storage source then reads them.
+				try {
+					if (path.endsWith(".pt2") && !files.has(path)) {
+						files.pt2(path);
+					}
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
 				return null;
 			}
 		});

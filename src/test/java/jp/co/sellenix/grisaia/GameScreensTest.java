@@ -39,13 +39,6 @@ public class GameScreensTest {
 	public void setUp() throws Exception {
 		host = new GameHost(tmp.getRoot());
 		GameFiles f = host.files;
-		f.image("grp/logo_prototype.png", "grp/logo.png", "syscg/TITLE_ITEM.png", "sys/KCUR00.png",
-				"sys/cg/adv/S_MSEL_PER01.png", "syscg/EXM_BG.png", "syscg/EXM_PT00.png", "syscg/MCM_PT.png",
-				"syscg/SCN_ON.png", "syscg/MVM_TN.png");
-		for (int i = 1; i <= 6; i++) {
-			f.image("syscg/EX_CG_PT0" + i + ".png", "syscg/SCN_PT" + (i - 1) + ".png");
-		}
-		f.pt2("sys/title.pt2");
 		f.ogg("bgm/bgm32.ogg", "bgm/BGM01.ogg");
 		f.script("scr/op.psb", "test");
 	}
