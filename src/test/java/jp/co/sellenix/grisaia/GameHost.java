@@ -1,5 +1,6 @@
 package jp.co.sellenix.grisaia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.coroutine.ResourceCache;
@@ -52,13 +54,17 @@ final class GameHost {
 		activity = controller.get();
 		// 40: the licence server refused (LicenseChecker.STATE_NOT_LICENSED); the engine still starts
 		// behind the refusal (onLicensed).
-		settle(() -> activity.licenseChecker.getState() == 40 && EngineCore.glSurfaceView != null, 8000);
+		settle(() -> activity.licenseChecker.getState() == 40 && EngineCore.activity == activity
+				&& EngineCore.glSurfaceView != null, 8000);
 		ShadowSurfaceView.FakeSurfaceHolder holder =
 				shadowOf((android.view.SurfaceView) EngineCore.glSurfaceView).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		holder.emitSurfaceChanged(1, 800, 480);
+		// The GL thread draws frames on the new surface before the game starts.
+		long frame = EngineCore.frameCount;
+		settle(() -> EngineCore.gl != null && EngineCore.frameCount > frame + 5, 5000);
 		AdvActivity.saveDownloadPath(root.getPath());
 		files = new GameFiles(new File(root, pkg));
 		FileLoader.addSource(new DataSource() {
@@ -76,6 +82,47 @@ final class GameHost {
 				return null;
 			}
 		});
+	}
+
+	/** Title menu item (page, slot) centres: TitleTask.itemPoints plus half the 186x46 hit box. */
+	static final int[][][] TITLE_ITEMS = {
+		{ { 228, 412 }, { 404, 412 }, { 580, 412 } },
+		{ { 160, 412 }, { 326, 412 }, { 482, 412 }, { 648, 412 } },
+	};
+
+	/** Starts the scene controller and waits through the logo to the title. */
+	void toTitle() throws Exception {
+		files.ogg("bgm/bgm32.ogg");
+		startController();
+		assertTrue("the logo shows", opened("grp/logo.png", 8000));
+		assertTrue("then the title " + opened, opened("sys/title.pt2", 20000));
+		assertTrue(opened.indexOf("grp/logo.pt2") < opened.indexOf("sys/title.pt2"));
+		assertTrue(state(AdvAction.InTitle, 5000));
+		assertTrue("the title music starts", opened("bgm/bgm32.ogg", 5000));
+		waitFrames(45);
+	}
+
+	/** Taps a title menu entry; the second page is reached with the arrow at the right edge. */
+	void tapTitleItem(int page, int slot) {
+		if (page == 1) {
+			tap(772, 412);
+			waitFrames(30);
+		}
+		tap(TITLE_ITEMS[page][slot][0], TITLE_ITEMS[page][slot][1]);
+	}
+
+	boolean state(AdvAction action, long ms) {
+		return settle(() -> AdvActivity.getState() == action, ms);
+	}
+
+	int count(String path) {
+		int n = 0;
+		for (String p : opened) {
+			if (p.equals(path)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** What onLicenseAccepted would start: the activity's scene controller. */
@@ -96,15 +143,37 @@ final class GameHost {
 		return false;
 	}
 
+	/** Lets about n frames of the game loop (30 a second) pass. */
 	void waitFrames(int n) {
-		long frame = EngineCore.frameCount;
-		settle(() -> EngineCore.frameCount >= frame + n, 5000);
+		settle(() -> false, n * 34L);
 	}
 
 	/** Whether the game opened path; an image named .png is read as its .pt2. */
 	boolean opened(String path, long ms) {
 		String pt2 = path.replaceAll("\\.png$", ".pt2");
 		return settle(() -> opened.contains(path) || opened.contains(pt2), ms);
+	}
+
+	/** Whether a scene of this class is in the coroutine queue (a screen that is open). */
+	boolean running(String className) {
+		try {
+			java.lang.reflect.Field f = ResourceCache.class.getDeclaredField("nodes");
+			java.lang.reflect.Field lock = ResourceCache.class.getDeclaredField("lock");
+			f.setAccessible(true);
+			lock.setAccessible(true);
+			Object[] nodes;
+			synchronized (lock.get(ResourceCache.instance)) {
+				nodes = ((List<?>) f.get(ResourceCache.instance)).toArray();
+			}
+			for (Object node : nodes) {
+				if (node != null && node.getClass().getSimpleName().equals(className)) {
+					return true;
+				}
+			}
+			return false;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A tap at (x, y) in the game's 800x480 units. */
@@ -135,5 +204,10 @@ final class GameHost {
 		ResourceCache.instance.stopAll();
 		EngineCore.uiLock.stop();
 		TextureThread.getInstance().stop();
+		// Taking the view out of its window ends its GL thread, which holds the one EGL context.
+		((android.view.ViewGroup) EngineCore.glSurfaceView.getParent()).removeView(EngineCore.glSurfaceView);
+		// The next activity sets these again when its engine starts.
+		EngineCore.glSurfaceView = null;
+		EngineCore.activity = null;
 	}
 }

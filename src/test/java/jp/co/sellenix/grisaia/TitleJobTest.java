@@ -1,0 +1,45 @@
+package jp.co.sellenix.grisaia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import jp.co.sellenix.advsys.ui.AdvAction;
+import jp.co.sellenix.advsys.ui.AdvActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J02, J30: behind the licence check the logo shows, then the title; START runs the story script. */
+@RunWith(RobolectricTestRunner.class)
+public class TitleJobTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private GameHost host;
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void titleAfterLogoAndStartRunsScriptBackToTitle() throws Exception {
+		host = new GameHost(tmp.getRoot());
+		host.files.script("scr/op.psb", "test");
+		host.toTitle();
+		host.tapTitleItem(0, 0);
+		assertTrue("START opens the script", host.opened("scr/op.psb", 8000));
+		assertTrue(host.state(AdvAction.InADV, 5000));
+		int titles = host.count("sys/title.pt2");
+		// the page waits for a tap; its end returns to the title
+		for (int i = 0; i < 20 && AdvActivity.getState() == AdvAction.InADV; i++) {
+			host.tap(400, 240);
+			host.waitFrames(10);
+		}
+		assertTrue("the script ends and the title comes back", host.settle(() -> host.count("sys/title.pt2") > titles, 10000));
+		assertEquals(AdvAction.InTitle, AdvActivity.getState());
+	}
+}
