@@ -99,7 +99,17 @@ final class GameFiles {
 
 	/** A script of one message page that waits for a tap, then ends (FARRETURN with no caller). */
 	void script(String path, String text) throws IOException {
+		script(path, -1, text);
+	}
+
+	/** The same, first starting event eventId of the game's event table in slot 0 (EVENT_EXEC). */
+	void script(String path, int eventId, String text) throws IOException {
 		ByteArrayOutputStream code = new ByteArrayOutputStream();
+		if (eventId >= 0) {
+			pushInt(code, eventId);
+			pushInt(code, 0);
+			code.write(0x4B);
+		}
 		code.write(0xF1);
 		be(code, 4, 2);
 		be(code, 1, 4);
