@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import jp.co.sellenix.advsys.backup.SaveDataManager;
 import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
@@ -102,11 +103,15 @@ public class StoryHost extends AdvActivity {
 		script = story;
 		window.text = "";
 		manager = null;
-		// Game state of the previous start in this process: the shared scene and the system data.
+		// What a new process starts without: the previous start's shared scene, suspend state and
+		// backup pause (the title lifts it); and the system data it finds on disk.
 		java.lang.reflect.Field shared = jp.co.sellenix.androidlib.Activity.class.getDeclaredField("sharedScene");
 		shared.setAccessible(true);
 		shared.set(null, null);
 		EngineCore.glSurfaceView = null;
+		SaveDataManager.resetSuspendData();
+		SaveDataManager.resume();
+		AdvActivity.setState(AdvAction.InLogo);
 		EngineCore.localFilePath = RuntimeEnvironment.getApplication().getFilesDir().getCanonicalPath() + "/";
 		SysSaveData.getInstance().saveToFile();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
