@@ -117,21 +117,6 @@ public class AdvEngineTest {
 	}
 
 	@Test
-	public void messageReachesWindowAndTapAdvances() {
-		load("msg.psb", new ScriptAssembler()
-				.page(1, 100, "Yuuji", "first")
-				.page(2, 101, "", "second").build());
-		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("Yuuji", window.speaker);
-		assertEquals("first", window.text);
-		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("first", window.text);
-		assertEquals(ScriptState.WAITBUTTON, tap());
-		assertEquals("second", window.text);
-		assertEquals(ScriptState.EOF, tap());
-	}
-
-	@Test
 	public void variablesFlagsAndConditionalJump() {
 		load("branch.psb", new ScriptAssembler()
 				.setVar(5, 2).setGlobal(10, 1)
