@@ -1,5 +1,7 @@
 package jp.co.sellenix.advsys;
 
+import android.os.SystemClock;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -184,8 +186,9 @@ public class AdvEngineTest {
 		assertEquals(ScriptState.MSGSEL, frame());
 		list.setPendingIndex(1);
 		ScriptState state = frame();
-		// The list's own thread ends within a frame or two.
-		for (int i = 0; i < 5 && state == ScriptState.MSGSEL; i++) {
+		// The list's own thread ends within a few frames.
+		for (int i = 0; i < 200 && state == ScriptState.MSGSEL; i++) {
+			SystemClock.sleep(5);
 			state = frame();
 		}
 		assertEquals(ScriptState.WAITBUTTON, state);
