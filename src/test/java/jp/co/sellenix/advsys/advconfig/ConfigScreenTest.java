@@ -331,4 +331,16 @@ public class ConfigScreenTest {
 		untilScenes(4);
 		close(screen);
 	}
+
+	@Test
+	public void stoppingTheEngineEndsAnOpenScreen() throws Exception {
+		TaskConfig screen = openFromMenu();
+		// as when the activity finishes while the screen is open
+		engine.stop();
+		for (int i = 0; i < 300 && ResourceCache.instance.size() > 0; i++) {
+			frame();
+		}
+		assertFalse(screen.isActive());
+		assertEquals(0, ResourceCache.instance.size());
+	}
 }
