@@ -380,7 +380,7 @@ public class SaveData {
     }
 
     public void refreshDisplay() {
-        EngineCore.soundManager.refresh();
+        EngineCore.soundManager.markVolumeDirty();
 
         return;
     }
