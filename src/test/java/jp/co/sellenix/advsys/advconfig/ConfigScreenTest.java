@@ -30,6 +30,8 @@ import javax.imageio.ImageIO;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.sellenix.advsys.ScriptState;
+import jp.co.sellenix.advsys.TaskAdvSysManager;
 import jp.co.sellenix.advsys.advconfig.settings.TaskConfig;
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SysSaveData;
@@ -55,37 +57,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The config screen as the menu opens it: TaskBase.open() raises the request, the engine's scene
- * sees it and runs TaskConfig, and touches and keys on its pages change the settings record.
+ * The config screen as the menu opens it: TaskBase.open() raises the request, TaskAdvSysManager,
+ * waiting for the player, sees it and runs its config screen (set up as the script runner does),
+ * and touches and keys on the screen's pages change the settings record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigScreenTest {
-	/** Stands where TaskAdvSysManager polls the request and runs the screen (runNormal, runConfig). */
-	static class EngineScene extends BaseScene {
-		volatile TaskConfig screen;
-
-		EngineScene() {
-			super(null);
-		}
-
-		@Override
-		protected void execute() {
-			while (canContinue()) {
-				yieldNode();
-				if (TaskBase.isRequested()) {
-					TaskBase.clearRequest();
-					TaskConfig task = new TaskConfig(this);
-					task.setOverlayEnabled(true);
-					screen = task;
-					task.start();
-					while (canContinue() && task.isActive()) {
-						yieldNode();
-					}
-				}
-			}
-		}
-	}
-
 	/** The activity the engine shows its dialogs on. */
 	public static class Host extends jp.co.sellenix.androidlib.Activity {
 		@Override
@@ -110,7 +87,11 @@ public class ConfigScreenTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SaveData footer = SysSaveData.getInstance().footer;
-	private EngineScene engine;
+	private BaseScene runner;
+	private TaskAdvSysManager manager;
+	private TaskConfig screen;
+	/** Scenes that run while the script waits: the runner, the manager and the engine's own. */
+	private int base;
 	/** What the engine asked the activity for (Activity.handleMessage). */
 	private final List<Integer> posted = new ArrayList<Integer>();
 	private ImageSource images;
@@ -163,13 +144,36 @@ public class ConfigScreenTest {
 		holder.emitSurfaceChanged(1, 800, 480);
 		view.onResume2();
 
-		engine = new EngineScene();
-		assertTrue(engine.start());
+		// the script runner's setup: a script that waits for the player
+		runner = new BaseScene(null) {
+			@Override
+			protected void execute() {
+				while (canContinue()) {
+					yieldNode();
+				}
+			}
+		};
+		runner.setLayer(1000);
+		assertTrue(runner.start());
+		manager = new TaskAdvSysManager(runner);
+		manager.setLayer(runner.getLayer() - 32);
+		assertTrue(manager.getInstance());
+		byte[] script = { 0, 16, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0, 0, 0, 0, 0, 0x11, 0x12 };
+		assertTrue(manager.loadScriptData("wait.psb", script.length, script));
+		screen = new TaskConfig(manager);
+		manager.setConfigScreen(screen);
+		assertTrue(manager.start());
+		for (int i = 0; i < 300 && manager.getScriptStatus() != ScriptState.WAITBUTTON; i++) {
+			frame();
+		}
+		assertEquals(ScriptState.WAITBUTTON, manager.getScriptStatus());
+		frames(10);
+		base = ResourceCache.instance.size();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		engine.stop();
+		runner.stop();
 		for (int i = 0; i < 400 && ResourceCache.instance.size() > 0; i++) {
 			frame();
 		}
@@ -195,14 +199,15 @@ public class ConfigScreenTest {
 	}
 
 	/**
-	 * Frames until n scenes run: the engine, the screen, its preview line and the shown page make
-	 * four, and an open panel of the page a fifth. Pictures load on other threads, so this waits.
+	 * Frames until n more scenes run than before the screen: the screen, its preview line and the
+	 * shown page make three, and an open panel of the page a fourth. Pictures load on other
+	 * threads, so this waits.
 	 */
 	private void untilScenes(int n) throws Exception {
-		for (int i = 0; i < 1000 && ResourceCache.instance.size() != n; i++) {
+		for (int i = 0; i < 1000 && ResourceCache.instance.size() != base + n; i++) {
 			frame();
 		}
-		assertEquals(n, ResourceCache.instance.size());
+		assertEquals(base + n, ResourceCache.instance.size());
 		frames(10);
 	}
 
@@ -226,15 +231,12 @@ public class ConfigScreenTest {
 		frames(5);
 	}
 
-	/** The menu's request, then frames until the first page is up. */
+	/** The menu's request (AdvActivity for menu item 2), then frames until the first page is up. */
 	private TaskConfig openFromMenu() throws Exception {
 		TaskBase.open();
-		for (int i = 0; i < 300 && engine.screen == null; i++) {
-			frame();
-		}
-		assertNotNull(engine.screen);
-		untilScenes(4);
-		return engine.screen;
+		untilScenes(3);
+		assertTrue(screen.isActive());
+		return screen;
 	}
 
 	private AlertDialog untilDialog(AlertDialog previous) throws Exception {
@@ -253,6 +255,9 @@ public class ConfigScreenTest {
 			frame();
 		}
 		assertFalse(screen.isActive());
+		// the manager is back to the script
+		frames(10);
+		assertEquals(base, ResourceCache.instance.size());
 	}
 
 	private static int leftVolume(Object player) throws Exception {
@@ -269,7 +274,7 @@ public class ConfigScreenTest {
 		tap(150, 200);
 		frames(30);
 		tap(600, 60);
-		untilScenes(5);
+		untilScenes(4);
 		// the first key focuses the voice slider, each press of right raises it by 2
 		key(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT, 1);
@@ -278,7 +283,7 @@ public class ConfigScreenTest {
 		assertEquals(voice, footer.shadowRed);
 		// back closes the panel, back again the screen
 		key(KeyEvent.KEYCODE_BACK, 1);
-		untilScenes(4);
+		untilScenes(3);
 		close(screen);
 		assertEquals(voice, footer.shadowRed);
 		assertEquals(voice * footer.tintRed / 255, leftVolume(EngineCore.soundManager.voicePlayer));
@@ -318,7 +323,7 @@ public class ConfigScreenTest {
 		footer.shadowRed = 40;
 		// the font row, then the second font: its file is missing, so a download is asked for
 		tap(600, 240);
-		untilScenes(5);
+		untilScenes(4);
 		tap(500, 200);
 		assertEquals(2, footer.fontChoice);
 		assertTrue(posted.contains(88));
@@ -328,7 +333,7 @@ public class ConfigScreenTest {
 		assertEquals(0, footer.fontChoice);
 		assertEquals(40, footer.shadowRed);
 		key(KeyEvent.KEYCODE_BACK, 1);
-		untilScenes(4);
+		untilScenes(3);
 		close(screen);
 	}
 
@@ -336,7 +341,7 @@ public class ConfigScreenTest {
 	public void stoppingTheEngineEndsAnOpenScreen() throws Exception {
 		TaskConfig screen = openFromMenu();
 		// as when the activity finishes while the screen is open
-		engine.stop();
+		runner.stop();
 		for (int i = 0; i < 300 && ResourceCache.instance.size() > 0; i++) {
 			frame();
 		}
