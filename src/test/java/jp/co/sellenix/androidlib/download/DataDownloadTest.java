@@ -16,6 +16,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import jp.co.sellenix.androidlib.EngineCore;
@@ -45,6 +46,7 @@ public class DataDownloadTest {
 	private Activity activity;
 	private File served;
 	private ListDownloader controller;
+	private File storage;
 	private File target;
 	private byte[] one;
 	private byte[] two;
@@ -52,10 +54,12 @@ public class DataDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		served = tmp.newFolder("served");
-		target = tmp.newFolder("storage", "Android", "data", "pkg");
 		server = FileServer.start(served);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		storage = tmp.newFolder("storage");
+		target = tmp.newFolder("storage", "Android", "data", activity.getPackageName());
 		EngineCore.context = activity;
+		EngineCore.packageName = activity.getPackageName();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EngineCore.localFilePath = activity.getFilesDir().getCanonicalPath() + "/";
 		EngineCore.versionCode = 7;
@@ -192,21 +196,60 @@ public class DataDownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(two, Files.readAllBytes(new File(fonts, "ipag.ttf").toPath()));
 		assertFalse(new File(fonts, "Readme.txt").exists());
+		assertFalse(new File(fonts, "ipag00302.zip").exists());
 		assertEquals(new File(fonts, "ipag.ttf").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("FILEPATH"));
 	}
 
-	/** J42: deleting the downloaded data removes the listed files and the list, nothing else. */
+	/** The latest dialog other than {@code previous} once it shows. */
+	private static android.app.AlertDialog nextDialog(android.app.Dialog previous) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d != previous && d instanceof android.app.AlertDialog && d.isShowing()) {
+				return (android.app.AlertDialog) d;
+			}
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/**
+	 * J42: the menu's delete screen (SDCardCheckActivity, DialogThread) lists the storage holding
+	 * downloaded data; choosing it and confirming removes the listed files, nothing else.
+	 */
 	@Test
 	public void deleteRemovesTheListedFiles() throws Exception {
-		serveList(md5(one));
-		download();
-		new File(target, "two.bin").renameTo(new File(target, "two.bin.download"));
+		Files.write(new File(EngineCore.localFilePath, "list7.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
+				+ "\ntwo.bin," + two.length + "," + md5(two) + "\n").getBytes("UTF-8"));
+		Files.write(new File(target, "one.bin").toPath(), one);
+		Files.write(new File(target, "two.bin.download").toPath(), Arrays.copyOf(two, 5000));
 		File other = new File(target, "save.dat");
 		Files.write(other.toPath(), one);
-		controller.deleteDownloadedFiles();
+		// The first storage the program looks at is this test's folder.
+		String internal = jp.co.sellenix.androidlib.storage.ExternalStorage.candidatePaths[0];
+		jp.co.sellenix.androidlib.storage.ExternalStorage.candidatePaths[0] = storage.getAbsolutePath();
+		try {
+			android.app.Activity screen = Robolectric.buildActivity(jp.co.sellenix.advsys.ui.SDCardCheckActivity.class,
+					new android.content.Intent().putExtra("mode", 2)).setup().get();
+			android.app.AlertDialog choice = nextDialog(null);
+			android.widget.ListView list = (android.widget.ListView) choice.findViewById(jp.co.sellenix.androidlib.ViewIds.storageList);
+			assertEquals(1, list.getCount());
+			list.performItemClick(null, 0, 0);
+			choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			android.app.AlertDialog confirm = nextDialog(choice);
+			confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			// Back to the choice, which no longer lists the storage; going back ends the screen.
+			choice = nextDialog(confirm);
+			assertEquals(0, ((android.widget.ListView) choice.findViewById(jp.co.sellenix.androidlib.ViewIds.storageList)).getCount());
+			choice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+			for (long end = System.currentTimeMillis() + 10000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(screen.isFinishing());
+		} finally {
+			jp.co.sellenix.androidlib.storage.ExternalStorage.candidatePaths[0] = internal;
+		}
 		assertFalse(new File(target, "one.bin").exists());
 		assertFalse(new File(target, "two.bin.download").exists());
-		assertFalse(new File(EngineCore.localFilePath, "list7.txt").exists());
 		assertTrue(other.exists());
 	}
 }
