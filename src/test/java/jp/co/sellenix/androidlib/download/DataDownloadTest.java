@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,7 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import jp.co.sellenix.advsys.ui.AdvActivity;
+import jp.co.sellenix.advsys.ui.MenuBuilder;
+import jp.co.sellenix.androidlib.AppResources;
 import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.scene.BaseScene;
 import localserver.FileServer;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -205,7 +212,7 @@ public class DataDownloadTest {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			if (d != previous && d instanceof android.app.AlertDialog && d.isShowing()) {
+			if (d != previous && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
 				return (android.app.AlertDialog) d;
 			}
 		}
@@ -251,5 +258,48 @@ public class DataDownloadTest {
 		assertFalse(new File(target, "one.bin").exists());
 		assertFalse(new File(target, "two.bin.download").exists());
 		assertTrue(other.exists());
+	}
+
+	/** A game screen with the engine's menu; it plays nothing. */
+	public static class Game extends AdvActivity {
+		@Override
+		protected BaseScene createSceneController() {
+			return null;
+		}
+	}
+
+	/**
+	 * J41: the menu's data check (AdvActivity, Md5CheckTask) reads the game's list, reports the
+	 * data damaged and removes the file that fails its MD5.
+	 */
+	@Test
+	public void dataCheckFromTheMenuFindsTheDamagedFile() throws Exception {
+		Files.write(new File(EngineCore.localFilePath, "list7.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
+				+ "\ntwo.bin," + two.length + "," + md5(two) + "\n").getBytes("UTF-8"));
+		Files.write(new File(target, "one.bin").toPath(), one);
+		Files.write(new File(target, "two.bin").toPath(), bytes(3, two.length));
+		// This game names list7.txt as its data list (string dataFileName0, empty in this build).
+		final Resources res = activity.getResources();
+		EngineCore.context = new ContextWrapper(activity) {
+			@Override
+			public Resources getResources() {
+				return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+					@Override
+					public CharSequence getText(int id) {
+						return id == AppResources.dataFileName0 ? "list7.txt" : res.getText(id);
+					}
+				};
+			}
+		};
+		AdvActivity.selectedIndex = 0;
+		Game game = Robolectric.buildActivity(Game.class).get();
+		game.onOptionsItemSelected(new RoboMenuItem(MenuBuilder.MENUID_DATA_CHECK));
+		android.app.AlertDialog ask = nextDialog(null);
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		android.app.AlertDialog result = nextDialog(ask);
+		assertEquals(game.getString(AppResources.CHECK_NG_MESSAGE),
+				((android.widget.TextView) result.findViewById(android.R.id.message)).getText().toString());
+		assertTrue(new File(target, "one.bin").exists());
+		assertFalse(new File(target, "two.bin").exists());
 	}
 }
