@@ -1,4 +1,4 @@
-// Stand-in for the market API (sign-in, purchase check, version check): refuses every sign-in, on this machine only.
+// Stand-in for the market API (sign-in, purchase check, version check, data list): refuses every sign-in, on this machine only.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,12 +9,15 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Answers the market's form POSTs at http://localhost:PORT/api/NAME.php (port from the system
  * property {@code marketserver.port}, default 18081; the code's https host reaches it through
  * {@code stubs.route.market.example}, see AndroidHttpClient). GetText.php gives the site name;
- * the sign-in, purchase check and version check always answer status "ng" with an error message,
+ * the sign-in, purchase check, version check and data list always answer status "ng" with an error message,
  * so no token, key or update is ever handed out.
  */
 public final class MarketServer implements HttpHandler {
@@ -24,6 +27,8 @@ public final class MarketServer implements HttpHandler {
 	public static final String REFUSAL = "このサーバーではサインインできません。";
 
 	private final HttpServer server;
+	/** Each request as "path form-body", in order. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public MarketServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -48,6 +53,7 @@ public final class MarketServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			requests.add(path + " " + new String(readAll(ex), StandardCharsets.UTF_8));
 			String res;
 			if (path.endsWith("/GetText.php")) {
 				res = "{\"text\":\"" + SITE_NAME + "\"}";
@@ -61,6 +67,15 @@ public final class MarketServer implements HttpHandler {
 		} finally {
 			ex.close();
 		}
+	}
+
+	private static byte[] readAll(HttpExchange ex) throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = ex.getRequestBody().read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	public static void main(String[] args) throws IOException {
