@@ -8,6 +8,7 @@ import android.view.SurfaceHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -18,6 +19,8 @@ import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.Renderer;
 import jp.co.sellenix.androidlib.SurfaceView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +37,27 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class TexturePngTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * Ends the GL threads of views that are gone, as leaving its window ends a view's thread: the
+	 * views of earlier tests never leave one, and the first of their threads keeps the one EGL
+	 * context (GLSurfaceView.defaultFactory), so no other GL thread could draw.
+	 */
+	static void stopGlThreads() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals("jp.co.sellenix.androidlib.GLThread")) {
+				Method exit = thread.getClass().getMethod("requestExitAndWait");
+				exit.setAccessible(true);
+				exit.invoke(thread);
+			}
+		}
+	}
+
+	@Before
+	@After
+	public void endGlThreads() throws Exception {
+		stopGlThreads();
+	}
 
 	@Test
 	public void pngLoadsToReady() throws Exception {
@@ -67,7 +91,7 @@ public class TexturePngTest {
 		Texture texture = new Texture();
 		texture.setPreferPt2(false);
 		assertTrue(texture.load(png.getPath()));
-		for (int i = 0; i < 500 && !texture.isReady(); i++) {
+		for (int i = 0; i < 500 && !(texture.isReady() && frames.get() > 1); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(texture.isReady());

@@ -54,7 +54,9 @@ public class FileLoaderPackTest {
 		File dir = tmp.newFolder("pkg");
 		byte[] first = "first entry".getBytes(StandardCharsets.US_ASCII);
 		byte[] second = "second entry, second block".getBytes(StandardCharsets.US_ASCII);
-		String[] names = { "bg/a.png", "scr/b.txt" };
+		// Sources stay registered for the process, and earlier tests add their own (one that serves
+		// every ".png"), so the names here are ones no other source holds.
+		String[] names = { "scr/a.txt", "scr/b.txt" };
 		byte[][] datas = { first, second };
 		int[] blocks = { 0, 1 };
 		int[] order = id(names[0]) < id(names[1]) ? new int[] { 0, 1 } : new int[] { 1, 0 };
@@ -90,7 +92,7 @@ public class FileLoaderPackTest {
 		FileLoader.addSource(new PackFile(new ExternalSource("pkg", root), "image.tbl"));
 
 		assertArrayEquals(plain, FileLoader.read("plain.txt"));
-		assertArrayEquals(first, FileLoader.read("bg/a.png"));
+		assertArrayEquals(first, FileLoader.read("scr/a.txt"));
 		assertArrayEquals(second, FileLoader.read("scr/b.txt"));
 		assertNull(FileLoader.open("scr/missing.txt"));
 	}
