@@ -110,20 +110,20 @@ public class PurchaseFlow extends TaskBacklogNormal {
 				for (int i = 0; i < pointIndexes.length; i++) {
 					int n = pointIndexes[i];
 					ImageView image = (ImageView) view.findViewById(imageIds[n]);
-					GrisaiaActivity.updatePurchaseButton((Button) view.findViewById(GrisaiaActivity.buttonIds[i]),
+					GrisaiaActivity.updateButtonState((Button) view.findViewById(GrisaiaActivity.buyButtonIds[i]),
 							EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[n]), image);
 				}
 			} else {
 				ImageView image = (ImageView) view.findViewById(R.id.imageView1);
-				GrisaiaActivity.updatePurchaseButton((Button) view.findViewById(R.id.button1),
+				GrisaiaActivity.updateButtonState((Button) view.findViewById(R.id.button1),
 						EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[productIndex]), image);
 			}
 		}
 	}
 
 	@Override
-	protected void onClose() {
-		super.onClose();
+	protected void getFilePath() {
+		super.getFilePath();
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -204,8 +204,8 @@ public class PurchaseFlow extends TaskBacklogNormal {
 			if (!busy2) {
 				// If a download is enabled but not done and storage is short, the storage dialog
 				// runs first (state 11).
-				if (!AdvActivity.isDownloaded(1) && AdvActivity.isDownloadEnabled()) {
-					if (!AdvActivity.hasStorage(1)) {
+				if (!AdvActivity.isFileDownloaded(1) && AdvActivity.hasMultipleFiles()) {
+					if (!AdvActivity.prepareDownload(1)) {
 						busy2 = true;
 						pending = false;
 						EngineCore.handler.post(new StorageSizeDialogTask(this));
@@ -230,7 +230,7 @@ public class PurchaseFlow extends TaskBacklogNormal {
 					scrollView1.setAnimationCacheEnabled(false);
 					scrollView1.fullScroll(33);
 				}
-				((AdvActivity) EngineCore.activity).showContentView(contentView, new RefreshViewTask(this));
+				((AdvActivity) EngineCore.activity).runTask(contentView, new RefreshViewTask(this));
 
 				checkbill.setDebugMode(false);
 				int sm = checkbill.getMaxEntries();
@@ -300,7 +300,7 @@ public class PurchaseFlow extends TaskBacklogNormal {
 					AdvActivity activity = (AdvActivity) EngineCore.activity;
 					// 4 is View.INVISIBLE. A hidden view with no dialog showing moves on to
 					// confirmation (5).
-					if (contentView.getVisibility() == 4 && ! activity.isDialogShowing()) {
+					if (contentView.getVisibility() == 4 && ! EngineCore.isUiBusy()) {
 						state3 = 5;
 					}
 				}	
@@ -460,13 +460,13 @@ public class PurchaseFlow extends TaskBacklogNormal {
 			}
 			break;
 		case 98:
-			if (!AdvActivity.isDownloaded(1) && AdvActivity.isDownloadEnabled()) {
-				AdvActivity.setDownloadRequest(1);
+			if (!AdvActivity.isFileDownloaded(1) && AdvActivity.hasMultipleFiles()) {
+				AdvActivity.setSelectedIndex(1);
 				EngineCore.handler.post(new DownloadFileDialogTask(this));
 				// Blocks this call while busy2 is true; an abort or stop ends the wait.
 				while (busy2) {
-					waitFrame();
-					if (isAborted() || ! isRunning()) break;
+					yieldNode();
+					if (shouldStop() || ! canContinue()) break;
 				}
 			} else {
 				state3 = 99;

@@ -4,7 +4,7 @@ import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.ScriptState;
 import jp.co.sellenix.advsys.TaskAdvSysManager;
 import jp.co.sellenix.advsys.control.ScreenFilter;
-import jp.co.sellenix.advsys.control.WaitClock;
+import jp.co.sellenix.advsys.control.IconControl;
 import jp.co.sellenix.advsys.event.EventFactory;
 import jp.co.sellenix.advsys.text.AbstractTextWindow;
 import jp.co.sellenix.advsys.ui.AdvAction;
@@ -101,13 +101,13 @@ public class ScriptRunner extends BaseScene {
 	protected void execute() {
 		// Starts as InADV and is replaced by a replay action when the title task came from a
 		// replay mode.
-		GrisaiaActivity.setAdvAction(AdvAction.InADV);
+		GrisaiaActivity.setState(AdvAction.InADV);
 		
 		if (null != this.gameState) {
 			if (this.gameState.fromMode == TaskState.WAIT_SCENEMODE)
-				GrisaiaActivity.setAdvAction(AdvAction.InADVReplayA);
+				GrisaiaActivity.setState(AdvAction.InADVReplayA);
 			if (this.gameState.fromMode == TaskState.WAIT_MOVIEMMODE)
-				GrisaiaActivity.setAdvAction(AdvAction.InADVReplayB);
+				GrisaiaActivity.setState(AdvAction.InADVReplayB);
 		}
 
 		int layer = getLayer();
@@ -118,7 +118,7 @@ public class ScriptRunner extends BaseScene {
         EventTable eventtab = new EventTable();
         FileList fileAlias = FileList.instance;
 
-        WaitClock clock = new WaitClock(695, 5);
+        IconControl clock = new IconControl(695, 5);
 
 		ShakeEffect shake = new ShakeEffect();
 
@@ -133,34 +133,34 @@ public class ScriptRunner extends BaseScene {
 			msgwnd.show();
 			// メッセージウインドの準備待ち
 			while (msgwnd.updateCursor() == false) {
-				if (isRunning() == false) break;
-				waitFrame();
+				if (canContinue() == false) break;
+				yieldNode();
 			}
 
 			// 選択肢の準備待ち
 			selscene.initOverlay();
 			while (selscene.isReady() == false) {
-				if (isRunning() == false) break;
-				waitFrame();
+				if (canContinue() == false) break;
+				yieldNode();
 			}
 			
-			payshop.load();
+			payshop.loadSaveTexture();
 			// This needs manager.getScene(), so getInstance() must have succeeded first.
-			payshop.setLayer(manager.getScene().getDepth()-32);
-			while (!payshop.isLoaded()) {
-				if (!isRunning()) break;
-				waitFrame();
+			payshop.setLayer(manager.getScene().getBaseDepth()-32);
+			while (!payshop.createLayers()) {
+				if (!canContinue()) break;
+				yieldNode();
 			}
 			
 			manager.setSaveLoadScreen(payshop);
 
-			eventtab.load();
+			eventtab.isFinished();
 			fileAlias.load();
 
-			clock.load();
-			while (clock.isLoaded() == false) {
-				if (isRunning() == false) break;
-				waitFrame();
+			clock.init();
+			while (clock.tryPrepare() == false) {
+				if (canContinue() == false) break;
+				yieldNode();
 			}
 
 			AdvEngine scene = manager.getScene();
@@ -194,16 +194,16 @@ public class ScriptRunner extends BaseScene {
 				int whiteVal = ScriptRunner.highlight ? 255 : 0;
 				// The overlay is 10 pixels larger on every side and shifted by -10, so it covers
 				// the viewport edges. For example, an 800x480 viewport gives an 820x500 overlay.
-				this.overlay.initSize( EngineCore.viewport.getWidth()+10*2, EngineCore.viewport.getHeight()+10*2, 64);
+				this.overlay.initSize( EngineCore.viewport.getLogicalWidth()+10*2, EngineCore.viewport.getLogicalHeight()+10*2, 64);
 				this.overlay.setOffset(-10, -10);
 				this.overlay.setRgb(whiteVal, whiteVal, whiteVal);
 				this.overlay.setAlpha(0);
-				this.overlay.setVisible(true);
+				this.overlay.setEnabled(true);
 				// 中断中はフレームを進めない
 				for (int f=0; f<15; ) {
-					if (isRunning() == false) break;
-					waitFrame();
-					if (isSuspended()) continue;
+					if (canContinue() == false) break;
+					yieldNode();
+					if (consumeNextRequest()) continue;
 					int a =  f * 255/15;
 					this.overlay.setAlpha(a);
 					++f;
@@ -214,63 +214,63 @@ public class ScriptRunner extends BaseScene {
 				// solid screen.
 				EngineCore.viewport.setClearColor(whiteVal, whiteVal, whiteVal);
 					
-				waitFrame();
-				this.overlay.setVisible(false);
+				yieldNode();
+				this.overlay.setEnabled(false);
 				// 回想モードから来た場合
 				if(null != gameState && (gameState.fromMode == TaskState.WAIT_SCENEMODE || gameState.fromMode == TaskState.WAIT_MOVIEMMODE)){
 					// Set only for replay entries. Flag 100 is cleared again as soon as the script
 					// loop ends.
 					manager.getScene().setVariable(1500, value);
-					manager.getScene().setFlag(100, 1);
+					manager.getScene().setFlag(100, true);
 				}
 
 				// 処理をスクリプト管理へ移譲する
 				LogUtil.info("script = " + this.scriptPath + ", val = " + this.value);
 
-				manager.startScript();
+				manager.start();
 				// The loop ends on a return-to-title or EOF status, when the manager stops, or
 				// when the action becomes ReturnTtile.
-				while (manager.isRun()) {
-					if (isRunning() == false) break;
-					waitFrame();
+				while (manager.isActive()) {
+					if (canContinue() == false) break;
+					yieldNode();
 					
 					boolean finish = false;
 					ScriptState status = manager.getScriptStatus();
 					finish |= status == ScriptState.RET_TITLE;
 					finish |= status == ScriptState.EOF;
-					finish |= !manager.isRun();
-					finish |= GrisaiaActivity.getAdvAction() == AdvAction.ReturnTtile;
+					finish |= !manager.isActive();
+					finish |= GrisaiaActivity.getState() == AdvAction.ReturnTtile;
 					
 					if (true == finish) break;
 				}
 
-				manager.getScene().setFlag(100, 0);
+				manager.getScene().setFlag(100, false);
 
 				// 黒でフェードアウト
 				this.overlay.setAlpha(0);
 				this.overlay.setRgb(0, 0,0);
-				this.overlay.setVisible(true);
+				this.overlay.setEnabled(true);
 
-				EngineCore.soundManager.playSe(499);
+				EngineCore.soundManager.fadeOutAll(499);
 				// Unlike the fade-in, this fade does not pause while suspended.
 				for (int f=0; f<15; ++f) {
-					if (isRunning() == false) break;
-					waitFrame();
+					if (canContinue() == false) break;
+					yieldNode();
 					this.overlay.setAlpha(f*255/15);
 				}
 				this.overlay.setAlpha(255);
 				EngineCore.viewport.setClearColor(0, 0, 0);
 					
-				waitFrame();
+				yieldNode();
 
 				// 片付け
-				manager.stopScript();
+				manager.stop();
 				// This has no isRunning check, so it waits until the manager actually stops.
-				while (manager.isRun()) {
-					waitFrame();
+				while (manager.isActive()) {
+					yieldNode();
 				}
 
-				LogUtil.debug("Release AdvSys on TaskAdv. manager.isRun()==" + manager.isRun());
+				LogUtil.debug("Release AdvSys on TaskAdv. manager.isRun()==" + manager.isActive());
 				AdvEngine advengine = manager.getScene();
 				if (null != advengine) {
 					// The text window and event factory are detached before the tone curves are
@@ -279,13 +279,13 @@ public class ScriptRunner extends BaseScene {
 					advengine.attach((EventFactory)null);
 					this.releaseTones(advengine);
 				}
-				payshop.unload();
+				payshop.releaseResources();
 				msgwnd.release();
-				eventtab.release();
+				eventtab.update();
 				manager.setScreenFilter((ScreenFilter)null);
 
 				manager.setConfigScreen(null);
-				clock.unload();
+				clock.release();
 				// Released after every attached part and the screen filter have been removed from
 				// the scene.
 				manager.releaseScene();

@@ -1,0 +1,139 @@
+package jp.co.sellenix.grisaia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import jp.co.sellenix.advsys.ui.AdvActivity;
+import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.coroutine.ResourceCache;
+import jp.co.sellenix.androidlib.graphics.RenderInfo;
+import jp.co.sellenix.androidlib.graphics.TextureThread;
+import jp.co.sellenix.androidlib.io.DataSource;
+import jp.co.sellenix.androidlib.io.FileLoader;
+import jp.co.sellenix.androidlib.scene.BaseScene;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The launcher activity with its licence check in force (the stand-in refuses), and the scene
+ * controller it would start once the licence is accepted, driven frame by frame by the game
+ * loop. Data files live under a storage root the test makes (images as the game first asks for
+ * them); every path the game opens is noted.
+ */
+final class GameHost {
+	ActivityController<GrisaiaActivity> controller;
+	GrisaiaActivity activity;
+	BaseScene controllerScene;
+	GameFiles files;
+	final List<String> opened = new CopyOnWriteArrayList<String>();
+
+	/** Starts the activity; the licence check refuses, and the files go under root. */
+	GameHost(File root) {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+				new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
+		controller = Robolectric.buildActivity(GrisaiaActivity.class).setup();
+		activity = controller.get();
+		// 40: the licence server refused (LicenseChecker.STATE_NOT_LICENSED); the engine still starts
+		// behind the refusal (onLicensed).
+		settle(() -> activity.licenseChecker.getState() == 40 && EngineCore.glSurfaceView != null, 8000);
+		ShadowSurfaceView.FakeSurfaceHolder holder =
+				shadowOf((android.view.SurfaceView) EngineCore.glSurfaceView).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(1, 800, 480);
+		AdvActivity.saveDownloadPath(root.getPath());
+		files = new GameFiles(new File(root, pkg));
+		FileLoader.addSource(new DataSource() {
+			@Override
+			public InputStream openStream(String path) {
+				opened.add(path);
+				// Images are made as the game first asks for them; the storage source then reads them.
+				try {
+					if (path.endsWith(".pt2") && !files.has(path)) {
+						files.pt2(path);
+					}
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+				return null;
+			}
+		});
+	}
+
+	/** What onLicenseAccepted would start: the activity's scene controller. */
+	void startController() {
+		controllerScene = activity.createSceneController();
+		controllerScene.start();
+	}
+
+	boolean settle(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			SystemClock.sleep(10);
+		}
+		return false;
+	}
+
+	void waitFrames(int n) {
+		long frame = EngineCore.frameCount;
+		settle(() -> EngineCore.frameCount >= frame + n, 5000);
+	}
+
+	/** Whether the game opened path; an image named .png is read as its .pt2. */
+	boolean opened(String path, long ms) {
+		String pt2 = path.replaceAll("\\.png$", ".pt2");
+		return settle(() -> opened.contains(path) || opened.contains(pt2), ms);
+	}
+
+	/** A tap at (x, y) in the game's 800x480 units. */
+	void tap(int x, int y) {
+		RenderInfo info = EngineCore.viewport.getRenderInfo();
+		float rx = x * info.scale + info.offsetX, ry = y * info.scale + info.offsetY;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, rx, ry, 0);
+		EngineCore.glSurfaceView.dispatchTouchEvent(down);
+		EngineCore.glSurfaceView.dispatchTouchEvent(up);
+		waitFrames(3);
+	}
+
+	void key(int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		waitFrames(2);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		waitFrames(2);
+	}
+
+	/** Stops the game threads; the activity is left unfinished (a finishing destroy exits). */
+	void stop() {
+		if (controllerScene != null) {
+			controllerScene.stop();
+			settle(() -> !controllerScene.isActive(), 5000);
+		}
+		ResourceCache.instance.stopAll();
+		EngineCore.uiLock.stop();
+		TextureThread.getInstance().stop();
+	}
+}
