@@ -1271,7 +1271,6 @@ public class VirtualMachine {
             ((Buffer) charBuffer).clear();
         }
         charBuffer = null;
-        getStateStore().clear();
         try {
             super.finalize();
         } catch (Throwable e) {

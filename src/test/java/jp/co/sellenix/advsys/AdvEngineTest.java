@@ -1,7 +1,5 @@
 package jp.co.sellenix.advsys;
 
-import android.os.SystemClock;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -169,7 +167,7 @@ public class AdvEngineTest {
 	}
 
 	@Test
-	public void choiceShowsItemsAndPickBranches() {
+	public void choiceShowsItemsAndPickBranches() throws Exception {
 		load("choice.psb", new ScriptAssembler()
 				.page(1, 140, "", "which way?")
 				.choice(30, new int[] { 200, 201 }, new String[] { "Left", "Right" })
@@ -184,14 +182,12 @@ public class AdvEngineTest {
 		assertEquals("Left", list.getItem(0).text);
 		assertEquals("Right", list.getItem(1).text);
 		assertEquals(ScriptState.MSGSEL, frame());
-		list.setPendingIndex(1);
-		ScriptState state = frame();
-		// The list's own thread ends within a few frames.
-		for (int i = 0; i < 200 && state == ScriptState.MSGSEL; i++) {
-			SystemClock.sleep(5);
-			state = frame();
+		// The list's thread clears its active flag after handing the frame back: give it its turn.
+		for (int i = 0; i < 10000 && list.isActive(); i++) {
+			Thread.sleep(1);
 		}
-		assertEquals(ScriptState.WAITBUTTON, state);
+		list.setPendingIndex(1);
+		assertEquals(ScriptState.WAITBUTTON, frame());
 		assertEquals("went right", window.text);
 		assertEquals(1, engine.getValue(30));
 	}
@@ -230,6 +226,7 @@ public class AdvEngineTest {
 
 	@Test
 	public void rollbackReturnsToPreviousMessage() {
+		setUp();
 		load("rollback.psb", new ScriptAssembler()
 				.page(1, 170, "", "first")
 				.setVar(40, 7)
@@ -238,6 +235,9 @@ public class AdvEngineTest {
 		tap();
 		assertEquals("second", window.text);
 		assertEquals(7, engine.getValue(40));
+		// An engine let go earlier (here setUp's) is collected while this one runs.
+		System.gc();
+		System.runFinalization();
 		assertEquals(ScriptState.WAITBUTTON, frame(false, false, true));
 		assertEquals("first", window.text);
 		assertEquals(0, engine.getValue(40));

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
+import java.util.function.BooleanSupplier;
+
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.GLRenderer;
 import jp.co.sellenix.androidlib.SurfaceView;
@@ -37,6 +39,17 @@ public class ScriptRunTest {
 		GestureManager.getInstance().update();
 		ResourceCache.instance.update();
 		Thread.sleep(2);
+	}
+
+	/**
+	 * Frames until done holds or 20 s pass: textures are made ready on the texture and GL threads,
+	 * and a scene's thread leaves only when it gets its turn, so this waits in real time.
+	 */
+	private static void framesUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.nanoTime() + 20000000000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
+			frame();
+		}
 	}
 
 	private static void pressOk() throws InterruptedException {
@@ -87,9 +100,7 @@ public class ScriptRunTest {
 		assertTrue(manager.loadScriptData("run.psb", script.length, script));
 		assertTrue(manager.start());
 
-		for (int i = 0; i < 300 && !"first".equals(window.text); i++) {
-			frame();
-		}
+		framesUntil(() -> "first".equals(window.text));
 		assertEquals("first", window.text);
 		assertEquals("Yuuji", window.speaker);
 		for (int i = 0; i < 5; i++) {
@@ -108,9 +119,7 @@ public class ScriptRunTest {
 		assertEquals(ScriptState.EOF, manager.getScriptStatus());
 
 		manager.stop();
-		for (int i = 0; i < 300 && manager.isActive(); i++) {
-			frame();
-		}
+		framesUntil(() -> !manager.isActive());
 		assertFalse(manager.isActive());
 		runner.stop();
 	}
