@@ -9,8 +9,6 @@ import android.media.AudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -18,9 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
@@ -30,20 +25,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * {@code oggenc -Q -r -B 16 -C 2 -R 11025 -q -1 --serial 1 -o tone.ogg tone.raw}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OggPlaybackTest.ShortWrites.class)
 public class OggPlaybackTest {
-	/** Robolectric's AudioTrack takes byte writes only; the player writes shorts. */
-	@Implements(AudioTrack.class)
-	public static class ShortWrites extends ShadowAudioTrack {
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int count, int format, boolean blocking) {
-			byte[] bytes = new byte[count * 2];
-			ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(data, offset, count);
-			int written = native_write_byte(bytes, 0, bytes.length, format, blocking);
-			return written < 0 ? written : written / 2;
-		}
-	}
-
 	private static final int FRAMES = 2756;
 	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
