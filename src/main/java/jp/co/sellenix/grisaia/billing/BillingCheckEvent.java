@@ -144,7 +144,7 @@ public class BillingCheckEvent extends BaseEvent {
       setScreenMode(false, false);
       AdvEngine engine = getEngine();
       if(engine != null){
-         engine.getInputController().setEnabled(true);
+         engine.getInput().setLocked(false);
       }
       
       return;
@@ -191,10 +191,10 @@ public class BillingCheckEvent extends BaseEvent {
       }
 
       downLoadSize = 0;
-      downLoadAssets = AdvActivity.isDownloaded(1);
+      downLoadAssets = AdvActivity.isFileDownloaded(1);
       if(downLoadAssets == false){
-         expansionWarning = AdvActivity.hasEnoughSpace(1);
-         downLoadSize = AdvActivity.getRequiredSize(1);
+         expansionWarning = AdvActivity.prepareDownload(1);
+         downLoadSize = AdvActivity.getFileSize(1);
       } else {
          expansionWarning = true;
       }
@@ -251,11 +251,11 @@ public class BillingCheckEvent extends BaseEvent {
       this.overlay = inflater.inflate(R.layout.billone_contents_layout, null);
       this.overlay.setBackgroundColor(Color.argb(192, 16, 16, 16));
       this.overlay.setDrawingCacheEnabled(false);
-      ((AdvActivity)EngineCore.activity).showOverlay(this.overlay, new ScreenRefresher(this));
+      ((AdvActivity)EngineCore.activity).runTask(this.overlay, new ScreenRefresher(this));
 
       EngineCore.handler.post(new WebButtonSetup(this, maxEntries));
       
-      if(isAborted() != false){
+      if(shouldStop() != false){
          return;
       }
       
@@ -269,7 +269,7 @@ public class BillingCheckEvent extends BaseEvent {
       // Each pass handles one state and then waits a frame; an abort or breakFlag ends the loop.
       // States: 0 query, 1 confirm, 2 watch, 3 download, 4-5 and 6-7 yes/no dialogs, 9 wait for
       // the overlay, 10 billing dialog, 11 start billing, 12 refresh price.
-      while(isRunning() != false){
+      while(canContinue() != false){
          if(breakFlag != 0){
             break;
          }
@@ -304,12 +304,12 @@ public class BillingCheckEvent extends BaseEvent {
                done = false;
                EngineCore.handler.post(new NetworkErrorDialog(this));
                while(waiting != false){
-                  waitFrame();
-                  if(isAborted() != false){
+                  yieldNode();
+                  if(shouldStop() != false){
                      break;
                   }
                
-                  if(isRunning() == false){
+                  if(canContinue() == false){
                      break;
                   }
                }
@@ -335,8 +335,8 @@ public class BillingCheckEvent extends BaseEvent {
             checkBill.setDebugMode(false);
             AdvEngine engine = getEngine();
             if(engine != null){
-               engine.setRunning(false);
-               engine.getInputController().setEnabled(false);
+               engine.sendTrigger(AdvEngine.TRIGGER_START);
+               engine.getInput().setLocked(true);
             }
             
             waiting = true;
@@ -344,12 +344,12 @@ public class BillingCheckEvent extends BaseEvent {
             EngineCore.handler.post(new PurchaseWarningDialog(this));
             
             while(waiting != false){
-               waitFrame();
-               if(isAborted() != false){
+               yieldNode();
+               if(shouldStop() != false){
                   break;
                }
             
-               if(isRunning() == false){
+               if(canContinue() == false){
                   break;
                }
             }
@@ -371,11 +371,11 @@ public class BillingCheckEvent extends BaseEvent {
                EngineCore.handler.post(new StorageSizeDialog(this));
                
                while(waiting != false){
-                  waitFrame();
-                  if(isAborted() != false){
+                  yieldNode();
+                  if(shouldStop() != false){
                      break;
                   }
-                  if(isRunning() == false){
+                  if(canContinue() == false){
                      break;
                   }
                }
@@ -399,7 +399,7 @@ public class BillingCheckEvent extends BaseEvent {
                AdvActivity activity = (AdvActivity)EngineCore.activity;
                // Visibility 4 is View.INVISIBLE. A hidden overlay with no dialog showing leads to
                // the exit dialog.
-               if(this.overlay.getVisibility() == 4 && activity.isDialogShowing() == false){
+               if(this.overlay.getVisibility() == 4 && EngineCore.isUiBusy() == false){
                   this.state = 4;
                }
             }
@@ -413,22 +413,22 @@ public class BillingCheckEvent extends BaseEvent {
             }
             break;
          case 3:
-            if(AdvActivity.isDownloaded(1) != false){
+            if(AdvActivity.isFileDownloaded(1) != false){
                breakFlag = 1;
                break;
             }
             
-            AdvActivity.startDownload(1);
+            AdvActivity.setSelectedIndex(1);
             waiting = true;
             EngineCore.handler.post(new DownloadDialogRunnable(this));
             
             while(waiting != false){
-               waitFrame();
-               if(isAborted() != false){
+               yieldNode();
+               if(shouldStop() != false){
                   break;
                }
                
-               if(isRunning() == false){
+               if(canContinue() == false){
                   break;
                }
             }
@@ -477,11 +477,11 @@ public class BillingCheckEvent extends BaseEvent {
             done = false;
             EngineCore.handler.post(new InGameBillingDialog(this));
             while(waiting != false){
-               waitFrame();
-               if(isAborted() != false){
+               yieldNode();
+               if(shouldStop() != false){
                   break;
                }
-               if(isRunning() == false){
+               if(canContinue() == false){
                   break;
                }
             }
@@ -534,9 +534,9 @@ public class BillingCheckEvent extends BaseEvent {
             yieldCount = 0;
          }
          
-         waitFrame();
+         yieldNode();
          
-         if(isAborted() == false){
+         if(shouldStop() == false){
             continue;
          }
          

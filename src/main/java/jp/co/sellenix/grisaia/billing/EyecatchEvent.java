@@ -2,6 +2,7 @@ package jp.co.sellenix.grisaia.billing;
 
 import jp.co.sellenix.advsys.event.BaseEvent;
 import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.gesture.GestureManager;
 import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.Texture;
 
@@ -107,7 +108,7 @@ public class EyecatchEvent extends BaseEvent {
     }
 
     @Override
-    public boolean prepare() {
+    public boolean getInstance() {
         // Releases any pool left from an earlier run before a new one is allocated.
         onInit();
         System.gc();
@@ -135,7 +136,7 @@ public class EyecatchEvent extends BaseEvent {
 
     @Override
     public void onFinish() {
-        int timeStart = getTime() - 1;
+        int timeStart = getLayer() - 1;
         int spriteIndex = timeStart - 2;
         int eyeIndex = timeStart - 3;
         int numberIndex = timeStart - 4;
@@ -188,8 +189,8 @@ public class EyecatchEvent extends BaseEvent {
             // The animation sheet is requested and waited for on its own before the other four are
             // requested.
             textures[4].load("cg/eyecatch_animation.png");
-            while (!textures[4].isLoaded() && isRunning()) {
-                waitFrame();
+            while (!textures[4].isReady() && canContinue()) {
+                yieldNode();
             }
             textures[0].load("cg/" + cgName + ".png");
             textures[1].load("cg/eyecatch_0001.png");
@@ -201,8 +202,8 @@ public class EyecatchEvent extends BaseEvent {
             // Waits for all five textures in order. Stops early if the event stops running, so
             // textures may still be unloaded past this point.
             while (i < textures.length) {
-                while (!textures[i].isLoaded() && isRunning()) {
-                    waitFrame();
+                while (!textures[i].isReady() && canContinue()) {
+                    yieldNode();
                 }
                 i++;
             }
@@ -210,11 +211,11 @@ public class EyecatchEvent extends BaseEvent {
         }
         Sprite spriteBackground = null;
         Sprite spriteFade = null;
-        if (!isAborted()) {
+        if (!shouldStop()) {
             // Sprites are set up only once per prepare(), which clears spritesBuilt.
             if (!this.spritesBuilt) {
                 spriteFade = this.resources.drawables[1];
-                spriteFade.initSize(EngineCore.screen.getWidth(), EngineCore.screen.getHeight(), type);
+                spriteFade.initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), type);
                 spriteFade.setRgb(0, 0, 0);
                 spriteFade.setOffset(0, 0);
                 spriteFade.setAlpha(0);
@@ -232,7 +233,7 @@ public class EyecatchEvent extends BaseEvent {
                     iconSprites[0].setEnabled(true);
                 }
                 iconSprites[1] = this.resources.drawables[0];
-                iconSprites[1].initSize(EngineCore.screen.getWidth(), EngineCore.screen.getHeight(), spriteIndex);
+                iconSprites[1].initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), spriteIndex);
                 iconSprites[1].setRgb(0, 0, 0);
                 iconSprites[1].setOffset(0, 0);
                 // 153 of 255 is the dim level that state 0 fades toward on the no-cover path.
@@ -352,32 +353,32 @@ public class EyecatchEvent extends BaseEvent {
             int nextFrameTime = 0;
             int animFrame = 1;
             // states: 0 fade in, 1 fade out the cover, 2 animate, 3 hold, 4 fade out
-            while (isRunning() && done == 0) {
+            while (canContinue() && done == 0) {
                 switch (this.state) {
                     case 0: {
                         if (startVal3 != 0) {
                             spriteFade.setAlpha(0);
                             spriteFade.setEnabled(true);
-                            waitFrame();
+                            yieldNode();
                             int elapsed = 0;
                             int frameLen = EngineCore.toFrameCount(1000);
                             // frameLen is 1000 ms converted to frames. Alpha runs linearly 0..255
                             // over it. While skipping, the loop exits at once and only the final
                             // alpha is set.
-                            while (elapsed < frameLen && !isSkipping() && isRunning()) {
-                                boolean paused = isPaused();
+                            while (elapsed < frameLen && !isSkipping() && canContinue()) {
+                                boolean paused = consumeNextRequest();
                                 if (elapsed < frameLen) {
                                     spriteFade.setAlpha(elapsed * 255 / frameLen);
                                 }
-                                waitFrame();
+                                yieldNode();
                                 if (!paused || elapsed < frameLen) {
-                                    int delta = getDeltaTime(3);
+                                    int delta = orDefault(3);
                                     if (isSkipping()) {
                                         delta *= 2;
                                     }
                                     elapsed = delta + elapsed;
                                 }
-                                if (isAborted()) {
+                                if (shouldStop()) {
                                     done = 1;
                                     break;
                                 }
@@ -390,15 +391,15 @@ public class EyecatchEvent extends BaseEvent {
                                     iconSprites[i].setEnabled(true);
                                 }
                                 // Every flag is cleared before the eyecatch proceeds.
-                                for (int i = 0; i < getFlagCount(); i++) {
+                                for (int i = 0; i < getSlotData().length; i++) {
                                     setFlag(i, false);
                                 }
                                 this.state = 1;
                                 // Sound plays only when a label was given and sndId is 1 or 2. The
                                 // same guard protects state 4.
                                 if (labelId != -1 && (sndId == 1 || sndId == 2)) {
-                                    EngineCore.sound.load(sndId, "pcm/" + soundFile + ".ogg");
-                                    EngineCore.sound.play(sndId, volume);
+                                    EngineCore.soundManager.loadAndPlaySe(sndId, "pcm/" + soundFile + ".ogg");
+                                    EngineCore.soundManager.setSeVolume(sndId, volume);
                                 }
                             }
                             break;
@@ -406,25 +407,25 @@ public class EyecatchEvent extends BaseEvent {
                         iconSprites[0].setEnabled(true);
                         iconSprites[1].setAlpha(0);
                         iconSprites[1].setEnabled(true);
-                        for (int i = 0; i < getFlagCount(); i++) {
+                        for (int i = 0; i < getSlotData().length; i++) {
                             setFlag(i, false);
                         }
                         int elapsed = 0;
                         int frameLen = EngineCore.toFrameCount(1000);
-                        while (elapsed < frameLen && !isSkipping() && isRunning()) {
-                            boolean paused = isPaused();
+                        while (elapsed < frameLen && !isSkipping() && canContinue()) {
+                            boolean paused = consumeNextRequest();
                             if (elapsed < frameLen) {
                                 iconSprites[1].setAlpha(elapsed * 153 / frameLen);
                             }
-                            waitFrame();
+                            yieldNode();
                             if (!paused || elapsed < frameLen) {
-                                int delta = getDeltaTime(3);
+                                int delta = orDefault(3);
                                 if (isSkipping()) {
                                     delta *= 2;
                                 }
                                 elapsed = delta + elapsed;
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
@@ -447,8 +448,8 @@ public class EyecatchEvent extends BaseEvent {
                             }
                             setProgress(0);
                             if (labelId != -1 && (sndId == 1 || sndId == 2)) {
-                                EngineCore.sound.load(sndId, "pcm/" + soundFile + ".ogg");
-                                EngineCore.sound.play(sndId, volume);
+                                EngineCore.soundManager.loadAndPlaySe(sndId, "pcm/" + soundFile + ".ogg");
+                                EngineCore.soundManager.setSeVolume(sndId, volume);
                             }
                             animFrame = 0;
                         }
@@ -457,20 +458,20 @@ public class EyecatchEvent extends BaseEvent {
                     case 1: {
                         int elapsed = 0;
                         int frameLen = EngineCore.toFrameCount(1000);
-                        while (elapsed < frameLen && !isSkipping() && isRunning()) {
-                            boolean paused = isPaused();
+                        while (elapsed < frameLen && !isSkipping() && canContinue()) {
+                            boolean paused = consumeNextRequest();
                             if (elapsed < frameLen) {
                                 spriteFade.setAlpha(255 - elapsed * 255 / frameLen);
                             }
-                            waitFrame();
+                            yieldNode();
                             if (!paused || elapsed < frameLen) {
-                                int delta = getDeltaTime(3);
+                                int delta = orDefault(3);
                                 if (isSkipping()) {
                                     delta *= 2;
                                 }
                                 elapsed = delta + elapsed;
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
@@ -541,13 +542,13 @@ public class EyecatchEvent extends BaseEvent {
                         // Holds the finished eyecatch for 1500 ms worth of frames. Skipping ends
                         // the hold at once.
                         int delayMs = EngineCore.toFrameCount(1500);
-                        while (elapsed < delayMs && !isSkipping() && isRunning()) {
-                            boolean wasPaused = isPaused();
-                            waitFrame();
+                        while (elapsed < delayMs && !isSkipping() && canContinue()) {
+                            boolean wasPaused = consumeNextRequest();
+                            yieldNode();
                             if (!wasPaused || elapsed < delayMs) {
-                                elapsed += getDeltaTime(3);
+                                elapsed += orDefault(3);
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
@@ -563,39 +564,39 @@ public class EyecatchEvent extends BaseEvent {
                             // sndId after the fade. intOption 1 starts track sndAction with volume
                             // and sndExtra instead.
                             if (intOption == 2) {
-                                EngineCore.sound.fadeOut(sndAction);
+                                EngineCore.soundManager.fadeOutSe(sndAction, 1000);
                             } else if (intOption == 1) {
-                                EngineCore.sound.playTrack(sndAction, volume, sndExtra);
+                                EngineCore.soundManager.fadeSe(sndAction, sndExtra, 0, volume, false);
                             }
                         }
-                        waitFrame();
+                        yieldNode();
                         int elapsed = 0;
                         int frameLen = EngineCore.toFrameCount(1000);
-                        while (elapsed < frameLen && !isSkipping() && isRunning()) {
+                        while (elapsed < frameLen && !isSkipping() && canContinue()) {
                             // A touch jumps the fade to its last step. Alpha becomes
                             // (frameLen-1)*255/frameLen and the next delta ends the loop.
-                            if (isTouched()) {
+                            if (GestureManager.getInstance().getState().position.valid) {
                                 elapsed = frameLen - 1;
                             }
-                            boolean paused = isPaused();
+                            boolean paused = consumeNextRequest();
                             if (elapsed < frameLen) {
                                 spriteFade.setAlpha(elapsed * 255 / frameLen);
                             }
-                            waitFrame();
+                            yieldNode();
                             if (!paused || elapsed < frameLen) {
-                                int delta = getDeltaTime(3);
+                                int delta = orDefault(3);
                                 if (isSkipping()) {
                                     delta *= 2;
                                 }
                                 elapsed += delta;
                             }
-                            if (isAborted()) {
+                            if (shouldStop()) {
                                 done = 1;
                                 break;
                             }
                         }
                         if (labelId != -1 && (sndId == 1 || sndId == 2) && intOption == 2) {
-                            EngineCore.sound.stop(sndId);
+                            EngineCore.soundManager.stopSe(sndId);
                         }
                         spriteFade.setAlpha(255);
                         if (done == 0) {
@@ -608,7 +609,7 @@ public class EyecatchEvent extends BaseEvent {
                 }
                 // frameTime drives state 2. One animation step runs per pass once frameTime has
                 // reached nextFrameTime.
-                int delta = getDeltaTime(1);
+                int delta = orDefault(1);
                 if (isSkipping()) {
                     delta *= 2;
                 }
@@ -623,8 +624,8 @@ public class EyecatchEvent extends BaseEvent {
                     spriteFade.setEnabled(true);
                     spriteFade.setAlpha(255);
                 }
-                waitFrame();
-                if (isAborted()) {
+                yieldNode();
+                if (shouldStop()) {
                     done = 1;
                 }
             }

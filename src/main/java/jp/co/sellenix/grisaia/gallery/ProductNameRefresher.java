@@ -36,10 +36,10 @@ class ProductNameRefresher implements Runnable {
 				// Every mapped ID must exist in the content view, since the label is used without
 				// a null check.
 				TextView itemNameLabel = (TextView) purchaseFlow.contentView
-						.findViewById(purchaseFlow.productIds[x]);
+						.findViewById(purchaseFlow.productNameViewIds[x]);
 
 				// Query products
-				BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productSkus[x]);
+				BillItem inven = EngineCore.activity.billing.getBillItem(GrisaiaActivity.productIds[x]);
 				// Labels without a billing item keep their existing text.
 				if (inven != null) {
 

@@ -57,9 +57,9 @@ class SlotButton extends ImageSprite {
 	public void onTap(int x, int y) {
 		super.onTap(x, y);
 		final String name = setup.getName();
-		EngineCore.soundManager.playSound(name);
+		EngineCore.soundManager.playBgm(name);
 		if (owner.saveData != null) {
-			owner.saveData.soundName = name;
+			owner.saveData.currentBgm = name;
 		}
 		owner.selectedIndex = getId();
 		owner.redraw = true;

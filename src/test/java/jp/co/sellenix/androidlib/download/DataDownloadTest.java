@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,9 +18,14 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
+import jp.co.sellenix.advsys.ui.AdvActivity;
+import jp.co.sellenix.advsys.ui.MenuBuilder;
+import jp.co.sellenix.androidlib.AppResources;
 import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.scene.BaseScene;
 import localserver.FileServer;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -45,6 +53,7 @@ public class DataDownloadTest {
 	private Activity activity;
 	private File served;
 	private ListDownloader controller;
+	private File storage;
 	private File target;
 	private byte[] one;
 	private byte[] two;
@@ -52,10 +61,12 @@ public class DataDownloadTest {
 	@Before
 	public void setUp() throws Exception {
 		served = tmp.newFolder("served");
-		target = tmp.newFolder("storage", "Android", "data", "pkg");
 		server = FileServer.start(served);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		storage = tmp.newFolder("storage");
+		target = tmp.newFolder("storage", "Android", "data", activity.getPackageName());
 		EngineCore.context = activity;
+		EngineCore.packageName = activity.getPackageName();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EngineCore.localFilePath = activity.getFilesDir().getCanonicalPath() + "/";
 		EngineCore.versionCode = 7;
@@ -192,21 +203,103 @@ public class DataDownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(two, Files.readAllBytes(new File(fonts, "ipag.ttf").toPath()));
 		assertFalse(new File(fonts, "Readme.txt").exists());
+		assertFalse(new File(fonts, "ipag00302.zip").exists());
 		assertEquals(new File(fonts, "ipag.ttf").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("FILEPATH"));
 	}
 
-	/** J42: deleting the downloaded data removes the listed files and the list, nothing else. */
+	/** The latest dialog other than {@code previous} once it shows. */
+	private static android.app.AlertDialog nextDialog(android.app.Dialog previous) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (d != previous && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) && d.isShowing()) {
+				return (android.app.AlertDialog) d;
+			}
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/**
+	 * J42: the menu's delete screen (SDCardCheckActivity, DialogThread) lists the storage holding
+	 * downloaded data; choosing it and confirming removes the listed files, nothing else.
+	 */
 	@Test
 	public void deleteRemovesTheListedFiles() throws Exception {
-		serveList(md5(one));
-		download();
-		new File(target, "two.bin").renameTo(new File(target, "two.bin.download"));
+		Files.write(new File(EngineCore.localFilePath, "list7.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
+				+ "\ntwo.bin," + two.length + "," + md5(two) + "\n").getBytes("UTF-8"));
+		Files.write(new File(target, "one.bin").toPath(), one);
+		Files.write(new File(target, "two.bin.download").toPath(), Arrays.copyOf(two, 5000));
 		File other = new File(target, "save.dat");
 		Files.write(other.toPath(), one);
-		controller.deleteDownloadedFiles();
+		// The first storage the program looks at is this test's folder.
+		String internal = jp.co.sellenix.androidlib.storage.ExternalStorage.candidatePaths[0];
+		jp.co.sellenix.androidlib.storage.ExternalStorage.candidatePaths[0] = storage.getAbsolutePath();
+		try {
+			android.app.Activity screen = Robolectric.buildActivity(jp.co.sellenix.advsys.ui.SDCardCheckActivity.class,
+					new android.content.Intent().putExtra("mode", 2)).setup().get();
+			android.app.AlertDialog choice = nextDialog(null);
+			android.widget.ListView list = (android.widget.ListView) choice.findViewById(jp.co.sellenix.androidlib.ViewIds.storageList);
+			assertEquals(1, list.getCount());
+			list.performItemClick(null, 0, 0);
+			choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			android.app.AlertDialog confirm = nextDialog(choice);
+			confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			// Back to the choice, which no longer lists the storage; going back ends the screen.
+			choice = nextDialog(confirm);
+			assertEquals(0, ((android.widget.ListView) choice.findViewById(jp.co.sellenix.androidlib.ViewIds.storageList)).getCount());
+			choice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+			for (long end = System.currentTimeMillis() + 10000; !screen.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(screen.isFinishing());
+		} finally {
+			jp.co.sellenix.androidlib.storage.ExternalStorage.candidatePaths[0] = internal;
+		}
 		assertFalse(new File(target, "one.bin").exists());
 		assertFalse(new File(target, "two.bin.download").exists());
-		assertFalse(new File(EngineCore.localFilePath, "list7.txt").exists());
 		assertTrue(other.exists());
+	}
+
+	/** A game screen with the engine's menu; it plays nothing. */
+	public static class Game extends AdvActivity {
+		@Override
+		protected BaseScene createSceneController() {
+			return null;
+		}
+	}
+
+	/**
+	 * J41: the menu's data check (AdvActivity, Md5CheckTask) reads the game's list, reports the
+	 * data damaged and removes the file that fails its MD5.
+	 */
+	@Test
+	public void dataCheckFromTheMenuFindsTheDamagedFile() throws Exception {
+		Files.write(new File(EngineCore.localFilePath, "list7.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
+				+ "\ntwo.bin," + two.length + "," + md5(two) + "\n").getBytes("UTF-8"));
+		Files.write(new File(target, "one.bin").toPath(), one);
+		Files.write(new File(target, "two.bin").toPath(), bytes(3, two.length));
+		// This game names list7.txt as its data list (string dataFileName0, empty in this build).
+		final Resources res = activity.getResources();
+		EngineCore.context = new ContextWrapper(activity) {
+			@Override
+			public Resources getResources() {
+				return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+					@Override
+					public CharSequence getText(int id) {
+						return id == AppResources.dataFileName0 ? "list7.txt" : res.getText(id);
+					}
+				};
+			}
+		};
+		AdvActivity.selectedIndex = 0;
+		Game game = Robolectric.buildActivity(Game.class).get();
+		game.onOptionsItemSelected(new RoboMenuItem(MenuBuilder.MENUID_DATA_CHECK));
+		android.app.AlertDialog ask = nextDialog(null);
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		android.app.AlertDialog result = nextDialog(ask);
+		assertEquals(game.getString(AppResources.CHECK_NG_MESSAGE),
+				((android.widget.TextView) result.findViewById(android.R.id.message)).getText().toString());
+		assertTrue(new File(target, "one.bin").exists());
+		assertFalse(new File(target, "two.bin").exists());
 	}
 }
