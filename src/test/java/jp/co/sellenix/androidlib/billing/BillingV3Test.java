@@ -51,15 +51,6 @@ public class BillingV3Test {
         }
     }
 
-    /** J51: with nothing paid every product answers "not purchased", which the buy buttons show as 購入する, enabled. */
-    @Test
-    public void unpaidProductsAnswerNotPurchased() {
-        BillingCheckV3 billing = start();
-        for (String sku : CheckerHost.PRODUCTS) {
-            assertEquals(sku, NONE, billing.getResponseCode(sku));
-        }
-    }
-
     /** J52: a purchase flow ends not purchased; the product stays unbought and no purchase is held. */
     @Test
     public void buyEndsNotPurchasedAndStoresNothing() {

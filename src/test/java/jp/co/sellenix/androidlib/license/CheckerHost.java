@@ -15,7 +15,6 @@ import jp.co.sellenix.androidlib.billing.google.BillContentsService;
 /**
  * The smallest activity on the licence base: picks the checkers as the launcher's onCreate does
  * (server licence, billing v3), or billing v2 as its onNewIntent does when the intent says "v2".
- * "debugLicence" takes the project's debug checker, for what lies behind the licence check.
  */
 public class CheckerHost extends CheckerActivity {
     public static final String[] PRODUCTS = {
@@ -30,8 +29,7 @@ public class CheckerHost extends CheckerActivity {
         // Robolectric's package has no signing certificate; an installed app always has one.
         shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
                 new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
-        licenseChecker = getIntent().getBooleanExtra("debugLicence", false)
-                ? new NullLicenseChecker(this, false) : new ServerLicenseChecker(this, KEY);
+        licenseChecker = new ServerLicenseChecker(this, KEY);
         billing = getIntent().getBooleanExtra("v2", false)
                 ? new CheckBillGplay(this, KEY, BillContentsService.class, PRODUCTS.length)
                 : new BillingCheckV3(this, KEY, PRODUCTS, false);

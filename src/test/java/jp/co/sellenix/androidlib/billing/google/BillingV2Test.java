@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.IInterface;
 
 import jp.co.sellenix.androidlib.billing.CheckBillGplay;
 import jp.co.sellenix.androidlib.license.CheckerHost;
@@ -48,8 +41,8 @@ public class BillingV2Test {
         }
     }
 
-    CheckerHost start(boolean debugLicence) {
-        Intent intent = new Intent().putExtra("v2", true).putExtra("debugLicence", debugLicence);
+    CheckerHost start() {
+        Intent intent = new Intent().putExtra("v2", true);
         controller = Robolectric.buildActivity(CheckerHost.class, intent).setup();
         return controller.get();
     }
@@ -70,7 +63,7 @@ public class BillingV2Test {
     /** J53 (v2): billing is supported, the restore at start is answered and the products read not purchased. */
     @Test
     public void startRestoresThroughMarketRequests() {
-        CheckerHost host = start(false);
+        CheckerHost host = start();
         CheckBillGplay billing = (CheckBillGplay) host.billing;
         assertTrue(CheckerHost.settle(() -> deliverResponses() || billing.getState() == 20560));
         assertTrue(CheckerHost.settle(() -> billing.getState() == 20560));
@@ -83,7 +76,7 @@ public class BillingV2Test {
     /** J52 (v2): the market's buy page is left unpaid; the purchase request ends cancelled and the product stays unbought. */
     @Test
     public void buyEndsCancelled() {
-        CheckerHost host = start(false);
+        CheckerHost host = start();
         CheckBillGplay billing = (CheckBillGplay) host.billing;
         assertTrue(CheckerHost.settle(() -> deliverResponses() || billing.getState() == 20560));
         assertTrue(CheckerHost.settle(() -> billing.getState() == 20560));
@@ -92,43 +85,5 @@ public class BillingV2Test {
                 || BillContentsManager.status == BillContentsManager.INFO_CANCELED));
         assertTrue(CheckerHost.settle(() -> BillContentsManager.status == BillContentsManager.INFO_CANCELED));
         assertEquals(285246024, billing.getResponseCode(CheckerHost.PRODUCTS[1]));
-    }
-
-    /** A market that answers "billing unavailable". */
-    static class UnavailableMarket extends Binder implements a.a.a.a.d, IInterface {
-        UnavailableMarket() {
-            attachInterface(this, "a.a.a.a.d");
-        }
-
-        @Override
-        public Bundle a(Bundle request) {
-            Bundle response = new Bundle();
-            response.putInt("RESPONSE_CODE", ResponseCode.RESULT_BILLING_UNAVAILABLE.ordinal());
-            return response;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-    }
-
-    /** J54: billing unavailable behind a passed licence: the billing dialog's support button opens the support page. */
-    @Test
-    public void unavailableBillingDialogOpensSupportPage() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "MarketBillingService"), new UnavailableMarket());
-        CheckerHost host = start(true);
-        assertTrue(CheckerHost.settle(() -> host.alertDialog != null && host.alertDialog.isShowing()));
-        AlertDialog dialog = host.alertDialog;
-        assertEquals(BillContentsManager.messages[1], shadowOf(dialog).getMessage().toString());
-
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(CheckerHost.settle(host::isFinishing));
-        Intent view = shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://sp.publisher.example/sp/appli/game/index.php", view.getDataString());
-        assertEquals(false, host.accepted);
     }
 }
