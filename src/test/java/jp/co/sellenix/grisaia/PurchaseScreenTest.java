@@ -13,6 +13,7 @@ import android.widget.Button;
 import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.advsys.ui.MenuBuilder;
+import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.billing.google.helper.Purchase;
 import jp.co.sellenix.androidlib.billing.google.helper.Session;
 import jp.co.sellenix.gr1.R;
@@ -34,6 +35,9 @@ public class PurchaseScreenTest {
 	GameHost host;
 
 	GrisaiaActivity start() {
+		// An earlier test's launcher, finished but never destroyed, may leave the engine loop running,
+		// which the next launch takes for a second instance.
+		EngineCore.uiLock.stop();
 		host = new GameHost(tmp.getRoot());
 		// 0x5050: setup done and the inventory query answered
 		assertTrue(host.settle(() -> host.activity.billing.getState() == 0x5050, 8000));
