@@ -698,6 +698,7 @@ public class AdvEngine extends VirtualMachine {
 		currentLog.setValue(layer - 1, text);
 		logPending = true;
 		cursor.index = id;
+		textWindow.setSpeed(SysSaveData.getInstance().footer.speedValue);
 		textWindow.open();
 		stateFlags.setTextVisible(true);
 		if (skipping && isSkippable(id)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.sellenix.advsys.choice.DefaultChoiceList;
+import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.advsys.text.AbstractTextWindow;
 import jp.co.sellenix.advsys.text.FadeTiming;
@@ -190,6 +192,22 @@ public class AdvEngineTest {
 		assertEquals(ScriptState.WAITBUTTON, frame());
 		assertEquals("went right", window.text);
 		assertEquals(1, engine.getValue(30));
+	}
+
+	@Test
+	public void textSpeedSettingReachesTheWindow() throws Exception {
+		SaveData footer = SysSaveData.getInstance().footer;
+		int saved = footer.speedValue;
+		footer.speedValue = 60;
+		try {
+			load("speed.psb", new ScriptAssembler().page(1, 190, "", "slow").build());
+			frame();
+			Field speed = AbstractTextWindow.class.getDeclaredField("speed");
+			speed.setAccessible(true);
+			assertEquals(60, speed.getInt(window));
+		} finally {
+			footer.speedValue = saved;
+		}
 	}
 
 	@Test
