@@ -511,7 +511,7 @@ public class MotionPlayer extends BaseEvent
 								this.state = 3;
 								// This is cleared before continue. Otherwise the same request
 								// would be handled again, since continue jumps to the loop top and
-								// skips onFinish, isDone and the time counter at its end.
+								// skips the frame wait, the stop check and the time counter at its end.
 								aux[1] = 0;
 								continue;
 							case 31:
@@ -750,8 +750,8 @@ public class MotionPlayer extends BaseEvent
 					if (totalTime < 0 && aux != null)
 						break;
 
-					this.onFinish();
-					if (this.isFinished())
+					this.yieldNode();
+					if (this.shouldStop())
 					{
 						end = true;
 						totalTime = 0;
@@ -770,8 +770,8 @@ public class MotionPlayer extends BaseEvent
 			timeCounter += delta;
 			if (timeCounter > 0x7FFFFFFA)
 				timeCounter = 0;
-			this.onFinish();
-			if (this.isFinished())
+			this.yieldNode();
+			if (this.shouldStop())
 				end = true;
 		}
 	}
