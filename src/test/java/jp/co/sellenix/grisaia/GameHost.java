@@ -48,6 +48,10 @@ final class GameHost {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
 				new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
+		// An earlier test's activity, finished but never destroyed (a finishing destroy exits the
+		// process), may leave the engine loop running, which the launch takes for a second instance.
+		EngineCore.uiLock.stop();
+		EngineCore.glSurfaceView = null;
 		controller = Robolectric.buildActivity(GrisaiaActivity.class).setup();
 		activity = controller.get();
 		// 40: the licence server refused (LicenseChecker.STATE_NOT_LICENSED); the engine still starts
