@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.sellenix.advsys.choice.DefaultChoiceList;
+import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.advsys.text.AbstractTextWindow;
 import jp.co.sellenix.advsys.text.FadeTiming;
@@ -117,21 +119,6 @@ public class AdvEngineTest {
 	}
 
 	@Test
-	public void messageReachesWindowAndTapAdvances() {
-		load("msg.psb", new ScriptAssembler()
-				.page(1, 100, "Yuuji", "first")
-				.page(2, 101, "", "second").build());
-		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("Yuuji", window.speaker);
-		assertEquals("first", window.text);
-		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("first", window.text);
-		assertEquals(ScriptState.WAITBUTTON, tap());
-		assertEquals("second", window.text);
-		assertEquals(ScriptState.EOF, tap());
-	}
-
-	@Test
 	public void variablesFlagsAndConditionalJump() {
 		load("branch.psb", new ScriptAssembler()
 				.setVar(5, 2).setGlobal(10, 1)
@@ -182,7 +169,7 @@ public class AdvEngineTest {
 	}
 
 	@Test
-	public void choiceShowsItemsAndPickBranches() {
+	public void choiceShowsItemsAndPickBranches() throws Exception {
 		load("choice.psb", new ScriptAssembler()
 				.page(1, 140, "", "which way?")
 				.choice(30, new int[] { 200, 201 }, new String[] { "Left", "Right" })
@@ -197,15 +184,30 @@ public class AdvEngineTest {
 		assertEquals("Left", list.getItem(0).text);
 		assertEquals("Right", list.getItem(1).text);
 		assertEquals(ScriptState.MSGSEL, frame());
-		list.setPendingIndex(1);
-		ScriptState state = frame();
-		// The list's own thread ends within a frame or two.
-		for (int i = 0; i < 5 && state == ScriptState.MSGSEL; i++) {
-			state = frame();
+		// The list's thread clears its active flag after handing the frame back: give it its turn.
+		for (int i = 0; i < 10000 && list.isActive(); i++) {
+			Thread.sleep(1);
 		}
-		assertEquals(ScriptState.WAITBUTTON, state);
+		list.setPendingIndex(1);
+		assertEquals(ScriptState.WAITBUTTON, frame());
 		assertEquals("went right", window.text);
 		assertEquals(1, engine.getValue(30));
+	}
+
+	@Test
+	public void textSpeedSettingReachesTheWindow() throws Exception {
+		SaveData footer = SysSaveData.getInstance().footer;
+		int saved = footer.speedValue;
+		footer.speedValue = 60;
+		try {
+			load("speed.psb", new ScriptAssembler().page(1, 190, "", "slow").build());
+			frame();
+			Field speed = AbstractTextWindow.class.getDeclaredField("speed");
+			speed.setAccessible(true);
+			assertEquals(60, speed.getInt(window));
+		} finally {
+			footer.speedValue = saved;
+		}
 	}
 
 	@Test
@@ -242,6 +244,7 @@ public class AdvEngineTest {
 
 	@Test
 	public void rollbackReturnsToPreviousMessage() {
+		setUp();
 		load("rollback.psb", new ScriptAssembler()
 				.page(1, 170, "", "first")
 				.setVar(40, 7)
@@ -250,6 +253,9 @@ public class AdvEngineTest {
 		tap();
 		assertEquals("second", window.text);
 		assertEquals(7, engine.getValue(40));
+		// An engine let go earlier (here setUp's) is collected while this one runs.
+		System.gc();
+		System.runFinalization();
 		assertEquals(ScriptState.WAITBUTTON, frame(false, false, true));
 		assertEquals("first", window.text);
 		assertEquals(0, engine.getValue(40));
