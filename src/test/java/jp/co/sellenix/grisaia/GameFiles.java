@@ -4,12 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
  * The game's data files, made at test time under the storage root: plain .pt2 images (one tile,
- * LZSS literals), short Ogg (oggenc from a generated tone) and small scripts.
+ * LZSS literals), short Ogg (the platform tests' tone) and small scripts.
  */
 final class GameFiles {
 	private final File dir;
@@ -62,39 +63,18 @@ final class GameFiles {
 		write(path, out.toByteArray());
 	}
 
-	/** A 0.2 s tone encoded by oggenc (Debian's vorbis-tools). */
-	void ogg(String... paths) throws Exception {
-		File wav = File.createTempFile("tone", ".wav");
-		int rate = 8000, n = rate / 5;
-		ByteArrayOutputStream pcm = new ByteArrayOutputStream();
-		for (int i = 0; i < n; i++) {
-			le(pcm, (int) (8000 * Math.sin(i * 0.3)), 2);
-		}
-		ByteArrayOutputStream wavBytes = new ByteArrayOutputStream();
-		wavBytes.write("RIFF".getBytes("US-ASCII"));
-		le(wavBytes, 36 + pcm.size(), 4);
-		wavBytes.write("WAVEfmt ".getBytes("US-ASCII"));
-		le(wavBytes, 16, 4);
-		le(wavBytes, 1, 2);
-		le(wavBytes, 1, 2);
-		le(wavBytes, rate, 4);
-		le(wavBytes, rate * 2, 4);
-		le(wavBytes, 2, 2);
-		le(wavBytes, 16, 2);
-		wavBytes.write("data".getBytes("US-ASCII"));
-		le(wavBytes, pcm.size(), 4);
-		pcm.writeTo(wavBytes);
-		try (OutputStream os = new FileOutputStream(wav)) {
-			wavBytes.writeTo(os);
-		}
-		for (String path : paths) {
-			Process p = new ProcessBuilder("oggenc", "-Q", "-o", file(path).getPath(), wav.getPath())
-					.redirectErrorStream(true).start();
-			if (p.waitFor() != 0) {
-				throw new IOException("oggenc failed for " + path);
+	/** Short Ogg tracks: the platform tests' 0.25 s tone (src/test/resources), under each name. */
+	void ogg(String... paths) throws IOException {
+		ByteArrayOutputStream tone = new ByteArrayOutputStream();
+		try (InputStream in = GameFiles.class.getResourceAsStream("/jp/co/sellenix/androidlib/sound/tone.ogg")) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				tone.write(buf, 0, n);
 			}
 		}
-		wav.delete();
+		for (String path : paths) {
+			write(path, tone.toByteArray());
+		}
 	}
 
 	/** A script of one message page that waits for a tap, then ends (FARRETURN with no caller). */
