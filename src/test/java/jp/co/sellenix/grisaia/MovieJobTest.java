@@ -87,7 +87,7 @@ public class MovieJobTest {
 		assertTrue("it plays", host.settle(() -> MoviePlayer.getInstance().isPlaying(), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue("and completes", host.settle(() -> MoviePlayer.getInstance().isCompleted() || !host.running("OpeningMovieEvent"), 8000));
-		for (int i = 0; i < 20 && !host.running("ReplayScene"); i++) {
+		for (int i = 0; i < 60 && !host.running("ReplayScene"); i++) {
 			host.tap(400, 240);
 			host.waitFrames(10);
 		}

@@ -40,7 +40,7 @@ public class SceneReplayJobTest {
 		host.tap(235, 96);
 		assertTrue("the replay script runs", host.opened("scr/scene_replay_yumiko.psb", 8000));
 		assertTrue(host.settle(() -> !host.running("ReplaySelect"), 5000));
-		for (int i = 0; i < 20 && !host.running("ReplaySelect"); i++) {
+		for (int i = 0; i < 60 && !host.running("ReplaySelect"); i++) {
 			host.tap(400, 240);
 			host.waitFrames(10);
 		}

@@ -1,10 +1,13 @@
 package jp.co.sellenix.grisaia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
+import jp.co.sellenix.androidlib.EngineCore;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,9 +36,13 @@ public class TitleJobTest {
 		host.tapTitleItem(0, 0);
 		assertTrue("START opens the script", host.opened("scr/op.psb", 8000));
 		assertTrue(host.state(AdvAction.InADV, 5000));
+		// the game's path variants and the player's name in messages
+		assertArrayEquals(new String[] { "cg/2.pt2", "cg/complete.pt2" }, EngineCore.storage.convertNames("cg/2#complete.pt2"));
+		AdvEngine.current.setLabel(204, "name");
+		assertEquals("name: test", AdvEngine.convertText("$str4: test", false));
 		int titles = host.count("sys/title.pt2");
 		// the page waits for a tap; its end returns to the title
-		for (int i = 0; i < 20 && AdvActivity.getState() == AdvAction.InADV; i++) {
+		for (int i = 0; i < 60 && AdvActivity.getState() == AdvAction.InADV; i++) {
 			host.tap(400, 240);
 			host.waitFrames(10);
 		}

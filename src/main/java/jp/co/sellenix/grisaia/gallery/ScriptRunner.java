@@ -169,7 +169,7 @@ public class ScriptRunner extends BaseScene {
 			scene.attach(eventtab);
 			scene.attach(selscene);
 			scene.attach(fileAlias);
-			scene.attach(NameTokenReplacer.getInstance());
+			scene.attach(NameTokenReplacer.getInstance4());
 			scene.attach(shake);
 			scene.attach(effect);
 			selscene.setCallback(scene); // スクリプトエンジンにコールバックを渡す

@@ -64,7 +64,7 @@ public class StartupTask extends BaseScene
 			listener.onChanged(data);
 
 		//パスリゾルバを設定
-		EngineCore.storage = VariantPathResolver.getInstance();
+		EngineCore.storage = VariantPathResolver.getInstance3();
 		AdvActivity.setOptionsMenuHandler(new GameMenu());
 		//購入品のチェック
 		int count = GrisaiaActivity.productIds.length;
