@@ -129,7 +129,7 @@ public class MotionPlayer extends BaseEvent
 				group.resizeAll(tmpPos[0], tmpPos[1], 100, 0, 0);
 				group.saveSlots(engine);
 			}
-			group.reset();
+			group.start();
 
 			// Any group with a blocking motion switches the viewport to 3D rendering.
 			if (group.hasBlocking(false))
