@@ -1,6 +1,7 @@
 package jp.co.sellenix.grisaia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class EventMotionJobTest {
 	}
 
 	@Test
-	public void fadeRequestFadesTheLayerAndTheSlotComesBackReady() {
+	public void fadeRequestFadesTheLayerAndTheSlotComesBackReady() throws InterruptedException {
 		// the touch state the motion player reads, as the activity sets it up
 		GestureManager.getInstance().init(RuntimeEnvironment.getApplication());
 		AdvEngine engine = new AdvEngine(new BaseScene(null) {
@@ -91,11 +92,19 @@ public class EventMotionJobTest {
 
 		InputFlags input = new InputFlags();
 		List<Integer> alphas = new ArrayList<Integer>();
-		for (int i = 0; i < 200 && engine.execute(input, false) != ScriptState.EOF; i++) {
-			if (alphas.isEmpty() || alphas.get(alphas.size() - 1) != engine.getLayerAlpha(0)) {
-				alphas.add(engine.getLayerAlpha(0));
+		// Frames run on a thread of their own, as the game's script scene runs them: an event body
+		// that throws never hands the frame back, and the test then fails instead of hanging.
+		Thread frames = new Thread(() -> {
+			for (int i = 0; i < 200 && engine.execute(input, false) != ScriptState.EOF; i++) {
+				if (alphas.isEmpty() || alphas.get(alphas.size() - 1) != engine.getLayerAlpha(0)) {
+					alphas.add(engine.getLayerAlpha(0));
+				}
 			}
-		}
+		});
+		frames.setDaemon(true);
+		frames.start();
+		frames.join(60000);
+		assertFalse("the frames stall", frames.isAlive());
 		assertEquals(ScriptState.EOF, engine.getExecState());
 		assertEquals("the motion plays", 3, engine.getValue(20));
 		assertEquals("and the slot is ready again", 1, engine.getValue(21));
