@@ -160,14 +160,19 @@ final class GameHost {
 
 	/** Whether a scene of this class is in the coroutine queue (a screen that is open). */
 	boolean running(String className) {
+		return running(ResourceCache.instance, className);
+	}
+
+	/** The same in another coroutine queue (an engine's events run in their own). */
+	boolean running(ResourceCache queue, String className) {
 		try {
 			java.lang.reflect.Field f = ResourceCache.class.getDeclaredField("nodes");
 			java.lang.reflect.Field lock = ResourceCache.class.getDeclaredField("lock");
 			f.setAccessible(true);
 			lock.setAccessible(true);
 			Object[] nodes;
-			synchronized (lock.get(ResourceCache.instance)) {
-				nodes = ((List<?>) f.get(ResourceCache.instance)).toArray();
+			synchronized (lock.get(queue)) {
+				nodes = ((List<?>) f.get(queue)).toArray();
 			}
 			for (Object node : nodes) {
 				if (node != null && node.getClass().getSimpleName().equals(className)) {

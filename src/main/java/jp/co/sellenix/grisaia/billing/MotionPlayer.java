@@ -972,7 +972,7 @@ public class MotionPlayer extends BaseEvent
 					(int)group.basePos.posX, (int)group.basePos.posY, 100, 0, 0);
 				group.saveSlots(engine);
 			}
-			group.reset();
+			group.start();
 
 			if (group.hasBlocking(false))
 				f = true;
