@@ -142,6 +142,13 @@ final class GameHost {
 			if (condition.getAsBoolean()) {
 				return true;
 			}
+			// Robolectric's SystemClock.sleep only moves the host's clock; the real wait keeps
+			// the host's timers in step with the game's frames on any machine.
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			SystemClock.sleep(10);
 		}
 		return false;
