@@ -5,25 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import jp.co.sellenix.grisaia.data.FileList;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J31: in the CG gallery a CG seen before (set in the system save) opens; a locked one does not. */
 @RunWith(RobolectricTestRunner.class)
-public class CgGalleryJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class CgGalleryJobTest extends GameJob {
 	@Test
 	public void unlockedCgShowsAndLockedDoesNot() throws Exception {
 		host = new GameHost(tmp.getRoot());

@@ -8,26 +8,14 @@ import android.view.KeyEvent;
 
 import jp.co.sellenix.androidlib.EngineCore;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J35: a debuggable build starts in the debug menu; its CG mode and event test open and return. */
 @RunWith(RobolectricTestRunner.class)
-public class DebugMenuJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class DebugMenuJobTest extends GameJob {
 	@Test
 	public void debugMenusOpenTheirScreens() throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();

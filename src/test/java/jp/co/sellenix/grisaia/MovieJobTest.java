@@ -17,10 +17,7 @@ import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.movie.MoviePlayer;
 import jp.co.sellenix.androidlib.movie.MovieSurfaceView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,16 +29,7 @@ import org.robolectric.shadows.util.DataSource;
  * movie through MoviePlayer on the host's MediaPlayer; at its end the list comes back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MovieJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class MovieJobTest extends GameJob {
 	private static MovieSurfaceView find(View view) {
 		if (view instanceof MovieSurfaceView) {
 			return (MovieSurfaceView) view;

@@ -6,25 +6,13 @@ import static org.junit.Assert.assertTrue;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.grisaia.data.FileList;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J34: the music room plays the track that is tapped, among those heard before. */
 @RunWith(RobolectricTestRunner.class)
-public class MusicRoomJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class MusicRoomJobTest extends GameJob {
 	@Test
 	public void tappedTrackPlays() throws Exception {
 		host = new GameHost(tmp.getRoot());

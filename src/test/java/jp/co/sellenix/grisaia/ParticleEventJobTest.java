@@ -8,25 +8,13 @@ import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.event.EventManager;
 import jp.co.sellenix.androidlib.coroutine.ResourceCache;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J36: the story starts the particle event (event table entry 5); it loads its parts and runs. */
 @RunWith(RobolectricTestRunner.class)
-public class ParticleEventJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class ParticleEventJobTest extends GameJob {
 	@Test
 	public void storyStartsParticleEvent() throws Exception {
 		host = new GameHost(tmp.getRoot());

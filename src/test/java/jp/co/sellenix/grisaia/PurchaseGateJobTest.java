@@ -12,26 +12,14 @@ import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.gr1.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J55: the story's purchase gate (event 79) holds the script while the product is unpaid. */
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseGateJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class PurchaseGateJobTest extends GameJob {
 	@Test
 	public void gateStaysShutUnpaid() throws Exception {
 		host = new GameHost(tmp.getRoot());

@@ -4,25 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import jp.co.sellenix.advsys.save.SysSaveData;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J32: scene replay: a character, its page of scenes, the replay script runs, back to the list. */
 @RunWith(RobolectricTestRunner.class)
-public class SceneReplayJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class SceneReplayJobTest extends GameJob {
 	@Test
 	public void replayedSceneRunsAndReturnsToList() throws Exception {
 		host = new GameHost(tmp.getRoot());

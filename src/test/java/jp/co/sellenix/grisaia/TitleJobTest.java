@@ -9,25 +9,13 @@ import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.androidlib.EngineCore;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J02, J30: behind the licence check the logo shows, then the title; START runs the story script. */
 @RunWith(RobolectricTestRunner.class)
-public class TitleJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class TitleJobTest extends GameJob {
 	@Test
 	public void titleAfterLogoAndStartRunsScriptBackToTitle() throws Exception {
 		host = new GameHost(tmp.getRoot());

@@ -6,25 +6,13 @@ import android.view.KeyEvent;
 
 import jp.co.sellenix.advsys.ui.AdvAction;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J30: CONFIG, CG, SCENE, BGM and MOVIE each open their screen, and Back returns to the title. */
 @RunWith(RobolectricTestRunner.class)
-public class TitleMenuJobTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private GameHost host;
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
-
+public class TitleMenuJobTest extends GameJob {
 	private void openAndBack(int page, int slot, String screen, String action) {
 		host.tap(GameHost.TITLE_ITEMS[page][slot][0], GameHost.TITLE_ITEMS[page][slot][1]);
 		assertTrue(action + " opens " + screen, host.settle(() -> host.running(screen), 8000));
