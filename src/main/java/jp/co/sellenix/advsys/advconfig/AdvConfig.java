@@ -304,8 +304,19 @@ public class AdvConfig extends ListActivity {
 
         adapter = new ConfigAdapter(this, items);
         setListAdapter(adapter);
+        editor = new FontChoiceDialog(new AdvConfigView(this));
 
         loadConfig();
+    }
+
+    /**
+     * A choice from the dialogs lands in the row of that label, and so in the result finish() sets.
+     */
+    void onItemChosen(String label, int choice) {
+        ConfigEntry item = (ConfigEntry) items.get(indexOfLabel(label));
+        item.selected = choice;
+        item.value = getOption(label, choice);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
