@@ -3,7 +3,9 @@ package jp.co.sellenix.grisaia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,6 +15,7 @@ import android.view.SurfaceHolder;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -127,6 +130,40 @@ final class GameHost {
 			}
 		}
 		return n;
+	}
+
+	/**
+	 * The program's own start once the licence is accepted, in its debug mode: the application is
+	 * debuggable (so the frame's signature check passes, as the debug build's does) and the launcher's
+	 * onLicenseAccepted starts its frame scene (TaskAdvSysFrame: system save, resume prompt, billing
+	 * wait, first-run download) with the scene controller as its game task. The game's data lives
+	 * under the storage root the frame picks (the device's external storage).
+	 */
+	static GameHost licensed() {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(pkg).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		return new GameHost(Environment.getExternalStorageDirectory());
+	}
+
+	/** Starts the frame behind the licence check; debug mode shows its menu, whose first row is the title. */
+	void startLicensed() throws Exception {
+		Method accepted = jp.co.sellenix.androidlib.Activity.class.getDeclaredMethod("onLicenseAccepted");
+		accepted.setAccessible(true);
+		accepted.invoke(activity);
+		controllerScene = activity.getScene();
+		assertTrue("the debug menu comes first", settle(() -> running("SceneMenu"), 10000));
+		waitFrames(10);
+		tap(130, 50);
+	}
+
+	/** Starts the licensed frame and goes through the debug menu and the logo to the title. */
+	void toTitleLicensed() throws Exception {
+		files.ogg("bgm/bgm32.ogg");
+		startLicensed();
+		assertTrue("then the title " + opened, opened("sys/title.pt2", 20000));
+		assertTrue(state(AdvAction.InTitle, 5000));
+		waitFrames(45);
 	}
 
 	/** What onLicenseAccepted would start: the activity's scene controller. */
