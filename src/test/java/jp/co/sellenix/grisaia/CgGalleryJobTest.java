@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: in the CG gallery a CG seen before (set in the system save) opens; a locked one does not. */
+/** In the CG gallery a CG seen before (set in the system save) opens; a locked one does not. */
 @RunWith(RobolectricTestRunner.class)
 public class CgGalleryJobTest extends GameJob {
 	@Test

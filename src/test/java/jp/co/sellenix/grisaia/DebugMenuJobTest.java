@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J35: a debuggable build starts in the debug menu; its CG mode and event test open and return. */
+/** A debuggable build starts in the debug menu; its CG mode and event test open and return. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugMenuJobTest extends GameJob {
 	@Test

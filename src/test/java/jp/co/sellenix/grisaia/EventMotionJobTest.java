@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J36: a script starts the game's motion event (event table entry 2) in an event slot with
+ * A script starts the game's motion event (event table entry 2) in an event slot with
  * EVENT_EXEC and hands it a fade request and then the start request through the slot's words
  * (EVENT_MEMWRITE), as ScriptRunner's engine with the game's EventTable runs it frame by frame.
  */

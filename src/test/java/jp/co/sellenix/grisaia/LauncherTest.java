@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J01: the manifest's launcher starts, the licence stand-in refuses, the refusal's OK finishes it. */
+/** The manifest's launcher starts, the licence stand-in refuses, the refusal's OK finishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J33, J05: the movie replay list starts the replay script, whose opening-movie event plays the
+ * The movie replay list starts the replay script, whose opening-movie event plays the
  * movie through MoviePlayer on the host's MediaPlayer; at its end the list comes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the music room plays the track that is tapped, among those heard before. */
+/** The music room plays the track that is tapped, among those heard before. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicRoomJobTest extends GameJob {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the story starts the particle event (event table entry 5); it loads its parts and runs. */
+/** The story starts the particle event (event table entry 5); it loads its parts and runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticleEventJobTest extends GameJob {
 	@Test

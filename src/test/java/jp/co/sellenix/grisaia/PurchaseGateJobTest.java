@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J55: the story's purchase gate (event 79) holds the script while the product is unpaid. */
+/** The story's purchase gate (event 79) holds the script while the product is unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseGateJobTest extends GameJob {
 	@Test

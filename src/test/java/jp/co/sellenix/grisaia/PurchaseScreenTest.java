@@ -51,7 +51,7 @@ public class PurchaseScreenTest {
 		host.stop();
 	}
 
-	/** J51: the title menu's purchase item shows the screen; unpaid products read 購入する, enabled, a paid one 購入済み. */
+	/** The title menu's purchase item shows the screen; unpaid products read 購入する, enabled, a paid one 購入済み. */
 	@Test
 	public void titleMenuShowsBuyButtonsByInventory() {
 		Session.owned.put(GrisaiaActivity.productIds[2], new Purchase(GrisaiaActivity.productIds[2], "order-2", "", 0, 1000L));
@@ -66,7 +66,7 @@ public class PurchaseScreenTest {
 		}
 	}
 
-	/** J54: the screen's support button asks first, and yes opens the billing support page. */
+	/** The screen's support button asks first, and yes opens the billing support page. */
 	@Test
 	public void supportButtonOpensSupportPage() {
 		GrisaiaActivity activity = start();

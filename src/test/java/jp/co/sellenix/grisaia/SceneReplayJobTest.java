@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: scene replay: a character, its page of scenes, the replay script runs, back to the list. */
+/** Scene replay: a character, its page of scenes, the replay script runs, back to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneReplayJobTest extends GameJob {
 	@Test

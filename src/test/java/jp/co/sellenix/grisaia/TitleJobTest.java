@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J02, J30: behind the licence check the logo shows, then the title; START runs the story script. */
+/** Behind the licence check the logo shows, then the title; START runs the story script. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleJobTest extends GameJob {
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: CONFIG, CG, SCENE, BGM and MOVIE each open their screen, and Back returns to the title. */
+/** CONFIG, CG, SCENE, BGM and MOVIE each open their screen, and Back returns to the title. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleMenuJobTest extends GameJob {
 	private void openAndBack(int page, int slot, String screen, String action) {

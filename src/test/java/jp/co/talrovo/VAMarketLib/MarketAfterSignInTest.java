@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J61 and J62, the phases LicenseChecker2 runs after the sign-in (which the market stand-in
+ * The phases LicenseChecker2 runs after the sign-in (which the market stand-in
  * refuses, so these tests begin there), against the market stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class MarketAfterSignInTest {
 		System.clearProperty("stubs.route.dl.market.example");
 	}
 
-	/** J61: the version check reaches the server, which has no update; the check ends quietly. */
+	/** The version check reaches the server, which has no update; the check ends quietly. */
 	@Test
 	public void updateCheckFindsNoUpdate() throws Exception {
 		AutoUpdater updater = new AutoUpdater(host, "title", "game1", 1000, true, host);
@@ -110,7 +110,7 @@ public class MarketAfterSignInTest {
 	}
 
 	/**
-	 * J62: the data download runs in VAMarketDownloadService3; without a sign-in the server
+	 * The data download runs in VAMarketDownloadService3; without a sign-in the server
 	 * refuses the list, and the manager shows the server's message with only a way out.
 	 */
 	@Test

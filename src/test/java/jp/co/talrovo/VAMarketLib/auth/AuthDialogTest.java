@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J60: market sign-in against the market stand-in, which refuses. */
+/** Market sign-in against the market stand-in, which refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthDialogTest {
 

@@ -60,7 +60,7 @@ public class BillingV2Test {
         return delivered;
     }
 
-    /** J53 (v2): billing is supported, the restore at start is answered and the products read not purchased. */
+    /** Billing is supported, the restore at start is answered and the products read not purchased. */
     @Test
     public void startRestoresThroughMarketRequests() {
         CheckerHost host = start();
@@ -73,7 +73,7 @@ public class BillingV2Test {
         assertEquals(285246024, billing.getResponseCode(CheckerHost.PRODUCTS[0]));
     }
 
-    /** J52 (v2): the market's buy page is left unpaid; the purchase request ends cancelled and the product stays unbought. */
+    /** The market's buy page is left unpaid; the purchase request ends cancelled and the product stays unbought. */
     @Test
     public void buyEndsCancelled() {
         CheckerHost host = start();
