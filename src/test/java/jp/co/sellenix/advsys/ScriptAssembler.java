@@ -11,7 +11,7 @@ import java.util.Map;
  * Writes scripts in the format ChunkReader and VirtualMachine read: a 16-byte header, the label
  * index, then the code. Jumps take code offsets; far calls take label numbers.
  */
-class ScriptAssembler {
+public class ScriptAssembler {
 	private final ByteArrayOutputStream code = new ByteArrayOutputStream();
 	private final Map<String, Integer> labels = new HashMap<String, Integer>();
 	private final List<Object[]> fixups = new ArrayList<Object[]>();
@@ -26,12 +26,12 @@ class ScriptAssembler {
 		return this;
 	}
 
-	ScriptAssembler op(int opcode) {
+	public ScriptAssembler op(int opcode) {
 		code.write(opcode);
 		return this;
 	}
 
-	ScriptAssembler pushInt(int value) {
+	public ScriptAssembler pushInt(int value) {
 		code.write(0xF0);
 		writeShort(5);
 		code.write(1);
@@ -83,7 +83,7 @@ class ScriptAssembler {
 		return this;
 	}
 
-	ScriptAssembler setVar(int index, int value) {
+	public ScriptAssembler setVar(int index, int value) {
 		return pushInt(value).pushInt(index).pushInt(3).op(0xA2);
 	}
 
@@ -92,7 +92,7 @@ class ScriptAssembler {
 	}
 
 	/** A page: save point, MSGSTART, MSG, MSGWAITBUTTON. */
-	ScriptAssembler page(int marker, int id, String name, String text) {
+	public ScriptAssembler page(int marker, int id, String name, String text) {
 		marker(marker).op(0x11);
 		pushString(text).pushString(name).pushInt(id).pushInt(1).op(0x10);
 		return op(0x12);
@@ -123,7 +123,7 @@ class ScriptAssembler {
 		return pushInt(texts.length).pushInt(0).pushInt(variable).op(0x1F);
 	}
 
-	byte[] build() {
+	public byte[] build() {
 		byte[] body = code.toByteArray();
 		for (Object[] fixup : fixups) {
 			int at = ((Integer) fixup[0]).intValue();

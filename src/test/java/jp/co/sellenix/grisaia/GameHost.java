@@ -148,13 +148,23 @@ final class GameHost {
 
 	/** Starts the frame behind the licence check; debug mode shows its menu, whose first row is the title. */
 	void startLicensed() throws Exception {
+		acceptLicence();
+		titleRow();
+	}
+
+	/** Debug mode's menu comes first; its first row leads to the title. */
+	void titleRow() {
+		assertTrue("the debug menu comes first", settle(() -> running("SceneMenu"), 10000));
+		waitFrames(10);
+		tap(130, 50);
+	}
+
+	/** The licence accepted: the frame starts (its prompts, such as the resume prompt, come before the menu). */
+	void acceptLicence() throws Exception {
 		Method accepted = jp.co.sellenix.androidlib.Activity.class.getDeclaredMethod("onLicenseAccepted");
 		accepted.setAccessible(true);
 		accepted.invoke(activity);
 		controllerScene = activity.getScene();
-		assertTrue("the debug menu comes first", settle(() -> running("SceneMenu"), 10000));
-		waitFrames(10);
-		tap(130, 50);
 	}
 
 	/** Starts the licensed frame and goes through the debug menu and the logo to the title. */
@@ -209,6 +219,11 @@ final class GameHost {
 
 	/** The same in another coroutine queue (an engine's events run in their own). */
 	boolean running(ResourceCache queue, String className) {
+		return node(queue, className) != null;
+	}
+
+	/** The scene of this class in the coroutine queue, or null. */
+	Object node(ResourceCache queue, String className) {
 		try {
 			java.lang.reflect.Field f = ResourceCache.class.getDeclaredField("nodes");
 			java.lang.reflect.Field lock = ResourceCache.class.getDeclaredField("lock");
@@ -220,10 +235,10 @@ final class GameHost {
 			}
 			for (Object node : nodes) {
 				if (node != null && node.getClass().getSimpleName().equals(className)) {
-					return true;
+					return node;
 				}
 			}
-			return false;
+			return null;
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -262,5 +277,22 @@ final class GameHost {
 		// The next activity sets these again when its engine starts.
 		EngineCore.glSurfaceView = null;
 		EngineCore.activity = null;
+		// A new process starts without the frame that onLicenseAccepted shared (it builds a scene only
+		// while none is shared), its FileLoader holds only its first two sources (assets, files) and no
+		// dialog or screen holds the UI (which keeps keys from the game), so a later launch in this
+		// process starts its own frame, reads its own storage root and takes keys.
+		EngineCore.uiRefCount = 0;
+		EngineCore.setUiState(false);
+		try {
+			java.lang.reflect.Field shared = jp.co.sellenix.androidlib.Activity.class.getDeclaredField("sharedScene");
+			shared.setAccessible(true);
+			shared.set(null, null);
+			java.lang.reflect.Field sources = FileLoader.class.getDeclaredField("source");
+			sources.setAccessible(true);
+			List<?> list = (List<?>) sources.get(null);
+			list.subList(2, list.size()).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
