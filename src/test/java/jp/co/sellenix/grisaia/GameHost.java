@@ -3,6 +3,8 @@ package jp.co.sellenix.grisaia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
@@ -15,11 +17,13 @@ import android.view.SurfaceHolder;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
 import jp.co.sellenix.androidlib.EngineCore;
@@ -33,6 +37,8 @@ import jp.co.sellenix.androidlib.scene.BaseScene;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -137,12 +143,13 @@ final class GameHost {
 	 * debuggable (so the frame's signature check passes, as the debug build's does) and the launcher's
 	 * onLicenseAccepted starts its frame scene (TaskAdvSysFrame: system save, resume prompt, billing
 	 * wait, first-run download) with the scene controller as its game task. The game's data lives
-	 * under the storage root the frame picks (the device's external storage).
+	 * under the storage root the frame picks (the device's external storage, mounted).
 	 */
 	static GameHost licensed() {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(pkg).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return new GameHost(Environment.getExternalStorageDirectory());
 	}
 
@@ -241,6 +248,24 @@ final class GameHost {
 		waitFrames(3);
 	}
 
+	/** Waits for a dialog whose message holds text, then presses its button. */
+	AlertDialog answer(String text, int button, long ms) {
+		AlertDialog[] found = new AlertDialog[1];
+		settle(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d instanceof AlertDialog && d.isShowing()
+					&& String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) {
+				found[0] = (AlertDialog) d;
+			}
+			return found[0] != null;
+		}, ms);
+		if (found[0] != null) {
+			found[0].getButton(button).performClick();
+			waitFrames(3);
+		}
+		return found[0];
+	}
+
 	void key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		waitFrames(2);
@@ -262,5 +287,20 @@ final class GameHost {
 		// The next activity sets these again when its engine starts.
 		EngineCore.glSurfaceView = null;
 		EngineCore.activity = null;
+		// A second launch in this process starts as a new process would: onLicenseAccepted builds
+		// a frame only while no shared scene is left, the file loader has only its own two sources
+		// (the launch adds the game's), and the system save is read afresh.
+		try {
+			Field shared = jp.co.sellenix.androidlib.Activity.class.getDeclaredField("sharedScene");
+			shared.setAccessible(true);
+			shared.set(null, null);
+			Field source = FileLoader.class.getDeclaredField("source");
+			source.setAccessible(true);
+			List<?> sources = (List<?>) source.get(null);
+			sources.subList(2, sources.size()).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		SysSaveData.getInstance().reset();
 	}
 }

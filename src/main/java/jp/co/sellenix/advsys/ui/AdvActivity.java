@@ -815,9 +815,10 @@ public abstract class AdvActivity extends Activity {
 		if (!EngineCore.glFinishEnabled && SaveDataManager.stale) {
 			SaveDataManager.createSuspendData();
 			SaveDataManager.stale = false;
-			SysSaveData.getInstance().saveToFile();
-			LogUtil.info("_onPause SysSaveData execSave");
 		}
+		// The system data (settings changed on the config screen too) is written on every stop.
+		SysSaveData.getInstance().saveToFile();
+		LogUtil.info("_onPause SysSaveData execSave");
 		if (this.mainTask != null) {
 			this.mainTask.resume();
 		}
