@@ -77,29 +77,31 @@ final class GameFiles {
 		}
 	}
 
-	/** A script of one message page that waits for a tap, then ends (FARRETURN with no caller). */
-	void script(String path, String text) throws IOException {
-		script(path, -1, text);
+	/** A script of message pages, each a save point that waits for a tap, then its end (FARRETURN with no caller). */
+	void script(String path, String... texts) throws IOException {
+		script(path, -1, texts);
 	}
 
 	/** The same, first starting event eventId of the game's event table in slot 0 (EVENT_EXEC). */
-	void script(String path, int eventId, String text) throws IOException {
+	void script(String path, int eventId, String... texts) throws IOException {
 		ByteArrayOutputStream code = new ByteArrayOutputStream();
 		if (eventId >= 0) {
 			pushInt(code, eventId);
 			pushInt(code, 0);
 			code.write(0x4B);
 		}
-		code.write(0xF1);
-		be(code, 4, 2);
-		be(code, 1, 4);
-		code.write(0x11);
-		pushString(code, text);
-		pushString(code, "");
-		pushInt(code, 100);
-		pushInt(code, 1);
-		code.write(0x10);
-		code.write(0x12);
+		for (int i = 0; i < texts.length; i++) {
+			code.write(0xF1);
+			be(code, 4, 2);
+			be(code, i + 1, 4);
+			code.write(0x11);
+			pushString(code, texts[i]);
+			pushString(code, "");
+			pushInt(code, 100 + i);
+			pushInt(code, 1);
+			code.write(0x10);
+			code.write(0x12);
+		}
 		code.write(0x0A);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		be(out, 16, 2);
