@@ -28,10 +28,13 @@ import jp.co.sellenix.androidlib.graphics.Sprite;
 import jp.co.sellenix.androidlib.graphics.IntRect;
 import jp.co.sellenix.androidlib.graphics.Texture;
 import jp.co.sellenix.androidlib.io.FileLoader;
+import jp.co.sellenix.androidlib.movie.MoviePlayer;
 import jp.co.sellenix.androidlib.scene.BaseScene;
 import jp.co.sellenix.androidlib.sound.AudioManager;
 import jp.co.sellenix.androidlib.util.CacheData;
 import jp.co.sellenix.androidlib.util.LogUtil;
+import jp.co.sellenix.androidlib.vibration.VibrationBase;
+import jp.co.sellenix.androidlib.vibration.VibrationControl;
 
 /**
  * The game's script engine: the VM's command hooks drive the plugins TaskAdvSysManager attaches
@@ -93,6 +96,7 @@ public class AdvEngine extends VirtualMachine {
 	private FlagBase flagBase = DefaultFlag.getInstance();
 	private TextProcessor textProcessor = TextProcessor.getInstance();
 	private ExtraBase extra = null;
+	private VibrationBase vibrations = new VibrationBase();
 
 	private ScriptState state = ScriptState.NONE;
 	private int mode = 0;
@@ -113,6 +117,11 @@ public class AdvEngine extends VirtualMachine {
 	private final int[] savedOffset = new int[2];
 	private Texture screenTexture = null;
 	private Sprite effectLayer = null;
+	/** Tags MSGCOLOR and MSGSIZE put before the text of later messages. */
+	private String colorTag = "";
+	private String sizeTag = "";
+	/** The movie MOVPLAY opens once its view shows; null once it is open. */
+	private String moviePath = null;
 
 	/**
 	 * @param parent the scene that runs the engine
@@ -242,6 +251,11 @@ public class AdvEngine extends VirtualMachine {
 
 	public void attach(ExtraBase extension) {
 		extra = extension;
+	}
+
+	/** The vibration presets VIBRATION plays. */
+	public void attach(VibrationBase presets) {
+		vibrations = presets == null ? new VibrationBase() : presets;
 	}
 
 	public AbstractTextWindow getTextWindow() {
@@ -396,6 +410,9 @@ public class AdvEngine extends VirtualMachine {
 
 	public void release() {
 		synchronized (lock) {
+			if (state == ScriptState.WAITMOVIE) {
+				stopMovie();
+			}
 			effectManager.resetAll();
 			eventManager.reset();
 			if (choiceList.isActive()) {
@@ -547,6 +564,9 @@ public class AdvEngine extends VirtualMachine {
 			case WAITFADE:
 				startEffect();
 				break;
+			case WAITMOVIE:
+				pollMovie(press, resume);
+				break;
 			case UPDATE:
 				break;
 			default:
@@ -578,8 +598,10 @@ public class AdvEngine extends VirtualMachine {
 		}
 	}
 
+	/** Back to the last save point; the page it shows again leaves the backlog. */
 	private void rollback() {
 		if (history.undo() && restore(history.getCurrent())) {
+			backLog.seek(1);
 			if (choiceList.isActive()) {
 				choiceList.stop();
 			}
@@ -591,13 +613,51 @@ public class AdvEngine extends VirtualMachine {
 		}
 	}
 
+	/** The movie's steps as the game's movie scene takes them: view, file, play to the end. */
+	private void pollMovie(boolean press, boolean resume) {
+		MoviePlayer movie = MoviePlayer.getInstance();
+		if (moviePath != null) {
+			if (!movie.isViewVisible()) {
+				return;
+			}
+			String path = moviePath;
+			moviePath = null;
+			if (movie.openFile(path)) {
+				int volume = SysSaveData.getInstance().footer.tintBlue;
+				EngineCore.glFinishOnDraw = true;
+				EngineCore.postEmptyMessage(23);
+				movie.setVolume(volume, volume);
+				return;
+			}
+			LogUtil.error("AdvEngine: movie not opened [" + path + "]");
+		} else {
+			if (!resume) {
+				waitFrames++;
+			}
+			// A skippable movie ends on a press once 1.5 s have passed.
+			if (!movie.isCompleted() && !(work.timer.skippable && press && waitFrames >= EngineCore.toFrameCount(1500))) {
+				return;
+			}
+		}
+		stopMovie();
+		state = ScriptState.READY;
+	}
+
+	private void stopMovie() {
+		moviePath = null;
+		MoviePlayer.getInstance().stopIfPlaying();
+		EngineCore.glFinishOnDraw = false;
+		EngineCore.postEmptyMessage(22);
+		MoviePlayer.getInstance().stopAndReset();
+	}
+
 	private void pollChoice() {
 		if (choiceList.isActive()) {
 			return;
 		}
 		int value = choiceList.getSelectedValue();
 		if (value < 0) {
-			// The list ended without a pick of its own: take the one set from outside.
+			// The list ended without a pick of its own: take its pending one (the script's default).
 			ChoiceItem item = choiceList.getItem(choiceList.getPendingIndex());
 			value = (item == null || !item.enabled) ? -1 : item.value;
 		}
@@ -629,6 +689,23 @@ public class AdvEngine extends VirtualMachine {
 		SysSaveData sys = SysSaveData.getInstance();
 		sys.setTitles(sys.getTitle(), text);
 		work.table.chapter = first;
+		return true;
+	}
+
+	/** PREFONT: draws the text's characters into the glyph cache ahead of the messages. */
+	@Override
+	boolean onStringArg(String text) {
+		EngineCore.fontCache.cacheString(text);
+		return true;
+	}
+
+	/** PRELOAD: reads a script into the script cache ahead of its far call or jump. */
+	@Override
+	boolean onStringOnly(String name) {
+		byte[] data = readScript(name);
+		if (data != null) {
+			getStateStore().put(name, data, data.length);
+		}
 		return true;
 	}
 
@@ -692,7 +769,7 @@ public class AdvEngine extends VirtualMachine {
 		}
 		name = name == null ? "" : convertText(name, true);
 		text = text == null ? "" : convertText(text, false);
-		textWindow.appendText(layer, name, text, !skipping);
+		textWindow.appendText(layer, name, colorTag + sizeTag + text, !skipping);
 		work.table.variables.setEntry(layer, name, text);
 		currentLog.setLabel(layer - 1, name);
 		currentLog.setValue(layer - 1, text);
@@ -736,12 +813,26 @@ public class AdvEngine extends VirtualMachine {
 		return true;
 	}
 
+	/** MSGCOLOR: the colour (AARRGGBB) of later messages' text; white is the window's own. */
+	@Override
+	boolean isEffectAllowed(int color) {
+		colorTag = String.format("[color=%08X]", color);
+		return true;
+	}
+
 	/** MSGCLOSE */
 	@Override
 	boolean onCommand16() {
 		textWindow.startClose(skipping);
 		stateFlags.setTextVisible(false);
 		state = ScriptState.WAITMSGCLOSE;
+		return true;
+	}
+
+	/** MSGSIZE: the character size of later messages' text; 0 or less is the window's own. */
+	@Override
+	boolean isTransitionAllowed(int size) {
+		sizeTag = size > 0 ? "[size=" + size + "]" : "";
 		return true;
 	}
 
@@ -752,19 +843,22 @@ public class AdvEngine extends VirtualMachine {
 		return true;
 	}
 
-	/** MSGSEL: each item's id and text; the picked item's number goes to variable choiceParam. */
+	/**
+	 * MSGSEL: each item's id and text; the picked item's number goes to variable choiceParam. The
+	 * item defaultSelection is the list's pending pick.
+	 */
 	@Override
 	boolean onChoiceList(int choiceParam, int defaultSelection, int count, int[] ids, String[] texts) {
-		return showChoices(choiceParam, count, ids, texts, null);
+		return showChoices(choiceParam, defaultSelection, count, ids, texts, null);
 	}
 
 	/** MSGSELEX: as MSGSEL, an item whose option is 0 can't be picked. */
 	@Override
 	boolean onChoiceListWithValues(int choiceParam, int defaultSelection, int count, int[] ids, String[] texts, int[] options) {
-		return showChoices(choiceParam, count, ids, texts, options);
+		return showChoices(choiceParam, defaultSelection, count, ids, texts, options);
 	}
 
-	private boolean showChoices(int variable, int count, int[] ids, String[] texts, int[] options) {
+	private boolean showChoices(int variable, int defaultSelection, int count, int[] ids, String[] texts, int[] options) {
 		if (choiceList.isActive()) {
 			choiceList.stop();
 		}
@@ -773,6 +867,7 @@ public class AdvEngine extends VirtualMachine {
 			boolean enabled = options == null || options[i] != 0;
 			choiceList.addItem(convertText(texts[i], false), enabled, ids[i], i);
 		}
+		choiceList.setPendingIndex(defaultSelection);
 		choiceVariable = variable;
 		choiceList.setLayer(baseDepth - 4);
 		choiceList.start();
@@ -988,6 +1083,28 @@ public class AdvEngine extends VirtualMachine {
 		effectManager.startType(2);
 		waitEffectType = 2;
 		state = ScriptState.WAITSHAKE;
+		return true;
+	}
+
+	/** VIBRATION: plays a vibration preset when the vibration setting is on. */
+	@Override
+	boolean onCommand41(int preset, int key) {
+		if (SysSaveData.getInstance().footer.flagOne) {
+			VibrationControl.getInstance().start(vibrations.findPreset(preset, key));
+		}
+		return true;
+	}
+
+	/** MOVPLAY: plays a movie file of the data folder; non-zero skippable lets a press end it. */
+	@Override
+	boolean onCommand44(String file, int skippable) {
+		if (skipping || !MoviePlayer.getInstance().showWindow()) {
+			return true;
+		}
+		moviePath = EngineCore.sdDataPath + file;
+		work.timer.skippable = skippable != 0;
+		waitFrames = 0;
+		state = ScriptState.WAITMOVIE;
 		return true;
 	}
 

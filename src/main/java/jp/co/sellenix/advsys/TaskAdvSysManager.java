@@ -898,6 +898,11 @@ public class TaskAdvSysManager extends BaseScene {
                     AdvActivity.setState(AdvAction.InSysMenu);
                     result = runCgView();
                     break;
+                case ERROR_DLG:
+                    // The script failed: the engine's alert tells so, and the game goes back to the title.
+                    EngineCore.postMessage(11, 0, 0, new String[] { null, "スクリプトエラー [" + this.advScene.getFileName() + "]" });
+                    result = false;
+                    break;
                 default:
                     result = true;
                     break;

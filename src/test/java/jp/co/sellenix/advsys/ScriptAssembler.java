@@ -115,12 +115,12 @@ class ScriptAssembler {
 		return pushInt(label).pushString(script).op(0x0E);
 	}
 
-	/** MSGSEL: the picked item's number goes to variable. */
+	/** MSGSEL: the picked item's number goes to variable; no default item (-1). */
 	ScriptAssembler choice(int variable, int[] ids, String[] texts) {
 		for (int i = texts.length - 1; i >= 0; i--) {
 			pushString(texts[i]).pushInt(ids[i]);
 		}
-		return pushInt(texts.length).pushInt(0).pushInt(variable).op(0x1F);
+		return pushInt(texts.length).pushInt(-1).pushInt(variable).op(0x1F);
 	}
 
 	byte[] build() {

@@ -5,4 +5,8 @@ package jp.co.sellenix.androidlib.vibration;
  * VibrationControl.start.
  */
 public class VibrationBase {
+	/** The preset for id; none here. */
+	public VibrationPattern findPreset(int id, int key) {
+		return null;
+	}
 }

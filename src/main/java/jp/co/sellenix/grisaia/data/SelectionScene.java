@@ -63,6 +63,10 @@ public class SelectionScene extends ChoiceList {
 		// フォーカス移動管理を初期化
 		cursor = new FocusNavigator();
 		cursor.reset();
+		// The script's default item is where the first direction key puts the cursor.
+		if (getPendingIndex() >= 0) {
+			cursor.setDefaultIndex(getPendingIndex());
+		}
 
 		// pointer is created only by initOverlay, which must run before this method.
 		pointer.clearPoints();

@@ -102,16 +102,17 @@ public class ShakeEffect extends Effect {
     @Override
     public boolean start(EffectParams params) {
         // While running, the caller's params object itself is queued and its source field
-        // overwritten. isOverlay starts it once the current wait ends.
+        // overwritten with the frames the script waits (its duration). isOverlay starts it once
+        // the current wait ends.
         if (isRunning()) {
             this.nextScene = params;
-            this.nextScene.source = EngineCore.toFrameCount(166);
+            this.nextScene.source = EngineCore.toFrameCount(params.duration);
         } else {
             super.start(params);
-            this.params.source = EngineCore.toFrameCount(166);
+            this.params.source = EngineCore.toFrameCount(params.duration);
             this.waitFrames = 0;
-            // A value of 0 or less sets duration to 3% of the viewport height, e.g. 21 for a
-            // height of 720.
+            // The strength: a value of 0 or less sets duration to 3% of the viewport height, e.g.
+            // 21 for a height of 720, which shakes by the patterns' own offsets.
             if (params.value <= 0) {
                 this.duration = (EngineCore.viewport.getLogicalHeight() * 3) / 100;
             } else {
@@ -163,8 +164,9 @@ public class ShakeEffect extends Effect {
             stop();
         } else {
             step = shakePatterns[this.patternSet][this.stepIndex];
-            this.offsetX = step.dx;
-            this.offsetY = step.dy;
+            int base = (EngineCore.viewport.getLogicalHeight() * 3) / 100;
+            this.offsetX = step.dx * this.duration / base;
+            this.offsetY = step.dy * this.duration / base;
             this.stepCount++;
             // stepCount is incremented before the > test, so each keyframe lasts frames+1 ticks,
             // e.g. 3 ticks for frames=2.

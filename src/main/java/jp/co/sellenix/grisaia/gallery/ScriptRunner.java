@@ -15,6 +15,7 @@ import jp.co.sellenix.androidlib.scene.BaseScene;
 import jp.co.sellenix.androidlib.util.LogUtil;
 import jp.co.sellenix.grisaia.GrisaiaActivity;
 import jp.co.sellenix.grisaia.billing.EventTable;
+import jp.co.sellenix.grisaia.data.CurveTable;
 import jp.co.sellenix.grisaia.data.EffectPlugin;
 import jp.co.sellenix.grisaia.data.FileList;
 import jp.co.sellenix.grisaia.data.MessageWindow;
@@ -172,6 +173,7 @@ public class ScriptRunner extends BaseScene {
 			scene.attach(NameTokenReplacer.getInstance4());
 			scene.attach(shake);
 			scene.attach(effect);
+			scene.attach(CurveTable.getInstance());
 			selscene.setCallback(scene); // スクリプトエンジンにコールバックを渡す
 
 			manager.setScreenFilter(clock);
