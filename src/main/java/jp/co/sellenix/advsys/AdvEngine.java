@@ -903,8 +903,12 @@ public class AdvEngine extends VirtualMachine {
 		}
 		work.table.bgmOn = true;
 		AudioManager audio = EngineCore.soundManager;
-		if (audio != null && audio.bgmPlayer != null && !audio.playBgm(file)) {
-			LogUtil.error("AdvEngine: BGM not played [" + file + "]");
+		if (audio != null && audio.bgmPlayer != null) {
+			if (audio.playBgm(file)) {
+				audio.fadeBgm(0, -1, volume, false);
+			} else {
+				LogUtil.error("AdvEngine: BGM not played [" + file + "]");
+			}
 		}
 		return true;
 	}
@@ -916,10 +920,20 @@ public class AdvEngine extends VirtualMachine {
 		AudioManager audio = EngineCore.soundManager;
 		if (audio != null && audio.bgmPlayer != null) {
 			if (fadeMs > 0 && !skipping) {
-				audio.fadeBgm(fadeMs, 100, 0, true);
+				audio.fadeBgm(fadeMs, -1, 0, true);
 			} else {
-				audio.stopBgm();
+				audio.setBgmVolume(0);
 			}
+		}
+		return true;
+	}
+
+	/** BGMVOLUME: volume in percent (under the config's BGM volume), fade time in ms. */
+	@Override
+	boolean onCommand32(int volume, int fadeMs) {
+		AudioManager audio = EngineCore.soundManager;
+		if (audio != null && audio.bgmPlayer != null) {
+			audio.fadeBgm(fadeMs, -1, volume, false);
 		}
 		return true;
 	}
@@ -958,9 +972,26 @@ public class AdvEngine extends VirtualMachine {
 			return true;
 		}
 		if (channel == 0) {
-			audio.stopVoice();
+			audio.setVoiceVolumeFade(fadeMs);
 		} else if (audio.sePlayers != null) {
 			audio.fadeOutSe(channel, fadeMs);
+		}
+		return true;
+	}
+
+	/** PCMVOLUME: channel, volume in percent (under the config's volume), fade time in ms. */
+	@Override
+	boolean onCommand3A(int channel, int volume, int fadeMs) {
+		AudioManager audio = EngineCore.soundManager;
+		if (audio == null) {
+			return true;
+		}
+		if (channel == 0) {
+			if (audio.voicePlayer != null) {
+				audio.voicePlayer.fadeTo(-1, volume, fadeMs, false, 0);
+			}
+		} else if (audio.sePlayers != null) {
+			audio.fadeSe(channel, fadeMs, -1, volume, false);
 		}
 		return true;
 	}
@@ -1425,12 +1456,12 @@ public class AdvEngine extends VirtualMachine {
 
 	private boolean isVoicePlaying() {
 		AudioManager audio = EngineCore.soundManager;
-		return audio != null && audio.voicePlayer != null && audio.isVoiceBusy();
+		return audio != null && audio.canPlayVoice();
 	}
 
 	private boolean isBgmPlaying() {
 		AudioManager audio = EngineCore.soundManager;
-		return audio != null && audio.isBgmBusy();
+		return audio != null && audio.canPlayBgm();
 	}
 
 	private String getLastMessage() {
