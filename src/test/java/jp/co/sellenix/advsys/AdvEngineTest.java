@@ -7,6 +7,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL10;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +20,11 @@ import jp.co.sellenix.advsys.choice.DefaultChoiceList;
 import jp.co.sellenix.advsys.save.SaveData;
 import jp.co.sellenix.advsys.save.SysSaveData;
 import jp.co.sellenix.advsys.text.AbstractTextWindow;
-import jp.co.sellenix.advsys.text.FadeTiming;
-import jp.co.sellenix.advsys.text.TextLayerGroup;
+import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.coroutine.ResourceCache;
+import jp.co.sellenix.androidlib.graphics.TextArea;
 import jp.co.sellenix.androidlib.scene.BaseScene;
+import jp.co.sellenix.grisaia.data.MessageWindow;
 
 /**
  * Runs scripts through AdvEngine the way the script runner sets it up and TaskAdvSysManager's
@@ -27,43 +32,10 @@ import jp.co.sellenix.androidlib.scene.BaseScene;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvEngineTest {
-	/** A text window that keeps what the engine put in its first layer. */
-	static class Window extends AbstractTextWindow {
-		String speaker = "";
-		String text = "";
-
-		@Override
-		protected FadeTiming createTiming() {
-			return null;
-		}
-
-		@Override
-		protected void onLayerUpdated(int layer) {
-		}
-
-		@Override
-		protected void onStateUpdated(TextLayerGroup group) {
-			speaker = group.layers[0].text;
-			text = group.layers[0].annotation;
-		}
-
-		@Override
-		protected void onLayerVisibility(boolean[] visible, TextLayerGroup group) {
-		}
-
-		@Override
-		protected int computeLength(int layer) {
-			return 0;
-		}
-
-		@Override
-		public boolean canAdvance() {
-			return true;
-		}
-	}
-
-	private final Window window = new Window();
+	private final MessageWindow window = new MessageWindow();
 	private final InputFlags input = new InputFlags();
+	/** The host's GL (stubs/robolectric EGLImpl), which draws nothing. */
+	private final GL10 gl = (GL10) ((EGL10) EGLContext.getEGL()).eglCreateContext(null, null, null, null).getGL();
 	private AdvEngine engine;
 
 	@Before
@@ -74,7 +46,23 @@ public class AdvEngineTest {
 			}
 		};
 		engine = new AdvEngine(runner, 1000);
+		// The game's window, opened as the script runner opens it. Its page cursor's texture loads
+		// only on a running GL surface, so the runner's wait for it (updateCursor) is left out.
+		window.show();
 		engine.attach(window);
+	}
+
+	/** The text of the window's first line, as the window laid it out. */
+	private String shown() {
+		try {
+			Field lines = MessageWindow.class.getDeclaredField("textLines");
+			lines.setAccessible(true);
+			Field text = TextArea.class.getDeclaredField("text");
+			text.setAccessible(true);
+			return (String) text.get(((TextArea[]) lines.get(window))[0]);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private void load(String name, byte[] script) {
@@ -83,6 +71,9 @@ public class AdvEngineTest {
 	}
 
 	private ScriptState frame(boolean tap, boolean skip, boolean rollback) {
+		// As a drawn frame does, the glyphs the window asked for go up to the font texture; until
+		// then the window's lines are not ready and the script does not go on.
+		EngineCore.fontCache.updateTexture(gl);
 		ResourceCache.instance.update();
 		input.clearKeys();
 		if (tap) {
@@ -114,7 +105,11 @@ public class AdvEngineTest {
 		return frame(false, false, false);
 	}
 
+	/** A tap once the page has been revealed whole (a tap before that only shows it whole). */
 	private ScriptState tap() {
+		for (int i = 0; i < 100 && window.isSettled(); i++) {
+			frame();
+		}
 		return frame(true, false, false);
 	}
 
@@ -132,11 +127,11 @@ public class AdvEngineTest {
 				.label("no", false).page(4, 113, "", "no")
 				.label("end", false).build());
 		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("yes", window.text);
+		assertEquals("yes", shown());
 		assertEquals(2, engine.getValue(5));
 		assertEquals(1, SysSaveData.getInstance().slots[10]);
 		tap();
-		assertEquals("after", window.text);
+		assertEquals("after", shown());
 	}
 
 	@Test
@@ -156,15 +151,15 @@ public class AdvEngineTest {
 				.label("sub", true).page(4, 124, "", "in sub").op(0x0A)
 				.label("end", false).build());
 		frame();
-		assertEquals("start", window.text);
+		assertEquals("start", shown());
 		tap();
-		assertEquals("in sub", window.text);
+		assertEquals("in sub", shown());
 		tap();
-		assertEquals("after call", window.text);
+		assertEquals("after call", shown());
 		tap();
-		assertEquals("in other", window.text);
+		assertEquals("in other", shown());
 		tap();
-		assertEquals("after far call", window.text);
+		assertEquals("after far call", shown());
 		assertEquals(ScriptState.EOF, tap());
 	}
 
@@ -190,7 +185,7 @@ public class AdvEngineTest {
 		}
 		list.setPendingIndex(1);
 		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("went right", window.text);
+		assertEquals("went right", shown());
 		assertEquals(1, engine.getValue(30));
 	}
 
@@ -217,10 +212,10 @@ public class AdvEngineTest {
 				.page(2, 151, "", "second").build());
 		frame();
 		engine.setAutoMode(true);
-		for (int i = 0; i < 30 && "first".equals(window.text); i++) {
+		for (int i = 0; i < 30 && "first".equals(shown()); i++) {
 			frame();
 		}
-		assertEquals("second", window.text);
+		assertEquals("second", shown());
 	}
 
 	@Test
@@ -233,13 +228,13 @@ public class AdvEngineTest {
 		frame();
 		tap();
 		tap();
-		assertEquals("three", window.text);
+		assertEquals("three", shown());
 		load("skip.psb", script);
 		frame(false, true, false);
 		frame(false, true, false);
-		assertEquals("three", window.text);
+		assertEquals("three", shown());
 		assertEquals(ScriptState.WAITBUTTON, frame(false, true, false));
-		assertEquals("three", window.text);
+		assertEquals("three", shown());
 	}
 
 	@Test
@@ -251,16 +246,16 @@ public class AdvEngineTest {
 				.page(2, 171, "", "second").build());
 		frame();
 		tap();
-		assertEquals("second", window.text);
+		assertEquals("second", shown());
 		assertEquals(7, engine.getValue(40));
 		// An engine let go earlier (here setUp's) is collected while this one runs.
 		System.gc();
 		System.runFinalization();
 		assertEquals(ScriptState.WAITBUTTON, frame(false, false, true));
-		assertEquals("first", window.text);
+		assertEquals("first", shown());
 		assertEquals(0, engine.getValue(40));
 		tap();
-		assertEquals("second", window.text);
+		assertEquals("second", shown());
 	}
 
 	@Test
@@ -275,7 +270,7 @@ public class AdvEngineTest {
 		frame();
 		tap();
 		assertEquals(ScriptState.RET_TITLE, engine.getExecState());
-		assertEquals("bye", window.text);
+		assertEquals("bye", shown());
 	}
 
 	@Test
@@ -288,7 +283,7 @@ public class AdvEngineTest {
 				.page(1, 190, "", "still running")
 				.farJump("no/such/script.psb", 0).build());
 		assertEquals(ScriptState.WAITBUTTON, frame());
-		assertEquals("still running", window.text);
+		assertEquals("still running", shown());
 		assertEquals(ScriptState.ERROR, tap());
 		assertTrue(engine.getExecState() == ScriptState.ERROR);
 	}
