@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.view.SurfaceHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import jp.co.sellenix.advsys.backup.SaveDataManager;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -119,6 +122,14 @@ public class StoryHost extends AdvActivity {
 				.getInternalMutablePackageInfo(pkg);
 		info.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02 }) };
 		info.applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		// The game's data is in place, as after the first-run download: the list that download
+		// keeps (list<versionCode>.txt) names a file in the data folder the start-up task checks.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File data = new File(Environment.getExternalStorageDirectory(), pkg + "/story.dat");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), new byte[1]);
+		Files.write(new File(EngineCore.localFilePath, "list" + info.versionCode + ".txt").toPath(),
+				"story.dat,1,-\n".getBytes("UTF-8"));
 		controller = Robolectric.buildActivity(StoryHost.class).setup();
 		StoryHost host = controller.get();
 		settle(() -> EngineCore.glSurfaceView != null, 5000);

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,7 @@ import jp.co.sellenix.androidlib.scene.BaseScene;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -143,7 +145,18 @@ final class GameHost {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(pkg).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		return new GameHost(Environment.getExternalStorageDirectory());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GameHost host = new GameHost(Environment.getExternalStorageDirectory());
+		// The game's data is in place, as after the first-run download: the list that download
+		// keeps (list<versionCode>.txt) names the title music, in the data folder the frame checks.
+		try {
+			host.files.ogg("bgm/bgm32.ogg");
+			Files.write(new File(EngineCore.localFilePath, "list" + EngineCore.versionCode + ".txt").toPath(),
+					"bgm/bgm32.ogg,1,-\n".getBytes("UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return host;
 	}
 
 	/** Starts the frame behind the licence check; debug mode shows its menu, whose first row is the title. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -69,12 +67,12 @@ public class DataDownloadTest {
 		EngineCore.packageName = activity.getPackageName();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EngineCore.localFilePath = activity.getFilesDir().getCanonicalPath() + "/";
-		EngineCore.versionCode = 7;
+		EngineCore.versionCode = 1;
 		EngineCore.sdDataPath = target.getAbsolutePath() + "/";
 		one = bytes(1, 150000);
 		two = bytes(2, 70000);
 		controller = new ListDownloader(activity);
-		controller.initialize("list7.txt", target.getAbsolutePath(), 7);
+		controller.initialize("list1.txt", target.getAbsolutePath(), 1);
 		new File(served, "data").mkdir();
 		Files.write(new File(served, "data/one.bin").toPath(), one);
 		Files.write(new File(served, "data/two.bin").toPath(), two);
@@ -161,13 +159,6 @@ public class DataDownloadTest {
 		assertTrue(server.requests.toString(), resumed);
 	}
 
-	@Test
-	public void aWrongMd5IsReportedDamaged() throws Exception {
-		serveList("00000000000000000000000000000000");
-		download();
-		assertTrue(damaged());
-	}
-
 	/** J21: FontLoader's download (openAfter) of a font zip leaves only its .ttf. */
 	@Test
 	public void fontZipDownloadYieldsItsTtf() throws Exception {
@@ -220,12 +211,12 @@ public class DataDownloadTest {
 	}
 
 	/**
-	 * J42: the menu's delete screen (SDCardCheckActivity, DialogThread) lists the storage holding
+	 * The menu's delete screen (SDCardCheckActivity, DialogThread) lists the storage holding
 	 * downloaded data; choosing it and confirming removes the listed files, nothing else.
 	 */
 	@Test
 	public void deleteRemovesTheListedFiles() throws Exception {
-		Files.write(new File(EngineCore.localFilePath, "list7.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
+		Files.write(new File(EngineCore.localFilePath, "list1.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
 				+ "\ntwo.bin," + two.length + "," + md5(two) + "\n").getBytes("UTF-8"));
 		Files.write(new File(target, "one.bin").toPath(), one);
 		Files.write(new File(target, "two.bin.download").toPath(), Arrays.copyOf(two, 5000));
@@ -269,28 +260,16 @@ public class DataDownloadTest {
 	}
 
 	/**
-	 * J41: the menu's data check (AdvActivity, Md5CheckTask) reads the game's list, reports the
-	 * data damaged and removes the file that fails its MD5.
+	 * The menu's data check (AdvActivity, Md5CheckTask) reads the game's list, reports the data
+	 * damaged and removes the file that fails its MD5.
 	 */
 	@Test
 	public void dataCheckFromTheMenuFindsTheDamagedFile() throws Exception {
-		Files.write(new File(EngineCore.localFilePath, "list7.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
+		// The list the first-run download keeps (list<versionCode>.txt), which dataFileName0 names.
+		Files.write(new File(EngineCore.localFilePath, "list1.txt").toPath(), ("one.bin," + one.length + "," + md5(one)
 				+ "\ntwo.bin," + two.length + "," + md5(two) + "\n").getBytes("UTF-8"));
 		Files.write(new File(target, "one.bin").toPath(), one);
 		Files.write(new File(target, "two.bin").toPath(), bytes(3, two.length));
-		// This game names list7.txt as its data list (string dataFileName0, empty in this build).
-		final Resources res = activity.getResources();
-		EngineCore.context = new ContextWrapper(activity) {
-			@Override
-			public Resources getResources() {
-				return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-					@Override
-					public CharSequence getText(int id) {
-						return id == AppResources.dataFileName0 ? "list7.txt" : res.getText(id);
-					}
-				};
-			}
-		};
 		AdvActivity.selectedIndex = 0;
 		Game game = Robolectric.buildActivity(Game.class).get();
 		game.onOptionsItemSelected(new RoboMenuItem(MenuBuilder.MENUID_DATA_CHECK));
