@@ -46,7 +46,11 @@ public final class FileServer implements HttpHandler {
 	}
 
 	public static FileServer start(File root) throws IOException {
-		FileServer s = new FileServer(root, port());
+		return start(root, port());
+	}
+
+	public static FileServer start(File root, int port) throws IOException {
+		FileServer s = new FileServer(root, port);
 		s.server.start();
 		return s;
 	}
@@ -168,8 +172,7 @@ public final class FileServer implements HttpHandler {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : port();
-		FileServer s = new FileServer(new File(args[0]), port);
-		s.server.start();
+		start(new File(args[0]), port);
 		System.out.println("serving " + args[0] + " at http://localhost:" + port + "/");
 	}
 }

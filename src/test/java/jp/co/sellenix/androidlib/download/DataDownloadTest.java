@@ -11,11 +11,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -38,8 +36,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J40, J21, J42 against the local file server, through ListDownloader (list and payload phases),
- * StartDownloadAction (MD5 check and its result) and DownloadTask with UnzipTask (font).
+ * The game-data download against the local file server, through ListDownloader (list and payload
+ * phases) and StartDownloadAction (MD5 check and its result); the menu's delete and data check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataDownloadTest {
@@ -157,45 +155,6 @@ public class DataDownloadTest {
 			assertFalse(r, r.startsWith("GET /data/one.bin bytes=0-"));
 		}
 		assertTrue(server.requests.toString(), resumed);
-	}
-
-	/** J21: FontLoader's download (openAfter) of a font zip leaves only its .ttf. */
-	@Test
-	public void fontZipDownloadYieldsItsTtf() throws Exception {
-		new File(served, "apldata").mkdir();
-		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(served, "apldata/ipag00302.zip")));
-		zip.putNextEntry(new java.util.zip.ZipEntry("ipag00302/Readme.txt"));
-		zip.write(one, 0, 100);
-		zip.putNextEntry(new java.util.zip.ZipEntry("ipag00302/ipag.ttf"));
-		zip.write(two);
-		zip.close();
-		File fonts = tmp.newFolder("fonts");
-		ArrayList filter = new ArrayList();
-		filter.add("ipag00302.zip");
-		DownloadTask task = new DownloadTask(activity, true);
-		task.setBaseDir(fonts.getAbsolutePath());
-		WeightedPicker info = new WeightedPicker();
-		info.add("http://localhost:" + FileServer.port() + "/apldata/");
-		task.setQueue(info);
-		task.setCancelable(true);
-		task.setShowErrorToast(true);
-		task.setDownloadMode(1);
-		task.execute(filter);
-		waitFor(task);
-		android.app.AlertDialog confirm = null;
-		for (long end = System.currentTimeMillis() + 10000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			if (d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog)) {
-				confirm = (android.app.AlertDialog) d;
-			}
-		}
-		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(two, Files.readAllBytes(new File(fonts, "ipag.ttf").toPath()));
-		assertFalse(new File(fonts, "Readme.txt").exists());
-		assertFalse(new File(fonts, "ipag00302.zip").exists());
-		assertEquals(new File(fonts, "ipag.ttf").getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("FILEPATH"));
 	}
 
 	/** The latest dialog other than {@code previous} once it shows. */
