@@ -83,8 +83,8 @@ public class StartupTask extends BaseScene
 			}
 		}
 		LogUtil.error("チェック完了");
-		// The product id list (GrisaiaActivity.productIds) was handed to the billing object when
-		// GrisaiaActivity.onCreate created it.
+		//購入品IDリストを登録
+		getRenderer().setFileNames(GrisaiaActivity.productIds);
 		AdvEngine.setFrameRate(24);
 		AdvEngine.setInterpolation(0);
 		AdvEngine.setAutoWait(300);

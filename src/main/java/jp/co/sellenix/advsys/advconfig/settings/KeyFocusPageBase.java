@@ -170,7 +170,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 boolean isCancel = false;
 
                 yieldNode();
-                task.ticker.dispatch(EngineCore.sceneManager.getState());
+                task.ticker.addRoot();
                 // これで、終わるまで待っている。たまに再描画しろ。
                 if(i == 0)
                     relayout();

@@ -133,7 +133,7 @@ public abstract class TaskPageBase extends BaseScene implements BackAction
                 boolean isCancel = false;
 
                 yieldNode();
-                task.ticker.dispatch(EngineCore.sceneManager.getState());
+                task.ticker.addRoot();
                 // これで、終わるまで待っている。たまに再描画しろ。
                 if(i == 0)
                     relayout();

@@ -59,4 +59,8 @@ public class WidgetList {
 		}
 	}
 
+	public final void addRoot() {
+		dispatch(EngineCore.sceneManager.getState());
+	}
+
 }
