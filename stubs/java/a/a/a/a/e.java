@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Looper;
 
 public class e implements d {
@@ -18,10 +17,9 @@ public class e implements d {
 
     private static long nextRequestId = 1;
 
-    /** The service behind the binder that the market's bind answered with: its own, when it is a local one. */
+    /** The service behind the binder that the market's bind answered with: always the stand-in. */
     public static d a(IBinder binder) {
-        IInterface local = (binder == null) ? null : binder.queryLocalInterface("a.a.a.a.d");
-        return (local instanceof d) ? (d) local : new e();
+        return new e();
     }
 
     @Override
