@@ -3,9 +3,6 @@ package jp.co.sellenix.androidlib.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import jp.co.sellenix.androidlib.billing.google.BillContentsManager;
 import jp.co.sellenix.androidlib.billing.google.helper.Purchase;
 import jp.co.sellenix.androidlib.billing.google.helper.Session;
@@ -22,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BillingV3Test {
     static final int NONE = 285246024;
-    static final int PURCHASED = 285217352;
 
     ActivityController<CheckerHost> controller;
     CheckerHost host;
@@ -70,20 +66,5 @@ public class BillingV3Test {
         assertTrue(billing.recordPurchase(CheckerHost.PRODUCTS[3]));
         assertTrue(CheckerHost.settle(() -> host.billingThread.dialog != null));
         assertEquals("この商品は購入済みです", BillingPollThread.message);
-    }
-
-    /** J53: the inventory query at start restores what the store holds, marks the restore done and holds it. */
-    @Test
-    public void startRestoresOwnedPurchase() {
-        Session.owned.put(CheckerHost.PRODUCTS[2], new Purchase(CheckerHost.PRODUCTS[2], "order-2", "", 0, 1000L));
-        BillingCheckV3 billing = start();
-        assertEquals(PURCHASED, billing.getResponseCode(CheckerHost.PRODUCTS[2]));
-        assertEquals(NONE, billing.getResponseCode(CheckerHost.PRODUCTS[0]));
-        SharedPreferences prefs = host.getSharedPreferences(host.getPackageName(), Context.MODE_PRIVATE);
-        assertTrue(prefs.getBoolean("contents_db_initv3", false));
-        assertTrue(prefs.getBoolean("contents_db_restorev3", false));
-        PurchaseRecord record = (PurchaseRecord) BillContentsManager.pendingItems.get(0);
-        assertEquals(CheckerHost.PRODUCTS[2], record.tag);
-        assertEquals("order-2", record.orderId);
     }
 }

@@ -22,8 +22,6 @@ public class CheckerHost extends CheckerActivity {
     };
     public static final String KEY = "YOUR_LICENSE_PUBLIC_KEY";
 
-    public boolean accepted = false;
-
     @Override
     protected void onCreate(Bundle bundle) {
         // Robolectric's package has no signing certificate; an installed app always has one.
@@ -38,11 +36,6 @@ public class CheckerHost extends CheckerActivity {
 
     @Override
     protected void onLicenseAccepted() {
-        accepted = true;
-    }
-
-    public int licenceState() {
-        return licenseChecker.getState();
     }
 
     /** Runs the main looper until the condition holds (the checkers' threads post to it). */
