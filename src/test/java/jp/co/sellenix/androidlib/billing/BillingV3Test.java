@@ -47,7 +47,7 @@ public class BillingV3Test {
         }
     }
 
-    /** J52: a purchase flow ends not purchased; the product stays unbought and no purchase is held. */
+    /** A purchase flow ends not purchased; the product stays unbought and no purchase is held. */
     @Test
     public void buyEndsNotPurchasedAndStoresNothing() {
         BillingCheckV3 billing = start();
@@ -57,7 +57,7 @@ public class BillingV3Test {
         assertEquals(0, BillContentsManager.pendingItems.size());
     }
 
-    /** J52: buying a product the store says is owned shows the store's message in the poll thread's dialog. */
+    /** Buying a product the store says is owned shows the store's message in the poll thread's dialog. */
     @Test
     public void buyingOwnedProductShowsMessage() {
         Session.owned.put(CheckerHost.PRODUCTS[3], new Purchase(CheckerHost.PRODUCTS[3], "order-3", "", 1, 0L));
