@@ -35,7 +35,7 @@ public class AdvEngineTest {
 	private final MessageWindow window = new MessageWindow();
 	private final InputFlags input = new InputFlags();
 	/** The host's GL (stubs/robolectric EGLImpl), which draws nothing. */
-	private final GL10 gl = (GL10) ((EGL10) EGLContext.getEGL()).eglCreateContext(null, null, null, null).getGL();
+	private final GL10 gl = hostGl();
 	private AdvEngine engine;
 
 	@Before
@@ -50,6 +50,19 @@ public class AdvEngineTest {
 		// only on a running GL surface, so the runner's wait for it (updateCursor) is left out.
 		window.show();
 		engine.attach(window);
+	}
+
+	/**
+	 * Taken by reflection, as GLThread takes it: a direct call to EGLContext.getGL() ties the GL
+	 * interface to the app's class loader, and Robolectric's sandbox later loads its own copy.
+	 */
+	private static GL10 hostGl() {
+		try {
+			EGLContext context = ((EGL10) EGLContext.getEGL()).eglCreateContext(null, null, null, null);
+			return (GL10) EGLContext.class.getMethod("getGL").invoke(context);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The text of the window's first line, as the window laid it out. */
