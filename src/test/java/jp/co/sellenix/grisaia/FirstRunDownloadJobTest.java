@@ -2,72 +2,97 @@ package jp.co.sellenix.grisaia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Random;
 
 import jp.co.sellenix.androidlib.EngineCore;
+import jp.co.sellenix.androidlib.io.FileLoader;
 import localserver.FileServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The first start behind the licence fetches the game's data from the server its strings name. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunDownloadJobTest extends GameJob {
-	/** Waits for a dialog whose message holds text, then presses its positive button. */
-	private boolean answer(String text) {
-		return host.settle(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) {
-				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				return true;
-			}
-			return false;
-		}, 30000);
+	private File served;
+	private final byte[] one = new byte[150000], two = new byte[70000];
+
+	/** A first start: no list of the game's data yet, a device with room for it, and two files on the server. */
+	private File firstStart() throws Exception {
+		host = GameHost.licensed();
+		File list = new File(EngineCore.localFilePath, "list" + EngineCore.versionCode + ".txt");
+		list.delete();
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+		served = tmp.newFolder("served");
+		new Random(1).nextBytes(one);
+		new Random(2).nextBytes(two);
+		new File(served, "data").mkdir();
+		Files.write(new File(served, "data/one.bin").toPath(), one);
+		Files.write(new File(served, "data/two.bin").toPath(), two);
+		return list;
+	}
+
+	private static String md5(byte[] b) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+	}
+
+	/** The server's list: its mirror, then name,size,md5 lines. */
+	private void serveList(String entries) throws Exception {
+		Files.write(new File(served, "list.php").toPath(),
+				("http://localhost:" + FileServer.port() + "/data/\n" + entries).getBytes("UTF-8"));
 	}
 
 	/** Two files on the server's list, the second listed with an MD5 it does not have. */
 	@Test
 	public void aDamagedFileOfTheFirstDownloadIsReported() throws Exception {
-		host = GameHost.licensed();
-		// A first start: no list of the game's data yet. The device has room for it.
-		new File(EngineCore.localFilePath, "list" + EngineCore.versionCode + ".txt").delete();
-		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-		File served = tmp.newFolder("served");
-		new File(served, "data").mkdir();
-		byte[] one = new byte[150000], two = new byte[70000];
-		new Random(1).nextBytes(one);
-		new Random(2).nextBytes(two);
-		Files.write(new File(served, "data/one.bin").toPath(), one);
-		Files.write(new File(served, "data/two.bin").toPath(), two);
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(one)));
-		Files.write(new File(served, "list.php").toPath(), ("http://localhost:" + FileServer.port() + "/data/\n"
-				+ "one.bin," + one.length + "," + md5 + "\ntwo.bin," + two.length + "," + md5 + "\n").getBytes("UTF-8"));
+		firstStart();
+		serveList("one.bin," + one.length + "," + md5(one) + "\ntwo.bin," + two.length + "," + md5(one) + "\n");
 		FileServer server = FileServer.start(served);
 		try {
-			Method accepted = jp.co.sellenix.androidlib.Activity.class.getDeclaredMethod("onLicenseAccepted");
-			accepted.setAccessible(true);
-			accepted.invoke(host.activity);
-			assertTrue("the size to download is asked", answer("ゲームデータをダウンロードします"));
-			assertTrue("then the data is reported damaged", answer("ゲームデータが破損しています"));
+			host.acceptLicence();
+			assertNotNull("the size to download is asked", host.answer("ゲームデータをダウンロードします", DialogInterface.BUTTON_POSITIVE, 30000));
+			assertNotNull("then the data is reported damaged", host.answer("ゲームデータが破損しています", DialogInterface.BUTTON_POSITIVE, 30000));
 		} finally {
 			server.stop();
 		}
 		assertArrayEquals(one, Files.readAllBytes(new File(EngineCore.sdDataPath, "one.bin").toPath()));
 		assertFalse(new File(EngineCore.sdDataPath, "two.bin").exists());
+	}
+
+	/** Both files come whole: the game reads them where they were saved, and the next launch finds them without the server. */
+	@Test
+	public void aCleanDownloadIsReadAndKeptForTheNextLaunch() throws Exception {
+		File list = firstStart();
+		serveList("one.bin," + one.length + "," + md5(one) + "\ntwo.bin," + two.length + "," + md5(two) + "\n");
+		FileServer server = FileServer.start(served);
+		try {
+			host.acceptLicence();
+			assertNotNull("the size to download is asked", host.answer("ゲームデータをダウンロードします", DialogInterface.BUTTON_POSITIVE, 30000));
+			assertNotNull("then the download ends well", host.answer("ダウンロードが正常に終了しました", DialogInterface.BUTTON_POSITIVE, 30000));
+		} finally {
+			server.stop();
+		}
+		host.titleRow();
+		assertTrue("then the title " + host.opened, host.opened("sys/title.pt2", 20000));
+		assertArrayEquals(one, FileLoader.read("one.bin"));
+
+		// a new launch with the list the download kept, the server gone
+		byte[] kept = Files.readAllBytes(list.toPath());
+		host.stop();
+		host = GameHost.licensed();
+		Files.write(list.toPath(), kept);
+		host.toTitleLicensed();
+		assertArrayEquals(two, FileLoader.read("two.bin"));
 	}
 }

@@ -144,14 +144,14 @@ final class GameHost {
 	 * debuggable (so the frame's signature check passes, as the debug build's does) and the launcher's
 	 * onLicenseAccepted starts its frame scene (TaskAdvSysFrame: system save, resume prompt, billing
 	 * wait, first-run download) with the scene controller as its game task. The game's data lives
-	 * under the storage root the frame picks (the device's external storage, mounted).
+	 * where the frame keeps it: the device's external storage (mounted), in Android/data/<pkg>.
 	 */
 	static GameHost licensed() {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(pkg).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GameHost host = new GameHost(Environment.getExternalStorageDirectory());
+		GameHost host = new GameHost(new File(Environment.getExternalStorageDirectory(), "Android/data"));
 		// The game's data is in place, as after the first-run download: the list that download
 		// keeps (list<versionCode>.txt) names the title music, in the data folder the frame checks.
 		try {

@@ -390,7 +390,7 @@ class TaskAdvSysFrame extends GameLoop {
 				EngineCore.context.getExternalFilesDirs(null);
 			}
 
-			AdvActivity.saveDownloadPath(ExternalStorage.getDefaultPath());
+			SDCardCheckActivity.saveDownloadPath(EngineCore.activity, "SystemData_DownLoad_FilePath", ExternalStorage.getDefaultPath());
 			AdvActivity.setListFile(AdvActivity.getListFile());
 		}
 
