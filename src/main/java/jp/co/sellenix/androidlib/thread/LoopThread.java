@@ -56,7 +56,8 @@ public abstract class LoopThread implements Runnable{
 							thread.interrupt();
 						}
 						// wait中のところを抜け出すために、少しだけ待つ
-						TimeUnit.MILLISECONDS.sleep(1);
+						// (waiting on this lets the thread into isPaused, which needs its lock)
+						this.wait(1);
 					} catch (InterruptedException e) {
 
 					}
