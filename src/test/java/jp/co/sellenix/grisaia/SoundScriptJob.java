@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 
 import jp.co.sellenix.androidlib.sound.player;
 
@@ -20,38 +19,23 @@ import org.robolectric.util.ReflectionHelpers;
  * long tracks, and the host's AudioTrack of a player. One game a process, so one test a class.
  */
 abstract class SoundScriptJob extends GameJob {
-	private final ByteArrayOutputStream code = new ByteArrayOutputStream();
+	private final GameScript script = new GameScript();
 
-	/** Pushes the arguments (the VM pops them in the handler's order), then the opcode. */
+	/** A command of the test's script (GameScript.op). */
 	SoundScriptJob op(int opcode, Object... args) {
-		for (int i = args.length - 1; i >= 0; i--) {
-			ByteBuffer b = ByteBuffer.allocate(64);
-			if (args[i] instanceof String) {
-				byte[] s = ((String) args[i]).getBytes(StandardCharsets.US_ASCII);
-				b.put((byte) 0xF0).putShort((short) (3 + s.length)).put((byte) 2).putShort((short) s.length).put(s);
-			} else {
-				b.put((byte) 0xF0).putShort((short) 5).put((byte) 1).putInt((Integer) args[i]);
-			}
-			code.write(b.array(), 0, b.position());
-		}
-		code.write(opcode);
+		script.op(opcode, args);
 		return this;
 	}
 
-	/** A page that waits for a tap: save point, MSGSTART, MSG, MSGWAITBUTTON. */
+	/** A page that waits for a tap (GameScript.page). */
 	SoundScriptJob page(int id, String text) {
-		code.write(0xF1);
-		code.write(ByteBuffer.allocate(6).putShort((short) 4).putInt(id).array(), 0, 6);
-		return op(0x11).op(0x10, 1, id, "", text).op(0x12);
+		script.page(id, text);
+		return this;
 	}
 
 	/** Starts the story (title, START) on the script built, ending it with FARRETURN. */
 	void start() throws Exception {
-		op(0x0A);
-		ByteArrayOutputStream script = new ByteArrayOutputStream();
-		script.write(new byte[] { 0, 16, 0, 0, 0, 0, 0, 16, 0, 0, 0, 0, 0, 0, 0, 0 });
-		code.writeTo(script);
-		host.files.write("scr/op.psb", script.toByteArray());
+		script.op(0x0A).write(host.files, "scr/op.psb");
 		host.files.ogg("pcm/se.ogg");
 		host.toTitle();
 		host.tapTitleItem(0, 0);
