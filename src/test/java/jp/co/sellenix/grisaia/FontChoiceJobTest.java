@@ -37,6 +37,20 @@ import org.robolectric.shadows.ShadowActivity;
 /** The config's fonts: a file picked in Directory (choice 3), and a font downloaded by FontLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class FontChoiceJobTest extends GameJob {
+	/** From the title: CONFIG, the font row of its first page, the option at (x, y); the activity it starts. */
+	private ShadowActivity.IntentForResult[] pickFontOption(int x, int y) throws Exception {
+		host.toTitleLicensed();
+		host.tapTitleItem(0, 2);
+		assertTrue(host.settle(() -> host.running("CgConfig"), 8000));
+		host.waitFrames(90);
+		host.tap(600, 240);
+		host.waitFrames(30);
+		host.tap(x, y);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		assertTrue(host.settle(() -> (started[0] = shadowOf(host.activity).getNextStartedActivityForResult()) != null, 5000));
+		return started;
+	}
+
 	@Test
 	public void chosenFontFileLandsInSettings() throws Exception {
 		host = GameHost.licensed();
@@ -45,16 +59,8 @@ public class FontChoiceJobTest extends GameJob {
 		try (Stream<Path> fonts = Files.walk(Paths.get("/usr/share/fonts"))) {
 			Files.copy(fonts.filter(p -> p.toString().endsWith(".ttf")).findFirst().get(), pick.toPath());
 		}
-		host.toTitleLicensed();
-		host.tapTitleItem(0, 2);
-		assertTrue(host.settle(() -> host.running("CgConfig"), 8000));
-		host.waitFrames(90);
-		// the font row of the first page, then its fourth option: a font file of one's own
-		host.tap(600, 240);
-		host.waitFrames(30);
-		host.tap(500, 290);
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		assertTrue(host.settle(() -> (started[0] = shadowOf(host.activity).getNextStartedActivityForResult()) != null, 5000));
+		// the fourth option: a font file of one's own
+		ShadowActivity.IntentForResult[] started = pickFontOption(500, 290);
 		assertEquals(Directory.class.getName(), started[0].intent.getComponent().getClassName());
 
 		ActivityController<Directory> dir = Robolectric.buildActivity(Directory.class, started[0].intent).setup();
@@ -95,16 +101,8 @@ public class FontChoiceJobTest extends GameJob {
 		FileServer server = FileServer.start(served, 80);
 		try {
 			host = GameHost.licensed();
-			host.toTitleLicensed();
-			host.tapTitleItem(0, 2);
-			assertTrue(host.settle(() -> host.running("CgConfig"), 8000));
-			host.waitFrames(90);
-			// the font row, then its second option (IPA明朝), a font the device lacks
-			host.tap(600, 240);
-			host.waitFrames(30);
-			host.tap(500, 200);
-			ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-			assertTrue(host.settle(() -> (started[0] = shadowOf(host.activity).getNextStartedActivityForResult()) != null, 5000));
+			// the second option (IPA明朝), a font the device lacks
+			ShadowActivity.IntentForResult[] started = pickFontOption(500, 200);
 			assertEquals(272, started[0].requestCode);
 			ActivityController<FontLoader> loader = Robolectric.buildActivity(FontLoader.class, started[0].intent).setup();
 			loader.get().findViewById(jp.co.sellenix.gr1.R.id.button01).performClick();
