@@ -1,6 +1,5 @@
 package jp.co.sellenix.androidlib.thread;
 
-import java.util.concurrent.TimeUnit;
 
 import jp.co.sellenix.androidlib.util.LogUtil;
 
