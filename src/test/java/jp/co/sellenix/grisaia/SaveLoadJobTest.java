@@ -157,8 +157,17 @@ public class SaveLoadJobTest extends GameJob {
 		menu(1);
 		pick(0, 0, "ロードしてよろしいですか");
 		assertTrue("loading asks for the purchase", answer("購入が必要です", DialogInterface.BUTTON_POSITIVE));
+		// the purchase screen, closed unpaid, asks again: yes opens it again, no goes back to the story
+		for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+			assertTrue(answer("購入処理を開始します", DialogInterface.BUTTON_POSITIVE));
+			android.view.ViewGroup root = host.activity.getRootLayout();
+			assertTrue("the purchase screen shows", host.settle(() -> root.getChildCount() == 3 && root.getChildAt(2).isShown(), 5000));
+			host.key(KeyEvent.KEYCODE_BACK);
+			assertTrue("closing it asks", answer("購入画面へ進みますか", button));
+		}
 		assertFalse("the save stays held", host.settle(() -> "past the gate".equals(shown()), 5000));
 		assertEquals("end", shown());
+		assertTrue("the story takes input again", host.state(AdvAction.InADV, 5000) && !EngineCore.isUiBusy());
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import jp.co.sellenix.androidlib.EngineCore;
  * A view laid over the game screen with the Runnable that fills it in: the activity's main task
  * (runTask) and its pending task (setPendingTask, shown by message 14 or menu item 9). start and
  * stop only set the wanted state; the activity's updateRunnable applies it on the UI thread.
- * While paused the view stays in place but is hidden.
+ * While paused the view stays in place but is hidden; once stopped it is taken out, hidden.
  */
 class UiTask {
 	final AdvActivity activity;
@@ -71,6 +71,7 @@ class UiTask {
 			if (shown.getParent() != null) {
 				((ViewGroup) shown.getParent()).removeView(shown);
 			}
+			shown.setVisibility(View.INVISIBLE);
 			shown = null;
 			EngineCore.decrementUiRef();
 		}

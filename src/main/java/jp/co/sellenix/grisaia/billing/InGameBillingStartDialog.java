@@ -17,6 +17,8 @@ class InGameBillingStartDialog implements Runnable{
     @Override
     public void run() {
     	((AdvActivity)EngineCore.activity).stopMainTask(); //一旦隠す
+    	// and shown again, re-set by its task: state 9 waits for it to be visible
+    	((AdvActivity)EngineCore.activity).startMainTask();
     	// Close any open dialog; the slot is then cleared even when none was shown.
     	if (BillingCheckEvent.billDialog != null) {
     		BillingCheckEvent.billDialog.dismiss();

@@ -24,7 +24,7 @@ class BillingStartDialogTask implements Runnable {
 	public void run() {
 
 		// Suspend the adv engine
-		EngineCore.incrementUiRef();
+		((AdvActivity) EngineCore.activity).startMainTask();
 
 		// Display a dialog box
 		if (PurchaseFlow.dialog != null) {

@@ -22,7 +22,7 @@ class DismissDialogAndResumeTask implements Runnable {
 			PurchaseFlow.dialog.dismiss();
 		}
 		PurchaseFlow.dialog = null;
-		EngineCore.decrementUiRef();
+		((AdvActivity) EngineCore.activity).stopMainTask();
 
 	}
 

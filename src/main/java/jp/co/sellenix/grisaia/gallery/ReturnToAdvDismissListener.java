@@ -27,7 +27,7 @@ class ReturnToAdvDismissListener implements DialogInterface.OnDismissListener {
 				&& (task.purchaseFlow.contentView != null)
 				&& (task.purchaseFlow.contentView.getVisibility() == View.VISIBLE)) {
 
-			EngineCore.decrementUiRef();
+			((AdvActivity) EngineCore.activity).stopMainTask();
 
 		}
 		// busy2 and the dialog slot are reset whether or not the engine resumed.
