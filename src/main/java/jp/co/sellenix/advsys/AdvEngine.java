@@ -535,7 +535,7 @@ public class AdvEngine extends VirtualMachine {
 				}
 				break;
 			case WAITPCM:
-				if (skipping || !isVoicePlaying()) {
+				if (skipping || !(work.timer.channel == 0 ? isVoicePlaying() : isSePlaying(work.timer.channel))) {
 					work.timer.reset();
 					state = ScriptState.READY;
 				}
@@ -1574,6 +1574,11 @@ public class AdvEngine extends VirtualMachine {
 	private boolean isVoicePlaying() {
 		AudioManager audio = EngineCore.soundManager;
 		return audio != null && audio.canPlayVoice();
+	}
+
+	private boolean isSePlaying(int channel) {
+		AudioManager audio = EngineCore.soundManager;
+		return audio != null && audio.isSeReady(channel);
 	}
 
 	private boolean isBgmPlaying() {

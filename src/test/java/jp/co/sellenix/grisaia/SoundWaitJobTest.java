@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** WAITPCM and WAITBGM hold the story while the voice or the BGM plays. */
+/** WAITPCM and WAITBGM hold the story while the voice, an SE channel or the BGM plays. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundWaitJobTest extends SoundScriptJob {
 	@Test
@@ -30,5 +30,18 @@ public class SoundWaitJobTest extends SoundScriptJob {
 				&& bgm.isPlaying(), 5000));
 		assertTrue(host.opened("pcm/se.ogg", 20000));
 		assertFalse("WAITBGM went on only once the BGM had ended", bgm.isPlaying());
+	}
+
+	@Test
+	public void waitPcmOnAnSeChannelHoldsTheStoryUntilThatSeEnds() throws Exception {
+		host = new GameHost(tmp.getRoot());
+		longOgg("pcm/long.ogg", 8);
+		// PCMPLAY on SE channel 1, WAITPCM 1, then the voice
+		op(0x38, 1, "pcm/long.ogg", -1).op(0x3B, 1, 0).op(0x38, 0, "pcm/se.ogg", -1).page(1, "after the wait");
+		start();
+		player se = EngineCore.soundManager.sePlayers[0];
+		assertTrue("the SE plays", host.settle(() -> se.isPlaying(), 8000));
+		assertTrue(host.opened("pcm/se.ogg", 20000));
+		assertFalse("WAITPCM went on only once the SE had ended", se.isPlaying());
 	}
 }
