@@ -105,6 +105,8 @@ public class AdvEngine extends VirtualMachine {
 	private int waitEffectType = 0;
 	private int waitFrames = 0;
 	private int autoFrames = 0;
+	/** Characters the window shows of the page's text, which the auto mode's wait counts. */
+	private int pageLength = 0;
 	private boolean skipping = false;
 	private boolean pressed = false;
 	private boolean skipForced = false;
@@ -507,7 +509,11 @@ public class AdvEngine extends VirtualMachine {
 					if (!resume) {
 						autoFrames++;
 					}
-					advance = autoFrames >= EngineCore.toFrameCount(autoWait);
+					// The config's waits as its preview applies them: waitTime for each character, then
+					// autoWaitTime; the game's autoWait when they give none.
+					SaveData config = SysSaveData.getInstance().footer;
+					int wait = config.waitTime * pageLength + config.autoWaitTime;
+					advance = autoFrames >= EngineCore.toFrameCount(wait > 0 ? wait : autoWait);
 				}
 				if (advance) {
 					markRead(cursor.index);
@@ -769,7 +775,7 @@ public class AdvEngine extends VirtualMachine {
 		}
 		name = name == null ? "" : convertText(name, true);
 		text = text == null ? "" : convertText(text, false);
-		textWindow.appendText(layer, name, colorTag + sizeTag + text, !skipping);
+		pageLength += textWindow.appendText(layer, name, colorTag + sizeTag + text, !skipping);
 		work.table.variables.setEntry(layer, name, text);
 		currentLog.setLabel(layer - 1, name);
 		currentLog.setValue(layer - 1, text);
@@ -792,6 +798,7 @@ public class AdvEngine extends VirtualMachine {
 		}
 		currentLog.reset();
 		logPending = false;
+		pageLength = 0;
 		work.table.variables.reset();
 		textWindow.resetLayer(0);
 		return true;

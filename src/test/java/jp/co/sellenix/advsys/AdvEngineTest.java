@@ -225,7 +225,8 @@ public class AdvEngineTest {
 				.page(2, 151, "", "second").build());
 		frame();
 		engine.setAutoMode(true);
-		for (int i = 0; i < 30 && "first".equals(shown()); i++) {
+		// the default config's waits: 5 characters of 140 ms, then 300 ms (30 frames) once shown
+		for (int i = 0; i < 60 && "first".equals(shown()); i++) {
 			frame();
 		}
 		assertEquals("second", shown());

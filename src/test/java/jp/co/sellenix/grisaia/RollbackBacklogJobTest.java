@@ -10,12 +10,17 @@ import java.util.function.BooleanSupplier;
 import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.ScriptState;
 import jp.co.sellenix.advsys.backlog.BackLogManager;
+import jp.co.sellenix.advsys.save.SaveData;
+import jp.co.sellenix.advsys.save.SysSaveData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rolling back pages takes them out of the backlog, so reading on lists each page once. */
+/**
+ * Rolling back pages takes them out of the backlog, so reading on lists each page once; auto mode
+ * turns the pages after the config's waits.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RollbackBacklogJobTest extends GameJob {
 	private BackLogManager log() {
@@ -40,6 +45,35 @@ public class RollbackBacklogJobTest extends GameJob {
 			}
 		}
 		return false;
+	}
+
+	/** Milliseconds page n (1-based) waits in auto mode: from its text shown whole to the next page. */
+	private long autoWaitOf(int page) {
+		assertTrue(host.settle(() -> entries() == page - 1 && !AdvEngine.current.getTextWindow().isSettled(), 15000));
+		long shown = System.nanoTime();
+		assertTrue(host.settle(() -> entries() == page, 15000));
+		return (System.nanoTime() - shown) / 1000000;
+	}
+
+	@Test
+	public void autoModeWaitsTheConfigsWaits() throws Exception {
+		host = GameHost.licensed();
+		new GameScript().page(1, "0123456789").page(2, "0123456789").page(3, "0123456789").page(4, "end")
+				.op(0x0A).write(host.files, "scr/op.psb");
+		host.toTitleLicensed();
+		SaveData config = SysSaveData.getInstance().footer;
+		host.tapTitleItem(0, 0);
+		assertTrue(host.settle(() -> AdvEngine.current != null && AdvEngine.current.getExecState() == ScriptState.WAITBUTTON, 15000));
+		// START turns auto mode on; 10 characters of 50 ms and 500 ms: 1 s a page
+		config.waitTime = 50;
+		config.autoWaitTime = 500;
+		host.key(KeyEvent.KEYCODE_BUTTON_START);
+		long first = autoWaitOf(2);
+		// 150 ms and 1500 ms: 3 s
+		config.waitTime = 150;
+		config.autoWaitTime = 1500;
+		long second = autoWaitOf(3);
+		assertTrue(first + " ms then " + second + " ms", second > first * 2 && second < first * 4);
 	}
 
 	@Test
