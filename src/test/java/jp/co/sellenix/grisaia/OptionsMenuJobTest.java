@@ -2,14 +2,22 @@ package jp.co.sellenix.grisaia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.util.Scanner;
 
 import jp.co.sellenix.advsys.AdvEngine;
 import jp.co.sellenix.advsys.ScriptState;
+import jp.co.sellenix.advsys.ui.webview;
+import jp.co.sellenix.androidlib.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -54,5 +62,21 @@ public class OptionsMenuJobTest extends GameJob {
 			host.tap(400, 240);
 		}
 		assertEquals("0 1 3 2 4 6", menu());
+	}
+
+	@Test
+	public void helpItemShowsTheBundledPage() throws Exception {
+		host = GameHost.licensed();
+		host.toTitleLicensed();
+		RoboMenu menu = new RoboMenu(host.activity);
+		host.activity.onPrepareOptionsMenu(menu);
+		host.activity.onOptionsItemSelected(menu.findItem(4));
+		webview help = Robolectric.buildActivity(webview.class,
+				shadowOf(host.activity).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("file:///android_asset/about.html",
+				shadowOf((WebView) help.findViewById(ViewIds.webView)).getLastLoadedUrl());
+		try (InputStream page = help.getAssets().open("about.html")) {
+			assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("操作説明"));
+		}
 	}
 }
