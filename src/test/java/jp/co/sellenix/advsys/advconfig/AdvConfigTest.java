@@ -1,6 +1,7 @@
 package jp.co.sellenix.advsys.advconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.TwoLineListItem;
 
 import java.util.ArrayList;
@@ -67,6 +69,13 @@ public class AdvConfigTest {
 		speed = (TwoLineListItem) adapter.getView(1, null, list).findViewById(ViewIds.twoLineItem);
 		assertEquals("遅い", speed.getText2().getText().toString());
 		pick(list, 4, 0);
+		// the volume row as the list lays it out: its name above the bar
+		list.setSelection(7);
+		ShadowLooper.idleMainLooper();
+		TextView bgmLabel = ((TwoLineListItem) list.getChildAt(7 - list.getFirstVisiblePosition())
+				.findViewById(ViewIds.twoLineItem)).getText1();
+		assertTrue(bgmLabel.getWidth() > 0);
+		assertEquals("BGM", bgmLabel.getText().toString());
 
 		activity.finish();
 		Intent result = shadowOf(activity).getResultIntent();
