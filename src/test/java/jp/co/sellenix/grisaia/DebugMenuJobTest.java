@@ -39,7 +39,8 @@ public class DebugMenuJobTest extends GameJob {
 		host.waitFrames(10);
 		host.tap(130, 150);
 		assertTrue("the event runs", host.settle(() -> host.running("EventUpdater"), 8000));
-		host.waitFrames(30);
+		// past the eyecatch's fade-in, which the test runs with no slot data
+		host.waitFrames(90);
 		// the bar at the bottom stops it
 		host.tap(400, 460);
 		assertTrue(host.settle(() -> !host.running("EventUpdater"), 10000));

@@ -391,7 +391,7 @@ public class EyecatchEvent extends BaseEvent {
                                     iconSprites[i].setEnabled(true);
                                 }
                                 // Every flag is cleared before the eyecatch proceeds.
-                                for (int i = 0; i < getSlotData().length; i++) {
+                                for (int i = 0; slotData != null && i < slotData.length; i++) {
                                     setFlag(i, false);
                                 }
                                 this.state = 1;
@@ -407,7 +407,7 @@ public class EyecatchEvent extends BaseEvent {
                         iconSprites[0].setEnabled(true);
                         iconSprites[1].setAlpha(0);
                         iconSprites[1].setEnabled(true);
-                        for (int i = 0; i < getSlotData().length; i++) {
+                        for (int i = 0; slotData != null && i < slotData.length; i++) {
                             setFlag(i, false);
                         }
                         int elapsed = 0;
