@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What the first-run download tests share: a first start with no game data and two files on the
- * server. The download leaves state behind it in its process, so a second download runs in a test
- * class of its own.
+ * server. The downloads leave state behind them in their process (after FirstRunDownloadJobTest's
+ * two, a third never reached its completion dialog), so the storage choice runs in a class of its own.
  */
 abstract class FirstRunDownload extends GameJob {
 	File served;

@@ -390,7 +390,9 @@ class TaskAdvSysFrame extends GameLoop {
 				EngineCore.context.getExternalFilesDirs(null);
 			}
 
-			if (AdvActivity.loadDownloadPath().length() == 0) SDCardCheckActivity.saveDownloadPath(EngineCore.activity, "SystemData_DownLoad_FilePath", ExternalStorage.getDefaultPath());
+			if (AdvActivity.loadDownloadPath().length() == 0) {
+				SDCardCheckActivity.saveDownloadPath(EngineCore.activity, "SystemData_DownLoad_FilePath", ExternalStorage.getDefaultPath());
+			}
 			AdvActivity.setListFile(AdvActivity.getListFile());
 		}
 
