@@ -11,11 +11,7 @@ import localserver.FileServer;
 
 import org.robolectric.shadows.ShadowStatFs;
 
-/**
- * What the first-run download tests share: a first start with no game data and two files on the
- * server. The downloads leave state behind them in their process (after FirstRunDownloadJobTest's
- * two, a third never reached its completion dialog), so the storage choice runs in a class of its own.
- */
+/** What the first-run download tests share: a first start with no game data and two files on the server. */
 abstract class FirstRunDownload extends GameJob {
 	File served;
 	final byte[] one = new byte[150000], two = new byte[70000];

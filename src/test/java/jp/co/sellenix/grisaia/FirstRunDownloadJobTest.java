@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import jp.co.sellenix.advsys.ui.MenuBuilder;
 import jp.co.sellenix.androidlib.EngineCore;
 import jp.co.sellenix.androidlib.io.FileLoader;
 import localserver.FileServer;
@@ -17,6 +19,7 @@ import localserver.FileServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The first start behind the licence fetches the game's data from the server its strings name. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,29 @@ public class FirstRunDownloadJobTest extends FirstRunDownload {
 		Files.write(list.toPath(), kept);
 		host.toTitleLicensed();
 		assertArrayEquals(two, FileLoader.read("two.bin"));
+
+		// the menu's data check finds a damaged file and fetches it again; after that re-download it
+		// still checks the list's files
+		server = FileServer.start(served);
+		try {
+			assertNotNull("the check finds the damage", dataCheck("two.bin", "データが壊れています"));
+			assertNotNull("then the file is fetched again", host.answer("更新データをダウンロードします", DialogInterface.BUTTON_POSITIVE, 30000));
+			assertNotNull(host.answer("ダウンロードが正常に終了しました", DialogInterface.BUTTON_POSITIVE, 30000));
+			assertArrayEquals(two, Files.readAllBytes(new File(EngineCore.sdDataPath, "two.bin").toPath()));
+			assertNotNull("a second damaged file is found", dataCheck("one.bin", "データが壊れています"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Flips a byte of the file, then runs the menu's data check and answers its result. */
+	private AlertDialog dataCheck(String name, String result) throws Exception {
+		File file = new File(EngineCore.sdDataPath, name);
+		byte[] b = Files.readAllBytes(file.toPath());
+		b[0] ^= 1;
+		Files.write(file.toPath(), b);
+		host.activity.onOptionsItemSelected(new RoboMenuItem(MenuBuilder.MENUID_DATA_CHECK));
+		assertNotNull(host.answer("ゲームデータが壊れていないかチェックしますか", DialogInterface.BUTTON_POSITIVE, 5000));
+		return host.answer(result, DialogInterface.BUTTON_POSITIVE, 30000);
 	}
 }

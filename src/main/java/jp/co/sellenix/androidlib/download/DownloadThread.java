@@ -34,7 +34,7 @@ public class DownloadThread extends Thread {
 	/**
 	 * Cleared by stopLoop() from dialog listeners to release the wait loops in this thread.
 	 */
-	boolean lp = true;
+	volatile boolean lp = true;
 
 	boolean finishflg = false;
 
@@ -521,7 +521,7 @@ public class DownloadThread extends Thread {
 				// 外部更新ファイルのサイズ表示
 				String current = EngineCore.activity
 						.getString(AppResources.downloadUpdateSizeMessage);
-				// The placeholders are the literal tokens "yyyMB" (update size) and "xxxMB"
+				// The placeholders are the literal tokens "yyyMB" (data already downloaded) and "xxxMB"
 				// (required size). xxxMB is replaced in either message.
 				hotDl = current.replace(
 						"yyyMB",

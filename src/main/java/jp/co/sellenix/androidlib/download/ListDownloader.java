@@ -31,7 +31,7 @@ import jp.co.sellenix.androidlib.util.LogUtil;
 public class ListDownloader {
 
 	// The downloading task.
-	public DownloadTask downloadTask = null;
+	public volatile DownloadTask downloadTask = null;
 
     /**
      * Thread running the check and download flow. startThread and isDownloading only look at this
@@ -639,9 +639,11 @@ public class ListDownloader {
     }
 
     public void setServerIndex(int index){
-        // One index selects both the server and its list file.
-        AdvActivity.setSelectedIndex(index);
-        AdvActivity.setSelectedIndex(index);
+        // One index selects both the server and its list file. An index that names no list file
+        // keeps the selected one, which the menu's data check reads.
+        if(AdvActivity.getFileName(index) != null && AdvActivity.getFileName(index).length() != 0){
+            AdvActivity.setSelectedIndex(index);
+        }
 
         // listFiles is replaced by the single selected list file, or by listFileName when none is
         // selected.
