@@ -70,24 +70,24 @@ public class FirstRunDownloadJobTest extends FirstRunDownload {
 		// still checks the list's files
 		server = FileServer.start(served);
 		try {
-			assertNotNull("the check finds the damage", dataCheck("two.bin", "データが壊れています"));
+			assertNotNull("the check finds the damage", dataCheck("two.bin"));
 			assertNotNull("then the file is fetched again", host.answer("更新データをダウンロードします", DialogInterface.BUTTON_POSITIVE, 30000));
 			assertNotNull(host.answer("ダウンロードが正常に終了しました", DialogInterface.BUTTON_POSITIVE, 30000));
 			assertArrayEquals(two, Files.readAllBytes(new File(EngineCore.sdDataPath, "two.bin").toPath()));
-			assertNotNull("a second damaged file is found", dataCheck("one.bin", "データが壊れています"));
+			assertNotNull("a second damaged file is found", dataCheck("one.bin"));
 		} finally {
 			server.stop();
 		}
 	}
 
-	/** Flips a byte of the file, then runs the menu's data check and answers its result. */
-	private AlertDialog dataCheck(String name, String result) throws Exception {
+	/** Flips a byte of the file, then runs the menu's data check and answers its report of damaged data. */
+	private AlertDialog dataCheck(String name) throws Exception {
 		File file = new File(EngineCore.sdDataPath, name);
 		byte[] b = Files.readAllBytes(file.toPath());
 		b[0] ^= 1;
 		Files.write(file.toPath(), b);
 		host.activity.onOptionsItemSelected(new RoboMenuItem(MenuBuilder.MENUID_DATA_CHECK));
 		assertNotNull(host.answer("ゲームデータが壊れていないかチェックしますか", DialogInterface.BUTTON_POSITIVE, 5000));
-		return host.answer(result, DialogInterface.BUTTON_POSITIVE, 30000);
+		return host.answer("データが壊れています", DialogInterface.BUTTON_POSITIVE, 30000);
 	}
 }

@@ -224,6 +224,12 @@ final class GameHost {
 		settle(() -> false, n * 34L);
 	}
 
+	/** Waits until the activity's main task view (such as the purchase screen) lies over the game and shows. */
+	boolean mainTaskShown(long ms) {
+		android.view.ViewGroup root = activity.getRootLayout();
+		return settle(() -> root.getChildCount() == 3 && root.getChildAt(2).isShown(), ms);
+	}
+
 	/** Whether the game opened path; an image named .png is read as its .pt2. */
 	boolean opened(String path, long ms) {
 		String pt2 = path.replaceAll("\\.png$", ".pt2");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import jp.co.sellenix.advsys.ui.AdvAction;
 import jp.co.sellenix.advsys.ui.AdvActivity;
@@ -31,13 +30,12 @@ public class PurchaseGateJobTest extends GameJob {
 		assertNotNull(host.answer("購入後の返品はできません", DialogInterface.BUTTON_POSITIVE, 10000));
 		assertNotNull(host.answer("空き容量", DialogInterface.BUTTON_POSITIVE, 10000));
 		assertNotNull(host.answer("購入処理を開始します", DialogInterface.BUTTON_POSITIVE, 10000));
-		ViewGroup root = host.activity.getRootLayout();
-		assertTrue("the purchase screen shows", host.settle(() -> root.getChildCount() == 3 && root.getChildAt(2).isShown(), 5000));
+		assertTrue("the purchase screen shows", host.mainTaskShown(5000));
 		host.waitFrames(30);
 		assertEquals("still unpaid", 285246024, EngineCore.activity.billing.getResponseCode(GrisaiaActivity.productIds[0]));
 		assertEquals("the script stays held at the gate", AdvAction.InADV, AdvActivity.getState());
 		assertEquals("it never reaches its end", titles, host.count("sys/title.pt2"));
-		// closing the screen unpaid asks whether to go back to the title
+		// closing the screen unpaid asks whether to go to the purchase screen again
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertNotNull(host.answer("購入を確認できませんでした", DialogInterface.BUTTON_NEGATIVE, 10000));
 	}

@@ -160,8 +160,7 @@ public class SaveLoadJobTest extends GameJob {
 		// the purchase screen, closed unpaid, asks again: yes opens it again, no goes back to the story
 		for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
 			assertTrue(answer("購入処理を開始します", DialogInterface.BUTTON_POSITIVE));
-			android.view.ViewGroup root = host.activity.getRootLayout();
-			assertTrue("the purchase screen shows", host.settle(() -> root.getChildCount() == 3 && root.getChildAt(2).isShown(), 5000));
+			assertTrue("the purchase screen shows", host.mainTaskShown(5000));
 			host.key(KeyEvent.KEYCODE_BACK);
 			assertTrue("closing it asks", answer("購入画面へ進みますか", button));
 		}

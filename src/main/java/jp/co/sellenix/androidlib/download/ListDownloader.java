@@ -641,7 +641,8 @@ public class ListDownloader {
     public void setServerIndex(int index){
         // One index selects both the server and its list file. An index that names no list file
         // keeps the selected one, which the menu's data check reads.
-        if(AdvActivity.getFileName(index) != null && AdvActivity.getFileName(index).length() != 0){
+        String indexList = AdvActivity.getFileName(index);
+        if(indexList != null && indexList.length() != 0){
             AdvActivity.setSelectedIndex(index);
         }
 
