@@ -30,7 +30,7 @@ final class ChunkReader {
 		indexOffset = 0;
 		tableOffset = 0;
 		data = null;
-		loaded = true;
+		loaded = false;
 	}
 	
 	
