@@ -20,7 +20,7 @@ public class FlagSet {
     }
     
     // フラグ操作系
-    public void clearFlags( ){bits.fill(true);}
+    public void clearFlags( ){bits.fill(false);}
 
     public void setHidden( boolean flag ) {setBit(0, flag); }
 
