@@ -71,8 +71,8 @@ class SaveBuffer
         // 差分データ用バッファはslotCount+1個分確保
         this.slotSize   = slotSize;
         this.slotCount  = slots;
-        // DiffCreate is bounded only by diffBuffer.length, so the extra slot gives a diff written
-        // at the last ring position room up to 2*slotSize before the size check rejects it.
+        // DiffCreate is bounded to the end of the slot being written, so a diff that does not fit
+        // is rejected without writing into any other slot.
         diffBuffer  = new byte[slotSize * (slotCount+1)];
 
         // 内部カウンタのリセット
@@ -96,7 +96,7 @@ class SaveBuffer
             int offset = index * slotSize;      // 差分書き込み先
             // Diff between the new state in backup and the previous one in current, stored at slot
             // index; undo patches current with it.
-            size = Diff.DiffCreate(backup, current, backup.length, diffBuffer, offset, diffBuffer.length);
+            size = Diff.DiffCreate(backup, current, backup.length, diffBuffer, offset, offset + slotSize);
             if (size <= 0) {
                 LogUtil.error("Diff SaveData Create Failed!! [" + size + "]");
                 return false;
