@@ -142,7 +142,7 @@ class SaveState {
 					output.writeUTF(selected && text != null ? text : "");
 				}
 				// 最後に出したメッセージウィンドウ名
-				output.writeUTF("");
+				output.writeUTF(lastSpeaker != null ? lastSpeaker : "");
 				// 保存する変数
 				variables.write(output, version);
 				// スクリプト位置
@@ -351,6 +351,7 @@ class SaveState {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = false;
 			}
 		}
 		return result;
