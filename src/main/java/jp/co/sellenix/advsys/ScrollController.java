@@ -132,7 +132,7 @@ class ScrollController {
 			} else {
 				scrollY += scrollDy;
 				allowDrag = false;
-				if (scrollY > -scrollRangeY) {
+				if (scrollY > scrollRangeY) {
 					allowDrag = true;
 				}
 				if (allowDrag) {
