@@ -311,7 +311,7 @@ public class TaskAdvSysManager extends BaseScene {
                 this.taskMode = ScreenMode.NONE;
                 SaveDataManager.deleteSuspendData();
                 SaveDataManager.stale = false;
-                return true;
+                return false;
             }
             // In scene 240 the game returns to the title after a minute without input
             if (this.advScene.getMode() == 240) {
