@@ -531,7 +531,7 @@ public class VirtualMachine {
                 default:
                     LogUtil.error("VirtualMachine::execScript : " + OpcodeNames.opcodeName(opcode)
                             + " was not Processed.[("
-                            + Integer.toHexString(opcode & 0x0f) + ")" + "]");
+                            + Integer.toHexString(opcode & 0xff) + ")" + "]");
                     LogUtil.error("stack size " + valueStack.size());
             }
         } else {
@@ -781,10 +781,10 @@ public class VirtualMachine {
                 result = left * right;
                 break;
             case (byte) 0xb3: //OPCODE_OPERATOR_DIV:
-                result = left / right;
+                result = right != 0 ? left / right : 0;
                 break;
             case (byte) 0xb4: //OPCODE_OPERATOR_MOD:
-                result = left % right;
+                result = right != 0 ? left % right : 0;
                 break;
             case (byte) 0xb5: //OPCODE_OPERATOR_BITWISE_AND:
                 result = left & right;
@@ -858,14 +858,14 @@ public class VirtualMachine {
         boolean result = true;
         int compare = 0;
 
-        String right = valueStack.pop().stringValue.toLowerCase();
-        String left = valueStack.pop().stringValue.toLowerCase();
+        String right = valueStack.pop().stringValue;
+        String left = valueStack.pop().stringValue;
 
         if (operator == (byte) 0xb0) {
             valueStack.pushString(left + right);
         } else {
-            boolean equal = left.equals(right);
-            int collate = left.compareTo(right);
+            boolean equal = left.toLowerCase().equals(right.toLowerCase());
+            int collate = left.toLowerCase().compareTo(right.toLowerCase());
             switch (operator) {
                 case (byte) 0xb8: //OPCODE_OPERATOR_COMPARE
                     if (equal) {
@@ -1242,6 +1242,7 @@ public class VirtualMachine {
             entries.reset();
         } catch (final IOException e) {
             e.printStackTrace();
+            result = false;
         }
 
         return result;
