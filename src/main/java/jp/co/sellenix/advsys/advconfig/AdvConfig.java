@@ -203,7 +203,7 @@ public class AdvConfig extends ListActivity {
                 // the display name in options[4].
                 for (ix = 0; (fontFileNames.length > ix) && (fontFileNames[ix].compareTo(fontFileName) != 0); ix++) {
                 }
-                if (fontFileNames.length > ix) {
+                if (options[4].length > ix) {
                     item.value = options[4][ix];
                     item.selected = ix;
                 } else {
