@@ -27,8 +27,7 @@ public class FontChoiceDialog
 	static String title;
 	static int selected = -1;
 	/**
-	 * Static and only updated on a match. If defval matches no item, the previous call's index
-	 * stays, or -1 (no preselection) on the first call.
+	 * Static and reset on each call. If defval matches no item, it is -1 (no preselection).
 	 */
 	private static int lastIndex = -1;
 
@@ -66,6 +65,7 @@ public class FontChoiceDialog
 		this.items = items;
 		requestCode = ID;
 		int i  = 0;
+		lastIndex = -1;
 		for (i = 0; i < items.length; i++) {
 			if (items[i].equals(defval)) {
 				lastIndex = i;
