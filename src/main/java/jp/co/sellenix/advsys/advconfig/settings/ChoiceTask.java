@@ -255,7 +255,7 @@ public class ChoiceTask extends ConfigPanelBase {
 
 					cursorSprite.setEnabled(true);
 
-					result = false;
+					result = true;
 
 				}
 			}
