@@ -172,6 +172,9 @@ public abstract class ConfigPanelBase extends ConfigPage {
         focused = false;
         selectedIndex = -1;
         spriteOffset = sprite_base;
+        if (barTexture != null) {
+            barTexture.release();
+        }
         barTexture = new Texture();
         barTexture.load("sys/cg/config/tex_bar.png");
         fadeTimer.start(0, 0, 0);
