@@ -72,7 +72,7 @@ public class DefaultConfigPage extends TaskPageBase
     }
     
     /**
-     * Frees the main sprite and its texture and always reports success.
+     * Frees the main sprite, the overlay sprite and the main texture and always reports success.
      */
     @Override
     protected boolean release()
@@ -80,6 +80,10 @@ public class DefaultConfigPage extends TaskPageBase
         if(sprite2 != null)
             sprite2.destroy();
         sprite2 = null;
+
+        if(overlaySprite != null)
+            overlaySprite.destroy();
+        overlaySprite = null;
 
         if(defaultTexture != null)
             defaultTexture.release();
