@@ -310,7 +310,7 @@ public class FontPreviewMenu extends ConfigPanelBase
         cp.setAlpha(this.getLevel());
         cp.setEnabled(true);
         
-        return false;
+        return true;
     }
 
     @Override
