@@ -315,7 +315,7 @@ public class FontSelectMenu extends ConfigPanelBase
                                     EngineCore.soundManager.playEnterSe();
                                     LogUtil.info("フォント選択画面を開きます");
                                     fontSwitcher.saveToBuffer();
-                                    fontConfig.setValue(hit);
+                                    fontConfig.setValue(selectedIndex);
                                     EngineCore.postEmptyMessage(89);
                                 }
                                 else
@@ -467,7 +467,7 @@ public class FontSelectMenu extends ConfigPanelBase
         cp.setAlpha(this.getLevel());
         cp.setEnabled(true);
         
-        return false;
+        return true;
     }
 
     @Override
