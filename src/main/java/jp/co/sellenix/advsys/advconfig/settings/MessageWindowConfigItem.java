@@ -235,6 +235,10 @@ public class MessageWindowConfigItem extends KeyFocusPageBase {
             mainTexture.release();
         }
         mainTexture = null;
+        if (barTexture != null) {
+            barTexture.release();
+        }
+        barTexture = null;
 
         return super.release();
     }
