@@ -768,8 +768,8 @@ public class TaskConfig extends TaskBase implements BackAction {
                  bs.update();
 	             confirmPending = true;
 	             focusActive = true;
-	             optionSprites[ 0 ].setEnabled( true );
-	             optionSprites[ 0 ].setOffset( cursorXs[ currentPage ], cursorYs[ currentPage ] );
+	             optionSprites[ currentPage == 4 ? 1 : 0 ].setEnabled( true );
+	             optionSprites[ currentPage == 4 ? 1 : 0 ].setOffset( cursorXs[ currentPage ], cursorYs[ currentPage ] );
 	             updateFade();
                  LogUtil.error("ck10");
 	           }
@@ -851,6 +851,7 @@ public class TaskConfig extends TaskBase implements BackAction {
                    }
 	               fader.start(0, 0, 0);
 	               optionSprites[ 0 ].setEnabled( false );
+	               optionSprites[ 1 ].setEnabled( false );
                  }
 	             }
 	             // Code 256 shows the cursor again at the current page.
