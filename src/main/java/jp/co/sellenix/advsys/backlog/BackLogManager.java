@@ -185,7 +185,7 @@ public class BackLogManager {
 
 
             //最古に達していれば項目なし
-            if (idx == oldestIndex) {
+            if (idx == oldestIndex || number >= (writeIndex - 1 - oldestIndex + size) % size) {
                 LogUtil.error("BacklogManager::getPosToIdx 項目がない Get[" + number + "] Curr[" + writeIndex + "] old[" +oldestIndex + "]");
                 return -1;
             }
@@ -316,7 +316,7 @@ public class BackLogManager {
             index = (int)(slots.length - rev + writeIndex);
         }
 
-        return seek(index);
+        return seek(rev);
     }
 
     /**
