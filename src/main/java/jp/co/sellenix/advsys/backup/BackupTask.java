@@ -183,6 +183,7 @@ public class BackupTask extends BaseScene {
 				LogUtil.error("DataSize" + dataSizeNeeded/1024 + "/ Empty" + remainSize/1024);
 				// 空きデータ容量不足エラーを表示
 				if(dataSizeNeeded > remainSize) {
+					waiting = true;
 					EngineCore.handler.post(new ShowSpaceWarningRunnable(this, dataSizeNeeded, remainSize));
 					// エラー発生したら次ステップに進まない
 					if (!waitForDialog()) {
@@ -190,6 +191,7 @@ public class BackupTask extends BaseScene {
 						return;
 					}
 				} else if ( dataSize == 0 ) {
+					waiting = true;
 					EngineCore.handler.post(new ShowNoDataRunnable(this));
 					if (!waitForDialog()) {
 						active = false;
