@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -371,6 +372,7 @@ public class SaveDataManager {
 			// so the header is truncated first.
 			ret &= cs.write(fout);
 		} catch (FileNotFoundException e) {
+			ret = false;
 			e.printStackTrace();
 		} finally {
 			if (fout != null) {
@@ -518,12 +520,12 @@ public class SaveDataManager {
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(headerPath);
-			suspendData.read(fis);
+			boolean headerOk = suspendData.read(fis);
 			
 			// 日付の設定
 			suspendData.savedDate = new Date(hFile.lastModified());
 			
-			ret = true;
+			ret = headerOk;
 		} catch (FileNotFoundException e) {
 			ret = false;
 			e.printStackTrace();
@@ -557,6 +559,7 @@ public class SaveDataManager {
 					cursor -= readSize;
 					offset += readSize;
 				}
+				repro = Arrays.copyOf(repro, size);
 			}
 			
 		} catch (FileNotFoundException e) {
