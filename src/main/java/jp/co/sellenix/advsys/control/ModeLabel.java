@@ -49,5 +49,6 @@ class ModeLabel extends ScreenFilter {
 			label.release();
 		}
 		label = null;
+		currentText = "";
 	}
 }
