@@ -62,7 +62,10 @@ public class BlendEffect extends Effect {
         if(newParams.duration <= 0){
             return true;
         }
-        // A new sprite is made on each start. Only release() disposes a sprite.
+        // A new sprite is made on each start, disposing any sprite left from an earlier start.
+        if(sprite != null) {
+            sprite.destroy();
+        }
         sprite = new Sprite();
         // Full-viewport white sprite drawn additively at three below the base depth, hidden until
         // play().
