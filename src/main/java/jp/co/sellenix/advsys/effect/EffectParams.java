@@ -101,9 +101,10 @@ public class EffectParams {
             } catch (IOException e) {
                 // On failure the stream may hold a partial record.
                 e.printStackTrace();
+                return -1;
             }
         }
-        // The fixed value 16*4 = 64 is returned even when out is null or a write fails.
+        // The fixed value 16*4 = 64 is returned, even when out is null; a write failure returns -1.
         return 16*4; //サイズを返す
     }
 
