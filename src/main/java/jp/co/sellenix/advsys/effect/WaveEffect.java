@@ -133,7 +133,7 @@ public class WaveEffect extends Effect {
 				final double r = Math.cos(Math.toRadians(90.0F * scaleFloatByProgress(1))) * (amplitude * 0.5F);
 				// angle steps 0, 30, ..., 150 and then wraps to 0.
 				angle = (angle + 30) % 180;
-				double radius = r * Math.sin(angle);
+				double radius = r * Math.sin(Math.toRadians(angle));
 				int offsetX;
 				int offsetY;
 				switch (mode) {
