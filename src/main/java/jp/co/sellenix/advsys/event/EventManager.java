@@ -177,6 +177,7 @@ public class EventManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 			
