@@ -458,7 +458,7 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 		int top = s.getOriginY();
 		int bottom = top + s.getHeight();
 
-		return Integer.MIN_VALUE <= top && winY >= bottom && 0 <= top;
+		return Integer.MIN_VALUE <= top && winY >= bottom && topBarHeight() <= top;
 	}
 
 	/** 選択項目を表示位置へスクロールする
@@ -562,11 +562,11 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	/** スライドイン演出 */
 	private void slideInAnimation() {
 
-		// Slide in needs a positive step. A wrong sign hands off to SlideOut; a zero step is
-		// replaced with -slideDistance first.
-		if (slideStep <= 0) {
+		// Slide in needs a positive step. A zero step is replaced with slideDistance; a wrong sign
+		// hands off to SlideOut.
+		if(slideStep == 0) slideStep = slideDistance;
+		if (slideStep < 0) {
 			LogUtil.error("スライドスピードが誤った値です");
-			if(slideStep == 0) slideStep = -slideDistance;
 			state = ScrollPhase.SlideOut;
 			return;
 		}
@@ -602,11 +602,11 @@ public class TaskBacklogNormal extends SaveLoadTask implements BackAction {
 	/** スライドアウト演出 */
 	private void slideOutAnimation() {
 
-		// Slide out needs a negative step. A wrong sign hands off to SlideIn; a zero step is
-		// replaced with slideDistance first.
-		if (slideStep >= 0) {
+		// Slide out needs a negative step. A zero step is replaced with -slideDistance; a wrong
+		// sign hands off to SlideIn.
+		if(slideStep == 0) slideStep = -slideDistance;
+		if (slideStep > 0) {
 			LogUtil.error("スライドスピードが誤った値です");
-			if(slideStep == 0) slideStep = slideDistance;
 			state = ScrollPhase.SlideIn;
 			return;
 		}
