@@ -18,7 +18,7 @@ public class BitmapCache {
 		return null;
 	}
 	
-	static public void clear() {
+	static synchronized public void clear() {
 		Iterator it = cache.entrySet().iterator();
 		while (it.hasNext()) {
 			Bitmap obj = (Bitmap) ((Map.Entry) it.next()).getValue();
