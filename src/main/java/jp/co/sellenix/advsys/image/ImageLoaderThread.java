@@ -19,7 +19,7 @@ public class ImageLoaderThread extends Thread {
 	private static HashMap viewIds = new HashMap();
 	public static Object lock = new Object();
 	public static boolean enabled = true;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * Both lists must shrink together or the views stop lining up with their requests.
@@ -144,7 +144,6 @@ public class ImageLoaderThread extends Thread {
 
 	@Override
 	public void run() {
-		running = true;
 		while (running) {
 			SaveSlot req = null;
 			ImageView view = null;
