@@ -73,6 +73,9 @@ public class TextProcessor {
 		for (int k = 0; k < n; k++) {
 			// 次の\\uの位置を見つける。前回のマーカに\\u2つ分足してＯＫ。
 			next_marker = s.indexOf("\\u", next_marker) + 2;
+			if (next_marker + 4 > s.length() || !s.substring(next_marker, next_marker + 4).matches("[0-9a-fA-F]{4}")) {
+				continue;
+			}
 			// 見つけた次の\\uから抜き取る
 			hex_data[k] = s.substring(next_marker, next_marker + 4);
 			// HEX文字列をint整数に変換
@@ -80,7 +83,7 @@ public class TextProcessor {
 			// Unicode整数からStringへ
 			key = new String(codePoints, 0, 1);
 			// 置換キーとして決め打ち、置換する。
-			ans = ans.replaceFirst(hex_data[k], key);
+			ans = ans.replace("\\u" + hex_data[k], key);
 		}
 
 		// 最後にぽつぽつ残っている\\uを除去して帰る
