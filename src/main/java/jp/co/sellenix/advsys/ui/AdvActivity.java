@@ -214,11 +214,11 @@ public abstract class AdvActivity extends Activity {
 	}
 	
 	/**
-	 * Mode 2 is MODE_WORLD_WRITEABLE. commit() writes synchronously, so a later loadDownloadPath
+	 * The file is private to the app. commit() writes synchronously, so a later loadDownloadPath
 	 * sees the value. The preference file and the key share one name.
 	 */
 	public static void saveDownloadPath(final String str) {
-		final SharedPreferences.Editor edit = EngineCore.activity.getSharedPreferences("SystemData_DownLoad_FilePath", 2).edit();
+		final SharedPreferences.Editor edit = EngineCore.activity.getSharedPreferences("SystemData_DownLoad_FilePath", Context.MODE_PRIVATE).edit();
 		edit.putString("SystemData_DownLoad_FilePath", str);
 		edit.commit();
 		LogUtil.info("パス情報保存:" + str);
@@ -335,7 +335,7 @@ public abstract class AdvActivity extends Activity {
 			}
 			else {
 				final long freeStorage = ListDownloader.getFreeStorage();
-				final long fileSize = getFileSize(n);
+				final long fileSize = list.newSize.longValue();
 				list.reset();
 				if (fileSize < freeStorage) {
 					LogUtil.error("DownLoad 許可 " + freeStorage + " ,downloadsize " + fileSize);
@@ -547,11 +547,11 @@ public abstract class AdvActivity extends Activity {
 	}
 
 	/**
-	 * Mode 1 is MODE_WORLD_READABLE. Returns "" when nothing was saved, and the handling of
+	 * The file is private to the app. Returns "" when nothing was saved, and the handling of
 	 * request 768 finishes the activity on an empty path.
 	 */
 	public static String loadDownloadPath() {
-		final String string = EngineCore.activity.getSharedPreferences("SystemData_DownLoad_FilePath", 1).getString("SystemData_DownLoad_FilePath", "");
+		final String string = EngineCore.activity.getSharedPreferences("SystemData_DownLoad_FilePath", Context.MODE_PRIVATE).getString("SystemData_DownLoad_FilePath", "");
 		LogUtil.info("パス情報取得:" + string);
 		return string;
 	}
@@ -914,6 +914,9 @@ public abstract class AdvActivity extends Activity {
 		this.configView = new ConfigListView(this);
 		this.advConfigHandler = new ConfigController();
 		this.mainTask = new UiTask(this);
+		if (AdvActivity.downloader == null) {
+			AdvActivity.downloader = new DownloadFileList();
+		}
 		AdvActivity.lastMenuPressTime = 0L;
 	}
 	
