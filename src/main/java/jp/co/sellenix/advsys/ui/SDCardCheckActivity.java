@@ -44,7 +44,7 @@ public class SDCardCheckActivity extends Activity {
 			final SharedPreferences sp = context.getSharedPreferences(
 					packageName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString(packageName, path);
+			editor.putString("SystemData_DownLoad_FilePath", path);
 			editor.commit();
 		}
 	}
