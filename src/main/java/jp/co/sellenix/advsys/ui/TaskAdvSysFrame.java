@@ -194,6 +194,7 @@ class TaskAdvSysFrame extends GameLoop {
 					return false;
 				}
 
+				sysDataRetry = sysDataAborted = false;
 				// リトライ問い合わせダイアログ
 				EngineCore.handler.post(new RetryDialogRunner(this));
 
@@ -249,7 +250,7 @@ class TaskAdvSysFrame extends GameLoop {
 				}
 
 				if (shouldStop()) {
-					return true;
+					return false;
 				}
 
 				if (saveAllowed) {
