@@ -114,7 +114,11 @@ public class SurfaceView extends GLSurfaceView {
 				LogUtil.info("GLSurfaceView::queueEvent() reserved : GLSurfaceView::onPause()が来てからGL関係の要求が来たので、一旦キューにためておく");
 				// Parked until the next onResume2 forwards it.
 				synchronized (pendingEvents) {
-					pendingEvents.add(r);
+					if (resumed) {
+						super.queueEvent2(r);
+					} else {
+						pendingEvents.add(r);
+					}
 				}
 			}
 		}
