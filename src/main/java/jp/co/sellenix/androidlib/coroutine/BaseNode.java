@@ -299,15 +299,17 @@ public abstract class BaseNode implements Runnable {
 		this.frameStalled = false;
 		this.spinWait();
 
-		this.execute();
-
-		// remove also passes the baton to the next node, so the frame continues after execute
-		// returns.
-		this.manager.remove(this);
-		this.stopRequested = false;
-		this.thread = null;
-		// Cleared last, so stopAndWait returns only after the node has left the queue.
-		this.active = false;
+		try {
+			this.execute();
+		} finally {
+			// remove also passes the baton to the next node, so the frame continues after execute
+			// returns.
+			this.manager.remove(this);
+			this.stopRequested = false;
+			this.thread = null;
+			// Cleared last, so stopAndWait returns only after the node has left the queue.
+			this.active = false;
+		}
 	}
 
 } // class
