@@ -17,14 +17,14 @@ public class DialogThread extends Thread {
     // スレッドに、終了を要求すれば true、そうでなければ false で更新
     private boolean stopRequested = false;
     // スレッドが終了すれば true で更新
-    boolean finished = false;
+    volatile boolean finished = false;
     
     ExecState state = ExecState.SELECTDIRECTORY;
        
     protected Dialog dialog = null;
     
     // ダイアログが閉じられたかどうかを示すフラグ
-    protected boolean dialogClosed = false;
+    protected volatile boolean dialogClosed = false;
     
     Activity activity = null;
 
