@@ -178,7 +178,7 @@ public class DownloadFileList{
 				if (s.length() == 0) {
 					continue;
 				}
-				if (s.indexOf("http://") >= 0) {
+				if (s.indexOf("http://") >= 0 || s.indexOf("https://") >= 0) {
 					this.addUrl( s );
 				}else{
 					if (s.length() > 0) {
