@@ -508,11 +508,15 @@ public class DownloadTask extends AsyncTask {
               LogUtil.debug("サーバアクセスエラー(" + status + ")！");
               return null;
             }
+            // A plain 200 to a Range request carries the whole file from byte zero.
+            if (status == 200 && !storeTemporary) {
+              currentSize = 0;
+            }
 
             LogUtil.debug("totalSize=" + size + ", repuest size " + requestSize);
             
             // ストリームを出力に書き込む
-            remain = size;
+            remain = size < 0 ? Long.MAX_VALUE : size;
             while (remain > 0) {
               // Reads are bounded by buffer.length, not requestSize, so one large ranged response
               // is drained over several reads.
@@ -670,7 +674,7 @@ public class DownloadTask extends AsyncTask {
       }
 
       // プログレスバー更新
-      progressDialog.setMax(totalSize);
+      progressDialog.setMax(totalSize / 1024);
 
       // ベースとなるディレクトリ
       temporaryFolder = baseDir;
@@ -704,6 +708,9 @@ public class DownloadTask extends AsyncTask {
         remain = contentLength;
         while (remain > 0) {
           int read = is.read(temp);
+          if (read < 0) {
+            throw new IOException("stream ended early");
+          }
           fos.write(temp, 0, read);
           fos.flush();
           
@@ -728,7 +735,7 @@ public class DownloadTask extends AsyncTask {
         
         // 全体を取得したら終了
         if (currentSize >= totalSize) {
-          file = new File(pathName);
+          file = new File(temporaryFolder, pathName);
           fos.close();
           break;
         }
@@ -747,6 +754,7 @@ public class DownloadTask extends AsyncTask {
       return null;
     }
     finally {
+      client.getConnectionManager().shutdown();
       try {
         if (fos != null) {
           fos.close();
@@ -869,6 +877,9 @@ public class DownloadTask extends AsyncTask {
         long remain = size;
         while (remain > 0) {
           int read = inputStream.read(buffer);
+          if (read < 0) {
+            throw new IOException("stream ended early");
+          }
           //ファイルに書き込み
           outFile.write(buffer, 0, read);
           outFile.flush();
@@ -940,12 +951,12 @@ public class DownloadTask extends AsyncTask {
     
     // 取得したバイト数が 1 以下なら失敗とみなして削除する
     if (downloadedBytes <= 1) {
-      activity.deleteFile(pathName);
+      new File(baseDir, pathName).delete();
       return null;
     }
     
     //ファイルの返却
-    return activity.getFileStreamPath(pathName);
+    return new File(baseDir, pathName);
   }
   
   /**
@@ -980,8 +991,8 @@ public class DownloadTask extends AsyncTask {
 
   public int completedCount;
 
-  public boolean allDownloaded = false;
-  public boolean cancelled = false;
+  public volatile boolean allDownloaded = false;
+  public volatile boolean cancelled = false;
   public final String allDataKey = "ALLDATADOWNLOAD";
 
   public final int resumeOverlapBytes = 2048;
@@ -1088,7 +1099,7 @@ public class DownloadTask extends AsyncTask {
               file = downloadChunked(urlBase, fileNames.get(j).toString());
               
               // ダウンロードで書き込みが確認できない
-              if (file == null) {
+              if (file == null && offset > 0) {
                 // If the resumed download gives no file, the bytes credited above for the partial
                 // file are taken back out of the running count.
                 downloadedBytes -= offset;
@@ -1117,7 +1128,9 @@ public class DownloadTask extends AsyncTask {
         completedCount ++;
         
         // Queue ウェイトをリセットする。
-        queue.resetWeights();
+        if (queue != null) {
+          queue.resetWeights();
+        }
         
         // 次のダウンロードのためリセット
         setCurrentOffset(0);
@@ -1136,6 +1149,10 @@ public class DownloadTask extends AsyncTask {
           continue;
         }
         // 失敗したダウンロード元を記録して次を選ぶ
+        if (queue == null) {
+          urlBase = null;
+          continue;
+        }
         queue.decrement(urlBase);
         urlBase = queue.pickRandom();
       }
@@ -1152,7 +1169,7 @@ public class DownloadTask extends AsyncTask {
   public WeightedPicker queue    = null;
   
   /** ダウンロードが完了している場合 true */
-  public boolean finished        = false;
+  public volatile boolean finished      = false;
   
   /** ダウンロードのキャンセルを許可する場合 true */
   public boolean cancelable = false;
@@ -1309,11 +1326,12 @@ public class DownloadTask extends AsyncTask {
    */
   public String fetchText(String url) {
     String dataResponseString = null;
+    DefaultHttpClient client = null;
     
     try {
       HttpGet request = new HttpGet(new URI(url));
 
-      DefaultHttpClient client = new DefaultHttpClient();
+      client = new DefaultHttpClient();
       client.getParams().setBooleanParameter("http.protocol.handle-redirects", false);
       HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
       HttpConnectionParams.setSoTimeout( client.getParams(), 10000);
@@ -1352,6 +1370,11 @@ public class DownloadTask extends AsyncTask {
     catch (Exception e) {
       LogUtil.debug("DownLoadTask getFileSize error\n" + e.toString());
     }
+    finally {
+      if (client != null) {
+        client.getConnectionManager().shutdown();
+      }
+    }
     return dataResponseString;
   }
 
@@ -1387,6 +1410,7 @@ public class DownloadTask extends AsyncTask {
       uri = new URI(url);
     } catch (URISyntaxException e2) {
       e2.printStackTrace();
+      return null;
     }
 
     HttpClient httpClient = new DefaultHttpClient();
@@ -1411,6 +1435,9 @@ public class DownloadTask extends AsyncTask {
     catch (IOException e1) {
       e1.printStackTrace();
     }
+    finally {
+      httpClient.getConnectionManager().shutdown();
+    }
 
     return header;
   }
@@ -1425,7 +1452,7 @@ public class DownloadTask extends AsyncTask {
 
   /** クエリーでリスト取得フラグを設定する。 */
   public void enableListMode(boolean enable) {
-    this.listMode = true;
+    this.listMode = enable;
   }
   
   /**
