@@ -29,16 +29,16 @@ public class DownloadThread extends Thread {
 
 	public boolean DownFlg = false;
 
-	public boolean DoEndFlg = false;
+	public volatile boolean DoEndFlg = false;
 
 	/**
 	 * Cleared by stopLoop() from dialog listeners to release the wait loops in this thread.
 	 */
 	volatile boolean lp = true;
 
-	boolean finishflg = false;
+	volatile boolean finishflg = false;
 
-	DownloadStep step = DownloadStep.INIT; // 実行ステップ
+	volatile DownloadStep step = DownloadStep.INIT; // 実行ステップ
 
 	public DownloadDialog ck = null;// チェック結果
 
