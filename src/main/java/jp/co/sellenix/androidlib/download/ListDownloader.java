@@ -754,7 +754,7 @@ public class ListDownloader {
                     if (!hasDownloadedData()) {
                         // Only wipe out the list file if we got no files.
                         // リストファイルを一度削除してリストダウンロードから始める
-                        activity.deleteFile(listFileName);
+                        activity.deleteFile(listFileName2);
                         LogUtil.info("list.txt の形式が正しくありません " + listFileName + "を削除します" );
                     }
                 }
