@@ -89,6 +89,8 @@ public class UnzipTask extends AsyncTask {
     protected void showResult(File destFile) {
         // プログレスダイアログへの参照を破棄する
         if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -155,8 +157,8 @@ public class UnzipTask extends AsyncTask {
         String destDir = destPath.substring(0, destPath.lastIndexOf(fileSeparator));
 
         // ZIP ファイルとして開けるかを確認する
-        new ZipFile(file);
-        destPath = file.getAbsolutePath();
+        new ZipFile(file).close();
+        destPath = null;
 
         ZipInputStream zis = null;
         try {
@@ -231,6 +233,10 @@ public class UnzipTask extends AsyncTask {
                     zis.close();
                 } catch (IOException ioe) {
                 }
+        }
+
+        if (destPath == null) {
+            return dstFile;
         }
 
         // The archive is removed only when the run was not cancelled.
