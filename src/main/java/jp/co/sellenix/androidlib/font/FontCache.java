@@ -438,7 +438,9 @@ public class FontCache {
 			}
 		}
 		// Set before updateSize, which renders with the metrics' typeface.
-		metrics.setTypeface(s);
+		if (result == true && fontChanged == true) {
+			metrics.setTypeface(s);
+		}
 		
 		// Set font size of metric system.
 		metrics.updateSize(getFontSize(), fontChanged);
