@@ -203,6 +203,7 @@ public class GlyphRenderer {
 	public boolean setTypefaceAndMetrics(Typeface typeface, GlyphMetrics metrics) {
 		// Metrics are kept by reference and not resized here; drawChar sizes only its own default.
 		this.typeface = (typeface == null) ? defaultTypeface : typeface;
+		this.defaultMetrics = null;
 		if (this.paint != null) {
 			this.paint.setTypeface(this.typeface);
 		}
