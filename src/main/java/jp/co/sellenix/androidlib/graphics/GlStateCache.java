@@ -55,10 +55,12 @@ public class GlStateCache {
 			index = 0;
 		}
 
-		// Only the cached index changes. setTexCoordArrayEnabled uses it to pick which flag to
-		// track.
+		// Switches the GL active unit and client unit. setTexCoordArrayEnabled uses the cached
+		// index to pick which flag to track.
 		if (index != GlStateCache.activeUnit) {
 			GlStateCache.activeUnit = index;
+			GLES10.glActiveTexture(GlStateCache.textureUnits[index]);
+			GLES10.glClientActiveTexture(GlStateCache.textureUnits[index]);
 		}
 		if (GlStateCache.unitEnabled[index] != enable) {
 			GlStateCache.unitEnabled[index] = enable;
