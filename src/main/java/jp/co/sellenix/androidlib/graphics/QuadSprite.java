@@ -34,6 +34,7 @@ public class QuadSprite extends RenderObject
 	private int sliceCount = 0;
 	private int lastSliceCount = 0;
 	private boolean dirty = false;
+	private boolean gridChanged = false;
 	//glDrawArraysの描画モード(GL_TRIANGLES)
 	private int drawMode = GL10.GL_TRIANGLES;
 	VertexRange[] vertexRanges = null;
@@ -152,7 +153,8 @@ public class QuadSprite extends RenderObject
 	{
 		this.gridCols = x;
 		this.gridRows = y;
-		// dirty refreshes only tex coords. Grid positions are built when the buffer is created.
+		// dirty refreshes only tex coords. Grid positions are rebuilt on the next ensureBuffers.
+		gridChanged = true;
 		dirty = true;
 	}
 
@@ -370,6 +372,11 @@ public class QuadSprite extends RenderObject
 			this.glContext = null;
 			this.slices = null;
 		}
+		if (vertexBuffer != 0 && gridChanged)
+		{
+			buildVertices(regionWidth, regionHeight, gridCols, gridRows);
+		}
+		gridChanged = false;
 		if (vertexBuffer == 0)
 		{
 			int[] buffers = BufferPool.getIntArray(2);
