@@ -38,7 +38,7 @@ public class RenderInfo {
     // 1280x720 against 800x480 gives scale 1.5, renderW 1200 and offsetX 40.
     if ((float)screenWidth / screenHeight > (float)logicalWidth / logicalHeight) {
       scale = (float)screenHeight / logicalHeight;
-      BigDecimal b = new BigDecimal(scale);
+      BigDecimal b = new BigDecimal(Float.toString(scale));
       // Rounds up to three decimals, e.g. 0.3333... becomes 0.334.
       b = b.setScale(3, RoundingMode.CEILING);
       scale = b.floatValue();
@@ -50,7 +50,7 @@ public class RenderInfo {
       offsetY = (screenHeight - renderH) / 2 + (screenHeight - renderH) % 2;
     } else {
       scale = (float)screenWidth / logicalWidth;
-      BigDecimal b = new BigDecimal(scale);
+      BigDecimal b = new BigDecimal(Float.toString(scale));
       b = b.setScale(3, RoundingMode.CEILING);
       scale = b.floatValue();
       int renderW = (int)(logicalWidth * scale);
