@@ -632,12 +632,12 @@ public class TextArea extends RenderObject {
         lineCount = layoutEngine.getLineCount();
         int length = glyphs.length;
         
-        if (length > cells.length) {
-            length = cells.length;
-        }
         lineLimit = layoutEngine.getCutIndex();
         if (lineLimit != -1)
             length = lineLimit;
+        if (length > cells.length) {
+            length = cells.length;
+        }
         
         int place = 0;
         FontCache fontCache = EngineCore.fontCache;
@@ -757,7 +757,7 @@ public class TextArea extends RenderObject {
             return false;
         }
         String firstHalf = this.text;
-        text = firstHalf + newText;
+        text = firstHalf == null ? newText : firstHalf + newText;
         glyphs = layoutEngine.layout(text);
         
         if (glyphs == null)
@@ -828,7 +828,7 @@ public class TextArea extends RenderObject {
             }
             for (int i = 0; i < count; ++i) {
                 if (glyphs.length > i) {
-                    if (glyphs[i].isFlagSet()) {
+                    if (i != length && glyphs[i].isFlagSet()) {
                         count++;
                         if (count >= maxLen)
                             count = maxLen;
