@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES10;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -172,7 +173,15 @@ public class Texture
 				LogUtil.error("Texture::expandPt2 BufferSize Over!! BufferSize["+buf.length+"] RequestRead["+Len1+"]");
 				return false;
 			}
-			is.read(buf, 0, Len1);
+			int got = 0;
+			while (got < Len1) {
+				final int n = is.read(buf, got, Len1 - got);
+				if (n < 0) {
+					LogUtil.error("Texture::expandPt2 Unexpected end of stream. Read["+got+"] RequestRead["+Len1+"]");
+					return false;
+				}
+				got += n;
+			}
 			if (version == 0x0100) {
 				// Version 0x0100 places the compressed bytes at the tail of the buffer. Example:
 				// capacity 1049600 and Len1 1000 give offset 1048600, which is then passed to the
@@ -248,7 +257,7 @@ public class Texture
 				final int[] divFmt = new int[texCount];
 				for (int i = 0; i < paths.length; ++i) {
 					try {
-						is[i].read(header[i]);
+						new DataInputStream(is[i]).readFully(header[i]);
 					} catch (IOException e) {
 						return false;
 					}
@@ -280,7 +289,7 @@ public class Texture
 					for (int i = 0; i < divX; ++i) {
 						try {
 							for (int k = 0; k < paths.length; ++k) {
-								is[k].read(divInfo[k][di]);
+								new DataInputStream(is[k]).readFully(divInfo[k][di]);
 							}
 							di++;
 						} catch (IOException e) {
@@ -352,9 +361,9 @@ public class Texture
 									bitmap = null;
 									return false;
 								}
-								createGlTexture(gl, expandIntBuffer, aIndex, pW, pH);
-								loadState = 2;
 							}
+							createGlTexture(gl, expandIntBuffer, aIndex, pW, pH);
+							loadState = 2;
 							System.gc();
 						}
 					}
@@ -644,7 +653,14 @@ public class Texture
 		}
 		boolean result = false;
 		try {
-			is.skip(realOffset);
+			// skip may move less than asked, so it is repeated until the offset is reached.
+			for (long left = realOffset; left > 0; ) {
+				final long skipped = is.skip(left);
+				if (skipped <= 0) {
+					return false;
+				}
+				left -= skipped;
+			}
 			result = expandPt2(decodeBuffer, is, length, toneCurve, version, width, height, type);
 		} catch (IOException e) {
 			// ignore
@@ -907,7 +923,7 @@ public class Texture
 				final int[] divFmt = new int[texCount];
 				for (int i = 0; i < paths.length; ++i) {
 					try {
-						is[i].read(header[i]);
+						new DataInputStream(is[i]).readFully(header[i]);
 					} catch (IOException e) {
 						return false;
 					}
@@ -931,7 +947,7 @@ public class Texture
 					for (int i = 0; i < divX; ++i) {
 						for (int k = 0; k < paths.length; ++k) {
 							try {
-								is[k].read(divInfo[k][di]);
+								new DataInputStream(is[k]).readFully(divInfo[k][di]);
 							} catch (IOException e) {
 								return false;
 							}
