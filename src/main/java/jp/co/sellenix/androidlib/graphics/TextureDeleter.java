@@ -43,11 +43,13 @@ public class TextureDeleter implements Runnable {
       }
     }
     if (this.recycleStack != null){
-      synchronized (this.recycleStack) {
-        this.recycleStack.push(this);
+      Stack stack = this.recycleStack;
+      synchronized (stack) {
         this.clear();
+        stack.push(this);
       }
+    } else {
+      this.clear();
     }
-    this.clear();
   }
 }
