@@ -129,11 +129,12 @@ public class TextureLoader extends GlTask {
           LogUtil.error("テンポラリの中身がリストア処理によって書き換えられてるから、ファイルから読み直しが必要だ");
           this.ready = uploadBuffer(this.buffer);
         }
-        // An exception leaves ready as it was before the failing call.
+        // An exception marks the load as failed.
         if (ready) {
           this.ready = this.texture.createGlTexture(EngineCore.gl, this.buffer, this.bufferOffset, this.width, this.height);
         }
       } catch (Exception th) {
+        this.ready = false;
         if (EngineCore.debugMode) {
           LogUtil.error("TextureCreater::runImp内で例外");
           th.printStackTrace();
@@ -194,9 +195,10 @@ public class TextureLoader extends GlTask {
         this.pool.push(this);
         this.reset();
       }
+    } else {
+      // Without a pool the reset happens here.
+      this.reset();
     }
-    // This also covers the case with no pool.
-    this.reset();
     
     if (texture == null) {
       return;
