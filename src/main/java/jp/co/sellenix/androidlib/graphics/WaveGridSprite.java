@@ -110,7 +110,7 @@ public class WaveGridSprite extends RenderObject {
                 {
                     float wInc = (sliceRegion.uv.right - sliceRegion.uv.left) / bufferSize[slice * 2];
                     float x = sliceRegion.uv.left;
-                    for (int col = 0; col < bufferSize[slice * 2]; col++, x += w) {
+                    for (int col = 0; col < bufferSize[slice * 2]; col++, x += wInc) {
                         float nx = x + wInc;
                         float ny = y + hInc;
 
@@ -153,7 +153,7 @@ public class WaveGridSprite extends RenderObject {
                         array[index] = ny;
                         index++;
                     }
-                    y += h;
+                    y += hInc;
                 }
             }
 
@@ -354,7 +354,9 @@ public class WaveGridSprite extends RenderObject {
      * 波の格子の分割数を設定する
      */
     public synchronized void setGridSize(int x, int y) {
-        // This only marks state dirty. The next ensureBuffers, run under draw's lock, applies it.
+        // This drops the buffer and marks state dirty. The next ensureBuffers, run under draw's
+        // lock, rebuilds it with the new grid.
+        releaseBuffer();
         this.gridCols = x;
         this.gridRows = y;
         dirtyFlags = ALL;
@@ -592,8 +594,8 @@ public class WaveGridSprite extends RenderObject {
                 GLES11.glDeleteBuffers(2, buffers, 0);
                 vertexBuffer = 0;
             }
-            // Two names are generated, and only the first is kept.
-            GLES11.glGenBuffers(2, buffers, 0);
+            // One name is generated and kept.
+            GLES11.glGenBuffers(1, buffers, 0);
             vertexBuffer = buffers[0];
             if (vertexBuffer == 0) {
                 BufferPool.checkGlError(gl);
