@@ -69,7 +69,7 @@ public class BufferInputStream extends InputStream {
 			throw new IOException("buffer is null");
 		}
 		if(pos >= buffer.length) {
-			throw new IOException("bufffer overrun");
+			return -1;
 		}
 		return buffer[pos++] & 0xff;
 	}
