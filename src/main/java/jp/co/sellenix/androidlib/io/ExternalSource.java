@@ -44,11 +44,12 @@ public class ExternalSource extends DataSource {
 	private void initRoot() {
 		if(rootPath == null) {
 			try {
-				// Resolved only once, on the first default construction. Other failures fall back
+				// Resolved only once, on the first default construction. Failures fall back
 				// to the absolute path.
 				rootPath = Environment.getExternalStorageDirectory().getCanonicalPath();
 			} catch (IOException e) {
 				LogUtil.error("getCanonicalPath IOException" + e);
+				rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			} catch (Exception e) {
 				LogUtil.error("getCanonicalPath Exception::" + e);
 				rootPath =  Environment.getExternalStorageDirectory().getAbsolutePath();
