@@ -18,8 +18,15 @@ public class LimitedInputStream extends FilterInputStream {
 		this.limit = limit;
 		position = 0;
 		try {
-			// Moves the wrapped stream to the window start once, at construction.
-			stream.skip(this.offset);
+			// Moves the wrapped stream to the window start once, at construction; skip may move
+			// less than asked, so it is repeated.
+			for (long left = this.offset; left > 0; ) {
+				final long skipped = stream.skip(left);
+				if (skipped <= 0) {
+					break;
+				}
+				left -= skipped;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -34,9 +41,8 @@ public class LimitedInputStream extends FilterInputStream {
 		if(in == null) {
 			throw new IOException("InputStream is null");
 		} else {
-			// Always reports the full window size, whatever has been read already, so buffers are
-			// sized to the whole entry.
-			available = limit;
+			// Reports what remains of the window after the bytes already read.
+			available = limit - position;
 		}
 		return available;
 	}
@@ -73,21 +79,23 @@ public class LimitedInputStream extends FilterInputStream {
 		if(byteCount > 0 && position >= limit) {
 			return -1;
 		}
-		// Clamps the request to what remains of the window. position advances by the requested
-		// count, not by the count actually read.
+		// Clamps the request to what remains of the window. position advances by the count
+		// actually read.
 		if(position + byteCount > limit) {
 			byteCount = limit - position;
 		}
-		position += byteCount;
 		int read = super.read(buffer, offset, byteCount);
+		if(read > 0) {
+			position += read;
+		}
 		return read;
 	};
 	
 	@Override
 	public long skip(long byteCount) throws IOException {
-		// position advances by the requested count.
-		position += byteCount;
+		// position advances by the count actually skipped.
 		long skipedCount = super.skip(byteCount);
+		position += skipedCount;
 		return skipedCount;
 	};
 
