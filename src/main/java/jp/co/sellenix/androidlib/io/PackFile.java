@@ -124,7 +124,7 @@ public class PackFile extends DataSource {
             InputStream in = source.openStream(prefix +
             		String.format("%02d", idx.fileIndex) + ".pak");
             // The returned stream starts at the entry's byte offset and ends after its length.
-            inputStream = new LimitedInputStream(in, idx.offset, idx.length );
+            inputStream = in != null ? new LimitedInputStream(in, idx.offset, idx.length ) : null;
 		}
 	    return inputStream;
 	}
