@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import android.text.TextUtils;
+
 import jp.co.sellenix.androidlib.util.LogUtil;
 
 public class PathUtil {
@@ -98,10 +100,10 @@ public class PathUtil {
 				} else {
 					if(fileLoaderPath != null) {
 						urlPath = fileLoaderPath;
-						// String.replace changes every occurrence of the segment text in the path,
-						// not only the segment itself.
-						urlPath = urlPath.replace(splitUrl[splitUrl.length-2], splitPackageName[splitPackageName.length-3]);
-						urlPath = urlPath.replace(splitUrl[splitUrl.length-1], splitPackageName[splitPackageName.length-2]);
+						// Only the last two segments of the path are replaced.
+						splitUrl[splitUrl.length-2] = splitPackageName[splitPackageName.length-3];
+						splitUrl[splitUrl.length-1] = splitPackageName[splitPackageName.length-2];
+						urlPath = TextUtils.join("/", splitUrl);
 						urlPath = PathUtil.joinPath(urlPath, splitPackageName[splitPackageName.length-1]);
 					}
 				}
