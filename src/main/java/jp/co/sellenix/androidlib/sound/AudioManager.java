@@ -188,11 +188,11 @@ public class AudioManager {
 						}
 					}
 					
-					// The size check below compares the file length with this limit, which is
-					// measured from the start of the buffer rather than from offset.
+					// The size check below compares the file length with the room between offset
+					// and this limit.
 					targetBuffer.limit(writePos);
 					targetBuffer.mark();
-					int bufferSize = targetBuffer.limit();
+					int bufferSize = targetBuffer.limit() - offset;
 					readSize = input.available();
 					if (bufferSize < readSize) {
 						LogUtil.error("AudioManager: Read FileSize[" + readSize + "byte]"+ " AllocBufferSize Over!! [" + bufferSize + "byte]");
