@@ -111,6 +111,15 @@ public class player {
         	}
         }
         
+        if (secondTrack != null) {
+        	synchronized (audioLock) {
+        		if (secondTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED)
+        			secondTrack.stop();
+        		secondTrack.release();
+        		secondTrack = null;
+        	}
+        }
+        
         int channelConfig = channelCount == 1 ?
         		AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
 
@@ -185,6 +194,10 @@ public class player {
 
                 if (newTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                     newTrack.release();
+                    for (int j = 0; j < i; j++) {
+                        slots[j].track.release();
+                        slots[j] = null;
+                    }
                     return false;
                 }
 
@@ -415,7 +428,7 @@ public class player {
 						// For oneshot slots startTime holds the clip length in ms, e.g. 22050
 						// samples at 44100 Hz gives 500. updateVolume stops a slot once that much
 						// time has passed since its position.
-						slots[i].startTime = totalSamples * 1000 / streamInfo[2];
+						slots[i].startTime = (int) (totalSamples * 1000L / streamInfo[2]);
 					}
 
 					return true;
