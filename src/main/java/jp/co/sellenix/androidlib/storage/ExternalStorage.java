@@ -99,7 +99,7 @@ public class ExternalStorage
 		// The scan starts at index 1, so the first candidate is never counted as a match.
 		for(int idx = 1 ; idx < candidatePaths.length ;++idx )
 		{ 
-			if( candidatePaths[idx].compareTo(path_org) == 0){
+			if( candidatePaths[idx].equals(path_org)){
 				isCheck = true;
 				break;
 			}
@@ -185,6 +185,10 @@ public class ExternalStorage
 		
 		if (st == null) {
 			LogUtil.debug("@@@ パスがないようです["+next+"]");
+			return false;
+		}
+		if (stNow == null) {
+			LogUtil.debug("@@@ パスがないようです["+now+"]");
 			return false;
 		}
         logStatFs(now, stNow);
