@@ -326,6 +326,9 @@ public class FocusNavigator {
 		if (currentIndex == GROUP_B_ID) {
 			itemIndex = groupBIndex;
 		}
+		if (itemIndex >= count) {
+			return -1;
+		}
 		TileInfo renderAdapter = (TileInfo) items.get(itemIndex);
 		if (renderAdapter != null) {
 			int nextIndex = -1;
