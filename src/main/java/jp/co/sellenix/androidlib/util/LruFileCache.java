@@ -104,7 +104,7 @@ public class LruFileCache {
 				break;
 			// Scans from the end of the policy order and stops once both kinds are found. A key of
 			// 0 marks an empty entry.
-			int slot = this.policy.getFromEnd(i);
+			int slot = this.policy.getAt(this.entries.length - 1 - i);
 			CacheEntry e = this.entries[slot];
 			if (e.refCount != 0) continue;
 			if ((e.data.key == 0) && (reusableNull == null)) {
