@@ -15,7 +15,7 @@ public class RubyTextLayout {
     public static final String[] TAG_NAMES = { "enter", "center", "/center", "size=", "/size", "color=",
             "/color", "scale=", "right", "/right", "hit=", "cut",};
     /**
-     * findTagEnd treats a tag as inline when its text occurs inside one of these names.
+     * findTagEnd treats a tag as inline when its text begins with one of these names.
      */
     public static final String[] INLINE_TAG_NAMES = { "enter", "scale=", "hit=", "cut",};
 
@@ -638,12 +638,12 @@ public class RubyTextLayout {
                     if (inRuby) {
                         rubyTextStart  = glyphCount;
                         rubySplitCount = 0;
-                        ss0 = (CharAttributes)glyphs.get(rubyBaseStart);
+                        ss0 = (rubyBaseStart < glyphCount) ? (CharAttributes)glyphs.get(rubyBaseStart) : null;
 
                         // rubyEndX keeps where the base ended so that '》' can return there. Ruby
                         // text is drawn half a font size higher.
                         rubyEndX  = cursorX;
-                        cursorX   = ss0.left;
+                        cursorX   = (ss0 != null) ? ss0.left : cursorX;
                         cursorY  -= (currentFontSize / 2);
 
                         inRubyText = true;
@@ -727,7 +727,7 @@ public class RubyTextLayout {
                                     }
                                 }
 
-                                pos1 = pos2 + 1;
+                                pos1 = pos1 + count + 1;
                             }
 
                             // その他余剰分を平均割当
@@ -788,7 +788,7 @@ public class RubyTextLayout {
                             // 対象親文字がない場合
                             cursorY += (currentFontSize / 2);
                             break;
-                        } else if (rubyStringCount > rubyCount) {
+                        } else if (rubyStringCount > rubyCount && rubyCount > 0) {
                             // 子文字座標の再配置処理
                             pos = ((CharAttributes)glyphs.get(rubyBaseStart)).left;
                             int span_val = sumWidths(rubyBaseStart, rubyStringCount) / rubyCount;
@@ -1014,7 +1014,7 @@ public class RubyTextLayout {
                                         l = (short)((float)l * 0.5f + charSpacing);
                                     } else {
                                         ss.spacing = (short)(l / 2);
-                                        punctOffset  += ss.weight / 2;
+                                        punctOffset  += l / 2;
                                     }
                                 }
 
@@ -1237,11 +1237,11 @@ public class RubyTextLayout {
                     prevCloseBracket = false;
 
                     if (alignMode < 0) {
-                        alignMode = -1;
+                        alignMode = 0;
                     }
 
                     if (rightMode < 0) {
-                        rightMode = -1;
+                        rightMode = 0;
                     }
 
                     lastBreak        = -1;
@@ -1328,7 +1328,7 @@ public class RubyTextLayout {
                     }
 
                     for (int pos = 0; pos < INLINE_TAG_NAMES.length; pos++) {
-                        if (INLINE_TAG_NAMES[pos].indexOf(tag_str) != -1) {
+                        if (tag_str.startsWith(INLINE_TAG_NAMES[pos])) {
                             return (result);
                         }
                     }
