@@ -295,7 +295,7 @@ public class Md5CheckTask extends AsyncTask implements DialogInterface.OnCancelL
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
-		Object result = runCheck((Void[])params);
+		Object result = runCheck();
 		return result;
 	}
 
