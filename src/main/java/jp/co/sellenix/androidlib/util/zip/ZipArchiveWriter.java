@@ -200,6 +200,8 @@ public class ZipArchiveWriter {
 				}
 
 				result = writeEntry( zos, stream, file, new ZipEntry( name ) );
+				stream.close();
+				stream = null;
 
 				if( result ){
 					if( EngineCore.debugMode ){
@@ -216,6 +218,13 @@ public class ZipArchiveWriter {
 			e.printStackTrace();
 			result = false;
 		}finally{
+			if ( stream != null ) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if ( zos != null ) {
 				try {
 					// finish writes the central directory. close also closes the stream passed in.
