@@ -242,9 +242,9 @@ class AnimationState {
       
       if(this.fadingOut != false){
          this.elapsed = this.elapsed + elapsedTime;
-         // The integer division happens first. With maxValue 255 over 60 frames the step is 4, so
-         // alpha reaches 0 after 64 frames, not 60.
-         int alpha = this.maxValue - (this.maxValue / this.fadeOutDuration) * this.elapsed;
+         // The product is divided by the duration, so with maxValue 255 over 60 frames alpha
+         // reaches 0 after 60 frames.
+         int alpha = this.maxValue - this.maxValue * this.elapsed / this.fadeOutDuration;
          if(this.host.isSkipping() != false || forceState){
             alpha = 0;
          }
@@ -258,15 +258,15 @@ class AnimationState {
             reset();
             sprite.close();
             texture.release();
+            return;
          }
          
       } else if(this.fadeInDuration <= 0){
          sprite.setAlpha(this.maxValue);
       } else {
          this.elapsed = this.elapsed + elapsedTime;
-         // Same integer step as the fade-out: 255 over 30 frames gives 8 per frame, which reaches
-         // 255 at frame 32 after clamping.
-         int alpha = (this.maxValue / this.fadeInDuration) * this.elapsed;
+         // Scaled as in the fade-out: 255 over 30 frames reaches 255 at frame 30.
+         int alpha = this.maxValue * this.elapsed / this.fadeInDuration;
          if(this.host.isSkipping() != false || forceState){
             alpha = this.maxValue;
          }
