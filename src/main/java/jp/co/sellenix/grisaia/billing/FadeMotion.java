@@ -6,12 +6,14 @@ class FadeMotion extends Motion {
 	float rate;
 	int from;
 	int to;
+	private final int baseDuration;
 
 	public FadeMotion(int tag, int duration, int from, int to, int repeat) {
 		super(tag, duration);
 		this.from = from;
 		this.to = to;
 		this.repeatCount = repeat;
+		this.baseDuration = duration;
 	}
 
 	@Override
@@ -35,7 +37,7 @@ class FadeMotion extends Motion {
 	@Override
 	public void start(int normalX, int normalY, int x, int y, int repeat) {
 		// The arguments are ignored; the stored from, to and repeatCount are reused, and duration
-		// halves on each call.
+		// is set to half the original duration on each call.
 		setup(from, to, repeatCount);
 	}
 
@@ -47,8 +49,8 @@ class FadeMotion extends Motion {
 	}
 	
 	public void setup(int from, int to, int step) {
-		setDescription(tag + " " + duration + " " + from + " " + to + " " + step);
-		this.duration = duration / 2;
+		setDescription(tag + " " + baseDuration + " " + from + " " + to + " " + step);
+		this.duration = baseDuration / 2;
 		this.from = from;
 		this.to = to;
 		this.repeatCount = step;
