@@ -297,6 +297,7 @@ public class MaskEffect
             for (int j = 0; j < this.maxMasks; j++) {
               if ((this.masks[j] != null) && (this.masks[j].kind != 0) && (!this.masks[j].active))
               {
+                k = 0;
                 if ((this.masks[j].kind == indexOfMask("bg50d_fire")) || (this.masks[j].kind == indexOfMask("mask_fire"))) {
                   k = 200;
                 }
@@ -420,6 +421,7 @@ public class MaskEffect
     }
     ArrayList<Integer> localArrayList = new ArrayList<>();
     for (i = 0; i < this.maxMasks; i++) {
+      localArrayList.add(Integer.valueOf(this.masks[i].kind));
       if (this.masks[i].changed)
       {
         LogUtil.debug("*** Release Index " + i + "***");
@@ -427,7 +429,6 @@ public class MaskEffect
         this.layers.drawables[i].close();
         this.layers.textures[i].release();
         String str2 = getMaskName(this.masks[i].kind);
-        localArrayList.add(Integer.valueOf(this.masks[i].kind));
         if (str2 != "")
         {
           LogUtil.debug("*** Restore Load texture [" + i + "] " + str2 + "***");
@@ -470,6 +471,7 @@ public class MaskEffect
             String str1 = getMaskName(this.masks[j].kind);
             if (!str1.equals("")) {
               loadMaskTexture(j, str1);
+              localArrayList.set(j, Integer.valueOf(this.masks[j].kind));
             } else {
               localArrayList.set(j, Integer.valueOf(0));
               this.masks[j].changed = false;
