@@ -363,7 +363,7 @@ class MotionGroup {
       for(int index = 0; index < count; ++index) {
          int sceneId = ((Integer)sceneIds.get(index)).intValue();
          // Scenes without a saved slot are left unchanged.
-         if(index < this.savedSlots.length - 1 && this.savedSlots[index] != null) {
+         if(index < this.savedSlots.length && this.savedSlots[index] != null) {
             engine.getLayerPosition(sceneId, position);
             int[] extras = SceneUtil.getSceneExtraDataBySlot(engine, sceneId);
             engine.setLayerOffset(sceneId, (int)(extras[0] + this.scrollX), (int)(extras[1] + this.scrollY));
