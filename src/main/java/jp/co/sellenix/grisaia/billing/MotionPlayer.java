@@ -948,9 +948,8 @@ public class MotionPlayer extends BaseEvent
 
 				engine.setLayerScale(groupKey, ((Integer)motionLabel.get(3)).intValue());
 				engine.setLayerFlags(groupKey, ((Integer)motionLabel.get(5)).intValue());
-				engine.setLayerAlpha(groupKey, ((Integer)motionLabel.get(6)).intValue());
-				engine.setLayerRotationX(groupKey, ((Integer)motionLabel.get(7)).intValue());
-				engine.setLayerRotationY(groupKey, ((Integer)motionLabel.get(8)).intValue());
+				engine.setLayerAlpha(groupKey, ((Integer)motionLabel.get(7)).intValue());
+				engine.setLayerRotation(groupKey, ((Integer)motionLabel.get(6)).intValue());
 			}
 			group.setPosition(
 				(int)((Integer)motionLabel.get(1)).intValue(), (int)((Integer)motionLabel.get(2)).intValue(),
