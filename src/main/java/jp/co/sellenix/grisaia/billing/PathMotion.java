@@ -69,8 +69,8 @@ class PathMotion extends Motion {
 					output.posX = segment.dx;
 					output.posY = segment.dy;
 				} else {
-					output.posX += -accumX;
-					output.posY += -accumY;
+					output.posX = -accumX;
+					output.posY = -accumY;
 					accumX = 0;
 					accumY = 0;
 					if (repeatCount == -1) {
@@ -115,13 +115,14 @@ class PathMotion extends Motion {
 	}
 
 	/**
-	 * Appends to segments without clearing the list.
+	 * Clears segments and fills the list again from spec.
 	 */
 	public void parseSegments() {
 		// Segments are separated by single spaces; an empty segment makes parse throw
 		// NumberFormatException.
 		String[] segmentSpecs = spec.split(" ");
 		duration = 0;
+		segments.clear();
 		for (int i = 0; i < segmentSpecs.length; i++) {
 			PathSegment segment = new PathSegment(this);
 			segment.parse(segmentSpecs[i]);
