@@ -95,36 +95,36 @@ public class SceneUtil {
 		}
 		if(storySceneType == "cg"){
 			// CGの時
-			s1 = advEngine.getValue(1100 + theSpecificSceneSlot + 0);
-			s2 = advEngine.getValue(1100 + theSpecificSceneSlot + 1);
+			s1 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 0);
+			s2 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 1);
 			s3 = theSpecificSceneSlot;
-			s4 = advEngine.getValue(1100 + theSpecificSceneSlot + 3);
+			s4 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 3);
 			s5 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 4);
 			s6 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getValue(1100 + theSpecificSceneSlot + 9);
+			s7 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 9);
 			s8 = advEngine.getValue(1100 + (theSpecificSceneSlot * 10) + 7);
 		}
 		if(storySceneType == "fg"){
 			// 立絵の時
-			s1 = advEngine.getValue(1200 + theSpecificSceneSlot + 0);
-			s2 = advEngine.getValue(1200 + theSpecificSceneSlot + 1);
+			s1 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 0);
+			s2 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 1);
 			s3 = theSpecificSceneSlot;
-			s4 = advEngine.getValue(1200 + theSpecificSceneSlot + 3);
+			s4 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 3);
 			s5 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 4);
 			s6 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getValue(1200 + theSpecificSceneSlot + 9);
+			s7 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 9);
 			s8 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 7);
 		}
 		if(storySceneType == "eg"){
 			// 差分イベントCGの時
-			s1 = advEngine.getValue(1300 + theSpecificSceneSlot + 0);
-			s2 = advEngine.getValue(1300 + theSpecificSceneSlot + 1);
+			s1 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 0);
+			s2 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 1);
 			s3 = theSpecificSceneSlot;
-			s4 = advEngine.getValue(1300 + theSpecificSceneSlot + 3);
+			s4 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 3);
 			s5 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 4);
 			s6 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 5);
-			s7 = advEngine.getValue(1300 + theSpecificSceneSlot + 9);
-			s8 = advEngine.getValue(1200 + (theSpecificSceneSlot * 10) + 7);
+			s7 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 9);
+			s8 = advEngine.getValue(1300 + (theSpecificSceneSlot * 10) + 7);
 		}
 		
 		// Stored out of declaration order: s7 goes to [4], then s5, s6, s8 to [5]..[7].
