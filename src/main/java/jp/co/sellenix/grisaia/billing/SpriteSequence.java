@@ -29,7 +29,7 @@ public class SpriteSequence
   public int saveSize(byte[] paramArrayOfByte)
   {
     int[] arrayOfInt = getSlotData();
-    if ((arrayOfInt != null) && ((byte)arrayOfInt[33] == 201))
+    if ((arrayOfInt != null) && (arrayOfInt[33] == 201))
     {
       paramArrayOfByte[0] = ((byte)arrayOfInt[17]);
       paramArrayOfByte[1] = ((byte)arrayOfInt[18]);
@@ -94,7 +94,7 @@ public class SpriteSequence
   @Override
   public boolean load(byte[] paramArrayOfByte)
   {
-    if (paramArrayOfByte[4] == 201)
+    if ((paramArrayOfByte[4] & 0xFF) == 201)
     {
       int[] arrayOfInt = getSlotData();
       if (arrayOfInt != null)
@@ -103,7 +103,7 @@ public class SpriteSequence
         arrayOfInt[18] = paramArrayOfByte[1];
         this.loopMode = paramArrayOfByte[2];
         this.layer2 = paramArrayOfByte[3];
-        this.scriptId = paramArrayOfByte[4];
+        this.scriptId = paramArrayOfByte[4] & 0xFF;
         this.voiceId = paramArrayOfByte[5];
         this.voiceChannel = paramArrayOfByte[6];
       }
@@ -230,7 +230,7 @@ public class SpriteSequence
         if (this.loopMode == -1) {
           arrayOfInt[0] = 1;
         }
-        localSprite.setEnabled(true);
+        localSprite.setEnabled((localTexture != null) && (localTexture.getHeight() > 0) && (localTexture.getWidth() > 0));
         this.ready = true;
         setActive(false);
         if (str2 != "") {
