@@ -35,19 +35,19 @@ class ZoomMotion extends Motion {
 		// ArithmeticException.
 		int stepX = elapsed % stepsX;
 		int stepY = elapsed % stepsY;
-		// This is an offset from zero, not from startX: start 100, end 200, stepsX 20 give 10 per
-		// unit, so 30 at elapsed 3.
-		float scaleXinst = (float)(scaleX * stepX);
-		float scaleYinst = (float)(scaleY * stepY);
+		// This is an offset from startX: start 100, end 200, stepsX 20 give 10 per
+		// unit, so 130 at elapsed 3.
+		float scaleXinst = (float)(startX + scaleX * stepX);
+		float scaleYinst = (float)(startY + scaleY * stepY);
 		LogUtil.info(getClass().getSimpleName() + " scale =" + scaleXinst);
 		output.scaleX = scaleXinst;
         output.scaleY = scaleYinst;
 		
 		
-		// Both axes share one elapsed, so clamping or looping one axis also moves the other's
+		// Both axes share one elapsed, so looping one axis also moves the other's
 		// progress.
 		if (elapsed >= stepsX) {
-			elapsed = stepsX;
+			elapsed = Math.min(elapsed, Math.max(stepsX, stepsY));
 			output.scaleX = endX + 0.0f;
 			LogUtil.info(getClass().getSimpleName() + " : " + description.toString());
 			if (repeatCount == -1) {
@@ -56,7 +56,7 @@ class ZoomMotion extends Motion {
 			}
 		}
 		if (elapsed >= stepsY) {
-			elapsed = stepsY;
+			elapsed = Math.min(elapsed, Math.max(stepsX, stepsY));
 			output.scaleY = endY + 0.0f;
 			LogUtil.info(getClass().getSimpleName() + " : " + description.toString());
 			if (repeatCount == -1) {
