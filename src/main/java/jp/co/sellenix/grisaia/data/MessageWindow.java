@@ -75,7 +75,7 @@ public class MessageWindow extends AbstractTextWindow {
 			// overrun.
 			for (int k = 0; (k < count) && (k < size); k++) {
 				lines.setCellAlpha(k,
-						(int) (m.charStates[k] * 1.0f));
+						(int) (m.charStates[k] * (scale / 100.0f)));
 			}
 		}
 
