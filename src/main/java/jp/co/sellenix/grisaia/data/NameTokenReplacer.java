@@ -53,8 +53,8 @@ public class NameTokenReplacer extends TextProcessor {
 				} else if (pos3 == -1) {
 					break;
 				} else {
-					s += text.substring(l, pos);
-					l = l + (pos - l);
+					s += text.substring(l, pos3);
+					l = l + (pos3 - l);
 					String str = null;
 					// only $str4 is replaced; the other tokens are dropped
 					switch (type) {
