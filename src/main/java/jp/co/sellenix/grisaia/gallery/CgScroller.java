@@ -133,11 +133,11 @@ class CgScroller {
 
 	    // 横のスクロール判定
 	    if(screenWidth < textureWidth ){
-	      minX = -( screenWidth - screenWidth  );
+	      minX = -( textureWidth - screenWidth  );
 	      // 画面左方向のスクロール量を反転
 	      minX -= originX;
-	      if ( Math.abs(minX) > Math.abs(screenWidth - screenWidth) ) {
-	        minX = screenWidth - screenWidth  ;
+	      if ( Math.abs(minX) > Math.abs(textureWidth - screenWidth) ) {
+	        minX = textureWidth - screenWidth  ;
 	        invertX = true;
 	      }
 	    }
