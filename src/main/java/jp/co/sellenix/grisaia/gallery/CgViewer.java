@@ -127,6 +127,8 @@ public class CgViewer extends BaseScene implements BackAction
 		// Only the first file is loaded before anything is shown. Every later file is preloaded
 		// during display.
 		if (loadTexture(texture, cgFiles[0]) == false) {
+			textures[0].release();
+			textures[1].release();
 			return;
 		}			
 
@@ -178,6 +180,13 @@ public class CgViewer extends BaseScene implements BackAction
 			cmpSprite = new Sprite();
 			cmpScroller = new CgScroller(this);			
 			if (loadTexture(cmpTexture, "cg/2#complete.png") == false) {
+				cmpSprite.close();
+				cmpTexture.release();
+				for (int k = 0; k < sprites.length; k++) {
+					sprites[k].close();
+					textures[k].release();
+				}
+				removeNode(this);
 				return;
 			}
 			cmpSprite.initTexture(cmpTexture, texZOrder);
