@@ -121,7 +121,7 @@ class CharaMoveState extends PageView
 			LogUtil.info("check : " + result);
 		}
 		screen.selector.addGroupA(0, 223, 54, 156, -1, -1, screen.nextButton, 0);
-		screen.selector.addGroupB(746, 223, 54, 156, -1, -1, 3, screen.prevButton);
+		screen.selector.addGroupB(746, 223, 54, 156, -1, -1, Math.min(3, hit.length - 1), screen.prevButton);
 		// Runs only after every hit area and both arrows are set.
 		screen.selector.resetDefault();
 	}
