@@ -197,7 +197,7 @@ public class ReplaySelect extends BaseScene implements BackAction {
 
 		scrollView.draw();
 		// Page and focus for this character are restored from what SCENE_SEL stored on backing
-		// out.
+		// out, or on choosing a scene.
 		int page = (gameState != null) ? gameState.extraFlags[charaIndex] : 0;
 		scrollView.setCurrentPage(page);
 		if (gameState != null) {
@@ -820,7 +820,9 @@ public class ReplaySelect extends BaseScene implements BackAction {
 			int transTime = EngineCore.toFrameCount(400);
 			int blinkTime = EngineCore.toFrameCount(150);		// 点滅時間
 			int blinkSwap = blinkTime / 2;				// 点滅の切り替え時間
-			selector.setDefaultIndex(0);
+			if (state != SelectState.FROM_ADV) {
+				selector.setDefaultIndex(0);
+			}
 			
 			if (!EngineCore.soundManager.canPlayBgm()) {
 				if(gameState != null) {
@@ -1074,10 +1076,11 @@ public class ReplaySelect extends BaseScene implements BackAction {
 				}
 	        }
 			
-			// Saved so the return through FROM_ADV reopens this character on the same page.
+			// Saved so the return through FROM_ADV reopens this character on the same page and label.
 			if(gameState != null && result != 0) {
 				gameState.lastKey = charaIndex;
 				gameState.extraFlags[charaIndex] = scrollView.currentPage;
+				gameState.itemFlags[charaIndex] = selector.getDefaultIndex();
 			}
 
 			scrollView.clear();
