@@ -147,6 +147,10 @@ public class SceneMenu extends BaseScene {
 				}
 			}
 			
+			// EXITボタンが選択されたらメニューを終了
+			if (id == max) {
+				break;
+			}
 	    	loader.update();
 
 			yieldNode();
