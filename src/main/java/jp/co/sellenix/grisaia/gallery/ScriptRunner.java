@@ -297,6 +297,15 @@ public class ScriptRunner extends BaseScene {
 			} else {
 				// The script is not run.
 				LogUtil.error("スクリプトファイルの読み込みに失敗しました[" + tmpFileName + "]");
+				scene.attach((AbstractTextWindow)null);
+				scene.attach((EventFactory)null);
+				payshop.releaseResources();
+				msgwnd.release();
+				manager.setScreenFilter((ScreenFilter)null);
+				manager.setConfigScreen(null);
+				clock.release();
+				manager.releaseScene();
+				this.overlay.release();
 			}
 
 		}
