@@ -395,6 +395,7 @@ public class TitleTask extends BaseScene implements BackAction {
 		int lBtn1 = lBg - 4;
 		int lOverlay = lBg - 5;
 
+		pendingTarget = MenuTarget.NONE;
 		if (!getInstance()) {
 			releaseResources();
 			return;
@@ -675,6 +676,9 @@ public class TitleTask extends BaseScene implements BackAction {
 				// A finished load leaves through ESCAPE with pendingTarget LOAD, which starts the
 				// script.
 				selectPhase = SaveDataManager.isSuspendLoaded() ? SelectPhase.ESCAPE : SelectPhase.WAIT_SELECT;
+				if (selectPhase == SelectPhase.WAIT_SELECT) {
+					pendingTarget = MenuTarget.NONE;
+				}
 			}
 				break;
 			case WAIT_CONFIG: {
