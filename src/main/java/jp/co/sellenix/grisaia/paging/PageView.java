@@ -137,8 +137,11 @@ public class PageView {
 		dy = y - lastY;
 
 		// TODO マジックナンバー
-		if (dx > 100 && dx < -100) {
+		if (dx > 100 || dx < -100) {
 			LogUtil.debug("escape:3");
+			// Only this jump is dropped; later frames are measured from here.
+			lastX = x;
+			lastY = y;
 			return;
 		}
 		LogUtil.debug("all[" + scrollX + "] -> input[" + dx + "]");
@@ -790,7 +793,7 @@ public class PageView {
 	public void setCurrentPage(int index) {
 		// Jumps without animation and without sound. Example: going from page 0 to page 2 at width
 		// 800 shifts every page by -1600.
-		if (index > pages.size()) {
+		if (index >= pages.size()) {
 			return;
 		}
 		int movement = -(index - currentPage) * pageWidth;
@@ -799,24 +802,27 @@ public class PageView {
 			SpriteGroup page = (SpriteGroup) pages.get(i);
 			page.translate(movement, 0);
 		}
-		if (index > currentPage) {
+		int prevPage = currentPage;
+		currentPage = index;
+		if (index > prevPage) {
 			soundEnabled = false;
-			onPageForward(index);
+			onPageForward(prevPage);
 			soundEnabled = true;
-		} else if (index < currentPage) {
+		} else if (index < prevPage) {
 			soundEnabled = false;
-			onPageBackward(index);
+			onPageBackward(prevPage);
 			soundEnabled = true;
 		}
-		currentPage = index;
 		scrollX = -(pageWidth * index);
 		updatePageNumber(currentPage + 1);
 
 		if (rightArrow != null && leftArrow != null) {
 			if (isFirstPage()) {
 				rightArrow.setEnabled(true);
+				leftArrow.setEnabled(circular);
 			} else if (isLastPage()) {
 				leftArrow.setEnabled(true);
+				rightArrow.setEnabled(circular);
 			} else {
 				rightArrow.setEnabled(true);
 				leftArrow.setEnabled(true);
