@@ -236,9 +236,13 @@ public class VAMarketUtils {
     public static void writeTextFile(String path,String text) throws IOException{
         // Overwrites any existing file, writing the text as UTF-8.
         OutputStream out=new FileOutputStream(path);
-        OutputStreamWriter osw=new OutputStreamWriter(out,"UTF-8");
-        osw.write(text);
-        osw.close();
+        try{
+            OutputStreamWriter osw=new OutputStreamWriter(out,"UTF-8");
+            osw.write(text);
+            osw.close();
+        }finally{
+            out.close();
+        }
     }
 
     public static int getVersionCode(Context context){
