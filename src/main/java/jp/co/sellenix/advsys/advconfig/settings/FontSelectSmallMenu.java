@@ -406,7 +406,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
         cp.setAlpha(this.getLevel());
         cp.setEnabled(true);
         
-        return false;
+        return true;
     }
 
     @Override
