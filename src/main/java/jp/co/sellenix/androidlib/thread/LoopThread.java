@@ -151,9 +151,12 @@ public abstract class LoopThread implements Runnable{
 	@Override
 	public final void run() {
 		this.running = true;
-		work();
-		// stopThread(true) loops until this line runs.
-		this.running = false;
+		try {
+			work();
+		} finally {
+			// stopThread(true) loops until this line runs, also when work() throws.
+			this.running = false;
+		}
 		LogUtil.debug("end thread[" + this.threadName +"]");
 	}
    	
