@@ -202,6 +202,7 @@ public class EngineCore {
       localroot = context.getFilesDir().getCanonicalPath();
     } catch (IOException e) {
       e.printStackTrace();
+      localroot = context.getFilesDir().getAbsolutePath();
     }
     // Same trailing-separator rule as the SD path, so callers can append file names directly.
     if (localroot.charAt(localroot.length() - 1) != File.separatorChar) {
