@@ -67,6 +67,10 @@ public class MaskEffect extends Effect{
 
         //ブロック作成
         for(int n = 0; n < sprites.length; n++) {
+            // A sprite left from an earlier start is disposed before its slot is reused.
+            if(sprites[n] != null) {
+                sprites[n].destroy();
+            }
             sprites[n] = new Sprite();
             // Full-viewport black cover sprite at three below the base depth.
             sprites[n].initSize(EngineCore.viewport.getLogicalWidth(), EngineCore.viewport.getLogicalHeight(), host.getBaseDepth() - 3);
