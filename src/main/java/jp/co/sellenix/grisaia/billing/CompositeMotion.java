@@ -7,6 +7,7 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * after setup, so start must run before update.
  */
 class CompositeMotion extends Motion {
+	private final int baseDuration;
 
 	RotationMotion horizontal;
 	RotationMotion vertical;
@@ -19,6 +20,7 @@ class CompositeMotion extends Motion {
 	public CompositeMotion(int tag, int duration, int originX, int originY,
 			int originZ, int repeat, int mode, int delay) {
 		super(tag, duration, delay);
+		this.baseDuration = duration;
 		this.originX = originX;
 		this.originY = originY;
 		this.originZ = originZ;
@@ -60,9 +62,9 @@ class CompositeMotion extends Motion {
 
 	public void setup(int originX, int originY, int normalX, int normalY,
 			int step, int mode) {
-		setDescription(tag + " " + duration + " " + originX + " " + originY
+		setDescription(tag + " " + baseDuration + " " + originX + " " + originY
 				+ " " + repeatCount + " " + this.mode);
-		// Each setup halves delay and duration again, so calling start twice leaves a quarter.
+		// Each setup halves delay again; duration is half the original on every setup.
 		delay = delay / 2;
 		if (horizontal != null) {
 			horizontal = null;
@@ -72,16 +74,16 @@ class CompositeMotion extends Motion {
 		}
 		// Modes other than 1 to 3 leave both children null.
 		if (this.mode == 1) {
-			horizontal = new RotationMotion(tag, duration, 90, 0, originX
+			horizontal = new RotationMotion(tag, baseDuration, 90, 0, originX
 					- normalX, 0, 0, repeatCount);
-			vertical = new RotationMotion(tag, duration, 180, 270, 0, originY
+			vertical = new RotationMotion(tag, baseDuration, 180, 270, 0, originY
 					- normalY, 0, repeatCount);
 		}
 		// The children get the unhalved duration and halve it themselves in RotationMotion.setup.
 		if (this.mode == 2) {
-			horizontal = new RotationMotion(tag, duration, 180, 90, originX
+			horizontal = new RotationMotion(tag, baseDuration, 180, 90, originX
 					- normalX, 0, 0, repeatCount);
-			vertical = new RotationMotion(tag, duration, 90, 180, 0, originY
+			vertical = new RotationMotion(tag, baseDuration, 90, 180, 0, originY
 					- normalY, 0, repeatCount);
 		}
 		if (this.mode == 3) {
@@ -89,12 +91,12 @@ class CompositeMotion extends Motion {
 			// halved to 30.
 			int radiusX = originX - normalX;
 			int radiusY = originY - normalY;
-			horizontal = new RotationMotion(tag, duration, 180, 0,
+			horizontal = new RotationMotion(tag, baseDuration, 180, 0,
 					radiusX / 2, 0, 0, repeatCount);
-			vertical = new RotationMotion(tag, duration, 90, 270, 0,
+			vertical = new RotationMotion(tag, baseDuration, 90, 270, 0,
 					radiusY / 2, 0, repeatCount);
 		}
-		duration = duration / 2;
+		duration = baseDuration / 2;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package jp.co.sellenix.grisaia.billing;
 import jp.co.sellenix.androidlib.util.LogUtil;
 
 class FlipMotion extends Motion {
+	private final int baseDuration;
 	
 	int maxZ;
 	float currentZ;
@@ -23,6 +24,7 @@ class FlipMotion extends Motion {
 	 */
 	public FlipMotion(int tag, int duration, int repeatCount, int startAngle, int endAngle, int maxZ, int repeatCount2) {
 		super(tag, duration);
+		this.baseDuration = duration;
 		this.repeatCount2 = repeatCount;
 		this.startAngle = startAngle;
 		this.endAngle = endAngle;
@@ -31,8 +33,8 @@ class FlipMotion extends Motion {
 	}
 	
 	private void setup(int repeatCount, int startAngle, int endAngle, int maxZ, int segmentCount, int repeatCount2) {		
-		setDescription(tag + " " + duration + " " + repeatCount + " " + startAngle + " " + endAngle + " " + maxZ + " " + segmentCount + " " + repeatCount2);
-		duration = duration / 2;
+		setDescription(tag + " " + baseDuration + " " + repeatCount + " " + startAngle + " " + endAngle + " " + maxZ + " " + segmentCount + " " + repeatCount2);
+		duration = baseDuration / 2;
 		currentZ = 0.0f;
 		zOffset = 0.0f;
 		zStep = 0.0f;
@@ -96,7 +98,7 @@ class FlipMotion extends Motion {
 	@Override
 	public void start(int normalX, int normalY, int durationX, int durationY,
 			int totalSegments) {
-		// Every start runs setup, which halves duration again.
+		// Every start runs setup, which sets duration to half the original again.
 		setup(repeatCount2, startAngle, endAngle, maxZ, totalSegments, repeatCount);
 		return;
 	}

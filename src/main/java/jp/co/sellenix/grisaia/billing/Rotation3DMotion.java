@@ -7,6 +7,7 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * and rotZ.
  */
 class Rotation3DMotion extends Motion {
+	private final int baseDuration;
 	
 	int endX;
 	int endY;
@@ -28,6 +29,7 @@ class Rotation3DMotion extends Motion {
 
 	public Rotation3DMotion(int tag, int duration, int endX, int endY, int endZ, int repeat) {
 		super(tag, duration);
+		this.baseDuration = duration;
 		this.endX = endX;
 		this.endY = endY;
 		this.endZ = endZ;
@@ -93,8 +95,8 @@ class Rotation3DMotion extends Motion {
 	}
 
 	public void setup(int endX, int endY, int endZ, int step) {
-		setDescription(tag + " " + duration + " " + endX + " " + endY + " " + endZ + " " + step);
-		duration = duration / 2;
+		setDescription(tag + " " + baseDuration + " " + endX + " " + endY + " " + endZ + " " + step);
+		duration = baseDuration / 2;
 		this.endX = endX;
 		this.endY = endY;
 		this.endZ = endZ;

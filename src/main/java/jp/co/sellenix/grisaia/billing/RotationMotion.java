@@ -5,6 +5,7 @@ package jp.co.sellenix.grisaia.billing;
  * positions. elapsed and step come from outside.
  */
 class RotationMotion extends Motion {
+	private final int baseDuration;
 
 	int radiusX;
 	int radiusY;
@@ -23,6 +24,7 @@ class RotationMotion extends Motion {
 	public RotationMotion(int tag, int duration, int startAngle, int endAngle,
 			int radiusX, int radiusY, int originX, int repeat) {
 		super(tag, duration);
+		this.baseDuration = duration;
 		setup(startAngle, endAngle, radiusX, radiusY, originX, repeat);
 	}
 
@@ -100,10 +102,10 @@ class RotationMotion extends Motion {
 
 	public void setup(int startAngle, int endAngle, int radiusX, int radiusY,
 			int originX, int repeat) {
-		setDescription(tag + " " + duration + " " + startAngle + " " + endAngle
+		setDescription(tag + " " + baseDuration + " " + startAngle + " " + endAngle
 				+ " " + radiusX + " " + radiusY + " " + originX + " " + repeat);
 		// duration must be at least 2, so the halved value used in the division below is not zero.
-		duration = duration / 2;
+		duration = baseDuration / 2;
 		this.startAngle = startAngle;
 		this.endAngle = endAngle;
 		this.radiusX = radiusX;

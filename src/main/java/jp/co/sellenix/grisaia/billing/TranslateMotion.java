@@ -7,6 +7,7 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * deltas.
  */
 class TranslateMotion extends Motion {
+	private final int baseDuration;
 
 	float baseX;
 	float baseY;
@@ -23,6 +24,7 @@ class TranslateMotion extends Motion {
 	public TranslateMotion(int tag, int duration, int endX, int endY, int endZ,
 			int step) {
 		super(tag, duration);
+		this.baseDuration = duration;
 		targetX = endX;
 		targetY = endY;
 		targetZ = endZ;
@@ -33,6 +35,7 @@ class TranslateMotion extends Motion {
 	public TranslateMotion(int tag, int duration, int endX, int endY, int endZ,
 			int step, int startX, int startY, int startZ) {
 		super(tag, duration);
+		this.baseDuration = duration;
 		targetX = endX;
 		targetY = endY;
 		targetZ = endZ;
@@ -75,8 +78,8 @@ class TranslateMotion extends Motion {
 
 	public void setup(int endX, int endY, int endZ, int durationX,
 			int durationY, int step) {
-		setDescription(tag + " " + duration + " " + endX + " " + endY + " " + endZ + " " + durationX + " " + durationY + " " + step);
-		duration = duration / 2;
+		setDescription(tag + " " + baseDuration + " " + endX + " " + endY + " " + endZ + " " + durationX + " " + durationY + " " + step);
+		duration = baseDuration / 2;
 		repeatCount = step;
 
 		targetX = endX;
