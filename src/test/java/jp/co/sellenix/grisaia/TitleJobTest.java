@@ -28,6 +28,8 @@ public class TitleJobTest extends GameJob {
 		assertArrayEquals(new String[] { "cg/2.pt2", "cg/complete.pt2" }, EngineCore.storage.convertNames("cg/2#complete.pt2"));
 		AdvEngine.current.setLabel(204, "name");
 		assertEquals("name: test", AdvEngine.convertText("$str4: test", false));
+		assertEquals("$5 for name", AdvEngine.convertText("$5 for $str4", false));
+		assertEquals("3042 あ", AdvEngine.convertText("3042 \\u3042", false));
 		int titles = host.count("sys/title.pt2");
 		// the page waits for a tap; its end returns to the title
 		for (int i = 0; i < 60 && AdvActivity.getState() == AdvAction.InADV; i++) {
