@@ -58,12 +58,19 @@ public class FirstRunDownloadJobTest extends FirstRunDownload {
 		assertTrue("then the title " + host.opened, host.opened("sys/title.pt2", 20000));
 		assertArrayEquals(one, FileLoader.read("one.bin"));
 
-		// a new launch with the list the download kept, the server gone
+		// a new launch after an abnormal exit, with the list the download kept and the server gone:
+		// the start's data check finds the files whole
 		byte[] kept = Files.readAllBytes(list.toPath());
 		host.stop();
 		host = GameHost.licensed();
 		Files.write(list.toPath(), kept);
-		host.toTitleLicensed();
+		Files.write(new File(EngineCore.localFilePath, "abend.dat").toPath(), new byte[1]);
+		host.files.ogg("bgm/bgm32.ogg");
+		host.acceptLicence();
+		assertNotNull(host.answer("メニューキーでオプションを開けます", DialogInterface.BUTTON_POSITIVE, 10000));
+		assertNotNull("the check after an abnormal exit ends", host.answer("データは正常です", DialogInterface.BUTTON_POSITIVE, 30000));
+		host.titleRow();
+		assertTrue("then the title " + host.opened, host.opened("sys/title.pt2", 20000));
 		assertArrayEquals(two, FileLoader.read("two.bin"));
 
 		// the menu's data check finds a damaged file and fetches it again; after that re-download it
