@@ -256,7 +256,7 @@ public abstract class Activity extends CheckerActivity implements Handler.Callba
                 EngineCore.resourceLoader.stopCheck();
             }
 
-            EngineCore.soundManager.stopAll();
+            EngineCore.soundManager.pauseAll();
             EngineCore.dataStore.setPaused(true);
 
             LogUtil.debug("Activity::_OnPause " + isFinishing());

@@ -387,7 +387,7 @@ public class AudioManager {
 	 * Pauses an initialized channel and returns the result of pause; a null or uninitialized
 	 * channel gives false.
 	 */
-	private boolean isChannelDone(player channel) {
+	private boolean pauseChannel(player channel) {
 		return channel != null && channel.isInitialized() ? channel.pause() : false;
 	}
 	
@@ -453,11 +453,11 @@ public class AudioManager {
 		return result;
 	}
 
-	public void updateBgm() {
-		isChannelDone(bgmPlayer);
+	public void pauseBgm() {
+		pauseChannel(bgmPlayer);
 	}
 	
-	public void stopBgm() {
+	public void resumeBgm() {
 		if (bgmPlayer != null) {
 			bgmPlayer.start(false);
 		}
@@ -752,20 +752,20 @@ public class AudioManager {
 	}
 
 	public void resumeAll() {
-		stopVoice();
-		stopBgm();
-		stopSeChannel(1);
-		stopSeChannel(2);
+		resumeVoice();
+		resumeBgm();
+		resumeSeChannel(1);
+		resumeSeChannel(2);
 	}
 	
 	/**
-	 * Pauses voice, BGM and both SE channels through isChannelDone, but stops the system SE.
+	 * Pauses voice, BGM and both SE channels through pauseChannel, but stops the system SE.
 	 */
-	public void stopAll() {
-		isVoiceDone();
-		updateBgm();
-		isSeChannelDone(1);
-		isSeChannelDone(2);
+	public void pauseAll() {
+		pauseVoice();
+		pauseBgm();
+		pauseSeChannel(1);
+		pauseSeChannel(2);
 		stopSystemSe();
 	}
 
@@ -970,11 +970,11 @@ public class AudioManager {
 		return getSePosition(2);
 	}
 
-	public boolean isSeChannelDone(int channelIndex) {
+	public boolean pauseSeChannel(int channelIndex) {
 		boolean result = false;
 		int index = getChannelIndex(channelIndex);
 		if (index != -1) {
-			result = isChannelDone(sePlayers[index]);
+			result = pauseChannel(sePlayers[index]);
 		}
 		return result;
 	}	
@@ -994,7 +994,7 @@ public class AudioManager {
 		return result;
 	}
 
-	public void stopSeChannel(int bufferId) {
+	public void resumeSeChannel(int bufferId) {
 		int index = getChannelIndex(bufferId);
 		if (index != -1) {
 			sePlayers[index].start(false);
@@ -1192,11 +1192,11 @@ public class AudioManager {
 		return systemSePlayer == null ? true : systemSePlayer.stopPlayback();
 	}
 
-	public boolean isVoiceDone() {
-		return voicePlayer == null ? false : isChannelDone(voicePlayer);
+	public boolean pauseVoice() {
+		return voicePlayer == null ? false : pauseChannel(voicePlayer);
 	}
 
-	public void stopVoice() {
+	public void resumeVoice() {
 		if (voicePlayer != null) {
 			voicePlayer.start(false);
 		}

@@ -97,7 +97,7 @@ class DigitCounter extends ImageSprite {
   @Override
   public void onTap(int x, int y) {
     super.onTap(x, y);
-    EngineCore.soundManager.stopAll();
+    EngineCore.soundManager.pauseAll();
     screen.pendingSelect  = true;
     int size = pageText.size();
     if(size == 0)return;

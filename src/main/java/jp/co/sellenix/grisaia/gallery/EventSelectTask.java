@@ -230,7 +230,7 @@ public class EventSelectTask extends BaseScene
 				LogUtil.debug("Select:" + sel + " Shake[" + 0 + "]");
 				if(sel == max + 1)
 				{
-					EngineCore.soundManager.stopAll();
+					EngineCore.soundManager.pauseAll();
 					// Clearing focus keeps the action from repeating. continue skips this pass's
 					// menu update and frame wait.
 					menu.setFocusedId(-1);
@@ -249,7 +249,7 @@ public class EventSelectTask extends BaseScene
 				if(sel == max + 3)
 				{
 					VibrationControl.getInstance().start(CurveTable.getInstance().findPreset(seFrag[seIndex], 0));
-					EngineCore.soundManager.stopAll();
+					EngineCore.soundManager.pauseAll();
 					menu.setFocusedId(-1);
 					continue;
 				}

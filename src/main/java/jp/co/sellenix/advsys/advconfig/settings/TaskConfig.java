@@ -342,7 +342,7 @@ public class TaskConfig extends TaskBase implements BackAction {
             int next = waitForInput();
             if (next < 0)
             {
-              EngineCore.soundManager.stopAll();
+              EngineCore.soundManager.pauseAll();
               state = ConfigState.Finish;
             }
             else if (next == 99)
