@@ -96,6 +96,6 @@ public class ScrollController
 
     public int currentOffset()
     {
-        return scroller.valueAtStart();
+        return scroller.currentValue();
     }
 }

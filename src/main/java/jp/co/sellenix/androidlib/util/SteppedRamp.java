@@ -133,7 +133,8 @@ public abstract class SteppedRamp {
 		this.position = Integer.MAX_VALUE;
 	}
 	
-	public int valueAtStart() {
+	/** The value now, for index 0; valueAt(-1) gives startValue. */
+	public int currentValue() {
 		return computeValue(0);
 	}
 	

@@ -248,7 +248,7 @@ public abstract class ConfigPanelBase extends ConfigPage {
                 fadeTimer.advance();
                 for (int i = 0; i < sprites.length; i++) {
                     if (sprites[i] != null) {
-                        sprites[i].setAlpha(((int) ((float) fadeTimer.valueAtStart() * alpha)));
+                        sprites[i].setAlpha(((int) ((float) fadeTimer.currentValue() * alpha)));
                     }
                 }
             }

@@ -490,7 +490,7 @@ public abstract class KeyFocusPageBase extends TaskPageBase
                 {
                     if (focusSprites[i] != null)
                     {
-                        focusSprites[i].setAlpha((int)(fader.valueAtStart() * maxAlpha));
+                        focusSprites[i].setAlpha((int)(fader.currentValue() * maxAlpha));
                     }
                 }
             }

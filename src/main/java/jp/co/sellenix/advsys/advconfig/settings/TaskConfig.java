@@ -1037,7 +1037,7 @@ public class TaskConfig extends TaskBase implements BackAction {
         {
           if (optionSprites[ i ] != null)
           {
-            optionSprites[ i ].setAlpha((int)(fader.valueAtStart() * dimRatio));
+            optionSprites[ i ].setAlpha((int)(fader.currentValue() * dimRatio));
           }
         }
       }
