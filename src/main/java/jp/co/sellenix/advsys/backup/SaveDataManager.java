@@ -809,16 +809,16 @@ public class SaveDataManager {
 	}
 	
 	/**
-	 * オートセーブが進行中かどうかを取得します。
+	 * オートセーブ（取り込み）が終わったかどうかを取得します。
 	 */
-	public static boolean isAutoSaveBusy() {
+	public static boolean isAutoSaveFinished() {
 		return (autoSaveTask != null) ? BackupCopyTask.isFinished() : false;
 	}
 	
 	/**
 	 * オートセーブタスクが存在する場合、finishedフラグをクリアします。
 	 */
-	public static void clearAutoSavePause() {
+	public static void clearAutoSaveFinished() {
 		if (autoSaveTask != null) {
 			BackupCopyTask.finished = false;
 		}

@@ -510,10 +510,10 @@ public class TitleTask extends BaseScene implements BackAction {
 					break;
 				}
 				SaveDataManager.resume();
-				if (SaveDataManager.isAutoSaveBusy()) {
+				if (SaveDataManager.isAutoSaveFinished()) {
 					selectPhase = SelectPhase.ESCAPE;
 					pendingTarget = MenuTarget.RESET_TITLE;
-					SaveDataManager.clearAutoSavePause();
+					SaveDataManager.clearAutoSaveFinished();
 					break;
 				} else if (SaveDataManager.isQuickSave()) {
 					SaveDataManager.disableQuickSave();
