@@ -1384,7 +1384,7 @@ public class AdvEngine extends VirtualMachine {
 		setScreenOffset(0, 0, 0, true);
 	}
 
-	/** The CG view's drag: moves the buffers that follow the text window. */
+	/** The CG view's drag: moves the buffers that do not fade with the text window (usage bit 4). */
 	public void setScroll(int x, int y) {
 		for (int i = 0; i < layers.length; i++) {
 			if ((layerSettings.usageAt(i) & 4) == 0) {

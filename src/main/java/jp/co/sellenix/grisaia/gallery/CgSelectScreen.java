@@ -312,8 +312,8 @@ public class CgSelectScreen extends BaseScene implements BackAction {
     }
 
     /**
-     * Builds the CG grid for charaIndex on the given layer. Returns false if a label sheet fails
-     * to load, leaving the previous grid items in place.
+     * Builds the CG grid for charaIndex on the given layer. Returns false if the scene stops while
+     * a label sheet loads, leaving the previous grid items in place.
      */
     private boolean loadPage(int layer) {
 

@@ -106,7 +106,7 @@ public class ReplayScene extends BaseScene
 
   /**
    * Loads each label texture once, rebuilds the thumbs and splits them into pages of seven, 800
-   * apart horizontally. Returns false if a texture fails to load.
+   * apart horizontally. Returns false if the scene stops while a texture loads.
    */
   private boolean loadPages(int layer)
   {

@@ -91,8 +91,8 @@ public class ReplaySelect extends BaseScene implements BackAction {
 
 	/**
 	 * Builds the paged label buttons for charaIndex, with 12 per page. Returns false, leaving the
-	 * previous pages in place, if a label texture fails to load. A texture is loaded once per
-	 * scene instance and remembered in textureLoaded.
+	 * previous pages in place, if the scene stops while a label texture loads. A texture is loaded
+	 * once per scene instance and remembered in textureLoaded.
 	 */
 	private boolean loadCharaPage(int parentLayer) {
 		int maxPerPage = 12;
