@@ -94,9 +94,9 @@ public class LimitedInputStream extends FilterInputStream {
 	@Override
 	public long skip(long byteCount) throws IOException {
 		// position advances by the count actually skipped.
-		long skipedCount = super.skip(byteCount);
-		position += skipedCount;
-		return skipedCount;
+		long skippedCount = super.skip(byteCount);
+		position += skippedCount;
+		return skippedCount;
 	};
 
 

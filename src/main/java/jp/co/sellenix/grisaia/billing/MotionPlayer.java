@@ -944,7 +944,7 @@ public class MotionPlayer extends BaseEvent
 			if (AdvEngine.getCgBufferCount() > groupKey && -1 < groupKey)
 			{
 				engine.setLayerPosition(groupKey,
-					(int)((Integer)motionLabel.get(1)).intValue(), (int)((Integer)motionLabel.get(2)).intValue() );
+					((Integer)motionLabel.get(1)).intValue(), ((Integer)motionLabel.get(2)).intValue() );
 
 				engine.setLayerScale(groupKey, ((Integer)motionLabel.get(3)).intValue());
 				engine.setLayerFlags(groupKey, ((Integer)motionLabel.get(5)).intValue());
@@ -952,7 +952,7 @@ public class MotionPlayer extends BaseEvent
 				engine.setLayerRotation(groupKey, ((Integer)motionLabel.get(6)).intValue());
 			}
 			group.setPosition(
-				(int)((Integer)motionLabel.get(1)).intValue(), (int)((Integer)motionLabel.get(2)).intValue(),
+				((Integer)motionLabel.get(1)).intValue(), ((Integer)motionLabel.get(2)).intValue(),
 				((Integer)motionLabel.get(3)).intValue(), ((Integer)motionLabel.get(4)).intValue(),
 				((Integer)motionLabel.get(5)).intValue(), ((Integer)motionLabel.get(6)).intValue(),
 				((Integer)motionLabel.get(7)).intValue(), ((Integer)motionLabel.get(8)).intValue());
@@ -961,7 +961,7 @@ public class MotionPlayer extends BaseEvent
 			if (SceneUtil.isValidSlot(group.layerId))
 			{
 				group.resizeAll(
-					(int)((Integer)motionLabel.get(1)).intValue(), (int)((Integer)motionLabel.get(2)).intValue(),
+					((Integer)motionLabel.get(1)).intValue(), ((Integer)motionLabel.get(2)).intValue(),
 					((Integer) motionLabel.get(3)).intValue(), ((Integer)motionLabel.get(5)).intValue(),
 					((Integer) motionLabel.get(8)).intValue());
 			}

@@ -438,8 +438,6 @@ public class ReplayScene extends BaseScene
             if(selectedIndex != 0) {
               pendingSelect = false;
               phase = Phase.EFFECT;
-              final int idx = selectedIndex%6 == 0 ? 6 :selectedIndex%6;
-              LogUtil.info("idx : " + idx);
               selectSpr.setOffset(cellPositions[elementIndex].x, cellPositions[elementIndex].y);
               selectSpr.setEnabled(true);
             }

@@ -1015,12 +1015,6 @@ public class ReplaySelect extends BaseScene implements BackAction {
 							if (selectedScene != 0) {
 								selectPending = false;
 								state = SelectState.SELECT_EFFECT;
-								int idx = selectedScene % 11;
-								if (idx == 0) {
-									idx = 11;
-
-								}
-								LogUtil.info("idx : " + idx);
 								cursorLabel.setOffset(thumbPositions[index].x,thumbPositions[index].y);
 								cursorLabel.setEnabled(true);
 							}
