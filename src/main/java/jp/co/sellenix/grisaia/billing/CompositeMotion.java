@@ -7,7 +7,6 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * after setup, so start must run before update.
  */
 class CompositeMotion extends Motion {
-	private final int baseDuration;
 
 	RotationMotion horizontal;
 	RotationMotion vertical;
@@ -20,7 +19,6 @@ class CompositeMotion extends Motion {
 	public CompositeMotion(int tag, int duration, int originX, int originY,
 			int originZ, int repeat, int mode, int delay) {
 		super(tag, duration, delay);
-		this.baseDuration = duration;
 		this.originX = originX;
 		this.originY = originY;
 		this.originZ = originZ;

@@ -6,14 +6,12 @@ class FadeMotion extends Motion {
 	float rate;
 	int from;
 	int to;
-	private final int baseDuration;
 
 	public FadeMotion(int tag, int duration, int from, int to, int repeat) {
 		super(tag, duration);
 		this.from = from;
 		this.to = to;
 		this.repeatCount = repeat;
-		this.baseDuration = duration;
 	}
 
 	@Override

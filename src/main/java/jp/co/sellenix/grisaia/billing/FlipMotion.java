@@ -3,7 +3,6 @@ package jp.co.sellenix.grisaia.billing;
 import jp.co.sellenix.androidlib.util.LogUtil;
 
 class FlipMotion extends Motion {
-	private final int baseDuration;
 	
 	int maxZ;
 	float currentZ;
@@ -24,7 +23,6 @@ class FlipMotion extends Motion {
 	 */
 	public FlipMotion(int tag, int duration, int repeatCount, int startAngle, int endAngle, int maxZ, int repeatCount2) {
 		super(tag, duration);
-		this.baseDuration = duration;
 		this.repeatCount2 = repeatCount;
 		this.startAngle = startAngle;
 		this.endAngle = endAngle;

@@ -11,6 +11,8 @@ abstract class Motion {
 	protected int index;
 	protected int tag;
 	protected int duration;
+	/** The duration given at init; a restart's setup halves this one, not the last duration. */
+	protected int baseDuration;
 	protected int elapsed;
 	protected int step;
 	protected int delay;
@@ -40,6 +42,7 @@ abstract class Motion {
 		this.index = 0;
 		this.tag = index;
 		this.duration = duration;
+		this.baseDuration = duration;
 		this.elapsed = 0;
 		this.step = 0;
 		this.delay = delay;

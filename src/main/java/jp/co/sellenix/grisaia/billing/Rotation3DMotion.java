@@ -7,7 +7,6 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * and rotZ.
  */
 class Rotation3DMotion extends Motion {
-	private final int baseDuration;
 	
 	int endX;
 	int endY;
@@ -29,7 +28,6 @@ class Rotation3DMotion extends Motion {
 
 	public Rotation3DMotion(int tag, int duration, int endX, int endY, int endZ, int repeat) {
 		super(tag, duration);
-		this.baseDuration = duration;
 		this.endX = endX;
 		this.endY = endY;
 		this.endZ = endZ;

@@ -5,7 +5,6 @@ package jp.co.sellenix.grisaia.billing;
  * positions. elapsed and step come from outside.
  */
 class RotationMotion extends Motion {
-	private final int baseDuration;
 
 	int radiusX;
 	int radiusY;
@@ -24,7 +23,6 @@ class RotationMotion extends Motion {
 	public RotationMotion(int tag, int duration, int startAngle, int endAngle,
 			int radiusX, int radiusY, int originX, int repeat) {
 		super(tag, duration);
-		this.baseDuration = duration;
 		setup(startAngle, endAngle, radiusX, radiusY, originX, repeat);
 	}
 

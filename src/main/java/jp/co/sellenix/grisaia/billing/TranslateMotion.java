@@ -7,7 +7,6 @@ import jp.co.sellenix.androidlib.util.LogUtil;
  * deltas.
  */
 class TranslateMotion extends Motion {
-	private final int baseDuration;
 
 	float baseX;
 	float baseY;
@@ -24,7 +23,6 @@ class TranslateMotion extends Motion {
 	public TranslateMotion(int tag, int duration, int endX, int endY, int endZ,
 			int step) {
 		super(tag, duration);
-		this.baseDuration = duration;
 		targetX = endX;
 		targetY = endY;
 		targetZ = endZ;
@@ -35,7 +33,6 @@ class TranslateMotion extends Motion {
 	public TranslateMotion(int tag, int duration, int endX, int endY, int endZ,
 			int step, int startX, int startY, int startZ) {
 		super(tag, duration);
-		this.baseDuration = duration;
 		targetX = endX;
 		targetY = endY;
 		targetZ = endZ;
