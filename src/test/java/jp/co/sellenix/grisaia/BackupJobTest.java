@@ -99,6 +99,8 @@ public class BackupJobTest extends GameJob {
 		choose(11);
 		assertNotNull(host.answer("エクスポートしますか", DialogInterface.BUTTON_POSITIVE, 5000));
 		ActivityController<Directory> dir = chooser();
+		// turning the device remakes the chooser, and the export still waits for its OK
+		dir.recreate();
 		ListAdapter rows = dir.get().getListView().getAdapter();
 		// the OK button under the list takes the folder shown
 		rows.getView(rows.getCount() - 1, null, dir.get().getListView()).performClick();

@@ -247,7 +247,7 @@ public class Directory extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		firstResume = true;
-		if (callback != null) {
+		if (callback != null && isFinishing()) {
 			callback.reload();
 			callback = null;
 		}
