@@ -30,7 +30,8 @@ public class BlendEffect extends Effect {
     @Override
     public void onStart() {
         final AdvEngine host = manager.getHost();
-        if(host == null) return;
+        // A start with zero or negative duration made no sprite, so there is nothing to show.
+        if(host == null || sprite == null) return;
         if(sprite != null) {
             if(params.mode == 1) {
                 sprite.setAlpha(0);
@@ -39,8 +40,6 @@ public class BlendEffect extends Effect {
                 sprite.setAlpha(255);
             }
         }
-        // This line is outside the null check above, so it needs a sprite made by a start() with a
-        // positive duration.
         sprite.setBlendMode(BlendMode.Add);
         sprite.setEnabled(true);
         host.setEffectLayerAlpha(0xFF);
@@ -57,8 +56,8 @@ public class BlendEffect extends Effect {
         stop();
         final AdvEngine host = manager.getHost();
         if(host == null) return false;
-        // Zero or negative duration creates no sprite. play() and update() dereference the sprite,
-        // so they need one.
+        // Zero or negative duration creates no sprite, and onStart(), play() and update() then do
+        // nothing.
         if(newParams.duration <= 0){
             return true;
         }
@@ -81,7 +80,7 @@ public class BlendEffect extends Effect {
     public void play() {
         super.play();
         final AdvEngine host = manager.getHost();
-        if(host == null) return;
+        if(host == null || sprite == null) return;
         // Mode 1 starts transparent; other modes start fully opaque.
         if(params.mode == 1) {
             sprite.setAlpha(0);
@@ -107,7 +106,7 @@ public class BlendEffect extends Effect {
     @Override
     public boolean update() {
         final AdvEngine host = manager.getHost();
-        if(host != null) {
+        if(host != null && sprite != null) {
             if(params.mode == 1) {
                 // Mode 1 alpha rises from 0 to value. Value 255 at the halfway point gives 127.
                 sprite.setAlpha(scaleByProgress(params.value));
