@@ -317,9 +317,9 @@ public class FontSelectSmallMenu extends ConfigPanelBase
                     if (!this.focused)
                     {
                         // The first input while unfocused starts the selection on the active
-                        // option.
+                        // option. Value 3, set by the four-option menu, has no cell here.
                         this.focused = true;
-                        selectedIndex = fontConfig.getValue();
+                        selectedIndex = (fontConfig.getValue() < optionPositions.length) ? fontConfig.getValue() : -1;
                     }
 
                     this.updateFocus();
@@ -340,7 +340,7 @@ public class FontSelectSmallMenu extends ConfigPanelBase
         {
             // フォーカス取得時にセレクトを最新設定値に変更する
             this.focused = true;
-            selectedIndex = fontConfig.getValue();
+            selectedIndex = (fontConfig.getValue() < optionPositions.length) ? fontConfig.getValue() : -1;
             this.updateFocus();
         }
     }
