@@ -8,8 +8,8 @@ import jp.co.talrovo.VAMarketLib.auth.AuthListener;
 import jp.co.talrovo.VAMarketLib.auth.DialogHost;
 
 /**
- * Lifecycle and dialog callbacks go to the delegate while usingDelegate is false, and to the
- * *Fallback hooks otherwise.
+ * Lifecycle and dialog callbacks go to the delegate while usingDelegate is false and a delegate is
+ * set, and to the *Fallback hooks otherwise.
  */
 public abstract class VAMarketActivity extends Activity implements AuthListener {
 
@@ -49,7 +49,7 @@ public abstract class VAMarketActivity extends Activity implements AuthListener 
     @Override
     public Dialog onCreateDialog(int id,Bundle args) {
         Dialog result=null;
-        if (!usingDelegate){
+        if (!usingDelegate && delegate != null){
             result=delegate.createDialog(id,args);
         }else{
             result=createDialogFallback(id,args);
@@ -68,7 +68,7 @@ public abstract class VAMarketActivity extends Activity implements AuthListener 
     @Override
     protected void onPause(){
         super.onPause();
-        if (!usingDelegate){
+        if (!usingDelegate && delegate != null){
             delegate.pause();
         }else{
             pauseFallback();
@@ -77,7 +77,7 @@ public abstract class VAMarketActivity extends Activity implements AuthListener 
 
     @Override
     public void onPrepareDialog(int id,Dialog dialog,Bundle args){
-        if (!usingDelegate){
+        if (!usingDelegate && delegate != null){
             delegate.prepareDialog(id,dialog,args);
         }else{
             prepareDialogFallback(id,dialog,args);
@@ -87,7 +87,7 @@ public abstract class VAMarketActivity extends Activity implements AuthListener 
     @Override
     protected void onResume(){
         super.onResume();
-        if (!usingDelegate){
+        if (!usingDelegate && delegate != null){
             delegate.dismiss();      
         }else{
             resumeFallback();      
