@@ -1031,7 +1031,7 @@ public class DownloadTask extends AsyncTask {
       urlBase = queue.pickRandom();
     }
     
-    // restart forgets the resume position, but partial files on disk are still looked up below.
+    // restart forgets the resume position, and partial files on disk are not resumed below.
     if (restart) {
       currentFileName = "";
       currentOffset = 0;
@@ -1082,7 +1082,7 @@ public class DownloadTask extends AsyncTask {
             }
             
             File partial = findExistingFile(currentFileName + ".download", dir);
-            if (partial != null && partial.exists()) {
+            if (!restart && partial != null && partial.exists()) {
               // Resuming backs up by resumeOverlapBytes so the last 2048 bytes of the partial file
               // are fetched again and overwritten in place. For example, a 10000-byte .download
               // file resumes at offset 7952. The offset is only taken over when the partial file
