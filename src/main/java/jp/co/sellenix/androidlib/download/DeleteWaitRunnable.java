@@ -10,12 +10,13 @@ class DeleteWaitRunnable implements Runnable {
 		// Nothing is shown while the host has no activity.
 		if (this.host.activity != null) {
 			ProgressDialog dialog = new ProgressDialog(this.host.activity);
+			this.host.dialog = dialog;
 			dialog.setTitle("タイトル");
 			dialog.setMessage("メッセージ");
 			dialog.setIndeterminate(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			// The back key cannot cancel it, so only a dismissal from code closes it and sets
-			// dialogClosed.
+			// The back key cannot cancel it, so only a dismissal from code (through host.dialog)
+			// closes it and sets dialogClosed.
 			dialog.setCancelable(false);
 			dialog.setOnDismissListener(new ProgressDismissListener(this));
 			dialog.show();
