@@ -287,6 +287,9 @@ public class WaveGridSprite extends RenderObject {
             slices = this.texture.getRegions(bufferRegion.left, bufferRegion.top, bufferRegion.right, bufferRegion.bottom);
             sliceCount = slices.length;
         } else {
+            // Without a texture one untextured slice covers the whole region.
+            slices = new TileRegion[] { new TileRegion(null) };
+            slices[0].uv = new IntRect(0, 0, regionWidth, regionHeight);
             sliceCount = 1;
         }
         int[] bufferSize = new int[sliceCount * 2 + 1];
