@@ -230,6 +230,17 @@ public class Sprite extends RenderObject {
             textures[4] = frame.coords[2]; textures[5] = frame.coords[1];
             textures[6] = frame.coords[2]; textures[7] = frame.coords[3];
           }
+          // Mirrored: each quad is flipped across the sprite's width and takes its texture
+          // coordinates right to left, so the corner order stays the same.
+          if(savedState2.mirrored) {
+            float width = useDefaultTileRegionInfo ? savedState2.frameWidth : frames[weight - 1].uv.right;
+            float left = vertices[0];
+            vertices[0] = vertices[2] = width - vertices[4];
+            vertices[4] = vertices[6] = width - left;
+            float u = textures[0];
+            textures[0] = textures[2] = textures[4];
+            textures[4] = textures[6] = u;
+          }
 
           // Byte layout: 64 for colours (16 floats), then 64 per frame: 32 for vertices (4 corners
           // x 2 floats x 4 bytes) and 32 for texture coordinates. E.g. frame 2 has vertices at 192
