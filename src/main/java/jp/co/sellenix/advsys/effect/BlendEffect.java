@@ -32,13 +32,11 @@ public class BlendEffect extends Effect {
         final AdvEngine host = manager.getHost();
         // A start with zero or negative duration made no sprite, so there is nothing to show.
         if(host == null || sprite == null) return;
-        if(sprite != null) {
-            if(params.mode == 1) {
-                sprite.setAlpha(0);
-            }
-            else {
-                sprite.setAlpha(255);
-            }
+        if(params.mode == 1) {
+            sprite.setAlpha(0);
+        }
+        else {
+            sprite.setAlpha(255);
         }
         sprite.setBlendMode(BlendMode.Add);
         sprite.setEnabled(true);
